@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+final class BackCommandListener
+        implements CommandHandler
+{
+
+    BackCommandListener(ChatMessage _pairing)
+    {
+        pairing = _pairing;
+    }
+
+    /**
+     * The layer is removed before the message is flagged as spam-reported.
+     */
+    public final void onCommand(Command command, ListItem2 source)
+    {
+        FireCanvas.getInstance((Display) null).popLayer();
+        ChatMessage.setSpamReported(pairing, true);
+    }
+
+    private final ChatMessage pairing;
+}

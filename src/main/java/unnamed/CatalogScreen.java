@@ -1,0 +1,76 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Catalog list that sends every command except details to a single outside listener. Commands
+ * added through setCommand go into the details menu, not onto the screen.
+ */
+public class CatalogScreen extends ListScreen implements ActionHandler {
+    private final ItemListBuilder catalogItems;
+    private final CommandListScreen menu;
+
+    private ActionHandler listener;
+
+
+    public CatalogScreen(final String argTitle) {
+        setTitle(argTitle);
+        this.catalogItems = new ItemListBuilder();
+        this.catalogItems.setCommands(this, CommandRegistry.getInstance().getSelectCommand());
+
+        menu = new CommandListScreen();
+        menu.setCommandListenerFor(this);
+        // super is used here because this class's setCommand adds to the menu instead.
+        super.setCommand(CommandRegistry.getInstance().getDetailsCommand());
+        super.setCommand(CommandRegistry.getInstance().getInfoCommand());
+
+        super.setCommandListenerFor(this);
+    }
+
+    final void addItem(final String argTitle, final String argDetail, final Image argImg) {
+        // Each item's value is its position as a string: "0" for the first item, "1" for the next.
+        catalogItems.addItem(new MediaListItem(argTitle, argDetail, argImg,
+                catalogItems.getItemCount() + "", false));
+    }
+
+
+    public final void setCommandListenerFor(final ActionHandler c) {
+        this.listener = c;
+    }
+
+
+    public void commandAction(final Command c, final ListItem2 ui) {
+
+        Logger.log("CatalogList commnad");
+
+        if (c == CommandRegistry.getInstance().getDetailsCommand()) {
+            FireCanvas.getInstance((Display) null).setScreen(menu);
+        } else {
+            // If no listener is set, the command is dropped.
+            if (listener != null) {
+                listener.commandAction(c, ui);
+            }
+        }
+    }
+
+
+    public final void setCommand(final Command c) {
+        menu.addCommandItem(c);
+    }
+
+
+    /**
+     * The visuals must be rebuilt after items are added, before the list is shown.
+     */
+    final void refresh() {
+        catalogItems.buildVisuals(this, true, true);
+        catalogItems.showVisuals(this);
+    }
+
+
+    final int getItemCount2() {
+        return catalogItems.getItemCount();
+    }
+}

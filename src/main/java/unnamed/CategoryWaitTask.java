@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.MobilBoom;
+
+final class CategoryWaitTask implements Runnable {
+    private final ListScreen listener;
+    private final boolean autoStart;
+    private final StoreController loader;
+
+    CategoryWaitTask(StoreController loader, ListScreen listener, boolean autoStart) {
+        this.loader = loader;
+        this.listener = listener;
+        this.autoStart = autoStart;
+    }
+
+    public final void run() {
+        synchronized (StoreController.getLock(this.loader)) {
+            try {
+                StoreController.getLock(this.loader).wait();
+                Logger.log("Initialization notification received");
+            } catch (InterruptedException e) {
+                Logger.log("Interrupted exception received in wait for categories list");
+                return;
+            }
+        }
+
+        if (!StoreController.isUploadDone(this.loader)) {
+            StoreController.setUploadTask(this.loader, new UploadController(this.listener));
+            StoreController.getUploadTask(this.loader).start3(this.autoStart);
+            return;
+        }
+        MobilBoom.getInstance().showForm(this.listener);
+    }
+}

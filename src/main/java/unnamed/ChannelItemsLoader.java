@@ -1,0 +1,57 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.MobilBoom;
+import com.dalnotia.peerbox.core.SettingsManager;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+/**
+ * Loads the channel item list, reusing one ContentLoader between calls until the info command
+ * drops it.
+ */
+public final class ChannelItemsLoader implements ActionHandler {
+    private ContentLoader request;
+    private final TabManager callback;
+    private final String imei;
+
+    public ChannelItemsLoader(String token, TabManager handler) {
+        callback = handler;
+        imei = token;
+    }
+
+    public final void load() {
+        // A previous request is reloaded as is, keeping the URL and screen built the first time.
+        if (request != null) {
+            request.setListener(this);
+            request.load();
+            return;
+        }
+        String token = imei;
+        ListScreen screen = new ListScreen();
+        ResourceStrings.getInstance();
+        screen.setTitle(ResourceStrings.getString(124));
+        screen.setCommand(CommandRegistry.getInstance().getInfoCommand());
+        screen.setCommand(CommandRegistry.getInstance().getSortCommand());
+        // The lang parameter carries the last host value from settings; the id token is appended
+        // after it as vimei.
+        StringBuffer url = new StringBuffer().append("upload/GetChannelItems.ashx?ChannelId=254&lang=").append(SettingsManager.getInstance().getLastHost());
+        StringBuffer param = new StringBuffer().append("&vimei=").append(token);
+        ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+        ResourceStrings.getInstance();
+        request = new ContentLoader(url.append(param.toString()).toString(), currentPanel, screen, ResourceStrings.getString(121));
+        request.setListener(this);
+        request.load();
+    }
+
+    @Override
+    public final void commandAction(Command command, ListItem2 activeItem) {
+        if (command == CommandRegistry.getInstance().getInfoCommand()) {
+            MobilBoom.showDefaultTab();
+            // Clearing the request makes the next load build a fresh screen and URL.
+            request = null;
+        } else if (callback.getParent() != null) {
+            callback.getParent().handleCommand(command, activeItem);
+        }
+    }
+}

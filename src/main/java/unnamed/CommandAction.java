@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Closes the top layer and marks the login form logged in.
+ */
+final class CommandAction implements ActionHandler {
+    private final LoginForm loginForm;
+
+    CommandAction(LoginForm frm) {
+        super();
+        loginForm = frm;
+    }
+
+    public final void commandAction(Command command, ListItem2 listitem2) {
+        FireCanvas.getInstance(null).popLayer();
+        LoginForm.markLoggedIn(loginForm, true);
+
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+final class CommandBinding {
+    public final TextListItem action;
+    public final Command command;
+
+    /**
+     * The list argument is accepted but not stored.
+     */
+    public CommandBinding(CommandListScreen list, TextListItem action, Command command) {
+        this.action = action;
+        this.command = command;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Marks the grid cancelled, then closes the top layer.
+ */
+final class ConfirmAction implements ActionHandler {
+    private final MenuGrid menuGrid;
+
+    ConfirmAction(MenuGrid menuGrid) {
+        super();
+        this.menuGrid = menuGrid;
+    }
+
+    public final void commandAction(Command command, ListItem2 listitem2) {
+        MenuGrid.setCancelled(menuGrid, true);
+        FireCanvas.getInstance(null).popLayer();
+    }
+
+}

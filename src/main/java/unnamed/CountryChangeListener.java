@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Changes the owner's country on any command; the command itself is not checked.
+ */
+final class CountryChangeListener implements ActionHandler {
+    private final CountryScreen owner;
+
+    CountryChangeListener(CountryScreen country2) {
+        owner = country2;
+    }
+
+    @Override
+    public final void commandAction(Command cmd, ListItem2 item) {
+        Logger.log("Chanege country");
+        CountryScreen.changeCountry(owner);
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+final class CountryListCallback extends ResponseHandler3 {
+   private final Object lock;
+   private final AppDataCache owner;
+
+
+   CountryListCallback(AppDataCache owner, Object lock) {
+	   this.owner = owner;
+	   this.lock = lock;
+   }
+
+   /**
+    * Whether parsing fails, the server returns an error reply, or the list arrives, the waiting
+    * thread is still woken, so it must check the result itself.
+    */
+   public final void onResponse(byte[] responseData) {
+      Object reply;
+      if((reply = PeerBoxParser.parsePacket(responseData)) == null) {
+         Logger.log("Critical error in country list retriving");
+      } else if(reply instanceof ServerReply) {
+         Logger.log(new StringBuffer().append("Error message is received: Message: ").append(((ServerReply)reply).getMessage()).append(" Code:").append(((ServerReply)reply).getCode()).toString());
+      } else {
+         AppDataCache.setConfig(owner, (StringPairs)reply);
+      }
+
+      // wake the thread waiting for the country list
+      synchronized(lock){
+ 		lock.notifyAll();
+      }
+   }
+}

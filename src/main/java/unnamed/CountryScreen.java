@@ -1,0 +1,318 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.MobilBoom;
+import com.dalnotia.peerbox.core.SettingsManager;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+public final class CountryScreen implements ActionHandler {
+	private ImageTextPanel nameField;
+	private static CountryScreen instance = null;
+	private TabManager tabbedPane;
+
+	private PagedMenu countryLink, searchLink;
+
+	private ImageTextPanel ageFromField, ageToField, genderField, cityField;
+	private boolean defaultMode = true;
+
+	private ListScreen countryList;
+	private int selectedCountry;
+	private PagedMenu interestsLink;
+
+	private CountryScreen() {
+		String[] reportMessages = new String[] {
+				Localization.getInstance().getString(240),
+				Localization.getInstance().getString(239),
+				Localization.getInstance().getString(237),
+				Localization.getInstance().getString(238) };
+
+		tabbedPane = new TabManager(ResourceLoader.getInstance().loadImage("/pb_serach.png"));
+		TabbedScreen profileTab = tabbedPane.addTab(ImageCache2.getImage("video_sel"), 
+				ImageCache2.getImage("video_unsel"), 
+				Localization.getInstance().getString(197) + " " + Localization.getInstance().getString(313));
+		populateTab(profileTab, Localization.getInstance().getString(313), Localization.getInstance().getString(312));
+
+		TabbedScreen abstractWaiter = tabbedPane.addTab(ImageCache2.getImage("music_sel"),
+				ImageCache2.getImage("music_unsel"),
+				Localization.getInstance().getString(197) + " " + Localization.getInstance().getString(173));
+		populateTab(abstractWaiter, Localization.getInstance().getString(173),
+				Localization.getInstance().getString(174));
+
+		TabbedScreen visualsTab = tabbedPane.addTab(ImageCache2.getImage("pic_sel"),
+				ImageCache2.getImage("pic_unsel"),
+				Localization.getInstance().getString(197) + " " + Localization.getInstance().getString(237));
+		populateTab(visualsTab, Localization.getInstance().getString(237),
+				Localization.getInstance().getString(205));
+
+		TabbedScreen profileInfo = tabbedPane.addTab(ImageCache2.getImage("ring_sel"),
+				ImageCache2.getImage("ring_unsel"),
+				Localization.getInstance().getString(197) + " " + Localization.getInstance().getString(238));
+		populateTab(profileInfo, Localization.getInstance().getString(238),
+				Localization.getInstance().getString(246));
+
+		tabbedPane.addTab(ImageCache2.getImage("my_own_sel"),
+				ImageCache2.getImage("my_own_unsel"),
+				Localization.getInstance().getString(197) + " " + Localization.getInstance().getString(119));
+
+		buildSearchForm();
+		countryLink = null;
+		cityField = null;
+		ageFromField = null;
+		ageToField = null;
+		genderField = null;
+		interestsLink = null;
+		tabbedPane.selectTab(0);
+	}
+
+	public final void resetTab(int index) {
+		tabbedPane.showTabScreen(2);
+	}
+
+	public static CountryScreen getInstance() {
+		if (instance == null) {
+			instance = new CountryScreen();
+		}
+		return instance;
+	}
+
+	public static void resetInstance() {
+		instance = null;
+	}
+
+	private ImageTextPanel getNameField() {
+		if (nameField == null) {
+			nameField = MobilBoom.createTitle(null);
+			nameField.setCommandListenerFor(tabbedPane);
+		}
+		return nameField;
+	}
+
+	private void populateTab(TabbedScreen tab, String tabName, String description) {
+		StringBuffer titleBuffer = new StringBuffer();
+		String title = titleBuffer.append(Localization.getInstance().getString(236)).append(" ").append(tabName).toString();
+		ImageTextPanel header = new ImageTextPanel(title);
+		tab.addItem(header);
+		tab.addItem(getNameField());
+		tab.addItem(new ImageTextPanel(description));
+
+		tab.setCommand(CommandRegistry.getInstance().getOpenCommand());
+		tab.setCommand(CommandRegistry.getInstance().getInfoCommand());
+		tab.setCommandListenerFor(this);
+		tab.setCommandListenerFor(tabbedPane);
+	}
+
+	public final void commandAction(Command command, ListItem2 ignored) {
+		if (command == CommandRegistry.getInstance().getInfoCommand()) {
+			MobilBoom.getInstance().showHelpScreen();
+		} else if (command == CommandRegistry.getInstance().getOpenCommand()) {
+			if (getNameField().getText() != null && !getNameField().getText().equals("")) {
+				if (tabbedPane.getCurrentTab() == 4) {
+					if (RmsStore.getInstance().loadNick() == null) {
+						ListScreen errorPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+						errorPanel.showPopup(Localization.getInstance().getString(134), null);
+						return;
+					}
+					{
+						ListScreen resultScreen = new ListScreen();
+						resultScreen.setTitle(Localization.getInstance().getString(110));
+						resultScreen.setCommand(CommandRegistry.getInstance().getInfoCommand());
+						String queryUrl;
+						String filterCity;
+						String filterAgeMax;
+						String filterAgeMin;
+						String filterGender;
+						String filterCountry;
+						StringBuffer queryBuilder;
+						if (defaultMode) {
+							filterAgeMin = "";
+							filterAgeMax = "";
+							filterGender = "";
+							filterCity = "";
+							filterCountry = "";
+						} else {
+							if (selectedCountry != -1 && selectedCountry != 0) {
+								filterCountry = AppDataCache.getInstance().getConfig().countryNames[selectedCountry];
+							} else {
+								filterCountry = "";
+							}
+							filterCity = cityField.getText();
+							if (ageToField.getText().equals("")) {
+								filterAgeMax = "";
+							} else {
+								filterAgeMax = ageToField.getText();
+							}
+							if (ageFromField.getText().equals("")) {
+								filterAgeMin = "";
+							} else {
+								filterAgeMin = ageFromField.getText();
+							}
+							if (genderField.getSelectedIndex() != 2) {
+								filterGender = new StringBuffer().append("").append(genderField.getSelectedIndex()).toString();
+							} else {
+								filterGender = "";
+							}
+						}
+						queryBuilder = new StringBuffer();
+						queryBuilder.append("profiles/UsersSearch.ashx?Name=")
+								.append(NetworkUtil.urlEncode(getNameField().getText())).append("&Country=")
+								.append(NetworkUtil.urlEncode(filterCountry)).append("&AgeFrom=").append(filterAgeMin)
+								.append("&AgeTo=").append(filterAgeMax).append("&City=")
+								.append(NetworkUtil.urlEncode(filterCity)).append("&Gender=").append(filterGender)
+								.append("&vimei=").append(SettingsManager.getInstance().getDeviceId());
+						queryUrl = queryBuilder.toString();
+
+
+						ContentLoader loader = new ContentLoader(queryUrl,
+								tabbedPane.getTab(4), resultScreen,
+								Localization.getInstance().getString(117));
+						loader.setCommandHandler(new ItemCommandHandler(this));
+						loader.start();
+						return;
+					}
+				} else {
+					SearchManager.getInstance().setListener(this);
+					SearchManager.getInstance().enableCache();
+					SearchManager.getInstance().search(getNameField().getText().trim(), tabbedPane.getCurrentTab());
+				}
+			}
+		}
+	}
+
+	private void buildSearchForm() {
+		defaultMode = true;
+		tabbedPane.getTab(4).resetToFirst();
+		ImageTextPanel formTitle = new ImageTextPanel(Localization.getInstance().getString(110));
+		tabbedPane.getTab(4).addItem(formTitle);
+		tabbedPane.getTab(4).addItem(getNameField());
+		if (searchLink == null) {
+			searchLink = new PagedMenu();
+			searchLink.addItem(Localization.getInstance().getString(11), null);
+			searchLink.setCommandListenerFor(new AdvancedModeListener(this));
+			searchLink.setExitFlags(false, true);
+			searchLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
+			searchLink.setCommandListenerFor(tabbedPane);
+		}
+		tabbedPane.getTab(4).addItem(searchLink);
+		tabbedPane.getTab(4).setCommand(CommandRegistry.getInstance().getOpenCommand());
+		tabbedPane.getTab(4).setCommand(CommandRegistry.getInstance().getInfoCommand());
+		tabbedPane.getTab(4).setCommandListenerFor(this);
+		tabbedPane.getTab(4).setCommandListenerFor(tabbedPane);
+		tabbedPane.getTab(4).onFocusLost();
+		tabbedPane.getTab(4).setNeedsReset(true);
+		(tabbedPane.getTab(4)).resetPointer(false);
+		searchLink.resetSelection();
+	}
+
+	static void showFilterForm(CountryScreen who) {
+		who.defaultMode = false;
+		who.tabbedPane.getTab(4).resetToFirst();
+
+		ImageTextPanel banner = new ImageTextPanel(Localization.getInstance().getString(110));
+		who.tabbedPane.getTab(4).addItem(banner);
+		who.tabbedPane.getTab(4).addItem(who.getNameField());
+
+		if (who.countryLink == null) {
+			who.countryLink = new PagedMenu(Localization.getInstance().getString(64));
+			who.countryLink.addItem(Localization.getInstance().getString(191), null);
+			who.countryLink.setCommandListenerFor(new CountryChangeListener(who));
+			who.countryLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
+			who.countryLink.setCommandListenerFor(who.tabbedPane);
+		}
+		who.tabbedPane.getTab(4).addItem(who.countryLink);
+
+		if (who.cityField == null) {
+			who.cityField = MobilBoom.createTitle(Localization.getInstance().getString(48));
+			who.cityField.setCommandListenerFor(who.tabbedPane);
+		}
+		who.tabbedPane.getTab(4).addItem(who.cityField);
+		if (who.ageFromField == null) {
+			who.ageFromField = MobilBoom.createTitle(Localization.getInstance().getString(13));
+			who.ageFromField.setMaxLines(2);
+			who.ageFromField.setCommandListenerFor(who.tabbedPane);
+		}
+		who.tabbedPane.getTab(4).addItem(who.ageFromField);
+		if (who.ageToField == null) {
+			who.ageToField = MobilBoom.createTitle(Localization.getInstance().getString(14));
+			who.ageToField.setMaxLines(2);
+			who.ageToField.setCommandListenerFor(who.tabbedPane);
+		}
+		who.tabbedPane.getTab(4).addItem(who.ageToField);
+		if (who.genderField == null) {
+			who.genderField = new ImageTextPanel();
+			who.genderField.setOptionText(Localization.getInstance().getString(127), FireCanvas.plainFont, new Integer((who.tabbedPane.getTab(4)).getWidth() / 2), 3);
+			who.genderField.setOptions(CatalogEditScreen.choiceLabels, 2);
+			who.genderField.setCommandListenerFor(who.tabbedPane);
+		}
+		who.tabbedPane.getTab(4).addItem(who.genderField);
+		
+		if (who.interestsLink == null) {
+			who.interestsLink = new PagedMenu();
+			who.interestsLink.addItem(Localization.getInstance().getString(265), null);
+			who.interestsLink.setCommandListenerFor(new SimpleModeListener(who));
+			who.interestsLink.setExitFlags(false, true);
+			who.interestsLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
+			who.interestsLink.setCommandListenerFor(who.tabbedPane);
+		}
+
+		who.tabbedPane.getTab(4).addItem(who.interestsLink);
+		who.tabbedPane.getTab(4).onFocusLost();
+		who.tabbedPane.getTab(4).setNeedsReset(true);
+
+		(who.tabbedPane.getTab(4)).resetPointer(false);
+		who.interestsLink.resetSelection();
+	}
+
+	static void showCountryList(CountryScreen who) {
+		if (AppDataCache.getInstance().getConfig() == null) {
+			Logger.log("Can\'t get countries or interests list !");
+			ListScreen errorPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+			errorPanel.showPopup(Localization.getInstance().getString(88), null);
+		} else {
+			if (who.countryList == null) {
+				ItemListBuilder builder = new ItemListBuilder();
+				who.countryList = new ListScreen();
+				CountryCommandListener listener = new CountryCommandListener(who);
+				builder.setCommands(listener, CommandRegistry.getInstance().getSelectCommand());
+
+				for (int index = 0; index < AppDataCache.getInstance().getConfig().countries.length; ++index) {
+					MediaListItem item = new MediaListItem(AppDataCache.getInstance().getConfig().countries[index], null, null, "" + index, index == 0);
+					builder.addItem(item);
+				}
+
+				who.countryList.setTitle(Localization.getInstance().getString(64));
+				who.countryList.setCommandListenerFor(listener);
+				who.countryList.setCommand(CommandRegistry.getInstance().getInfoCommand());
+				builder.buildVisuals(who.countryList, true, true);
+				builder.showVisuals(who.countryList);
+			}
+
+			MobilBoom.getInstance().showForm(who.countryList);
+		}
+	}
+
+	static void refreshForm(CountryScreen who) {
+		who.buildSearchForm();
+	}
+
+	static TabManager getTabbedPane(CountryScreen who) {
+		return who.tabbedPane;
+	}
+
+	static int setSelectedCountry(CountryScreen who, int num) {
+		who.selectedCountry = num;
+		return who.selectedCountry;
+	}
+
+	static ListScreen getCountryList(CountryScreen who) {
+		return who.countryList;
+	}
+
+	static PagedMenu getCountryLink(CountryScreen who) {
+		return who.countryLink;
+	}
+
+	static int getSelectedCountry(CountryScreen who) {
+		return who.selectedCountry;
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+final class DismissListener implements ActionHandler {
+	private final VideoRemover owner;
+
+	DismissListener(VideoRemover rem) {
+		this.owner = rem;
+	}
+
+	public final void onCommand(final Command command, final ListItem2 item) {
+		VideoRemover.setRemoving(this.owner, true);
+		FireCanvas.getInstance((Display) null).popLayer();
+	}
+}

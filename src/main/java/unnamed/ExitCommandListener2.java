@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+final class ExitCommandListener2
+        implements CommandHandler
+{
+
+    ExitCommandListener2()
+    {
+    }
+
+    /**
+     * Marks the detail loader ready before removing the top layer.
+     */
+    public final void onCommand(Command command, ListItem2 source) {
+        DetailLoader.markReady(true);
+        FireCanvas.getInstance((Display) null).popLayer();
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageItem extends ListItem2 {
+	private final String label;
+	private final Image image;
+	private int posX;
+	private int posY;
+	private boolean selected4 = false;
+
+	public ImageItem(String itemLabel, Image itemImage) {
+		label = itemLabel;
+		image = itemImage;
+	}
+
+	public final String getLabel() {
+		return label;
+	}
+
+	public final void setSelected3(boolean selected) {
+		selected4 = selected;
+	}
+
+	public final void paint(Graphics g) {
+		int w = getCount();
+		int h = getIndex();
+		if (selected4) {
+			Image back = GridMenu.createBackground(getCount(), getIndex());
+			if (back != null) {
+				g.drawRegion(GridMenu.createBackground(getCount(), getIndex()), 0, 0, getCount() - 1, getIndex() - 1, 0, 0, 0, Graphics.LEFT | Graphics.TOP);
+			} else {
+				g.fillRect(0, 0, getCount() - 1, getIndex() - 1);
+			} 
+			g.setColor(26265);
+			g.drawRect(0, 0, w - 1, h - 1);
+			g.setColor(4883967);
+			g.drawLine(1, h, w, h);
+			g.drawLine(w, 1, w, h);
+			g.setColor(11591918);
+			g.drawLine(2, h - 2, w - 2, h - 2);
+			g.drawLine(w - 2, 2, w - 2, h - 2);
+			g.setColor(16777215);
+			g.drawLine(1, 1, w - 2, 1);
+			g.drawLine(1, 1, 1, h - 2);
+		} 
+		g.drawImage(image, posX, posY, Graphics.LEFT | Graphics.TOP);
+	}
+
+	public final void onFocusLost() {
+		int w = getCount();
+		setIndex(image.getHeight() + 4);
+		int tmp2 = image.getHeight() + 4 < w ? w : image.getHeight() + 4;
+		if (FireCanvas.getInstance((Display) null).getCurrentPanel().getContentHeight(true) > tmp2 * 3 + 25) {
+			setIndex(tmp2);
+		} else {
+			setIndex((FireCanvas.getInstance((Display) null).getCurrentPanel().getContentHeight(true) - 25) / 3);
+		} 
+		posX = (getCount() - image.getWidth()) / 2;
+		posY = (getIndex() - image.getHeight()) / 2 - 1;
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * The selected list entry's value must be a decimal int, which is passed on as an index. A
+ * non-numeric value throws NumberFormatException.
+ */
+final class IndexSelectListener implements ActionHandler {
+    private final ItemListScreen owner;
+
+    IndexSelectListener(final ItemListScreen argF3) {
+        this.owner = argF3;
+    }
+
+    public void commandAction(final Command c, final ListItem2 i) {
+        ItemListScreen.getSource(owner)
+                .select(
+                        Integer.parseInt(((ListBox) i)
+                                .getSelectedItem().getValue().toString()));
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+final class InputBox extends TextBox implements CommandListener {
+
+	private final ImageTextPanel panel;
+
+	public InputBox(ImageTextPanel panel) {
+		// Initial text, size and constraints come from the panel; the title is left empty.
+		super("", panel.getInitialText(), panel.getTextWidth(), panel
+				.getConstraints());
+		this.panel = panel;
+		addCommand(new Command(TextUtil.identity("Ok"), Command.OK, 1));
+		setCommandListener(this);
+
+	}
+
+	public final void commandAction(Command arg0, Displayable arg1) {
+		Logger.log(new StringBuffer().append("Textbox command: ").append(arg0)
+				.toString());
+
+		// Every command, not only Ok, submits the current text.
+		panel.submit(getString());
+	}
+
+}

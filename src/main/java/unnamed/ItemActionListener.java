@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+final class ItemActionListener implements ActionHandler {
+
+    private final FriendRemover owner;
+    private final CatalogItem2 target;
+
+    ItemActionListener(FriendRemover fr, CatalogItem2 ci) {
+        owner = fr;
+        target = ci;
+    }
+
+    public final void onCommand(Command c, ListItem2 th) {
+        // The confirm layer is popped on every command; removal is sent only on confirm.
+        FireCanvas.getInstance((Display) null).popLayer();
+
+        if(c == CommandRegistry.getInstance().getConfirmCommand())
+            FriendRemover.sendRemove(owner, (CatalogItem) target);
+    }
+}

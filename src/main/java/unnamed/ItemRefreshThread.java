@@ -1,0 +1,15 @@
+package unnamed;
+
+final class ItemRefreshThread extends Thread {
+	private final int index;
+	private final FeaturedSectionScreen owner;
+
+	ItemRefreshThread(FeaturedSectionScreen featuredSectionScreen, int index2) {
+		owner = featuredSectionScreen;
+		index = index2;
+	}
+
+	public final void run() {
+		FeaturedSectionScreen.getListener(owner).showItem(FeaturedSectionScreen.getAlbums(owner)[index], 8);
+	}
+}

@@ -1,0 +1,234 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ListBox extends ListItem2 {
+
+	private static Image background;
+	private Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private int topIndex = 0;
+	private Integer anchorIndex = null;
+	private Integer cursorIndex = null;
+	private boolean pendingSelection = false;
+	private final Vector items = new Vector();
+	private Image topIcon = null;
+	private Image bottomIcon = null;
+	private int itemX = 2;
+	private int scrollY = 0;
+	private boolean wrapForward = false;
+	private boolean wrapBackward = false;
+	private boolean focused = false;
+	private boolean multiSelect = false;
+	private int selectedIndex = -1;
+
+	public ListBox() {
+
+	}
+
+	public final void addItem(final TextListItem item) {
+		item.setColorIndex(0);
+		item.setFont(this.font);
+		item.setColour(null);
+		this.items.addElement(item);
+		item.setItemId(this.items.size() - 1);
+		item.setListBox(this);
+		item.setListBox(this);
+	}
+
+	@Override
+	public final boolean isSelectable() {
+		if (this.focused) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void setFocused(final boolean b) {
+		this.focused = true;
+	}
+
+	public final void removeItem(final TextListItem item) {
+		this.items.removeElement(item);
+	}
+
+	public final void paint(final Graphics g) {
+		int y = 0;
+		TextListItem item;
+		int iterivx;
+		super.getIndex();
+
+		for (iterivx = 0; iterivx < this.items.size(); iterivx++) {
+			item = (TextListItem) this.items.elementAt(iterivx);
+			final int oy = y;
+			final int ox = this.itemX;
+			if (item.isMarked()) {
+				g.setColor(0xFF00);
+			}
+			g.translate(ox, oy);
+			if (this.selectedIndex == iterivx) {
+				item.setSelected2(true);
+			}
+			item.paint(g);
+			if (this.selectedIndex == iterivx) {
+				item.setSelected2(false);
+			}
+			g.translate(-ox, -oy);
+			y += item.getIndex();
+		}
+	}
+
+	@Override
+	public final int getIndex() {
+		return super.getIndex();
+	}
+
+	public final void setWrap(final boolean bck, final boolean forw) {
+		this.wrapBackward = bck;
+		this.wrapForward = forw;
+	}
+
+	public final void resetWrapForward(final boolean b) {
+		this.wrapForward = false;
+
+	}
+
+	@Override
+	public final void onFocusLost() {
+		int ind = 0;
+		final int width = this.getCount();
+		for (int iterivx = 0; iterivx < this.items.size(); iterivx++) {
+			final ListItem2 item = (ListItem2) this.items.elementAt(iterivx);
+			item.setCount(width);
+			item.setMode(0);
+			item.onFocusLost();
+			ind += item.getIndex();
+		}
+		this.setIndex(ind);
+		if (this.getMode() > super.getIndex()) {
+			this.setIndex(this.getMode());
+		}
+	}
+
+	public final boolean handlePointer(final int x, final int y) {
+		int ind = 0;
+		int offset = 0;
+		for (ind = 0; ind < this.items.size(); ind++) {
+			offset += ((TextListItem) this.items.elementAt(ind)).getIndex();
+			if (offset >= y) {
+				break;
+			}
+
+		}
+		if (ind < this.items.size()) {
+			this.selectedIndex = ind;
+			if (this.selectedIndex >= 0 && (this.selectedIndex < this.items.size())) {
+				final TextListItem selItem = (TextListItem) this.items.elementAt(this.selectedIndex);
+				if (this.multiSelect) {
+					selItem.setMarked(!selItem.isMarked());
+				}
+				else if (!selItem.isMarked()) {
+					selItem.setMarked(true);
+					for (int j = 0; j < this.selectedIndex; j++) {
+						((TextListItem) this.items.elementAt(j)).setMarked(false);
+					}
+					for (int j = this.selectedIndex + 1; j < this.items.size(); j++) {
+						((TextListItem) this.items.elementAt(j)).setMarked(false);
+					}
+				}
+			}
+
+			this.fireCommand();
+		}
+		return true;
+	}
+
+	@Override
+	public final boolean handleKey(final int keyCode) {
+		switch (keyCode) {
+			case 6: {
+				if (this.selectedIndex < this.items.size() - 1) {
+					this.selectedIndex++;
+					this.focused = ((TextListItem) this.items.elementAt(this.selectedIndex)).isSelectable();
+					return true;
+				}
+				if (!wrapForward) {
+					this.selectedIndex = this.items.size();
+					this.focused = false;
+				}
+				return false;
+			}
+			case 1: {
+				if (this.selectedIndex > 0) {
+					this.selectedIndex--;
+					this.focused = ((TextListItem) this.items.elementAt(this.selectedIndex)).isSelectable();
+					return true;
+				}
+				if (!this.wrapBackward) {
+					this.selectedIndex = -1;
+					this.focused = false;
+				}
+				return false;
+			}
+			case 8: {
+				this.fireCommand();
+				return true;
+			}
+			default: {
+				if (this.data != null) {
+					return this.data.handleKey(keyCode);
+				}
+				break;
+			}
+		}
+		return false;
+	}
+
+	public final void resetMultiSelect(final boolean b) {
+		this.multiSelect = false;
+	}
+
+	@Override
+	public final boolean hasCommand() {
+		return true;
+	}
+
+	public final TextListItem getSelectedItem() {
+		if (this.selectedIndex == -1) {
+			return null;
+		}
+		return (TextListItem) this.items.elementAt(this.selectedIndex);
+	}
+
+	public final int getSelectedIndex() {
+		return this.selectedIndex;
+	}
+
+	public static Image createBackground(final int width, final int height) {
+		int k;
+		if ((background == null) || (background.getHeight() < height) || (background.getWidth() < width)) {
+			Logger.log(("Creating new LisbBox background with size ") + width + " x " + height);
+			ListBox.background = Image.createImage(width, height);
+			final Graphics g = ListBox.background.getGraphics();
+			final int samples = 50;
+			final int sz = samples * 1;
+			final int[] buff = new int[sz];
+			FireCanvas.shadowTop.getRGB(buff, 0, sz, 0, 0, sz, 1);
+			// stretch the sampled colour row to the requested width
+			final int[] mapped = new int[width];
+			for (k = 0; k < mapped.length; k++) {
+				mapped[k] = buff[k * sz / mapped.length];
+			}
+
+			for (k = 0; k < mapped.length; k++) {
+				g.setColor(mapped[k]);
+				g.drawLine(k, 1, k, height - 2);
+			}
+
+		}
+		return ListBox.background;
+	}
+}

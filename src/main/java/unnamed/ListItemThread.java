@@ -1,0 +1,18 @@
+package unnamed;
+
+final class ListItemThread extends Thread {
+   private final boolean forceRefresh;
+   private final int index;
+   private final FeaturedAlbumsScreen3 owner;
+
+   ListItemThread( FeaturedAlbumsScreen3 owner, int index, boolean forceRefresh) {
+      this.owner = owner;
+      this.index = index;
+      this.forceRefresh = forceRefresh;
+   }
+
+   public final void run() {
+      Controller controller = FeaturedAlbumsScreen3.getController(this.owner);
+      controller.openItemById(FeaturedAlbumsScreen3.getAlbums(this.owner)[this.index].getId(), 2, this.forceRefresh);
+   }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+final class MessageDeleteListener implements ActionHandler {
+	private final MessageInbox screen;
+
+	MessageDeleteListener(final MessageInbox inbox) {
+		this.screen = inbox;
+	}
+
+	public final void onCommand(final Command command, final ListItem2 item) {
+		FireCanvas.getInstance((Display) null).popLayer();
+		if (command == CommandRegistry.getInstance().getUploadCommand()) {
+			final ChatMessage cm = (ChatMessage) ((ListBox) this.screen.getListBox()).getSelectedItem().getValue();
+			if (cm.isNew()) {
+				MessageInbox.decrementUnread(this.screen);
+				MessageInbox.updateCounter(this.screen);
+			}
+
+			MessageInbox.getMessages(this.screen).removeElement(((Object) (cm)));
+			MessageInbox.triggerRebuild(this.screen);
+			Logger.log(("Saving messages after delete"));
+			MessageInbox.triggerSave(this.screen);
+		}
+	}
+}

@@ -1,0 +1,268 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.MobilBoom;
+import com.dalnotia.peerbox.core.SettingsManager;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Profile screen whose command set depends on visibility: a hidden profile gets one back command,
+ * a visible one gets an options menu of four actions.
+ */
+public final class ProfileDetailsForm extends ListScreen implements ActionHandler {
+    private final CatalogItem profile;
+    private Command backCommand;
+    private ActionHandler listener;
+    private final Vector commands;
+    private CommandListScreen addMenu;
+
+    public ProfileDetailsForm(CatalogItem profile) {
+        this.profile = profile;
+        this.commands = new Vector();
+
+        String title = profile.getLink() + "'s details";
+        this.setTitle(title);
+        this.setCommand(CommandRegistry.getInstance().getInfoCommand());
+        if (!this.profile.isVisible()) {
+            ResourceStrings res = ResourceStrings.getInstance();
+            String label = ResourceStrings.getString(81);
+            this.backCommand = new Command(label, 2, 1);
+            this.setCommand(this.backCommand);
+        } else {
+            this.commands.addElement(CommandRegistry.getInstance().getStopCommand());
+            this.commands.addElement(CommandRegistry.getInstance().getNoCommand());
+            this.commands.addElement(CommandRegistry.getInstance().getCopyCommand());
+            this.commands.addElement(CommandRegistry.getInstance().getRenameCommand());
+            this.setCommand(CommandRegistry.getInstance().getDetailsCommand());
+        }
+
+        super.setCommandListenerFor(this);
+    }
+
+    /**
+     * The shared back command is never added to the options menu, so it cannot appear twice.
+     */
+    public final void addMenuCommand(Command cmd) {
+        if (cmd != CommandRegistry.getInstance().getBackCommand()) {
+            this.commands.addElement(cmd);
+        }
+
+    }
+
+    public final void setCommandListenerFor(ActionHandler handler) {
+        this.listener = handler;
+    }
+
+    public final void onCommand(Command command, ListItem2 item) {
+        if (command == CommandRegistry.getInstance().getDetailsCommand()) {
+            ProfileDetailsForm form = this;
+            // The options menu is built once from the commands present at first open; commands
+            // added later do not reach it.
+            if (this.addMenu == null) {
+                form.addMenu = new CommandListScreen();
+                form.addMenu.setCommandListenerFor(form);
+
+                for (int i = 0; i < form.commands.size(); ++i) {
+                    form.addMenu.addCommandItem((Command) form.commands.elementAt(i));
+                }
+            }
+
+            FireCanvas.getInstance((Display) null).setPanel(form.addMenu);
+        } else if (command == this.backCommand) {
+                // Editing needs both the config and table cached; otherwise a popup is shown
+                // instead of the edit screen.
+                if (AppDataCache.getInstance().getConfig() != null && AppDataCache.getInstance().getTable() != null) {
+                    MobilBoom.getInstance().showForm(new CatalogEditScreen(this.profile, this));
+                } else {
+                    Logger.log("Can't get countries or interests list !");
+                    ListScreen screen = FireCanvas.getInstance((Display) null)
+                            .getCurrentPanel();
+                    ResourceStrings.getInstance();
+                    screen.showPopup(ResourceStrings.getString(299), (Vector) null);
+                }
+            } else if (command == CommandRegistry.getInstance().getStopCommand()) {
+                AppDataCache.getInstance().showSongDialog(this.profile, this);
+            } else if (command == CommandRegistry.getInstance().getNoCommand()) {
+                SocialActions.addFriend(this.profile.getLink(), FireCanvas.getInstance((Display) null).getCurrentPanel());
+            } else if (command == CommandRegistry.getInstance().getCopyCommand()) {
+                SocialActions.voteForUser(this.profile, this);
+            } else if (command == CommandRegistry.getInstance().getRenameCommand()) {
+                ContentLoader.load(this.profile.getLink());
+            } else if (command == CommandRegistry.getInstance().getInfoCommand() && FireCanvas.getInstance((Display) null).getCurrentPanel() != this) {
+                MobilBoom.getInstance().showForm(this);
+            } else if (this.listener != null) {
+                this.listener.onCommand(command, item);
+            }
+
+    }
+
+    public final void startBackgroundLoad() {
+        (new Thread(new ProfileContentLoader(this))).start();
+    }
+
+    /**
+     * Rebuilds the whole list from the profile; a blank first panel is added ahead of the image
+     * panel.
+     */
+    public final void buildContent() {
+        this.reset();
+        this.addItem(new ImageTextPanel(""));
+        if (this.profile.getImageOrDefault() == null) {
+            this.profile.setImage(ImageCache.getInstance().loadImage("/catalog_image.png"));
+        }
+
+        // Status stays empty when the item is neither free nor purchased, and then no line break
+        // is added.
+        String status = "";
+        if (this.profile.isFree() && !this.profile.isPurchased()) {
+            ResourceStrings.getInstance();
+            status = ResourceStrings.getString(119);
+        } else if (!this.profile.isFree() && this.profile.isPurchased()) {
+            ResourceStrings.getInstance();
+            status = ResourceStrings.getString(123);
+        } else if (this.profile.isFree() && this.profile.isPurchased()) {
+            ResourceStrings.getInstance();
+            status = ResourceStrings.getString(175);
+        }
+
+        if (!status.equals("")) {
+            status = status + "\n";
+        }
+
+        Image image = this.profile.getImageOrDefault();
+        ResourceStrings.getInstance();
+        status = status + ResourceStrings.getString(316) + this.profile.getRating() + "\n";
+        ResourceStrings.getInstance();
+        this.addItem(new ImageTextPanel(image, status + ResourceStrings.getString(318) + this.profile.getDownloads()));
+        ResourceStrings.getInstance();
+        // shown for every field that has no value
+        String defaultLabel = ResourceStrings.getString(191);
+        String nameLabel = defaultLabel;
+        if (this.profile.getLink() != null && !this.profile.getLink().equals("")) {
+            nameLabel = this.profile.getLink();
+        }
+
+        ResourceStrings.getInstance();
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(308) + ": " + nameLabel));
+        if (this.profile.isVisible()) {
+            PagedMenu actionsMenu;
+            (actionsMenu = new PagedMenu()).setCommand(CommandRegistry.getInstance()
+                    .getSelectCommand());
+            ResourceStrings.getInstance();
+            String renameLabel = ResourceStrings.getString(307);
+            actionsMenu.addItem(renameLabel, CommandRegistry.getInstance().getRenameCommand());
+            ResourceStrings.getInstance();
+            actionsMenu.addItem(ResourceStrings.getString(253), CommandRegistry
+                    .getInstance().getStopCommand());
+            actionsMenu.setListener(new SelectionListener(this, actionsMenu));
+            actionsMenu.setExitFlags(true, false);
+            this.addItem(actionsMenu);
+        }
+
+        String priority = defaultLabel;
+        if (this.profile.getPriority() != -1) {
+            priority = CatalogEditScreen.getChoiceLabel(this.profile
+                    .getPriority());
+        }
+
+        ResourceStrings.getInstance();
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(127) + ": " + priority));
+        String position = defaultLabel;
+        if (this.profile.getPosition() != -1) {
+            position = "" + this.profile.getPosition();
+        }
+
+        ResourceStrings.getInstance();
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(12) + position));
+        // The location menu needs both fields non-null, but each entry is then added only if
+        // non-empty, so the menu may be empty.
+        if (this.profile.getArtist() != null
+                && this.profile.getDescription() != null) {
+            ResourceStrings.getInstance();
+            String locationTitle = ResourceStrings.getString(156);
+            PagedMenu locationMenu;
+            (locationMenu = new PagedMenu(locationTitle)).setCommand(CommandRegistry
+                    .getInstance().getSelectCommand());
+            locationMenu.setListener(new LocationTagListener(this, locationMenu));
+            if (this.profile.getArtist() != null
+                    && !this.profile.getArtist().equals("")) {
+                locationMenu.addItem(this.profile.getArtist(), null);
+            }
+
+            if (this.profile.getDescription() != null
+                    && !this.profile.getDescription().equals("")) {
+                locationMenu.addItem(this.profile.getDescription(), null);
+            }
+
+            locationMenu.setExitFlags(!this.profile.isVisible(), false);
+            this.addItem(locationMenu);
+        } else {
+            ResourceStrings.getInstance();
+            this.addItem(new ImageTextPanel(ResourceStrings.getString(191)));
+        }
+
+        String type = defaultLabel;
+        if (this.profile.getType3() != -1) {
+            type = CatalogEditScreen.getStatusLabel(this.profile.getType3());
+        }
+
+        ResourceStrings.getInstance();
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(165) + ": " + type));
+        String tags = defaultLabel;
+        if (!(this.profile.getTags() == null || this.profile.getTags().equals(""))) {
+            tags = this.profile.getTags();
+        }
+
+        ResourceStrings.getInstance();
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(1) + tags));
+        ResourceStrings.getInstance();
+        PagedMenu interestsMenu;
+        (interestsMenu = new PagedMenu(ResourceStrings.getString(141))).setCommand(CommandRegistry.getInstance().getSelectCommand());
+        interestsMenu.setListener(new InterestsTagListener(this, interestsMenu));
+        interestsMenu.setExitFlags(false, true);
+
+        for (int i = 0; i < this.profile.getInterestNames()
+                .size(); ++i) {
+            interestsMenu.addItem((String) this.profile.getInterestNames().elementAt(
+                    i), null);
+        }
+
+        this.addItem(interestsMenu);
+    }
+
+    /**
+     * Mode 0 searches by city, mode 1 by the profile's country, and any other mode by interest;
+     * age 0 to 99 and gender 255 are sent every time.
+     */
+    static void startSearch(ProfileDetailsForm form, String query, int mode) {
+        String parameters = "&Name=";
+        String lang = SettingsManager.getInstance().getLastHost();
+        if (mode == 0) {
+            parameters = parameters + "&Interests=&City=" + NetworkUtil.urlEncode(query) + "&Country=&AgeFrom=0&AgeTo=99&Gender=255";
+        } else if (mode == 1) {
+            parameters = parameters + "&Interests=&City=&Country=" + form.profile.getCategory() + "&AgeFrom=0&AgeTo=99&Gender=255";
+        } else {
+            parameters = parameters + "&Interests=" + AppDataCache.getInstance().reverseLookup(NetworkUtil.urlEncode(query)) + "&City=&Country=&AgeFrom=0&AgeTo=99&Gender=255";
+        }
+
+        parameters = parameters + "&lang=" + lang;
+
+        ListScreen list= new ListScreen();
+       
+        ResourceStrings.getInstance();
+        list.setTitle(ResourceStrings.getString(0) + query);
+        list.setCommand(CommandRegistry.getInstance().getInfoCommand());
+        // A missing device id is sent as an empty vimei value, not as the text null.
+        String imei = SettingsManager.getInstance().getDeviceId() == null ? "" : SettingsManager.getInstance().getDeviceId();
+        String url = "Profiles/UsersSearch.ashx?vimei=" + imei + parameters;
+        ResourceStrings.getInstance();
+        ContentLoader loader;
+        (loader = new ContentLoader(url, form, list, ResourceStrings.getString(117)))
+        .setCallback(form);
+        loader.load();
+    }
+}

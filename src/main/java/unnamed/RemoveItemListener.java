@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Removes the selected number from both the stored list and the menu. When the list becomes empty,
+ * the selection menu is reset.
+ */
+final class RemoveItemListener implements ActionHandler {
+    private final SmsRecommendForm owner;
+
+    RemoveItemListener(final SmsRecommendForm argOwner) {
+        this.owner = argOwner;
+    }
+
+    public void commandAction(final Command c, final ListItem2 i) {
+        final PagedMenu pm = (PagedMenu) i;
+        SmsRecommendForm.getSelectedNumbers(owner).removeElement(pm.getSelectedText());
+        pm.removeItem(pm.getSelectedText());
+        owner.updateMenu(pm);
+
+        if (SmsRecommendForm.getSelectedNumbers(owner).size() == 0) {
+            SmsRecommendForm.getSelectionMenu(owner).resetSelection();
+        }
+    }
+}

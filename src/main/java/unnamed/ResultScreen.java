@@ -1,0 +1,60 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.MobilBoom;
+
+import javax.microedition.lcdui.Command;
+
+public final class ResultScreen extends ListScreen implements ActionHandler {
+   private final MobilBoom app;
+   private final String title2;
+   private Command backCommand;
+
+
+   /**
+    * The flag is not used; this behaves the same as the two-argument constructor.
+    */
+   public ResultScreen(MobilBoom app, String title, boolean flag) {
+      ResourceStrings.getInstance();
+      this.setTitle(ResourceStrings.getString(86));
+      this.app = app;
+      this.title2 = title;
+      this.buildLayout();
+   }
+
+   public ResultScreen(MobilBoom app, String title) {
+       ResourceStrings.getInstance();
+      this.setTitle(ResourceStrings.getString(86));
+      this.app = app;
+      this.title2 = title;
+      this.buildLayout();
+   }
+
+   /**
+    * Shows a fixed header item, then a selectable item with the given title on a red background,
+    * plus a single back command.
+    */
+   private void buildLayout() {
+       ResourceStrings.getInstance();
+      this.backCommand = new Command(ResourceStrings.getString(89), 2, 1);
+      ResourceStrings.getInstance();
+      this.addItem(new ImageTextPanel(ResourceStrings.getString(88)));
+      ImageTextPanel panel = new ImageTextPanel(this.title2);
+      panel.setColour(new Integer(FireCanvas.fillColor));
+      panel.setBackgroundColor(16711680);
+      panel.setSelectionVisible(true);
+      this.addItem(panel);
+
+      this.setCommand(this.backCommand);
+      this.setCommandListenerFor(this);
+   }
+
+   /**
+    * Back exits the whole application rather than returning to a previous screen; other commands
+    * are ignored.
+    */
+   public final void onCommand(Command command, ListItem2 item) {
+      if(command == this.backCommand) {
+         this.app.exit();
+      }
+   }
+}

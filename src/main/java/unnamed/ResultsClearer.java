@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.Vector;
+
+final class ResultsClearer extends unnamed.Task {
+	private final ProxySearch owner;
+
+	ResultsClearer(final ProxySearch owner) {
+		super();
+		this.owner = owner;
+	}
+
+	public void execute() {
+		owner.cancelSearch();
+
+		if (ProxySearch.getListener(owner) != null) {
+			ProxySearch.getListener(owner).onResult((Vector) null);
+		}
+	}
+}

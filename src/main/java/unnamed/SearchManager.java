@@ -1,0 +1,406 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.MobilBoom;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+public final class SearchManager {
+	private static SearchManager instance;
+	private SearchResultHandler2 resultsMenu;
+	private CountryScreen listener;
+	private boolean cacheEnabled;
+	private AppScreen resultScreen;
+	private Vector results;
+	private int searchType;
+	private ProxySearch cache;
+	private boolean resultsReady;
+	private static final Object lock = new Object();
+	private boolean screenShown;
+	private boolean searchAborted;
+
+	private SearchManager() {
+		this.resultsMenu = new SearchResultHandler2(this);
+	}
+
+	public void resetMenu() {
+		resultsMenu = new SearchResultHandler2(this);
+	}
+
+	public static SearchManager getInstance() {
+		if (instance == null) {
+			instance = new SearchManager();
+		}
+		return instance;
+	}
+
+	public void enableCache() {
+		cacheEnabled = true;
+	}
+
+	public void setListener(final CountryScreen listener) {
+		this.listener = listener;
+	}
+
+	public void goBack() {
+		Log.log("Returning to previous screen");
+		AppDisplay.getInstance((Display)null).popLayer();
+
+		if (AppDisplay.getInstance((Display)null).getCurrentPanel() != resultScreen && resultScreen != null) {
+			MobilBoom.showForm(resultScreen, 2);
+			return;
+		}
+
+		cache.cancelSearch();
+		if (listener != null) {
+			listener.handleBack(2);
+		} else {
+			MobilBoom.showDefaultTab();
+		}
+	}
+
+	public void search(final String keyword, final int searchType) {
+		searchAborted = false;
+		screenShown = false;
+		results = new Vector();
+		resultScreen = null;
+
+		if (cache != null) {
+			cache.cancelSearch();
+		}
+		if (cacheEnabled) {
+			cache = new ProxySearch(this);
+		}
+
+		final DialogCloseListener dis = new DialogCloseListener(this);
+		MobilBoom.getInstance().showDialog(dis);
+
+		this.searchType = searchType;
+		switch (searchType) {
+		case 1:
+			resultsReady = false;
+			TaskDispatcher.submitTask(new MusicSearchHandler(this), keyword, 1,
+			                          "/Catalog"); //$NON-NLS-1$
+			if (cacheEnabled) {
+				cache.startSearch(keyword, 1);
+			}
+			break;
+		case 0:
+			resultsReady = false;
+			TaskDispatcher.submitTask(new PacketHandler(this), keyword, 5,
+			                          "/Upload"); //$NON-NLS-1$
+
+			if (cacheEnabled) {
+				cache.startSearch(keyword, 0);
+			}
+			break;
+		case 2:
+			resultsReady = false;
+			TaskDispatcher.submitTask(new ParsedResultCallback(this), keyword,
+			                          10, "/Upload"); //$NON-NLS-1$
+
+			if (cacheEnabled) {
+				cache.startSearch(keyword, 2);
+			}
+			break;
+		case 3:
+			resultsReady = false;
+			TaskDispatcher.submitTask(new ResponseHandler4(this),
+			                          keyword, 6, "/Ringtones"); //$NON-NLS-1$
+
+			if (cacheEnabled) {
+				cache.startSearch(keyword, 3);
+			}
+			break;
+		default:
+			Log.log("Error ! Unknown search type requested in SearchManager: " + searchType); //$NON-NLS-1$
+			goBack();
+		}
+	}
+
+	private void createResultScreen() {
+		resultScreen = new AppScreen();
+		resultScreen.setTitle(StringTable.getInstance().getString(220));
+
+		resultScreen.setCommandListenerFor(resultsMenu);
+		final Command[] commands = resultsMenu.getSideCommands();
+		for (int i = 0; i < commands.length; i++) {
+			resultScreen.setCommand(commands[i]);
+		}
+		AppDisplay.getInstance((Display)null).popLayer();
+	}
+
+	public void showResults(final Vector dataArray) {
+		Log.log("Addind ed2k results to the list");
+
+		// wait until the catalog search has delivered its results
+		if (!resultsReady) {
+			synchronized (SearchManager.lock) {
+				try {
+					SearchManager.lock.wait();
+				} catch (final InterruptedException e) {
+				}
+			}
+		}
+
+		int offset = 0;
+		if (resultScreen == null) {
+			createResultScreen();
+		} else if (dataArray == null || dataArray.size() <= 0) {
+		} else {
+			final ListBox listBox = (ListBox)(resultScreen.getItem(resultScreen.getItemCount() - 1));
+			listBox.resetWrapForward(false);
+			offset = 1;
+		}
+
+		ItemListBuilder visBuilder;
+		(visBuilder = new ItemListBuilder())
+		.setCommands(resultsMenu, CommandSet.getInstance().getBackCommand());
+
+		if (dataArray != null) {
+			for (int i = 0; i < dataArray.size(); i++) {
+				final MediaItemInfo info = (MediaItemInfo)dataArray.elementAt(i);
+				final String l = info.getDescription().toLowerCase();
+				if (!(l.endsWith(".3gp")   //$NON-NLS-1$
+				      ||
+				         l.endsWith(".mp4")   //$NON-NLS-1$
+				         ||
+				         l.endsWith(".jpg")  //$NON-NLS-1$
+				         ||
+				         l.endsWith(".jpeg")  //$NON-NLS-1$
+				         ||
+				         l.endsWith(".png")  //$NON-NLS-1$
+				         ||
+				         l.endsWith(".bmp")  //$NON-NLS-1$
+				         ||
+				         l.endsWith(".mp3") //$NON-NLS-1$
+				         ||
+				         l.endsWith(".mid") //$NON-NLS-1$
+				         ||
+				         l.endsWith(".midi"))) //$NON-NLS-1$
+				{
+					Log.log("Skipping file: " + l); //$NON-NLS-1$
+				} else {
+					results.addElement(dataArray.elementAt(i));
+					final String artist = info.getDescription();
+					final String title2 =
+					    StringTable.getInstance().getString(267) +
+					    ListItem.formatSize(info.getSize());
+
+					final Image img;
+
+					switch (searchType) {
+					case 2:
+						img = ResourceLoader.getInstance().loadImage("/catalog_image.png"); //$NON-NLS-1$
+						break;
+					case 1:
+						img = ResourceLoader.getInstance().loadImage("/def_music.png"); //$NON-NLS-1$
+						break;
+					case 3:
+						img = ResourceLoader.getInstance().loadImage("/ringtone_com.png"); //$NON-NLS-1$
+						break;
+					case 0:
+						img = ResourceLoader.getInstance().loadImage("/catalog_video.png"); //$NON-NLS-1$
+						break;
+					default:
+						img = ResourceLoader.getInstance().loadImage("/catalog_video.png"); //$NON-NLS-1$
+						break;
+					}
+					final MediaListItem li = new MediaListItem(artist, title2, img, info, false,
+					        ResourceLoader.getInstance().loadImage("/emule.png")); //$NON-NLS-1$
+					visBuilder.addItem(li);
+
+				}
+			}
+			if (results.size() > 0) {
+				visBuilder.buildVisuals(resultScreen, offset == 0, true);
+				visBuilder.showVisuals(resultScreen);
+			}
+		}
+
+		resultScreen.setTitle(StringTable.getInstance().getString(117));
+
+		if (!screenShown) {
+			if (results.size() > 0) {
+				MobilBoom.getInstance().showForm(resultScreen);
+			} else {
+				AppDisplay.getInstance((Display)null).getCurrentPanel().showPopup(StringTable.getInstance().getString(186), null);
+			}
+		} else {
+			resultScreen.layoutItem(resultScreen.getSelectedItem());
+		}
+	}
+
+	static boolean markAborted(final SearchManager manager, final boolean cAbortable) {
+		return manager.searchAborted = true;
+	}
+
+	static ProxySearch getCache(final SearchManager manager) {
+		return manager.cache;
+	}
+
+	static boolean isAborted(final SearchManager manager) {
+		return manager.searchAborted;
+	}
+
+	static void handleMusicResult(final SearchManager manager, final Object result) {
+		if (result == null) {
+			Log.log("Problem during search in music catalog");
+		} else if (result instanceof ServerReply) {
+			Log.log("Error message received: " + ((ServerReply)result).getMessage());
+		} else {
+			final Song[] music;
+			if ((music = (Song[])result).length > 0) {
+				manager.createResultScreen();
+			}
+
+			ItemListBuilder visBuilder;
+			(visBuilder = new ItemListBuilder())
+			.setCommands(manager.resultsMenu, CommandSet.getInstance().getBackCommand());
+
+			for (int i = 0; i < music.length; i++) {
+				final SongItem itemToAdd = new SongItem(music[i]);
+				manager.results.addElement(itemToAdd);
+				final String mainLine2 = itemToAdd.getArtists();
+				final String subLine2 = itemToAdd.getTitle2();
+
+				final Image pngImage2;
+				pngImage2 = itemToAdd.getTrack().getImageData();
+				final MediaListItem li = new MediaListItem(mainLine2, subLine2,
+				        pngImage2, itemToAdd,
+				        false
+				                                          );
+				visBuilder.addItem(li);
+			}
+
+			if (music.length > 0) {
+				visBuilder.buildVisuals(manager.resultScreen, true, true);
+				visBuilder.showVisuals(manager.resultScreen);
+			}
+		}
+
+		//first set results to be ready
+		manager.resultsReady = true;
+
+		// wake a showResults call waiting for these results
+		synchronized (SearchManager.lock) {
+			SearchManager.lock.notifyAll();
+		}
+
+		if (manager.resultScreen != null) {
+			MobilBoom.getInstance().showForm(manager.resultScreen);
+			manager.screenShown = true;
+		}
+	}
+
+	static void handleVideoResult(final SearchManager manager, final Object result) {
+		if (result == null) {
+			Log.log("Problem during search in videos catalog");
+		} else if (result instanceof ServerReply) {
+			Log.log("Error message received: " + ((ServerReply)result).getMessage());
+		} else {
+			final ItemList list;
+			final FeedItem[] video;
+			if ((video = (FeedItem[])(list = (ItemList)result).items).length > 0) {
+				manager.createResultScreen();
+			}
+
+			ItemListBuilder visBuilder;
+			(visBuilder = new ItemListBuilder())
+			.setCommands(manager.resultsMenu, CommandSet.getInstance().getBackCommand());
+
+			for (int i = 0; i < list.items.length; i++) {
+				manager.results.addElement(video[i]);
+
+				Image pngImage2;
+				if((pngImage2 = video[i].getImage()) == null)
+				{
+				    if(video[i].getType() == 5 || video[i].getType() == 11)
+				    {
+				    	pngImage2 = ResourceLoader.getInstance().loadImage("/catalog_video.png");
+				    }
+				    else
+				    {
+				    	pngImage2 = ResourceLoader.getInstance().loadImage("/catalog_image.png");
+				    }
+				}
+				final String mainLine2 = video[i].getDescription();
+				final String subLine2 = StringTable.getInstance().getString(267) +
+				                        ListItem.formatSize(video[i].getSize());
+
+				final MediaListItem li = new MediaListItem(mainLine2, subLine2,
+				        pngImage2, video[i],
+				        false);
+				visBuilder.addItem(li);
+			}
+
+			if (video.length > 0) {
+				visBuilder.buildVisuals(manager.resultScreen, true, true);
+				visBuilder.showVisuals(manager.resultScreen);
+			}
+		}
+
+		//first set results to be ready
+		manager.resultsReady = true;
+
+		// wake a showResults call waiting for these results
+		synchronized (SearchManager.lock) {
+			SearchManager.lock.notifyAll();
+		}
+
+		if (manager.resultScreen != null) {
+			MobilBoom.getInstance().showForm(manager.resultScreen);
+			manager.screenShown = true;
+		}
+	}
+
+	static void handleRingtoneResult(final SearchManager manager, final Object result) {
+		if (result == null) {
+			Log.log("Problem during search in ringtone catalog");
+			return;
+		} else if (result instanceof ServerReply) {
+			Log.log("Error message received: " + ((ServerReply)result).getMessage());
+			return;
+		}
+
+		final Ringtone[] ringtones;
+		if ((ringtones = (Ringtone[])((ItemList)result).items).length > 0) {
+			manager.createResultScreen();
+		}
+
+		ItemListBuilder visBuilder;
+		(visBuilder = new ItemListBuilder())
+		.setCommands(manager.resultsMenu, CommandSet.getInstance().getBackCommand());
+
+		for (int i = 0; i < ringtones.length; i++) {
+			manager.results.addElement(ringtones[i]);
+			final String artist = ringtones[i].getDescription();
+			final String title2 =
+			    StringTable.getInstance().getString(267) +
+			    ListItem.formatSize(ringtones[i].getSize());
+			final Image img = ResourceLoader.getInstance().loadImage("/ringtone_com.png"); //$NON-NLS-1$
+			final MediaListItem li = new MediaListItem(artist, title2, img, ringtones[i], false);
+			visBuilder.addItem(li);
+		}
+		if (ringtones.length > 0) {
+			visBuilder.buildVisuals(manager.resultScreen, true, true);
+			visBuilder.showVisuals(manager.resultScreen);
+		}
+
+		//first set results to be ready
+		manager.resultsReady = true;
+
+		// wake a showResults call waiting for these results
+		synchronized (SearchManager.lock) {
+			SearchManager.lock.notifyAll();
+		}
+
+		if (manager.resultScreen != null) {
+			MobilBoom.getInstance().showForm(manager.resultScreen);
+			manager.screenShown = true;
+		}
+	}
+}

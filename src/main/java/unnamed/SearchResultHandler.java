@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.MobilBoom;
+
+import java.util.Vector;
+
+final class SearchResultHandler implements unnamed.Callback {
+	private final MessageComposer owner;
+
+	SearchResultHandler(final MessageComposer owner) {
+		this.owner = owner;
+	}
+
+	public void onResult(final Vector results) {
+		MobilBoom.getInstance().showForm((AppScreen)(owner));
+
+		if (results != null && results.size() > 0) {
+			MessageComposer.setSelectedRecipients(owner, results);
+
+			MessageComposer.getForm(owner).clear();
+			MessageComposer.getForm(owner).showPopup(StringTable.getInstance().getFormattedString(164,
+			        MessageComposer.getSelectedRecipients(owner).size() + ""),
+			        null);
+
+			owner.sendMessage(MessageComposer.getForm(owner));
+		}
+	}
+}

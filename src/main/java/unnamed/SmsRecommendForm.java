@@ -1,0 +1,229 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.MobilBoom;
+import com.dalnotia.peerbox.core.SettingsManager;
+
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+/**
+ * Form for sending recommendation texts to typed or chosen numbers; only the add command sends.
+ */
+public final class SmsRecommendForm extends ListScreen implements ActionHandler {
+    private final ListScreen callerForm;
+    private final ImageTextPanel phoneField;
+    private final PagedMenu contactList;
+    private CommandListScreen selectionMenu;
+    private final Command doneCommand;
+    private final Command addCommand;
+    private final Command backCommand;
+    private Vector selectedNumbers;
+    private ListItem3 pendingRecommendation;
+    private ListItem recommendationTarget;
+
+    public SmsRecommendForm(ListScreen caller) {
+        ResourceStrings res = ResourceStrings.getInstance();
+        this.setTitle(ResourceStrings.getString(224));
+
+        this.callerForm = caller;
+
+        res = ResourceStrings.getInstance();
+        String noLabel = ResourceStrings.getString(144);
+        this.phoneField = MobilBoom.createTitle(noLabel);
+        this.phoneField.setMaxLines(3);
+        this.addItem(this.phoneField);
+
+        res = ResourceStrings.getInstance();
+        String numbersLabel = ResourceStrings.getString(325);
+        this.contactList = new PagedMenu(numbersLabel);
+        this.contactList.setCommand(CommandRegistry.getInstance().getSelectCommand());
+        this.contactList.setListener(new RemoveItemListener(this));
+        this.contactList.setExitFlags(false, true);
+        this.addItem(this.contactList);
+
+        res = ResourceStrings.getInstance();
+        String helpText = ResourceStrings.getString(223);
+        this.addItem(new ImageTextPanel(helpText));
+
+        res = ResourceStrings.getInstance();
+        String addLabel = ResourceStrings.getString(148);
+        this.addCommand = new Command(addLabel, 4, 1);
+
+        res = ResourceStrings.getInstance();
+        String backLabel = ResourceStrings.getString(27);
+        this.backCommand = new Command(backLabel, 2, 1);
+
+        res = ResourceStrings.getInstance();
+        String doneLabel = ResourceStrings.getString(5);
+        this.doneCommand = new Command(doneLabel, 4, 3);
+
+        // addCommand, backCommand and doneCommand are not set on this form; they are reached only
+        // through the menu or listeners.
+        this.setCommand(CommandRegistry.getInstance().getDetailsCommand());
+        this.setCommand(CommandRegistry.getInstance().getInfoCommand());
+
+        this.setCommandListenerFor(this);
+    }
+
+    public final void setRecommendationTarget(ListItem target) {
+        this.recommendationTarget = target;
+    }
+
+    public final void onCommand(Command command, ListItem2 item) {
+        if (command == this.backCommand) {
+            MobilBoom.getInstance().showForm(this.callerForm);
+        } else if (command == CommandRegistry.getInstance().getDetailsCommand()) {
+                SmsRecommendForm form = this;
+                if (this.selectionMenu == null) {
+                    form.selectionMenu = new CommandListScreen();
+                    form.selectionMenu.addCommandItem(form.doneCommand);
+                    form.selectionMenu.setCommand(CommandRegistry.getInstance()
+                            .getSelectCommand());
+                    form.selectionMenu
+                            .setCommandListenerFor(new TagInputListener(form));
+                }
+
+                FireCanvas.getInstance((Display) null).setPanel(form.selectionMenu);
+            } else if (command == this.addCommand) {
+                    // Sending needs at least one chosen number or non-blank typed text; otherwise
+                    // a popup is shown.
+                    if ((this.selectedNumbers == null || this.selectedNumbers
+                            .size() == 0)
+                            && this.phoneField.getText().trim().equals("")) {
+                        ResourceStrings.getInstance();
+                        showPopup(ResourceStrings.getString(146), (Vector) null);
+                    } else {
+                        if (!this.phoneField.getText().trim().equals("")) {
+                            if (this.selectedNumbers == null) {
+                                this.selectedNumbers = new Vector(7);
+                            }
+
+                            // Typed text is appended untrimmed each time; the numbers are trimmed
+                            // later when used.
+                            this.selectedNumbers.addElement(this.phoneField
+                                    .getText());
+                        }
+
+                        this.sendRecommendations();
+                    }
+                } else if (command == CommandRegistry.getInstance()
+                        .getInfoCommand()) {
+                    MobilBoom.getInstance().showForm(this.callerForm);
+                }
+
+    }
+
+    private void sendRecommendations() {
+        String recommendation = "";
+        StringBuffer numbers = new StringBuffer();
+
+        // Builds the semicolon-ended list, e.g. two numbers give "111;222;".
+        for (int i = 0; i < this.selectedNumbers.size(); ++i) {
+            numbers.append(((String) this.selectedNumbers.elementAt(i)).trim());
+            numbers.append(';');
+        }
+
+        // The save happens even when no target is set, with null, before the check that then logs
+        // an error.
+        if (this.recommendationTarget != null) {
+            NetworkUtil.saveRecommendation(this.recommendationTarget, this.recommendationTarget.getRank(), numbers
+                    .toString());
+        } else {
+            NetworkUtil.saveRecommendation((ListItem3) null,
+                    numbers.toString());
+        }
+
+        if (this.recommendationTarget != null) {
+            // Ranks outside 1 to 6 and 10 leave the recommendation text empty.
+            switch (this.recommendationTarget.getRank()) {
+                case 1:
+                    ResourceStrings.getInstance();
+                    recommendation = ResourceStrings.getString(276);
+                    break;
+                case 2:
+                case 5:
+                    ResourceStrings.getInstance();
+                    recommendation = ResourceStrings.getString(279);
+                    break;
+                case 3:
+                case 10:
+                    ResourceStrings.getInstance();
+                    recommendation = ResourceStrings.getString(274);
+                    break;
+                case 4:
+                case 6:
+                    ResourceStrings.getInstance();
+                    recommendation = ResourceStrings.getString(275);
+            }
+
+            MobilBoom.getInstance().runInBackground(new NoOpCommandListener(this));
+            String message;
+            // A count of 5 means the target is a FeedItem and its id is put into the message.
+            if (this.recommendationTarget.getCount() == 5) {
+                ResourceStrings res = ResourceStrings.getInstance();
+                String id = "" + ((FeedItem) this.recommendationTarget)
+                        .getId();
+                message = res.getFormattedString(324, id);
+            } else {
+                StringBuffer text;
+                ResourceStrings.getInstance();
+                (text = new StringBuffer()).append(ResourceStrings
+                        .getString(221)).append(recommendation);
+                ResourceStrings.getInstance();
+                text.append(ResourceStrings.getString(222));
+                message = text.toString();
+            }
+
+            // Each number gets its own SMS connection; a failure is logged and the rest still go
+            // out.
+            for (int i = 0; i < this.selectedNumbers.size(); ++i) {
+                try {
+                    String numb = ((String) this.selectedNumbers.elementAt(i))
+                            .trim();
+                    String text = message;
+                    String number = numb;
+                    Logger.log("Sending message to : sms://" + number);
+                    MessageConnection connection = (MessageConnection) Connector
+                            .open("sms://" + number);
+
+                    TextMessage textMessage = (TextMessage) connection
+                            .newMessage("text");
+                    textMessage.setAddress("sms://" + number);
+                    textMessage.setPayloadText(text);
+                    connection.send(textMessage);
+                    connection.close();
+                } catch (Exception e) {
+                    Logger.log(" #-SMSSenderForm_sendTextMessageExc "
+                            + e);
+                }
+            }
+
+            // Five bonus points are added once per send even if every SMS failed.
+            BillingManager.addBonusPoints(5);
+            SmsRecommendForm form = this;
+            StringBuffer alertBuffer = new StringBuffer();
+            ResourceStrings.getInstance();
+            alertBuffer.append(ResourceStrings.getString(272)).append(
+                    SettingsManager.getInstance().getBonusSongs());
+            ResourceStrings.getInstance();
+            String alertText;
+            alertBuffer.append(ResourceStrings.getString(278));
+            alertText = alertBuffer.toString();
+            MobilBoom.getInstance().showAlert(alertText, (Image) null,
+                    new RecommendationSentListener(form));
+            // Clearing the target makes a second send without a new target go to the error branch.
+            this.recommendationTarget = null;
+            this.pendingRecommendation = null;
+        } else {
+            Logger
+                    .log("Error in recomendation procedure. Nothing to recomend");
+        }
+
+    }
+}

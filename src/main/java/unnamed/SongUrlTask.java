@@ -1,0 +1,57 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.SettingsManager;
+
+final class SongUrlTask implements Runnable {
+    private final long songId;
+    private final ResponseHandler3 callback;
+
+    SongUrlTask(long id, ResponseHandler3 handler) {
+        this.songId = id;
+        this.callback = handler;
+    }
+
+    public final void run() {
+        String imei;
+        String url;
+
+        Logger.log("Request for download link");
+
+        // Poll until the device IMEI becomes available
+        imei = null;
+        while (imei == null) {
+            imei = SettingsManager.getInstance().getRegistrationId();
+            if (imei == null) {
+                Logger.log(new StringBuffer().append("Waiting for imei ").append(imei).toString());
+                try {
+                    Thread.sleep(300);
+                } catch (Exception e) {
+                }
+            }
+        }
+
+
+        url = new StringBuffer()
+                .append("http://")
+                .append(SettingsManager.serverPath)
+                .append("/Catalog/DownloadSongURL.ashx?")
+                .append("ClientVersion=").append(110)
+                .append("&AppID=").append(1)
+                .append("&Imei=").append(SettingsManager.getInstance().getRegistrationId())
+                .append("&DeviceType=1&SongId=").append(this.songId)
+                .append("&SizeRequest=1&MCC=").append(SettingsManager.sessionCount)
+                .toString();
+
+        Logger.log(new StringBuffer().append("url: ").append(url).toString());
+        try {
+            byte[] bytes = NetworkUtil.fetchBytes(url);
+            this.callback.onResponse(bytes);
+
+        } catch (Exception e) {
+            Logger.log(new StringBuffer().append("Exception in Http get ")
+                    .append(e.toString()).toString());
+
+            this.callback.onResponse(null);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.MobilBoom;
+
+/**
+ * Runs when streaming stalls. It frees the player and then starts the app again from its canvas.
+ */
+final class StreamTimeout extends Task {
+    private final PlaybackThread2 owner;
+
+    StreamTimeout(final PlaybackThread2 argOwner) {
+        this.owner = argOwner;
+    }
+
+    public void execute() {
+        Logger.log("Timeout detected in streaming video. Aborting....");
+        MediaCanvas.releasePlayerOf(PlaybackThread2.getController(owner));
+        MobilBoom.getInstance().initialize(MediaCanvas.getApp(PlaybackThread2.getController(owner)));
+    }
+}

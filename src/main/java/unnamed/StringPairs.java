@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class StringPairs {
+   public String[] names;
+   public String[] values;
+}

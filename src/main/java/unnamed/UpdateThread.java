@@ -1,0 +1,20 @@
+package unnamed;
+
+final class UpdateThread extends Thread {
+    private final int index;
+    private final boolean flag;
+    private final CatalogBrowser owner;
+
+    UpdateThread(CatalogBrowser browser, int index, boolean flag) {
+        super();
+        owner = browser;
+        this.index = index;
+        this.flag = flag;
+    }
+
+    public final void run() {
+        // The type comes from the item at index when the thread runs, so index must still be valid
+        // then; page 1 is always requested.
+        CatalogBrowser.getListener(owner).loadItems(CatalogBrowser.getItems(owner)[index].getType(), 1, this.flag);
+    }
+}

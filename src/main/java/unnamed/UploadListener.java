@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+final class UploadListener extends Thread {
+  private InputStream input = null;
+
+  private final FileUploader owner;
+
+  public UploadListener(FileUploader owner, InputStream input) {
+    this.owner = owner;
+    this.input = input;
+  }
+
+  /**
+   * Reads one PeerBox packet and passes it to the owner. The first byte must be 0xAA, and byte 2
+   * gives the total length once more than 5 bytes have arrived.
+   */
+  public final void run() {
+    byte expectedLength = -1;
+    byte[] chunk = new byte[256];
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    boolean headerReceived = false;
+    boolean formatVerified = false;
+    boolean lengthProcessed = false;
+    try {
+      do {
+        Logger.log("Starting answer listener...");
+        int bytesAvailable;
+        // Polls every 100 ms because the stream has no timeout; if the peer stops sending, this
+        // loop never ends.
+        while ((bytesAvailable = this.input.available()) < 1) {
+          Logger.log("Waiting for upload answer");
+          try {
+            Thread.sleep(100L);
+          } catch (InterruptedException itex) {
+          }
+        }
+
+        Logger.log(new StringBuffer().append("Received ").append(
+            bytesAvailable).append("  bytes").toString());
+        // The buffer grows to fit the available bytes, so one read takes all of them.
+        if (chunk.length < bytesAvailable) {
+          chunk = new byte[bytesAvailable];
+        }
+
+        int readChunk = this.input.read(chunk, 0, bytesAvailable);
+        String chunkText = new String(chunk, 0, readChunk);
+        Logger.log(new StringBuffer().append("Got string : ").append(
+            chunkText).toString());
+        Logger.log(new StringBuffer().append("Got bytes : ").append(
+            Compression.formatBytes(chunkText.getBytes())).toString());
+        buffer.write(chunk, 0, readChunk);
+        // Every PeerBox packet starts with 0xAA
+        if (buffer.toByteArray()[0] != -86) {
+          Logger
+              .log("Packet not in Peerbox format ! Networking problem.");
+          throw new IOException("Unknown format");
+        } else if (buffer.toByteArray()[0] == -86
+            && !formatVerified) {
+          formatVerified = true;
+          Logger.log("Packet is in PeerBox format");
+        }
+        if (buffer.size() > 5 && !headerReceived) {
+          headerReceived = true;
+          Logger.log("Header is ready");
+        }
+        if (headerReceived && !lengthProcessed) {
+          // The length is a signed byte. A value above 127 becomes negative, which buffer.size()
+          // can never equal.
+          expectedLength = buffer.toByteArray()[2];
+          lengthProcessed = true;
+          Logger.log(new StringBuffer().append("Packet length is : ")
+              .append(expectedLength).toString());
+        }
+        Logger.log(new StringBuffer().append(
+            "Total bytes received ( current packet ) : ").append(
+            buffer.size()).toString());
+      } while (buffer.size() != expectedLength || !lengthProcessed);
+      FileUploader.notifyResponse(this.owner, buffer.toByteArray());
+      buffer.reset();
+      if (this.input != null) {
+        this.input.close();
+      }
+      Logger.log("Listener was interrupted and closed");
+      return;
+    } catch (IOException ioex) {
+      Logger.log(new StringBuffer().append("Upload listener exception : ")
+          .append(ioex.toString()).toString());
+      try {
+        if (this.input != null) {
+          this.input.close();
+        }
+      } catch (IOException ex) {
+        Logger.log(new StringBuffer().append(
+            "Cant close http incoming socket : ").append(ex.toString())
+            .toString());
+        return;
+      }
+    } catch (Exception ex) {
+      Logger.log(new StringBuffer().append("Upload listener exception :")
+          .append(ex.toString()).toString());
+    }
+  }
+}

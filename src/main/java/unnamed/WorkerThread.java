@@ -1,0 +1,14 @@
+package unnamed;
+
+final class WorkerThread extends Thread {
+   private final CatalogRootScreen player;
+
+   WorkerThread( CatalogRootScreen player) {
+      this.player = player;
+   }
+
+   public final void run() {
+      DataCollectionNavigator navigator = CatalogRootScreen.getNavigator(this.player);
+      navigator.refresh();
+   }
+}
