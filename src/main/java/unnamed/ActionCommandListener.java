@@ -12,7 +12,7 @@ final class ActionCommandListener implements ActionHandler {
         this.owner = argOwner;
     }
 
-    public void commandAction(final Command c, final ListItem2 i) {
+    public void onCommand(final Command c, final ListItem2 i) {
         ChatMessage.startConversation(owner);
     }
 }

@@ -15,6 +15,6 @@ final class AdvancedModeListener implements ActionHandler {
 
     public final void onCommand(Command cmd, ListItem2 view) {
         Logger.log("Switch to advanced mode");
-        CountryScreen.showAdvancedMode(screen);
+        CountryScreen.showFilterForm(screen);
     }
 }

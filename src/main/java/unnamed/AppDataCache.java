@@ -79,7 +79,7 @@ public final class AppDataCache {
 
         Object signal = new Object();
         if(this.config == null) {
-            NetworkUtil.execute(new CountryListCallback(this, signal));
+            NetworkUtil.fetchCountries(new CountryListCallback(this, signal));
         }
 
         if(waitForResult) {
@@ -146,7 +146,7 @@ public final class AppDataCache {
     }
 
     public final void loadTable() {
-        NetworkUtil.runTask(new InterestsResponseHandler(this));
+        NetworkUtil.fetchInterests(new InterestsResponseHandler(this));
     }
 
     /**

@@ -31,7 +31,7 @@ final class AppEntryFetcher implements Runnable {
 		Logger.log("url: " + url);
 		try {
 			// Runs before the fetch; what the flag does lives in NetworkUtil.
-			NetworkUtil.setCancelled(true);
+			NetworkUtil.markCancelled(true);
 			byte[] data = NetworkUtil.fetchBytes(url);
 			callback.onResponse(data);
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
 final class BackCommandListener
-        implements CommandHandler
+        implements ActionHandler
 {
 
     BackCommandListener(ChatMessage _pairing)
@@ -18,7 +18,7 @@ final class BackCommandListener
     public final void onCommand(Command command, ListItem2 source)
     {
         FireCanvas.getInstance((Display) null).popLayer();
-        ChatMessage.setSpamReported(pairing, true);
+        ChatMessage.markSpamReported(pairing, true);
     }
 
     private final ChatMessage pairing;

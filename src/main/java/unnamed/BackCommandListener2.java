@@ -16,7 +16,7 @@ final class BackCommandListener2 implements ActionHandler {
         screen = listscreen;
     }
 
-    public final void onCommand(Command c,Displayable2 panel)
+    public final void onCommand(Command c,ListItem2 panel)
     {
         if(c == CommandRegistry.getInstance().getInfoCommand())
             MobilBoom.showForm(screen, 2);

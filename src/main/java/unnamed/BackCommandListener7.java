@@ -18,20 +18,20 @@ final class BackCommandListener7 implements ActionHandler {
 
     public final void onCommand(Command c, ListItem2 v) {
         // Writes the loader's current state back to itself before stopping it.
-        ContentLoader.setState(loader,
-                ContentLoader.getState(loader));
-        ContentLoader.setStopped(loader, true);
-        if (ContentLoader.getTarget(loader) instanceof TabbedScreen) {
+        ContentLoader.setCurrentPage(loader,
+                ContentLoader.getPreviousPage(loader));
+        ContentLoader.markPageLoaded(loader, true);
+        if (ContentLoader.getDisplayScreen(loader) instanceof TabbedScreen) {
             FireCanvas.getInstance(null).popLayer();
             MainMenu.getInstance().restoreTab();
         } else {
-            if (ContentLoader.getTarget(loader) != null &&
-                    ContentLoader.getTarget(loader).getContentSize() > 0) {
-                MobilBoom.getInstance().showDisplayable(
-                        ContentLoader.getTarget(loader));
+            if (ContentLoader.getDisplayScreen(loader) != null &&
+                    ContentLoader.getDisplayScreen(loader).getItemCount() > 0) {
+                MobilBoom.getInstance().showForm(
+                        ContentLoader.getDisplayScreen(loader));
             } else {
-                MobilBoom.getInstance().showDisplayable(
-                        ContentLoader.getFallback(loader));
+                MobilBoom.getInstance().showForm(
+                        ContentLoader.getPreviousScreen(loader));
             }
         }
     }

@@ -15,8 +15,8 @@ final class BackgroundRequest extends Thread {
     }
 
     public final void run() {
-        CatalogRootScreen.getNavigator(screen).open(
-                CatalogRootScreen.getCatalog(screen).fetch(key),
+        CatalogRootScreen.getNavigator(screen).showTrackList(
+                CatalogRootScreen.getCatalog(screen).findPrimaryItem(key),
                 CatalogRootScreen.getCatalog(screen));
     }
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class BackgroundStarter extends Thread
 {
-	private final SongController owner;
+	private final CatalogRootScreen owner;
 	
-	BackgroundStarter(SongController ref)
+	BackgroundStarter(CatalogRootScreen ref)
 	{
 		owner = ref;
 	}
@@ -12,6 +12,6 @@ final class BackgroundStarter extends Thread
     public final void run()
 	{
         // Playback starts on this separate thread.
-        SongController.getPlayer(owner).play();
+        CatalogRootScreen.getNavigator(owner).showPurchases();
 	}
 }

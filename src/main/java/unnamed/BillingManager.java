@@ -43,7 +43,7 @@ public final class BillingManager
       return false;
     }
     // Needs setProducts to have run; products[0] is read with no null check.
-    NetworkUtil.sendTask(new PurchaseReplyHandler(), 
+    NetworkUtil.registerPurchase(new DataHandler(), 
     productId, type, products[0].getCode(),
     credentials);
     while (lastResult == -1)
@@ -72,7 +72,7 @@ public final class BillingManager
     String code;
     if ((code = getProductField(item.getLevel())) != null && !code.equals(""))
     {
-      NetworkUtil.sendTask(new DataHandler(), 
+      NetworkUtil.registerPurchase(new DataHandler(), 
       item.getId(), 251, products[0].getCode(),
       code);
       while (lastResult == -1)
@@ -120,6 +120,7 @@ public final class BillingManager
    * only once the SMS has gone.
    */
   public static boolean completePendingPurchase()
+  throws ErrorCodeException
   {
     if (pendingPurchase == null)
     {
@@ -201,7 +202,7 @@ public final class BillingManager
       msg.setPayloadText(smsText);
       connection.send(msg);
       Logger.log("Message sent");
-      NetworkUtil.sendReport("2", products[0].getName(), messageText);
+      NetworkUtil.reportSms("2", products[0].getName(), messageText);
       return true;
     }
     catch (SecurityException se)
@@ -264,7 +265,7 @@ public final class BillingManager
   {
     FireCanvas.getInstance((Display)null).getCurrentPanel().
       showPopup(errorMessage, null);
-    NetworkUtil.sendReport(errorCode + "", products[0].getName(), 
+    NetworkUtil.reportSms(errorCode + "", products[0].getName(), 
     serverMessage);
   }
 

@@ -19,6 +19,6 @@ final class BrowseThread extends Thread {
 
     public final void run()
     {
-        CatalogBrowser.getListener(browser).browse(CatalogBrowser.getItems(browser)[index].getItemId(), 1, forceRefresh);
+        CatalogBrowser.getListener(browser).showAlbumDetails(CatalogBrowser.getItems(browser)[index].getId(), 1, forceRefresh);
     }
 }

@@ -15,7 +15,7 @@ final class ByteArrayCallbackTwo extends ResponseHandler3 {
     }
 
     public final void onResponse(final byte[] bytearray) {
-        MainMenu.buildChannels(mainMenu, bytearray, tabbedScreen);
+        MainMenu.buildChannelsPanel(mainMenu, bytearray, tabbedScreen);
 
     }
 }

@@ -10,7 +10,7 @@ final class CancelActionListener implements ActionHandler {
         this.dialog = dialog;
     }
 
-    public final void onConfirm(Command command, ListItem2 item) {
+    public final void onCommand(Command command, ListItem2 item) {
         ImagePreview.setCancelled(dialog, true);
         FireCanvas.getInstance(null).popLayer();
     }

@@ -10,6 +10,6 @@ final class CancelCommand implements ActionHandler {
    }
 
    public final void onCommand(Command command, ListItem2 item) {
-      Log.log("Cancel command received ");
+      Logger.log("Cancel command received ");
    }
 }

@@ -13,7 +13,7 @@ final class CancelCommandListener2 implements ActionHandler {
   /**
    * Sets the reload flag before closing the layer so the owner sees it once it is shown again.
    */
-  public final void commandAction(Command ignored, ListItem2 context) {
+  public final void onCommand(Command ignored, ListItem2 context) {
     ItemDetailsScreen.setReloadPending(this.owner, true);
     FireCanvas.getInstance((Display) null).popLayer();
   }

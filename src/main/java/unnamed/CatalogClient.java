@@ -75,7 +75,7 @@ public final class CatalogClient
         return ((ResultBatch) result);
     }
 
-    public final CatalogMediaItem[] fetchAlbumsAndArtists(long startIndex)
+    public final CatalogItem3[] fetchAlbumsAndArtists(long startIndex)
     {
         lastUrl = baseUrl + "GetAlbumsAndArtists.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&RootVer=" + rootVersion + "&PageSize=" + pageSize + "&Page=" + startIndex + "&iconW=30&iconH=30" + commonParams();
         Logger.log(lastUrl);
@@ -89,10 +89,10 @@ public final class CatalogClient
         // If download throws, result keeps the value from the previous request, so a stale object,
         // or a failed cast, can come back here; the same applies to the other fetch methods that
         // don't return null in their catch.
-        return ((CatalogMediaItem[]) result);
+        return ((CatalogItem3[]) result);
     }
 
-    public final CatalogMediaItem[] fetchBonusSongsAndAlbums(long artistId, long genreId)
+    public final CatalogItem3[] fetchBonusSongsAndAlbums(long artistId, long genreId)
     {
         lastUrl = baseUrl + "GetBonusSongsAndAlbums.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&ArtistID=" + artistId + "&GenreID=" + 0 + "&RootVer=" + rootVersion + "&iconW=30&iconH=30" + commonParams();
         Logger.log(lastUrl);
@@ -103,10 +103,10 @@ public final class CatalogClient
             showError(ex.toString());
         }
 
-        return ((CatalogMediaItem[]) result);
+        return ((CatalogItem3[]) result);
     }
 
-    public final CatalogMediaItem[] fetchBonusNewReleases()
+    public final CatalogItem3[] fetchBonusNewReleases()
     {
         lastUrl = baseUrl + "GetBonusNewReleases.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&RootVer=" + rootVersion + "&iconW=30&iconH=30" + commonParams();
 
@@ -120,10 +120,10 @@ public final class CatalogClient
             return null;
         }
 
-        return (CatalogMediaItem[]) result;
+        return (CatalogItem3[]) result;
     }
 
-    public final CatalogMediaItem[] fetchNewReleases()
+    public final CatalogItem3[] fetchNewReleases()
     {
         lastUrl = baseUrl + "GetNewReleases.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&RootVer=" + rootVersion + "&iconW=30&iconH=30" + commonParams();
 
@@ -141,10 +141,10 @@ public final class CatalogClient
             return null;
         }
 
-        return (CatalogMediaItem[]) result;
+        return (CatalogItem3[]) result;
     }
 
-    public final CatalogMediaItem[] fetchFeaturedAlbums()
+    public final CatalogItem3[] fetchFeaturedAlbums()
     {
         lastUrl = baseUrl + "GetFeaturedAlbums.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&RootVer=" + rootVersion + "&iconW=30&iconH=30" + commonParams();
 
@@ -156,10 +156,10 @@ public final class CatalogClient
             showError(e.toString());
         }
 
-        return ((CatalogMediaItem[]) result);
+        return ((CatalogItem3[]) result);
     }
 
-    public final CatalogMediaItem[] fetchHotPicks()
+    public final CatalogItem3[] fetchHotPicks()
     {
         lastUrl = baseUrl + "GetHotPicks.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&RootVer=" + rootVersion + "&iconW=30&iconH=30" + commonParams();
 
@@ -171,7 +171,7 @@ public final class CatalogClient
             showError(e.toString());
         }
 
-        return ((CatalogMediaItem[]) result);
+        return ((CatalogItem3[]) result);
     }
 
     public final IdName[] fetchArtists(long catID, long postfix, long startIndex)
@@ -204,7 +204,7 @@ public final class CatalogClient
         return ((IdName[]) result);
     }
 
-    public final AlbumDetails fetchAlbumDetails(long songId)
+    public final CatalogItem4 fetchAlbumDetails(long songId)
     {
         lastUrl = baseUrl + "GetAlbumDetails.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&AlbumID=" + songId + "&RootVer=" + rootVersion + "&iconW=30&iconH=30" + commonParams();
 
@@ -216,7 +216,7 @@ public final class CatalogClient
             showError(e.toString());
         }
 
-        return ((AlbumDetails) result);
+        return ((CatalogItem4) result);
     }
 
     /**
@@ -241,7 +241,7 @@ public final class CatalogClient
             timeout.setListener(new CatalogTimeoutHandler(this, !showError));
             // The 40-second timer covers only the open and the response code; it is cancelled
             // before the body is read.
-            timeout.start(40000);
+            timeout.schedule(40000);
 
             connection = (HttpConnection) Connector.open(url, Connector.READ, true);
             responseCode = connection.getResponseCode();
@@ -353,43 +353,43 @@ public final class CatalogClient
 
         switch ((int) id) {
             case 1:
-                result = LocalizedStrings.categoryName1;
+                result = LocalizedStrings.localizedText26;
                 break;
 
             case 2:
-                result = LocalizedStrings.categoryName2;
+                result = LocalizedStrings.localizedText17;
                 break;
 
             case 3:
-                result = LocalizedStrings.categoryName3;
+                result = LocalizedStrings.localizedText128;
                 break;
 
             case 4:
-                result = LocalizedStrings.categoryName4;
+                result = LocalizedStrings.localizedText201;
                 break;
 
             case 5:
-                result = LocalizedStrings.categoryName5;
+                result = LocalizedStrings.localizedText34;
                 break;
 
             case 6:
-                result = LocalizedStrings.categoryName6;
+                result = LocalizedStrings.localizedText31;
                 break;
 
             case 51:
-                result = LocalizedStrings.categoryName51;
+                result = LocalizedStrings.localizedText95;
                 break;
 
             case 52:
-                result = LocalizedStrings.categoryName52;
+                result = LocalizedStrings.localizedText179;
                 break;
 
             case 53:
-                result = LocalizedStrings.categoryName53;
+                result = LocalizedStrings.localizedText37;
                 break;
 
             case 54:
-                result = LocalizedStrings.categoryName54;
+                result = LocalizedStrings.localizedText136;
                 break;
         }
 

@@ -101,7 +101,7 @@ public final class CatalogItem implements CatalogItem2 {
         detailsLoaded = false;
         MobilBoom platform = MobilBoom.getInstance();
         platform.runInBackground(new ConfirmCommandListener6(this));
-        NetworkUtil.fetchDetails(new ProfileResponseHandler(this, callback),
+        NetworkUtil.fetchProfile(new ProfileResponseHandler(this, callback),
                 RmsStore.getInstance().loadVideoImei(), link);
     }
 

@@ -22,5 +22,5 @@ public interface CatalogItem2
 
     public abstract int getType();
 
-    public abstract void addCommands(Command acommand[], CommandHandler listener);
+    public abstract void addCommands(Command acommand[], ActionHandler listener);
 }

@@ -5,7 +5,7 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
-public final class CatalogPage extends AppScreen implements CommandHandler {
+public final class CatalogPage extends CatalogScreen implements ActionHandler {
 
 	private final ScreenController controller;
 	public long critId;
@@ -21,52 +21,52 @@ public final class CatalogPage extends AppScreen implements CommandHandler {
 	public CatalogPage(final CatalogClient rootArray, final ScreenController controller,
 	                   final EntryBatch entryBatch, final long critId, final long page,
 	                   final int returnIndex) {
-		super(StringTable.getInstance().getString(26));
+		super(ResourceStrings.getInstance().getString(26));
 
 		this.controller = controller;
 		this.returnIndex = returnIndex;
 
-		Log.log("rootArray.getCatalogId() = " + entryBatch.getTimestamp() + "; critId = " + critId + "; page = " + page);
+		Logger.log("rootArray.getCatalogId() = " + entryBatch.getTimestamp() + "; critId = " + critId + "; page = " + page);
 		featuredAlbums = rootArray.fetchArtists(entryBatch.getTimestamp(), critId, page);
 		if (featuredAlbums == null) {
 
 		} else {loaded=true;
 			this.critId = critId;
 			this.page = page;
-			Log.log("featuredAlbums.length = " + featuredAlbums.length);
+			Logger.log("featuredAlbums.length = " + featuredAlbums.length);
 			for (int i = 0; i < featuredAlbums.length; i++) {
 				addItem(featuredAlbums[i].getName(), null, null);
 			}
 
 			refresh();
 
-			openCommand = CommandSet.getInstance().getSelectCommand();
-			downloadsCommand = CommandSet.getInstance().getEditCommand();
-			backCommand = CommandSet.getInstance().getInfoCommand();
+			openCommand = CommandRegistry.getInstance().getSelectCommand();
+			downloadsCommand = CommandRegistry.getInstance().getEditCommand();
+			backCommand = CommandRegistry.getInstance().getInfoCommand();
 			setCommand(openCommand);
 			setCommand(downloadsCommand);
 		}
 	}
 
-	public void handleCommand(final Command c, final Displayable arg1) {
+	public void onCommand(final Command c, final ListItem2 arg1) {
 		if (c == backCommand) {
-			if (AppDisplay.getInstance((Display)null).getCurrentPanel() != this) {
-				MobilBoom.getInstance().showForm((AppScreen) this);
+			if (FireCanvas.getInstance((Display)null).getCurrentPanel() != this) {
+				MobilBoom.getInstance().showForm(this);
 			} else {
 				controller.suppressNextNavigation();
-				controller.showTrack((MediaItemInfo) null, (CatalogClient) null, (EntryBatch) null, returnIndex);
+				controller.showTrack(null, null, null, returnIndex);
 			}
 
 			return;
 		} else if (c == downloadsCommand) {
-			Log.log("Go to Downloads");
-			InboxScreen.getInstance().selectDefaultTab();
+			Logger.log("Go to Downloads");
+			DownloadsTab.getInstance().selectDefaultTab();
 		} else if (c == null) {
 			MobilBoom.getInstance().showHelpScreen();
 		} else if (c == openCommand) {
-			final Displayable l;
-			if (!((l = ((AppScreen)this).getSelectedItem()) instanceof ListBox)) {
-				Log.log("Selected element is not listbox !");
+			final ListItem2 l;
+			if (!((l = this.getSelectedItem()) instanceof ListBox)) {
+				Logger.log("Selected element is not listbox !");
 			} else {
 				final MediaListItem pi;
 				final int idx = Integer.parseInt((String)(pi = (MediaListItem) ((ListBox)l).getSelectedItem()).getValue());
@@ -74,13 +74,13 @@ public final class CatalogPage extends AppScreen implements CommandHandler {
 					return;
 				}
 
-				Log.log("index=" + idx);
+				Logger.log("index=" + idx);
 				controller.openHome();
 				new ItemPlayThread(this,idx).start();
 				return;
 			}
 		} else {
-			super.handleCommand(c, arg1);
+			super.onCommand(c, arg1);
 		}
 	}
 

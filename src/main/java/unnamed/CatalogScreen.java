@@ -41,16 +41,16 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
     }
 
 
-    public void commandAction(final Command c, final ListItem2 ui) {
+    public void onCommand(final Command c, final ListItem2 ui) {
 
         Logger.log("CatalogList commnad");
 
         if (c == CommandRegistry.getInstance().getDetailsCommand()) {
-            FireCanvas.getInstance((Display) null).setScreen(menu);
+            FireCanvas.getInstance((Display) null).setPanel(menu);
         } else {
             // If no listener is set, the command is dropped.
             if (listener != null) {
-                listener.commandAction(c, ui);
+                listener.onCommand(c, ui);
             }
         }
     }

@@ -10,11 +10,11 @@ final class CategoriesCallback extends unnamed.ResponseHandler3 {
 
 	public void onResponse(final byte[] bytes) {
 		final java.lang.Object packet;
-		if ((packet = MessageCodec.parsePacket(bytes)) == null || (packet instanceof ServerReply)) {
-			Log.log("Can't retrive video categories from the server"); //$NON-NLS-1$
+		if ((packet = PeerBoxParser.parsePacket(bytes)) == null || (packet instanceof ErrorInfo)) {
+			Logger.log("Can't retrive video categories from the server"); //$NON-NLS-1$
 
 			if (packet != null) {
-				Log.log("Error message : " + ((ServerReply)packet).getMessage()); //$NON-NLS-1$
+				Logger.log("Error message : " + ((ErrorInfo)packet).getMessage()); //$NON-NLS-1$
 			}
 		} else {
 			StoreController.setCatalogItems(owner, (ListEntry[])packet);

@@ -13,7 +13,7 @@ final class CategoryPickListener implements ActionHandler {
 
     public final void onCommand(Command c, ListItem2 th) {
         // Only the pick command applies the choice; every command pops the layer.
-        if(c == ImageTextPanel.getPickCommand(owner)) {
+        if(c == ImageTextPanel.getOkCommand(owner)) {
 
             ListBox cb = (ListBox) th;
             
@@ -23,8 +23,8 @@ final class CategoryPickListener implements ActionHandler {
             MediaListItem m = (MediaListItem) cb.getSelectedItem();
 
             owner.setText(m.displayText);
-            // Keeps the list box in step with the stored count; false passes no select state.
-            ImageTextPanel.getListBox(owner).select(owner.getCount(), false);
+            // Re-wraps the new text to the panel width; false lets the wrapped width shrink to the text.
+            ImageTextPanel.getTextBox(owner).setWidthWrapped(owner.getCount(), false);
         }
 
         FireCanvas.getInstance((Display) null).popLayer();

@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Display;
  */
 public final class ChannelItemsLoader implements ActionHandler {
     private ContentLoader request;
-    private final TabManager callback;
+    private final ParentProvider callback;
     private final String imei;
 
-    public ChannelItemsLoader(String token, TabManager handler) {
+    public ChannelItemsLoader(String token, ParentProvider handler) {
         callback = handler;
         imei = token;
     }
@@ -23,8 +23,8 @@ public final class ChannelItemsLoader implements ActionHandler {
     public final void load() {
         // A previous request is reloaded as is, keeping the URL and screen built the first time.
         if (request != null) {
-            request.setListener(this);
-            request.load();
+            request.setCommandListener(this);
+            request.reload();
             return;
         }
         String token = imei;
@@ -40,18 +40,18 @@ public final class ChannelItemsLoader implements ActionHandler {
         ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
         ResourceStrings.getInstance();
         request = new ContentLoader(url.append(param.toString()).toString(), currentPanel, screen, ResourceStrings.getString(121));
-        request.setListener(this);
-        request.load();
+        request.setCommandListener(this);
+        request.reload();
     }
 
     @Override
-    public final void commandAction(Command command, ListItem2 activeItem) {
+    public final void onCommand(Command command, ListItem2 activeItem) {
         if (command == CommandRegistry.getInstance().getInfoCommand()) {
             MobilBoom.showDefaultTab();
             // Clearing the request makes the next load build a fresh screen and URL.
             request = null;
         } else if (callback.getParent() != null) {
-            callback.getParent().handleCommand(command, activeItem);
+            callback.getParent().onCommand(command, activeItem);
         }
     }
 }

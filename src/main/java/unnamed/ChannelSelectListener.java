@@ -12,6 +12,6 @@ final class ChannelSelectListener implements ActionHandler {
     public final void onCommand(Command command, ListItem2 item) {
         Logger.log("Channel selected");
         // Runs for every command, whichever one fired; the command and item are ignored.
-        MainMenu.showChannel(channelView);
+        MainMenu.showSelectedChannel(channelView);
     }
 }

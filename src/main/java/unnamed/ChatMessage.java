@@ -204,12 +204,12 @@ public final class ChatMessage implements ActionHandler {
         FeedItem feeditem = new FeedItem();
         feeditem.setId(itemId);
         feeditem.setContentType(contentType);
-        feeditem.setText(text);
+        feeditem.setLabel(text);
         content = feeditem;
       } else if (contentType == 6) {
         Ringtone ring = new Ringtone();
         ring.setId(itemId);
-        ring.setText(text);
+        ring.setLabel(text);
         content = ring;
       } else if (contentType == 7) {
         unsupported = true;
@@ -218,7 +218,7 @@ public final class ChatMessage implements ActionHandler {
         Song song = new Song();
         song.setSongIndex(itemId);
         content = new SongItem(song);
-        content.setText(text);
+        content.setLabel(text);
       }
     } else {
       MediaItemInfo item = new MediaItemInfo();
@@ -635,7 +635,7 @@ public final class ChatMessage implements ActionHandler {
     }
   }
 
-  public final void handleCommand(Command command, ListItem2 item) {
+  public final void onCommand(Command command, ListItem2 item) {
     if (command == CommandRegistry.getInstance().getInfoCommand()) {
       if (backScreen != null) {
         MobilBoom.getInstance().showForm(backScreen);
@@ -712,9 +712,9 @@ public final class ChatMessage implements ActionHandler {
       /* Show warning */
       MobilBoom.getInstance().showAlert(
         ResourceStrings.getInstance().getString(327),
-        null, new BackCommandListener3(this));
+        null, new SpamReportConfirmListener(this));
     } else if (parentScreen != null) {
-      parentScreen.handleCommand(command, item);
+      parentScreen.onCommand(command, item);
     }
   }
 
@@ -744,13 +744,13 @@ public final class ChatMessage implements ActionHandler {
       from.setCommand(CommandRegistry.getInstance().getSelectCommand());
       from.addItem(getSenderNick(), null);
       from.setExitFlags(true, true);
-      from.setListener(new ActionCommandListener(this));
+      from.setCommandListenerFor(new ActionCommandListener(this));
       screen.addItem(from);
     }
     screen.addItem(new ImageTextPanel(ResourceStrings.getInstance().getString(285)
       + subject));
     ImageTextPanel message = new ImageTextPanel(text);
-    message.setSelectionVisible(true);
+    message.showSelection(true);
     message.setBackgroundColor(new Integer(0xffffff));
     screen.addItem(message);
     screen.setCommand(CommandRegistry.getInstance().getInfoCommand());
@@ -817,9 +817,9 @@ public final class ChatMessage implements ActionHandler {
     if (task == null) {
       spamReported = false;
       MobilBoom.getInstance().runInBackground(new ExitCommandListener4(this));
-      NetworkUtil.sendAsync(new TriviaDownloadCallback(this,parentScreen,allowShow,allowGo), itemId);
+      NetworkUtil.downloadTrivia(new TriviaDownloadCallback(this,parentScreen,allowShow,allowGo), itemId);
     } else {
-      task.handleResult(parentScreen);
+      task.open(parentScreen);
     }
   }
 
@@ -827,11 +827,11 @@ public final class ChatMessage implements ActionHandler {
    * Reports an item for being spam
    */
   static void sendSpamReport(ChatMessage message){
-    MobilBoom.getInstance().runInBackground(new SpamReportBackgroundTask(message));
+    MobilBoom.getInstance().runInBackground(new BackCommandListener(message));
     // The flag is cleared before posting, so handleSpamResponse shows its popup unless
     // markSpamReported sets the flag first.
     message.spamReported = false;
-    NetworkUtil.postAsync(new SpamResponseForwarder(message), "" + message.id);
+    NetworkUtil.reportSpam(new LuByteForwarder(message), "" + message.id);
   }//next
 
   static void handleSpamResponse(ChatMessage message, byte[] result){

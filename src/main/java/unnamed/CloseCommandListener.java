@@ -16,6 +16,6 @@ final class CloseCommandListener implements ActionHandler {
      */
     public final void onCommand(Command command, ListItem2 item) {
         FireCanvas.getInstance((Display) null).popLayer();
-        MenuGrid.setCancelled(this.owner, true);
+        MenuGrid.markCancelled(this.owner, true);
     }
 }

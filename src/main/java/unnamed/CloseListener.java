@@ -12,7 +12,7 @@ final class CloseListener  implements ActionHandler {
 	/**
 	 * Marked loaded before the layer is popped, whatever command was chosen.
 	 */
-	public final void handleCommand(Command c, ListItem2 option) {
+	public final void onCommand(Command c, ListItem2 option) {
 		FileInfoScreen.markLoaded(screen, true);
 		FireCanvas.getInstance(null).popLayer();
 	}

@@ -13,7 +13,7 @@ final class CommandAction implements ActionHandler {
         loginForm = frm;
     }
 
-    public final void commandAction(Command command, ListItem2 listitem2) {
+    public final void onCommand(Command command, ListItem2 listitem2) {
         FireCanvas.getInstance(null).popLayer();
         LoginForm.markLoggedIn(loginForm, true);
 

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 final class CommandBinding {
-    public final TextListItem action;
+    public final MediaListItem action;
     public final Command command;
 
     /**
      * The list argument is accepted but not stored.
      */
-    public CommandBinding(CommandListScreen list, TextListItem action, Command command) {
+    public CommandBinding(CommandListScreen list, MediaListItem action, Command command) {
         this.action = action;
         this.command = command;
     }

@@ -15,10 +15,10 @@ final class CommandDispatcher implements ActionHandler {
         // The info command goes to the back screen only when one exists; without one it falls
         // through to the parent screen like any other command.
         if (command == CommandRegistry.getInstance().getInfoCommand()
-                && ChatMessage.getBackScreen(owner) != null) {
-            MobilBoom.getInstance().showForm(ChatMessage.getBackScreen(owner));
+                && ChatMessage.backScreenOf(owner) != null) {
+            MobilBoom.getInstance().showForm(ChatMessage.backScreenOf(owner));
         } else {
-            ChatMessage.getParentScreen(owner).onCommand(command, item);
+            ChatMessage.parentScreenOf(owner).onCommand(command, item);
         }
 
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Command;
 
 /**
@@ -47,6 +49,7 @@ public final class CommandRegistry {
    private Command nextCommand;
    private Command prevCommand;
    private Command replyCommand;
+   private final Hashtable commandSets = new Hashtable();
    private static CommandRegistry instance;
 
    private CommandRegistry() {
@@ -435,6 +438,43 @@ public final class CommandRegistry {
       }
 
       return this.replyCommand;
+   }
+
+   /**
+    * The shared commands for an item type: 0 ed2k file, 1 catalog song, 100 song in the bonus
+    * catalog, 6 ringtone, 10 subscribe, 11 priced item, 20 profile; any other key is a feed type.
+    * Each array is built once.
+    */
+   public final Command[] getCommands(int key) {
+      Integer k = new Integer(key);
+      Command[] commands = (Command[])this.commandSets.get(k);
+      if(commands == null) {
+         switch(key) {
+         case 0:
+            commands = new Command[]{this.getBackCommand(), this.getFreeCommand(), this.getPlayCommand()};
+            break;
+         case 1:
+         case 6:
+         case 11:
+            commands = new Command[]{this.getBackCommand(), this.getBuyCommand(), this.getAddCommand(), this.getPlayCommand()};
+            break;
+         case 100:
+            commands = new Command[]{this.getBackCommand(), this.getFreeCommand(), this.getAddCommand(), this.getPlayCommand()};
+            break;
+         case 10:
+            commands = new Command[]{this.getBackCommand(), this.getDownloadCommand(), this.getYesCommand(), this.getRemoveCommand(), this.getRetryCommand()};
+            break;
+         case 20:
+            commands = new Command[]{this.getBackCommand(), this.getNoCommand(), this.getStopCommand(), this.getCopyCommand(), this.getRenameCommand()};
+            break;
+         default:
+            commands = new Command[]{this.getBackCommand(), this.getDownloadCommand(), this.getFreeCommand(), this.getYesCommand(), this.getPlayCommand()};
+         }
+
+         this.commandSets.put(k, commands);
+      }
+
+      return commands;
    }
 
    public final Command getSendCommand() {

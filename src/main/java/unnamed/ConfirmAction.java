@@ -13,8 +13,8 @@ final class ConfirmAction implements ActionHandler {
         this.menuGrid = menuGrid;
     }
 
-    public final void commandAction(Command command, ListItem2 listitem2) {
-        MenuGrid.setCancelled(menuGrid, true);
+    public final void onCommand(Command command, ListItem2 listitem2) {
+        MenuGrid.markCancelled(menuGrid, true);
         FireCanvas.getInstance(null).popLayer();
     }
 

@@ -9,7 +9,7 @@ final class ConfirmCommandListener5 implements ActionHandler {
 		this.inbox = inbox;
 	}
 
-	public final void handleCommand(Command c, ListItem2 item) {
+	public final void onCommand(Command c, ListItem2 item) {
 
 		// Turns the refresh off before the layer is popped, whatever command was chosen.
 		MessageInbox.disableRefresh(inbox, true);

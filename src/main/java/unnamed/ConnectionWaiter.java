@@ -8,9 +8,9 @@ import com.dalnotia.peerbox.core.MobilBoom;
  */
 final class ConnectionWaiter implements Runnable
 {
-    private final MessageBoxScreen owner;
+    private final MessageInbox owner;
 
-    ConnectionWaiter( MessageBoxScreen screen )
+    ConnectionWaiter( MessageInbox screen )
     {
         this.owner = screen;
     }
@@ -40,7 +40,7 @@ final class ConnectionWaiter implements Runnable
             {}
         }
 
-        if (!MessageBoxScreen.isLoaded(owner))
+        if (!MessageInbox.isLoaded(owner))
             MobilBoom.getInstance().getMessageBox().showForm( owner );
     }
 }

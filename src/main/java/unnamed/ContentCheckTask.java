@@ -13,7 +13,7 @@ final class ContentCheckTask {
     }
 
     public final void start() {
-        NetworkUtil.fetchWithCallback(new OffensiveCheckHandler(this), this.owner.getDescription(), this.retryCount);
+        NetworkUtil.loadItem(new OffensiveCheckHandler(this), this.owner.getDescription(), this.retryCount);
     }
 
     static void handleAnswer(ContentCheckTask task, String answer) {

@@ -12,6 +12,6 @@ final class ContentHandler extends ResponseHandler3 {
 
     @Override
     public final void onResponse(byte[] result) {
-        ContentLoader.onData(file, result);
+        ContentLoader.onPageData(file, result);
     }
 }

@@ -43,7 +43,7 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
         setCommand(this.downloadsCommand);
     }
 
-    public final void commandAction(Command cmd, ListItem2 item) {
+    public final void onCommand(Command cmd, ListItem2 item) {
         if (cmd == null) {
             MobilBoom.getInstance().showHelpScreen();
             return;
@@ -80,10 +80,10 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
 
             SongItem listItem = new SongItem(songModel);
             listItem.markComplete(true);
-            listItem.addCommands(CommandSets.getInstance().getCommands(100), this);
+            listItem.addCommands(CommandRegistry.getInstance().getCommands(100), this);
 
             return;
         }
-        super.commandAction(cmd, item);
+        super.onCommand(cmd, item);
     }
 }

@@ -39,7 +39,7 @@ public final class ContentLoader implements ActionHandler
 	previousScreen;
 	
 
-	private TabManager listStyle;
+	private ParentProvider listStyle;
 	
 	private ActionHandler commandListener;
 	
@@ -72,7 +72,7 @@ public final class ContentLoader implements ActionHandler
 	
 	public ContentLoader(final String url, final ListScreen previousScreen, final ListScreen displayScreen, final String defaultText)
 	{
-		this(url, previousScreen, displayScreen, defaultText, SettingsManager.DEFAULT_ITEMS_PER_PAGE);
+		this(url, previousScreen, displayScreen, defaultText, SettingsManager.maxResults);
 	}
 	
 	public ContentLoader(final String url, final ListScreen previousScreen, final ListScreen displayScreen, final String defaultText, final int maxResults)
@@ -104,7 +104,7 @@ public final class ContentLoader implements ActionHandler
 		lockedPaging = true;
 	}
 	
-	public final void setStyle(final TabManager style)
+	public final void setStyle(final ParentProvider style)
 	{
 		this.listStyle = style;
 	}
@@ -160,7 +160,7 @@ public final class ContentLoader implements ActionHandler
 		final int start = ( currentPage * itemsPerPage ) + 1;
 		final int count = itemsPerPage;
 		final ContentHandler handler = new ContentHandler(this);
-		NetworkUtil.fetchUrl(handler, baseUrl + "&Start=" + start + "&Count=" + count + "&iconH=" + iconSize + "&iconW=" + iconSize + "&Lang=" + SettingsManager.getInstance().getLastHost()); 
+		NetworkUtil.loadProfile(handler, baseUrl + "&Start=" + start + "&Count=" + count + "&iconH=" + iconSize + "&iconW=" + iconSize + "&Lang=" + SettingsManager.getInstance().getLastHost()); 
 	}
 
 	//displays loaded page to screen
@@ -255,7 +255,7 @@ public final class ContentLoader implements ActionHandler
 			displayScreen.reset();
 		}
 		final boolean fromTop = !(displayScreen instanceof TabbedScreen);
-		displayScreen.prepareLayout();
+		displayScreen.getExtraHeight();
 		itemList.buildVisuals(displayScreen, fromTop, true);
 		
 		if (!( displayScreen instanceof TabbedScreen))
@@ -579,7 +579,7 @@ public final class ContentLoader implements ActionHandler
 			extraCommands = new Command[0];
 		}
 		final CatalogItem2 instance = ((CatalogItem2) ((ListBox) displayScreen.getSelectedItem()).getSelectedItem().getValue());
-		final Command[] commands = CommandSets.getInstance().getCommands(instance.getType());
+		final Command[] commands = CommandRegistry.getInstance().getCommands(instance.getType());
 		
 		final Command allCommads[] = new Command[commands.length + extraCommands.length];
 		System.arraycopy(commands, 0, allCommads, 0, commands.length);
@@ -706,7 +706,7 @@ public final class ContentLoader implements ActionHandler
 		else
 		{
 			MobilBoom.getInstance().runInBackground( new ConfirmCommand());
-			NetworkUtil.requestWithToken( new DownloadResponseHandler(item), SettingsManager.getInstance().getDeviceId(), "" + item.getId());
+			NetworkUtil.voteItem( new DownloadResponseHandler(item), SettingsManager.getInstance().getDeviceId(), "" + item.getId());
 		}
 	}
 	

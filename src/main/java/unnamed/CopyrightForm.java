@@ -25,9 +25,9 @@ public final class CopyrightForm extends ListScreen implements ActionHandler {
         ResourceStrings.getInstance();
         addItem(new ImageTextPanel(ResourceStrings.getString(61)));
         menu = new CommandListScreen();
-        menu.setSelectCommand(CommandRegistry.getInstance().getSelectCommand());
+        menu.setCommand(CommandRegistry.getInstance().getSelectCommand());
         // The exit entry is offered only for items marked free.
-        if (catalogItem.isFree()) {
+        if (catalogItem.isSelected()) {
             menu.addCommandItem(CommandRegistry.getInstance().getExitCommand());
         }
         menu.setCommandListenerFor(this);
@@ -49,21 +49,21 @@ public final class CopyrightForm extends ListScreen implements ActionHandler {
     }
 
     @Override
-    public final void commandAction(Command cmd, ListItem2 item) {
+    public final void onCommand(Command cmd, ListItem2 item) {
         Logger.log("Copyrighted details command ");
         if (cmd == CommandRegistry.getInstance().getRefreshCommand()) {
-            NetworkUtil.reportSong(copyrightDetails);
+            NetworkUtil.startWishListAdd(copyrightDetails);
             ListScreen panel = FireCanvas.getInstance((Display) null).getCurrentPanel();
             ResourceStrings.getInstance();
             panel.showPopup(ResourceStrings.getString(9), null);
         } else if (cmd == CommandRegistry.getInstance().getExitCommand()) {
-            KnownTabs.getInstance().confirmDelete();
+            DownloadsTab.getInstance().confirmDelete();
         } else if (cmd == CommandRegistry.getInstance().getBuyCommand()) {
             new SimilarSongsForm(catalogItem, this).show();
         } else if (cmd == CommandRegistry.getInstance().getDetailsCommand()) {
             FireCanvas.getInstance((Display) null).setPanel(menu);
         } else if (listener != null) {
-            listener.commandAction(cmd, item);
+            listener.onCommand(cmd, item);
         }
     }
 }

@@ -13,8 +13,8 @@ final class CountryChangeListener implements ActionHandler {
     }
 
     @Override
-    public final void commandAction(Command cmd, ListItem2 item) {
+    public final void onCommand(Command cmd, ListItem2 item) {
         Logger.log("Chanege country");
-        CountryScreen.changeCountry(owner);
+        CountryScreen.showCountryList(owner);
     }
 }

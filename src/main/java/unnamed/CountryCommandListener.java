@@ -16,18 +16,18 @@ final class CountryCommandListener implements ActionHandler {
     this.screen = screen;
   }
 
-  public final void handleCommand(Command cmd, ListItem2 item) {
+  public final void onCommand(Command cmd, ListItem2 item) {
     Logger.log("Country selected ");
     if (cmd == CommandRegistry.getInstance().getSelectCommand()) {
       // The value of the chosen entry holds the country index as a decimal string, and a
       // non-number throws.
-      CountryScreen.setCountryIndex(this.screen, Integer.parseInt(((ListBox)CountryScreen.getCountryList(this.screen).getSelectedItem()).getSelectedItem().getValue().toString()));
-      CountryScreen.getPopupList(this.screen).clearPopup();
-      CountryScreen.getPopupList(this.screen).showPopup(AppDataCache.getInstance().getConfig().countryNames[CountryScreen.getCountryIndex(this.screen)], null);
-      Logger.log("Country set to: " + AppDataCache.getInstance().getConfig().countryNames[CountryScreen.getCountryIndex(this.screen)]);
+      CountryScreen.setSelectedCountry(this.screen, Integer.parseInt(((ListBox)CountryScreen.getCountryList(this.screen).getSelectedItem()).getSelectedItem().getValue().toString()));
+      CountryScreen.getCountryLink(this.screen).clear();
+      CountryScreen.getCountryLink(this.screen).addItem(AppDataCache.getInstance().getConfig().values[CountryScreen.getSelectedCountry(this.screen)], null);
+      Logger.log("Country set to: " + AppDataCache.getInstance().getConfig().values[CountryScreen.getSelectedCountry(this.screen)]);
     }
 
     // Runs for every command, including ones other than select.
-    MobilBoom.getInstance().showDisplayable(CountryScreen.getMenu(this.screen).getScreen(4));
+    MobilBoom.getInstance().showForm(CountryScreen.getTabbedPane(this.screen).getTab(4));
   }
 }

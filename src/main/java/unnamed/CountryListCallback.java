@@ -18,8 +18,8 @@ final class CountryListCallback extends ResponseHandler3 {
       Object reply;
       if((reply = PeerBoxParser.parsePacket(responseData)) == null) {
          Logger.log("Critical error in country list retriving");
-      } else if(reply instanceof ServerReply) {
-         Logger.log(new StringBuffer().append("Error message is received: Message: ").append(((ServerReply)reply).getMessage()).append(" Code:").append(((ServerReply)reply).getCode()).toString());
+      } else if(reply instanceof ErrorInfo) {
+         Logger.log(new StringBuffer().append("Error message is received: Message: ").append(((ErrorInfo)reply).getMessage()).append(" Code:").append(((ErrorInfo)reply).getCode()).toString());
       } else {
          AppDataCache.setConfig(owner, (StringPairs)reply);
       }

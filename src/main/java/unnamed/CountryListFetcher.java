@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dalnotia.peerbox.core.AppSettings;
+import com.dalnotia.peerbox.core.SettingsManager;
 
 /**
  * Fetches the country list on a background thread and always calls back exactly once, with the
@@ -20,7 +20,7 @@ final class CountryListFetcher implements Runnable
 		// Polls every 300 ms until a registration id exists. The loop has no limit, so it blocks
 		// this thread until the id is set.
 		while (imei == null)
-			if ((imei = AppSettings
+			if ((imei = SettingsManager
 					.getInstance().getRegistrationId()) == null) {
 				Logger.log("Waiting for imei for retriving coutntries list");
 				try {
@@ -29,9 +29,9 @@ final class CountryListFetcher implements Runnable
 				}
 			}
 
-		String lang = AppSettings.getInstance()
+		String lang = SettingsManager.getInstance()
 				.getLastHost();
-		String ipAddress = AppSettings.serverPath;
+		String ipAddress = SettingsManager.serverPath;
 		String link = (new StringBuffer())
 				.append("http://")
 				.append(ipAddress)
@@ -41,10 +41,10 @@ final class CountryListFetcher implements Runnable
 				.append("&ClientVersion=")
 				.append(110)
 				.append("&Imei=")
-				.append(AppSettings.getInstance()
+				.append(SettingsManager.getInstance()
 						.getRegistrationId())
 				.append("&DeviceType=1&MCC=")
-				.append(AppSettings.sessionCount)
+				.append(SettingsManager.sessionCount)
 				.append("&Lang=").append(lang).toString();
 		Logger.log((new StringBuffer()).append("url: ").append(link)
 				.toString());

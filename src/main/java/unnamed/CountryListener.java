@@ -21,8 +21,8 @@ final class CountryListener implements ActionHandler
 			// The selected row value must parse as an integer. It is used as the index into the
 			// country names.
 			NetworkSettingsForm.setSelectedCountry(owner, Integer.parseInt(((ListBox) NetworkSettingsForm.getCountryList(owner).getSelectedItem()).getSelectedItem().getValue().toString()));
-			NetworkSettingsForm.getOptionChooser(owner).clearItems();
-			NetworkSettingsForm.getOptionChooser(owner).showPopup(NetworkSettingsForm.getCountryNames(owner)[NetworkSettingsForm.getSelectedCountry(owner)], null);
+			NetworkSettingsForm.getOptionChooser(owner).clear();
+			NetworkSettingsForm.getOptionChooser(owner).addItem(NetworkSettingsForm.getCountryNames(owner)[NetworkSettingsForm.getSelectedCountry(owner)], null);
 		}
 		// The form is shown again for any command, not only select.
 		MobilBoom.getInstance().showForm( owner );

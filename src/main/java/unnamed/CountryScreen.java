@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Display;
 public final class CountryScreen implements ActionHandler {
 	private ImageTextPanel nameField;
 	private static CountryScreen instance = null;
-	private TabManager tabbedPane;
+	private ParentProvider tabbedPane;
 
 	private PagedMenu countryLink, searchLink;
 
@@ -22,38 +22,38 @@ public final class CountryScreen implements ActionHandler {
 
 	private CountryScreen() {
 		String[] reportMessages = new String[] {
-				Localization.getInstance().getString(240),
-				Localization.getInstance().getString(239),
-				Localization.getInstance().getString(237),
-				Localization.getInstance().getString(238) };
+				ResourceStrings.getInstance().getString(240),
+				ResourceStrings.getInstance().getString(239),
+				ResourceStrings.getInstance().getString(237),
+				ResourceStrings.getInstance().getString(238) };
 
-		tabbedPane = new TabManager(ResourceLoader.getInstance().loadImage("/pb_serach.png"));
+		tabbedPane = new ParentProvider(ImageCache.getInstance().loadImage("/pb_serach.png"));
 		TabbedScreen profileTab = tabbedPane.addTab(ImageCache2.getImage("video_sel"), 
 				ImageCache2.getImage("video_unsel"), 
-				Localization.getInstance().getString(197) + " " + Localization.getInstance().getString(313));
-		populateTab(profileTab, Localization.getInstance().getString(313), Localization.getInstance().getString(312));
+				ResourceStrings.getInstance().getString(197) + " " + ResourceStrings.getInstance().getString(313));
+		populateTab(profileTab, ResourceStrings.getInstance().getString(313), ResourceStrings.getInstance().getString(312));
 
 		TabbedScreen abstractWaiter = tabbedPane.addTab(ImageCache2.getImage("music_sel"),
 				ImageCache2.getImage("music_unsel"),
-				Localization.getInstance().getString(197) + " " + Localization.getInstance().getString(173));
-		populateTab(abstractWaiter, Localization.getInstance().getString(173),
-				Localization.getInstance().getString(174));
+				ResourceStrings.getInstance().getString(197) + " " + ResourceStrings.getInstance().getString(173));
+		populateTab(abstractWaiter, ResourceStrings.getInstance().getString(173),
+				ResourceStrings.getInstance().getString(174));
 
 		TabbedScreen visualsTab = tabbedPane.addTab(ImageCache2.getImage("pic_sel"),
 				ImageCache2.getImage("pic_unsel"),
-				Localization.getInstance().getString(197) + " " + Localization.getInstance().getString(237));
-		populateTab(visualsTab, Localization.getInstance().getString(237),
-				Localization.getInstance().getString(205));
+				ResourceStrings.getInstance().getString(197) + " " + ResourceStrings.getInstance().getString(237));
+		populateTab(visualsTab, ResourceStrings.getInstance().getString(237),
+				ResourceStrings.getInstance().getString(205));
 
 		TabbedScreen profileInfo = tabbedPane.addTab(ImageCache2.getImage("ring_sel"),
 				ImageCache2.getImage("ring_unsel"),
-				Localization.getInstance().getString(197) + " " + Localization.getInstance().getString(238));
-		populateTab(profileInfo, Localization.getInstance().getString(238),
-				Localization.getInstance().getString(246));
+				ResourceStrings.getInstance().getString(197) + " " + ResourceStrings.getInstance().getString(238));
+		populateTab(profileInfo, ResourceStrings.getInstance().getString(238),
+				ResourceStrings.getInstance().getString(246));
 
 		tabbedPane.addTab(ImageCache2.getImage("my_own_sel"),
 				ImageCache2.getImage("my_own_unsel"),
-				Localization.getInstance().getString(197) + " " + Localization.getInstance().getString(119));
+				ResourceStrings.getInstance().getString(197) + " " + ResourceStrings.getInstance().getString(119));
 
 		buildSearchForm();
 		countryLink = null;
@@ -90,7 +90,7 @@ public final class CountryScreen implements ActionHandler {
 
 	private void populateTab(TabbedScreen tab, String tabName, String description) {
 		StringBuffer titleBuffer = new StringBuffer();
-		String title = titleBuffer.append(Localization.getInstance().getString(236)).append(" ").append(tabName).toString();
+		String title = titleBuffer.append(ResourceStrings.getInstance().getString(236)).append(" ").append(tabName).toString();
 		ImageTextPanel header = new ImageTextPanel(title);
 		tab.addItem(header);
 		tab.addItem(getNameField());
@@ -102,7 +102,7 @@ public final class CountryScreen implements ActionHandler {
 		tab.setCommandListenerFor(tabbedPane);
 	}
 
-	public final void commandAction(Command command, ListItem2 ignored) {
+	public final void onCommand(Command command, ListItem2 ignored) {
 		if (command == CommandRegistry.getInstance().getInfoCommand()) {
 			MobilBoom.getInstance().showHelpScreen();
 		} else if (command == CommandRegistry.getInstance().getOpenCommand()) {
@@ -110,12 +110,12 @@ public final class CountryScreen implements ActionHandler {
 				if (tabbedPane.getCurrentTab() == 4) {
 					if (RmsStore.getInstance().loadNick() == null) {
 						ListScreen errorPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
-						errorPanel.showPopup(Localization.getInstance().getString(134), null);
+						errorPanel.showPopup(ResourceStrings.getInstance().getString(134), null);
 						return;
 					}
 					{
 						ListScreen resultScreen = new ListScreen();
-						resultScreen.setTitle(Localization.getInstance().getString(110));
+						resultScreen.setTitle(ResourceStrings.getInstance().getString(110));
 						resultScreen.setCommand(CommandRegistry.getInstance().getInfoCommand());
 						String queryUrl;
 						String filterCity;
@@ -132,7 +132,7 @@ public final class CountryScreen implements ActionHandler {
 							filterCountry = "";
 						} else {
 							if (selectedCountry != -1 && selectedCountry != 0) {
-								filterCountry = AppDataCache.getInstance().getConfig().countryNames[selectedCountry];
+								filterCountry = AppDataCache.getInstance().getConfig().values[selectedCountry];
 							} else {
 								filterCountry = "";
 							}
@@ -165,9 +165,9 @@ public final class CountryScreen implements ActionHandler {
 
 						ContentLoader loader = new ContentLoader(queryUrl,
 								tabbedPane.getTab(4), resultScreen,
-								Localization.getInstance().getString(117));
-						loader.setCommandHandler(new ItemCommandHandler(this));
-						loader.start();
+								ResourceStrings.getInstance().getString(117));
+						loader.setCommandListener(new ItemCommandHandler(this));
+						loader.reload();
 						return;
 					}
 				} else {
@@ -182,12 +182,12 @@ public final class CountryScreen implements ActionHandler {
 	private void buildSearchForm() {
 		defaultMode = true;
 		tabbedPane.getTab(4).resetToFirst();
-		ImageTextPanel formTitle = new ImageTextPanel(Localization.getInstance().getString(110));
+		ImageTextPanel formTitle = new ImageTextPanel(ResourceStrings.getInstance().getString(110));
 		tabbedPane.getTab(4).addItem(formTitle);
 		tabbedPane.getTab(4).addItem(getNameField());
 		if (searchLink == null) {
 			searchLink = new PagedMenu();
-			searchLink.addItem(Localization.getInstance().getString(11), null);
+			searchLink.addItem(ResourceStrings.getInstance().getString(11), null);
 			searchLink.setCommandListenerFor(new AdvancedModeListener(this));
 			searchLink.setExitFlags(false, true);
 			searchLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
@@ -208,13 +208,13 @@ public final class CountryScreen implements ActionHandler {
 		who.defaultMode = false;
 		who.tabbedPane.getTab(4).resetToFirst();
 
-		ImageTextPanel banner = new ImageTextPanel(Localization.getInstance().getString(110));
+		ImageTextPanel banner = new ImageTextPanel(ResourceStrings.getInstance().getString(110));
 		who.tabbedPane.getTab(4).addItem(banner);
 		who.tabbedPane.getTab(4).addItem(who.getNameField());
 
 		if (who.countryLink == null) {
-			who.countryLink = new PagedMenu(Localization.getInstance().getString(64));
-			who.countryLink.addItem(Localization.getInstance().getString(191), null);
+			who.countryLink = new PagedMenu(ResourceStrings.getInstance().getString(64));
+			who.countryLink.addItem(ResourceStrings.getInstance().getString(191), null);
 			who.countryLink.setCommandListenerFor(new CountryChangeListener(who));
 			who.countryLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
 			who.countryLink.setCommandListenerFor(who.tabbedPane);
@@ -222,25 +222,25 @@ public final class CountryScreen implements ActionHandler {
 		who.tabbedPane.getTab(4).addItem(who.countryLink);
 
 		if (who.cityField == null) {
-			who.cityField = MobilBoom.createTitle(Localization.getInstance().getString(48));
+			who.cityField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(48));
 			who.cityField.setCommandListenerFor(who.tabbedPane);
 		}
 		who.tabbedPane.getTab(4).addItem(who.cityField);
 		if (who.ageFromField == null) {
-			who.ageFromField = MobilBoom.createTitle(Localization.getInstance().getString(13));
-			who.ageFromField.setMaxLines(2);
+			who.ageFromField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(13));
+			who.ageFromField.setPasswordMask(2);
 			who.ageFromField.setCommandListenerFor(who.tabbedPane);
 		}
 		who.tabbedPane.getTab(4).addItem(who.ageFromField);
 		if (who.ageToField == null) {
-			who.ageToField = MobilBoom.createTitle(Localization.getInstance().getString(14));
-			who.ageToField.setMaxLines(2);
+			who.ageToField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(14));
+			who.ageToField.setPasswordMask(2);
 			who.ageToField.setCommandListenerFor(who.tabbedPane);
 		}
 		who.tabbedPane.getTab(4).addItem(who.ageToField);
 		if (who.genderField == null) {
 			who.genderField = new ImageTextPanel();
-			who.genderField.setOptionText(Localization.getInstance().getString(127), FireCanvas.plainFont, new Integer((who.tabbedPane.getTab(4)).getWidth() / 2), 3);
+			who.genderField.setOptionText(ResourceStrings.getInstance().getString(127), FireCanvas.plainFont, new Integer((who.tabbedPane.getTab(4)).getCount() / 2), 3);
 			who.genderField.setOptions(CatalogEditScreen.choiceLabels, 2);
 			who.genderField.setCommandListenerFor(who.tabbedPane);
 		}
@@ -248,7 +248,7 @@ public final class CountryScreen implements ActionHandler {
 		
 		if (who.interestsLink == null) {
 			who.interestsLink = new PagedMenu();
-			who.interestsLink.addItem(Localization.getInstance().getString(265), null);
+			who.interestsLink.addItem(ResourceStrings.getInstance().getString(265), null);
 			who.interestsLink.setCommandListenerFor(new SimpleModeListener(who));
 			who.interestsLink.setExitFlags(false, true);
 			who.interestsLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
@@ -267,7 +267,7 @@ public final class CountryScreen implements ActionHandler {
 		if (AppDataCache.getInstance().getConfig() == null) {
 			Logger.log("Can\'t get countries or interests list !");
 			ListScreen errorPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
-			errorPanel.showPopup(Localization.getInstance().getString(88), null);
+			errorPanel.showPopup(ResourceStrings.getInstance().getString(88), null);
 		} else {
 			if (who.countryList == null) {
 				ItemListBuilder builder = new ItemListBuilder();
@@ -275,12 +275,12 @@ public final class CountryScreen implements ActionHandler {
 				CountryCommandListener listener = new CountryCommandListener(who);
 				builder.setCommands(listener, CommandRegistry.getInstance().getSelectCommand());
 
-				for (int index = 0; index < AppDataCache.getInstance().getConfig().countries.length; ++index) {
-					MediaListItem item = new MediaListItem(AppDataCache.getInstance().getConfig().countries[index], null, null, "" + index, index == 0);
+				for (int index = 0; index < AppDataCache.getInstance().getConfig().values.length; ++index) {
+					MediaListItem item = new MediaListItem(AppDataCache.getInstance().getConfig().values[index], null, null, "" + index, index == 0);
 					builder.addItem(item);
 				}
 
-				who.countryList.setTitle(Localization.getInstance().getString(64));
+				who.countryList.setTitle(ResourceStrings.getInstance().getString(64));
 				who.countryList.setCommandListenerFor(listener);
 				who.countryList.setCommand(CommandRegistry.getInstance().getInfoCommand());
 				builder.buildVisuals(who.countryList, true, true);
@@ -295,7 +295,7 @@ public final class CountryScreen implements ActionHandler {
 		who.buildSearchForm();
 	}
 
-	static TabManager getTabbedPane(CountryScreen who) {
+	static ParentProvider getTabbedPane(CountryScreen who) {
 		return who.tabbedPane;
 	}
 

@@ -14,6 +14,6 @@ final class DeferredCall implements Runnable {
 
     @Override
     public final void run() {
-        MediaBrowser.scanAllLocations(owner, value);
+        MediaBrowser.scanAll(owner, value);
     }
 }

@@ -11,6 +11,6 @@ final class DeferredRefresh implements Runnable {
     }
 
     public final void run() {
-        SearchResultUpdater.copyItemDirect(subItem, true);
+        SearchResultHandler2.copyItemDirect(subItem, true);
     }
 }

@@ -10,7 +10,7 @@ final class DeleteListener implements ActionHandler {
 		this.task = task;
 	}
 
-	public final void handleCommand(Command command, ListItem2 item) {
+	public final void onCommand(Command command, ListItem2 item) {
 		// The layer is always popped; only the upload command opens the owner's item.
 		FireCanvas.getInstance(null).popLayer();
 		if (command == CommandRegistry.getInstance().getUploadCommand())

@@ -17,11 +17,11 @@ public final class DetailLoader {
     ready = false;
     MobilBoom.getInstance().runInBackground(new ExitCommandListener2());
     // The song index is passed along with the task to the network executor.
-    NetworkUtil.execute(new DetailFetchTask(song, parent), song.getSongIndex());
+    NetworkUtil.requestItemCount(new ByteResponseHandler2(song, parent), song.getSongIndex());
   }
 
   private static void showError(String text) {
-    FireCanvas.getInstance((Display) null).getCurrentPanel().showMessage(text, null);
+    FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(text, null);
   }
 
   static boolean markReady(boolean value) {

@@ -14,10 +14,10 @@ final class DialogCloseListener implements ActionHandler {
         dialog = _dialog;
     }
 
-    public final void onCommand(Command command,Displayable2  displayable)
+    public final void onCommand(Command command,ListItem2  displayable)
     {
         SearchManager.markAborted(dialog, true);
-        SearchManager.getCache(dialog).clear();
+        SearchManager.getCache(dialog).cancelSearch();
         dialog.goBack();
     }
 }

@@ -10,8 +10,8 @@ final class DismissHandler2 implements ActionHandler {
 		owner = composer;
 	}
 
-	public final void handleCommand(Command command, ListItem2 item) {
+	public final void onCommand(Command command, ListItem2 item) {
 		FireCanvas.getInstance((Display) null).popLayer();
-		MessageComposer.setSendCancelled(owner, true);
+		MessageComposer.cancelSend(owner, true);
 	}
 }

@@ -10,7 +10,7 @@ final class DismissListener2 implements ActionHandler {
 		this.form = form;
 	}
 
-	public void handleCommand(Command c, ListItem2 li) {
+	public void onCommand(Command c, ListItem2 li) {
 		// Marked before the layer is popped, whatever command was chosen.
 		SimilarSongsForm.markDetailsRequested(form, true);
 		FireCanvas.getInstance(null).popLayer();

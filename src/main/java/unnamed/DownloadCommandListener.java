@@ -24,7 +24,7 @@ final class DownloadCommandListener implements ActionHandler
             // shown.
             if ( BillingManager.consumeBonusPoint() )
             {
-                NetworkUtil.requestDownload( new EmptyByteHandler( this ), ( (CatalogItem2) target).getId(), 1 );
+                NetworkUtil.registerBonus( new EmptyByteHandler( this ), ( (CatalogItem2) target).getId(), 1 );
                 SearchResultHandler2.openItem( target, true );
             }
             else

@@ -12,7 +12,7 @@ final class DownloadOptionsListener implements ActionHandler {
         this.panel = mobileFriendInviteForm;
     }
 
-    public final void commandAction(Command cmd, ListItem2 item) {
+    public final void onCommand(Command cmd, ListItem2 item) {
         FireCanvas.getInstance((Display) null).popLayer();
         if (cmd == CommandRegistry.getInstance().getUploadCommand()) {
             MenuGrid.getInstance().checkCredit();

@@ -433,7 +433,7 @@ public final class DownloadQueue {
             .log("All files are in queue. Going to put queue into sleep");
         queueRef.sleepTimer = new Timeout();
         queueRef.sleepTimer.setListener(new RefreshTask(queueRef));
-        queueRef.sleepTimer.start(earliestResume);
+        queueRef.sleepTimer.schedule(earliestResume);
         return true;
       }
     }

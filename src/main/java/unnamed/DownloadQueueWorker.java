@@ -52,8 +52,8 @@ final class DownloadQueueWorker  implements Runnable {
                             // worker returns afterwards, so nothing else runs while the popup is
                             // shown.
                             DownloadQueue.freezeQueue(true);
-                            DownloadQueue.clearRunning(owner, false);
-                            DownloadQueue.clearDownloading(owner, false);
+                            DownloadQueue.stopRunning(owner, false);
+                            DownloadQueue.stopDownloading(owner, false);
                             ListScreen panel = FireCanvas.getInstance((Display)null).getCurrentPanel();
                             ResourceStrings.ensureLoaded();
                             panel.showPopup(ResourceStrings.getString(280), null);
@@ -79,7 +79,7 @@ final class DownloadQueueWorker  implements Runnable {
                                 // The name is wrapped to the panel width minus 10 pixels, with 3
                                 // as the line argument. The wrapped lines are then joined back
                                 // together without separators.
-                                wrap.layout(FireCanvas.getInstance((Display)null).getCurrentPanel().getWidth() - 10, 3);
+                                wrap.layout(FireCanvas.getInstance((Display)null).getCurrentPanel().getCount() - 10, 3);
                                 String lines[] = wrap.getLines();
                                 String resultMsg = "";
                                 for(int j = 0; j < lines.length; j++)
@@ -113,7 +113,7 @@ final class DownloadQueueWorker  implements Runnable {
                                 owner.saveFiles();
                                 Logger.log("Showing copyright form");
                                 DownloadTask fileFinal = currentFile;
-                                NetworkUtil.requestCopyright(currentFile.getItemName(), currentFile.getHash(), fileFinal.getCopyright(), SettingsManager.getInstance().getPeerRegistry().getServer().getHost(), SettingsManager.getInstance().getPeerRegistry().getServer().getPort());
+                                NetworkUtil.reportP2P(currentFile.getItemName(), currentFile.getHash(), fileFinal.getCopyright(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle());
                                 MobilBoom.getDisplay().getCurrent();
                                 SongMenu copyrF = null;
                                 copyrF = new SongMenu(fileFinal, FireCanvas.getInstance((Display)null).getCurrentPanel());
@@ -142,11 +142,11 @@ final class DownloadQueueWorker  implements Runnable {
                                 // scan.
                                 if(DownloadQueue.trySleep(owner))
                                 {
-                                    DownloadQueue.clearRunning(owner, false);
-                                    DownloadQueue.clearDownloading(owner, false);
+                                    DownloadQueue.stopRunning(owner, false);
+                                    DownloadQueue.stopDownloading(owner, false);
                                     return;
                                 }
-                                DownloadQueue.tryRotate(owner);
+                                DownloadQueue.rotateQueueFor(owner);
                                 break;
                             }
                             currentFile.start2();
@@ -157,12 +157,12 @@ final class DownloadQueueWorker  implements Runnable {
                     // from triggering a rotation on every pass.
                     if(DownloadQueue.getActiveList(owner).isEmpty() && !DownloadQueue.isDequeueBlocked(owner))
                     {
-                        DownloadQueue.setDequeueBlocked(owner, true);
+                        DownloadQueue.blockDequeue(owner, true);
                         Logger.log("File list is empty, trying to dequeue next file");
-                        if(!DownloadQueue.tryRotate(owner))
+                        if(!DownloadQueue.rotateQueueFor(owner))
                         {
-                            DownloadQueue.clearRunning(owner, false);
-                            DownloadQueue.clearDownloading(owner, false);
+                            DownloadQueue.stopRunning(owner, false);
+                            DownloadQueue.stopDownloading(owner, false);
                             return;
                         }
                         // A successful rotation rescans at once, without the 300 ms pause.

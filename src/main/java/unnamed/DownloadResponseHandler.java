@@ -13,6 +13,6 @@ final class DownloadResponseHandler extends ResponseHandler3 {
 
     public final void onResponse(byte[] bytes) {
         FireCanvas.getInstance(null).popLayer(); // Pop the current layer
-        ContentLoader.loadContent(bytes, item);
+        ContentLoader.onVoteResponse(bytes, item);
     }
 }

@@ -64,7 +64,7 @@ public final class DownloadTask
         if (item.getCount() == 0)
         {
             fileHash = ((MediaItemInfo)item).getHash();
-            hashBytes = Compression.decodeHex(fileHash);
+            hashBytes = ByteUtils.decodeHex(fileHash);
             linkType = 1;
         }
         else if (item.getCount() == 1)
@@ -83,7 +83,7 @@ public final class DownloadTask
             linkType = 2;
         }
 
-        fileName= Compression.sanitizeName(itemName.trim());
+        fileName= ByteUtils.sanitizeName(itemName.trim());
         
         if(item.getCount()== 5)
             {
@@ -233,11 +233,11 @@ public final class DownloadTask
                 Logger.log("Starting download from catalog : " + source);
                 if (source.getCount() == 1)
                 {
-                    NetworkUtil.fetchBytesAsync(new ByteArrayHandler(this), fileId);
+                    NetworkUtil.requestSongUrl(new ByteArrayHandler(this), fileId);
                 }
                 else if(source.getCount()==5)
                 {
-                    NetworkUtil.postAsync(new ChunkReceiver(this), fileId, "/upload", "");
+                    NetworkUtil.fetchDownloadLink(new ChunkReceiver(this), fileId, "/upload", "");
                 }
                 else if (source.getCount() == 6)
                 {
@@ -251,8 +251,8 @@ public final class DownloadTask
                 if (serverName == null)
                 {
                     // server hasn't been set yet
-                    serverName = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getName();
-                    serverAddress = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getAddress();
+                    serverName = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl();
+                    serverAddress = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle();
                 }
 
                 // The first attempt time is set once and saved with the queue so the 24-hour check
@@ -322,7 +322,7 @@ public final class DownloadTask
 
         Logger.log("Requesting link for ringtone from server, price: " + BillingManager.getProductField(((Ringtone)source).getSequence()));
 
-        NetworkUtil.postAsync(new ItemDownloadCallback(this),
+        NetworkUtil.fetchDownloadLink(new ItemDownloadCallback(this),
                                 fileId,
                                 "/ringtones",
                                 BillingManager.getProductField(((Ringtone)source).getSequence()));
@@ -330,17 +330,17 @@ public final class DownloadTask
 
     public final void sendInitialRequest(long size)
     {
-        Logger.log("Requesting file with hash :" + Compression.encodeHex(hashBytes));
+        Logger.log("Requesting file with hash :" + ByteUtils.encodeHex(hashBytes));
 
-        ConnectionManager.getInstance();
+        SettingsManager.getInstance();
 
         String hashStr = fileHash;
         HttpConnection connection = null;
 
         try
         {
-            String request = PacketBuilder.build(hashStr, size);
-            String address = "http://" + SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getHostAndPort();
+            String request = PacketBuilder.buildDownloadPacket(hashStr, size);
+            String address = "http://" + SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getTitle();
 
             Logger.log("Going to perform initial request for hash: " + hashStr + " ip:port - " + address);
 
@@ -439,7 +439,7 @@ public final class DownloadTask
                 String str = new String(inbuffer, 0, actualBytes);
 
                 Logger.log("Got string : " + str);
-                Logger.log("Got bytes : " + Compression.encodeHex(str.getBytes()));
+                Logger.log("Got bytes : " + ByteUtils.encodeHex(str.getBytes()));
                 
                 buffer.write(inbuffer, 0, actualBytes);
 
@@ -548,13 +548,13 @@ public final class DownloadTask
 
                                 if (data.length > 9 && (data[8] == 1))
                                 {
-                                    currentServerId = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getServerId();
+                                    currentServerId = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getKind();
                                     redirectServerId = (int)data[9];
 
                                     // The redirect target is accepted only when its server id is
                                     // different from the current one; a matching id keeps the task
                                     // where it is.
-                                    if (!(SettingsManager.getInstance().getPeerRegistry().getServer(redirectServerId).getServerId() != currentServerId))
+                                    if (!(SettingsManager.getInstance().getPeerRegistry().lookup(redirectServerId).getKind() != currentServerId))
                                     {
                                         Logger.log("Redirect unsuccessfull, staying on current server");
                                     }
@@ -789,10 +789,10 @@ public final class DownloadTask
         {
             // A task on a redirect server goes back to the registry's current server and drops its
             // redirect and proxy flags without switching to the proxy.
-            if (!serverName.equalsIgnoreCase(SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getName()))
+            if (!serverName.equalsIgnoreCase(SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl()))
             {
-                serverName = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getName();
-                serverAddress = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getAddress();
+                serverName = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl();
+                serverAddress = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle();
 
                 proxyFallback = false;
                 redirected = false;
@@ -808,8 +808,8 @@ public final class DownloadTask
             if (forced)
             {
                 SettingsManager.getInstance().getPeerRegistry().switchToProxy();
-                serverName = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getName();
-                serverAddress =SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getAddress();
+                serverName = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl();
+                serverAddress =SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle();
                 
                 Logger.log("Switching download of '" + itemName + "' to Proxy: " + serverName + " - " + serverAddress);
             }
@@ -1024,7 +1024,7 @@ public final class DownloadTask
         if (source.getCount() == 0)
         {
             fileHash = ((MediaItemInfo)source).getHash();
-            hashBytes = Compression.decodeHex(fileHash);
+            hashBytes = ByteUtils.decodeHex(fileHash);
             linkType = 1;
         }
         else if (source.getCount() == 1)
@@ -1195,8 +1195,8 @@ public final class DownloadTask
         // body is read.
         dw.timer = new Timeout();
         dw.timedOut = false;
-        dw.timer.setCallback(new TimeoutTask(dw));
-        dw.timer.start(40000);
+        dw.timer.setListener(new TimeoutTask(dw));
+        dw.timer.schedule(40000);
         long startOfExecution = Calendar.getInstance(TimeZone.getDefault()).getTime().getTime();
 
         int respCode = connection.getResponseCode();
@@ -1214,7 +1214,7 @@ public final class DownloadTask
         byte[] inbuf = new byte[4096];
         int intransfer = 0, total = 0;
 
-        dw.timer.stop();
+        dw.timer.cancel();
         dw.timer = null;
         dw.bytesAtPartStart = dw.bytesDownloaded; // used to calculate speed
 
@@ -1441,8 +1441,8 @@ public final class DownloadTask
 
             dw.timer = new Timeout();
             dw.timedOut = false;
-            dw.timer.setCallback(new ReloadAction(dw));
-            dw.timer.start(40000);
+            dw.timer.setListener(new ReloadAction(dw));
+            dw.timer.schedule(40000);
 
             long startOfExecution = Calendar.getInstance(TimeZone.getDefault()).getTime().getTime();
 
@@ -1456,12 +1456,12 @@ public final class DownloadTask
             {
                 Logger.log("Incorrect return code : " + responseCode);
 
-                dw.timer.stop();
+                dw.timer.cancel();
                 dw.timer = null;
                 throw new CodedException("Invalid responce code : " + responseCode, 1);
             }
             
-            dw.timer.stop();
+            dw.timer.cancel();
             dw.timer = null;
 
             // A timeout that fires while waiting for the response is reported only after

@@ -15,9 +15,9 @@ final class DownloadThread extends Thread {
 	 * created.
 	 */
 	public void run() {
-		AlbumListScreen.getController(screen).showTrack(
-				AlbumListScreen.getContext(screen), info,
-				AlbumListScreen.getCategory(screen),
-				AlbumListScreen.getPosition(screen));
+		AlbumListScreen.getScreenListener(screen).showTrack(
+				AlbumListScreen.getAlbumList(screen), info,
+				AlbumListScreen.getListData(screen),
+				AlbumListScreen.getListIndex(screen));
 	}
 }

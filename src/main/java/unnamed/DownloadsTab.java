@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class DownloadsTab implements ActionHandler {
-	private TabManager tabBar2;
+	private ParentProvider tabBar2;
 	private TabbedScreen[] tabItems;
 	private ItemListBuilder[] tabLists;
 	private static DownloadsTab instance;
@@ -21,7 +21,7 @@ public final class DownloadsTab implements ActionHandler {
 		int tabCount = 5;
 		tabItems = new TabbedScreen[tabCount];
 		tabLists = new ItemListBuilder[tabCount];
-		tabBar2 = new TabManager(ImageCache.getInstance().loadImage("/pb_download.png"));
+		tabBar2 = new ParentProvider(ImageCache.getInstance().loadImage("/pb_download.png"));
 		tabItems[0] = tabBar2.addTab(ImageCache2.getImage("all_select"), ImageCache2.getImage("all_unselect"), ResourceStrings.getInstance().getString(18));
 		initTab(0);
 		tabItems[1] = tabBar2.addTab(ImageCache2.getImage("video_sel"), ImageCache2.getImage("video_unsel"), ResourceStrings.getInstance().getString(313));
@@ -42,7 +42,7 @@ public final class DownloadsTab implements ActionHandler {
 		return instance;
 	}
 
-	public final void isCreated() {
+	public final void selectDefaultTab() {
 		tabBar2.showTabScreen(0);
 	}
 	public final void refreshTabs() {
@@ -63,11 +63,11 @@ public final class DownloadsTab implements ActionHandler {
 		tabLists[index] = new ItemListBuilder();
 		tabLists[index].setCommands(this, CommandRegistry.getInstance().getSelectCommand());
 		tabLists[index].setOwner(tabBar2);
-		tabItems[index].setBackHandler(this);
+		tabItems[index].setCommandListenerFor(this);
 		tabItems[index].setTitle(ResourceStrings.getInstance().getString(80));
 	}
 
-	public final void handleCommand(Command command, ListItem2 currentItem) {
+	public final void onCommand(Command command, ListItem2 currentItem) {
 		Logger.log("Downloads tab command received: " + currentItem.toString());
 		if (command == CommandRegistry.getInstance().getDetailsCommand()) {
 			ListScreen activepanel2 = tabBar2.getCurrentScreen();
@@ -78,7 +78,7 @@ public final class DownloadsTab implements ActionHandler {
 					tabMenu.setCommandListenerFor(this);
 					tabMenu.setCommand(CommandRegistry.getInstance().getSelectCommand());
 				} 
-				FireCanvas.getInstance((Display) null).setScreen(tabMenu);
+				FireCanvas.getInstance((Display) null).setPanel(tabMenu);
 				return;
 			} 
 			ListBox activeList = (ListBox) activePrint;
@@ -97,7 +97,7 @@ public final class DownloadsTab implements ActionHandler {
 							specialMenu.addCommandItem(CommandRegistry.getInstance().getPlayCommand());
 							specialMenu.setCommand(CommandRegistry.getInstance().getSelectCommand());
 						} 
-						currentCanvas.setScreen(specialMenu);
+						currentCanvas.setPanel(specialMenu);
 						return;
 					default:
 						if (defaultMenu == null) {
@@ -109,7 +109,7 @@ public final class DownloadsTab implements ActionHandler {
 							defaultMenu.addCommandItem(CommandRegistry.getInstance().getPlayCommand());
 							defaultMenu.setCommand(CommandRegistry.getInstance().getSelectCommand());
 						} 
-						currentCanvas.setScreen(defaultMenu);
+						currentCanvas.setPanel(defaultMenu);
 						return;
 				}
 			}
@@ -120,7 +120,7 @@ public final class DownloadsTab implements ActionHandler {
 					emptyMenu.addCommandItem(CommandRegistry.getInstance().getExitCommand());
 					emptyMenu.setCommand(CommandRegistry.getInstance().getSelectCommand());
 				} 
-				currentCanvas.setScreen(emptyMenu);
+				currentCanvas.setPanel(emptyMenu);
 				return;
 		} else if ((command == CommandRegistry.getInstance().getBackCommand())
 		|| (command == CommandRegistry.getInstance().getSelectCommand())) {
@@ -129,17 +129,17 @@ public final class DownloadsTab implements ActionHandler {
 			if (activePrint instanceof ListBox) {
 				ListBox activeList = (ListBox) activePrint;
 				DownloadTask downloadTask = (DownloadTask) activeList.getSelectedItem().getValue();
-				FeedItem feedItem = downloadTask.getSource();
+				ListItem feedItem = downloadTask.getSource();
 				int typeIndex2 = feedItem.getCount();
 				if (typeIndex2 == 5) {
-					typeIndex2 = ((MediaFeedItem) feedItem).getType();
+					typeIndex2 = ((FeedItem) feedItem).getType();
 				} 
 				if ((!SettingsManager.getInstance().canUseNetwork()) && (typeIndex2 != 0)) {
 					ListScreen currentpanel2 = FireCanvas.getInstance((Display) null).getCurrentPanel();
 					currentpanel2.showPopup(ResourceStrings.getInstance().getString(195), null);
 					return;
 				} 
-				Command[] cmds2 = CommandSets.getInstance().getCommands(typeIndex2);
+				Command[] cmds2 = CommandRegistry.getInstance().getCommands(typeIndex2);
 				feedItem.addCommands(cmds2, this);
 			} 
 			return;
@@ -148,12 +148,12 @@ public final class DownloadsTab implements ActionHandler {
 			ListScreen activepanel2 = tabBar2.getCurrentScreen();
 			ListItem2 activePrint = activepanel2.getSelectedItem();
 			if (!(activePrint instanceof ListBox)
-			|| (SettingsManager.getInstance().detectPlatform() == 1)) {
+			|| (SettingsManager.getInstance().collectDeviceInfo() == 1)) {
 				return;
 			} 
 			ListBox activeList = (ListBox) activePrint;
 			DownloadTask downloadTask = (DownloadTask) activeList.getSelectedItem().getValue();
-			FeedItem feedItem = downloadTask.getSource();
+			ListItem feedItem = downloadTask.getSource();
 			if (downloadTask.getState() != 2) {
 				ListScreen currentpanel2 = FireCanvas.getInstance((Display) null).getCurrentPanel();
 				currentpanel2.showPopup(ResourceStrings.getInstance().getString(298), null);
@@ -177,7 +177,7 @@ public final class DownloadsTab implements ActionHandler {
 			if (activePrint instanceof ListBox) {
 				SmsRecommendForm form2 = new SmsRecommendForm(FireCanvas.getInstance((Display) null).getCurrentPanel());
 				DownloadTask downloadTask = (DownloadTask) ((DownloadListItem) ((ListBox) activePrint).getSelectedItem()).getValue();
-				form2.setSource(downloadTask.getSource());
+				form2.setRecommendationTarget(downloadTask.getSource());
 				MobilBoom.getInstance().showForm(form2);
 			} 
 		} else if (command == CommandRegistry.getInstance().getConfirmCommand()) {
@@ -208,9 +208,9 @@ public final class DownloadsTab implements ActionHandler {
 		DownloadListItem genericItem = new DownloadListItem(downloadTask);
 		tabLists[0].addItem(genericItem);
 		tabItems[0].resetToFirst();
-		tabItems[0].updateLayout();
+		tabItems[0].getExtraHeight();
 		tabLists[0].buildVisuals(tabItems[0], true, true);
-		tabLists[0].attachScreen(tabItems[0]);
+		tabLists[0].showVisuals(tabItems[0]);
 		int typeIndex2 = itemTypeIndex(downloadTask);
 		if (typeIndex2 == -1) {
 			Logger.log("Error ! can't detect item type ! -> " + downloadTask.getSource().getCount());
@@ -218,13 +218,13 @@ public final class DownloadsTab implements ActionHandler {
 		} 
 		tabLists[typeIndex2].addItem(genericItem);
 		tabItems[typeIndex2].resetToFirst();
-		tabItems[typeIndex2].updateLayout();
+		tabItems[typeIndex2].getExtraHeight();
 		tabLists[typeIndex2].buildVisuals(tabItems[typeIndex2], true, true);
-		tabLists[typeIndex2].attachScreen(tabItems[typeIndex2]);
-		tabItems[typeIndex2].setEnabled(true);
-		tabItems[typeIndex2].setFocused(false);
-		tabItems[0].setEnabled(true);
-		tabItems[0].setFocused(false);
+		tabLists[typeIndex2].showVisuals(tabItems[typeIndex2]);
+		tabItems[typeIndex2].setNeedsReset(true);
+		tabItems[typeIndex2].resetPointer(false);
+		tabItems[0].setNeedsReset(true);
+		tabItems[0].resetPointer(false);
 	}
 
 	// Tab index for the download's media type, or -1 if it is unknown
@@ -253,7 +253,7 @@ public final class DownloadsTab implements ActionHandler {
 				typeIndex2 = 2;
 				break;
 			case 5:
-				if (((MediaFeedItem) downloadTask.getSource()).getType() == 10) {
+				if (((FeedItem) downloadTask.getSource()).getType() == 10) {
 					typeIndex2 = 3;
 				} else {
 					typeIndex2 = 1;
@@ -263,7 +263,7 @@ public final class DownloadsTab implements ActionHandler {
 				typeIndex2 = 4;
 				break;
 			case 11:
-				if (((MediaFeedItem) downloadTask.getSource()).getType() == 10) {
+				if (((FeedItem) downloadTask.getSource()).getType() == 10) {
 					typeIndex2 = 3;
 				} else {
 					typeIndex2 = 1;
@@ -290,7 +290,7 @@ public final class DownloadsTab implements ActionHandler {
 			case 2:
 				return ImageCache.getInstance().loadImage("/bullet_red.png");
 			case 5:
-				if (((MediaFeedItem) downloadTask.getSource()).getType() == 10) {
+				if (((FeedItem) downloadTask.getSource()).getType() == 10) {
 					return ImageCache.getInstance().loadImage("/bullet_picture.png");
 				} 
 				return ImageCache.getInstance().loadImage("/bullet_video.png");
@@ -317,7 +317,7 @@ public final class DownloadsTab implements ActionHandler {
 		return downloadsTab.tabItems;
 	}
 
-	static TabManager getTabBar(DownloadsTab downloadsTab) {
+	static ParentProvider getTabBar(DownloadsTab downloadsTab) {
 		return downloadsTab.tabBar2;
 	}
 

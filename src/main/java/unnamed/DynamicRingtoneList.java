@@ -14,22 +14,22 @@ public final class DynamicRingtoneList implements ActionHandler {
 
     public final void loadRingtones() {
         if (loader != null) {
-            loader.load();
+            loader.reload();
         } else {
                 final String endPoint = "Ringtones/Search.ashx?" + params.getSubtitle();
 
                 final ListScreen form = new ListScreen();
                 final ImageTextPanel title = new ImageTextPanel("Ringtones");
                 title.setFont(FireCanvas.boldFont);
-                title.setLineCount(1);
+                title.setContentAlign(1);
                 title.setBackgroundColor(0xFFFFFF);
                 form.addItem(title);
                 form.setCommand(CommandRegistry.getInstance().getInfoCommand());
                 form.setCommandListenerFor(this);
                 form.setTitle(params.getTitle());
                 loader = new ContentLoader(endPoint, RingtoneForm.getInstance(), form, params.getTitle());
-                loader.setListener(this);
-                loader.load();
+                loader.setCommandListener(this);
+                loader.reload();
         }
     }
 

@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Image;
  * blank panel, the image, one action menu, a URL panel limited to three lines, size, optional
  * length and bitrate, and type.
  */
-public final class Ed2kDetailsScreen extends ListScreen implements CommandHandler {
+public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler {
    private final Song item;
    private final ListItem formatter;
    private boolean isMusic;
-   private CommandHandler commandListener3;
+   private ActionHandler commandListener3;
    private final Vector commands;
    private CommandListScreen commandMenu;
 
@@ -47,7 +47,7 @@ public final class Ed2kDetailsScreen extends ListScreen implements CommandHandle
       song.setImageData(image);
       song.setUseIcon((byte)1);
       if(this.isMusic) {
-         song.setUrl(info.getBitrate());
+         song.setBitrate(info.getBitrate());
          song.setDuration((long)info.getLength());
       }
 
@@ -105,7 +105,7 @@ public final class Ed2kDetailsScreen extends ListScreen implements CommandHandle
       menu.setCommand(CommandRegistry.getInstance().getSelectCommand());
       screen.addItem(menu);
       ImageTextPanel urlPanel;
-      (urlPanel = new ImageTextPanel(screen.item.getUrl())).setMaxLines((byte)3);
+      (urlPanel = new ImageTextPanel(screen.item.getUrl())).limitLines(3);
       screen.addItem(urlPanel);
       StringBuffer buffer = new StringBuffer();
       ResourceStrings.getInstance();
@@ -167,7 +167,7 @@ public final class Ed2kDetailsScreen extends ListScreen implements CommandHandle
 
    }
 
-   public final void setCommandListenerFor(CommandHandler listener) {
+   public final void setCommandListenerFor(ActionHandler listener) {
       this.commandListener3 = listener;
    }
 
@@ -192,7 +192,7 @@ public final class Ed2kDetailsScreen extends ListScreen implements CommandHandle
             }
          }
 
-         FireCanvas.getInstance((Display)null).setScreen(screen.commandMenu);
+         FireCanvas.getInstance((Display)null).setPanel(screen.commandMenu);
       } else if(command == CommandRegistry.getInstance().getExitCommand()) {
          DownloadsTab.getInstance().confirmDelete();
       } else if(command == CommandRegistry.getInstance().getSelectCommand()) {

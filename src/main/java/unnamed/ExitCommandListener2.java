@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
 final class ExitCommandListener2
-        implements CommandHandler
+        implements ActionHandler
 {
 
     ExitCommandListener2()

@@ -13,8 +13,8 @@ final class ExitCommandListener4 implements ActionHandler {
   /**
    * Marks the message as reported for spam, then closes the top layer.
    */
-  public final void commandAction(Command command, ListItem2 item) {
-    ChatMessage.setSpamReported(this.owner, true);
+  public final void onCommand(Command command, ListItem2 item) {
+    ChatMessage.markSpamReported(this.owner, true);
     FireCanvas.getInstance((Display) null).popLayer();
   }
 }

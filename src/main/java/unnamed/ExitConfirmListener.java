@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
 final class ExitConfirmListener implements ActionHandler {
-    private final MessageBoxScreen panel;
+    private final MessageInbox panel;
 
-    ExitConfirmListener(MessageBoxScreen screen) {
+    ExitConfirmListener(MessageInbox screen) {
         this.panel = screen;
     }
 
-    public final void commandAction(Command command, ListItem2 item) {
-        MessageBoxScreen.setLoaded(this.panel, true);
+    public final void onCommand(Command command, ListItem2 item) {
+        MessageInbox.setLoaded(this.panel, true);
         FireCanvas.getInstance((Display) null).popLayer();
     }
 }

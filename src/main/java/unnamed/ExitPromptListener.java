@@ -9,7 +9,7 @@ final class ExitPromptListener implements ActionHandler {
     ExitPromptListener(DownloadQueueWorker worker) {
     }
 
-    public final void commandAction(Command command, ListItem2 item) {
+    public final void onCommand(Command command, ListItem2 item) {
         FireCanvas.getInstance((Display) null).popLayer();
 
         if (command == CommandRegistry.getInstance().getUploadCommand()) {

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Command;
  * sendRequest and reused after that.
  */
 public final class FavoriteRemover implements ActionHandler {
-  private HttpRequest request;
+  private ContentLoader request;
   private boolean pending;
-  private final TabManager parent;
+  private final ParentProvider parent;
   private final Command[] commands;
 
   /**
@@ -20,7 +20,7 @@ public final class FavoriteRemover implements ActionHandler {
    *
    * @param parent tab manager that gets the commands not handled here
    */
-  public FavoriteRemover(TabManager parent) {
+  public FavoriteRemover(ParentProvider parent) {
     this.parent = parent;
     commands = new Command[1];
     commands[0] = CommandRegistry.getInstance().getPasteCommand();
@@ -36,8 +36,8 @@ public final class FavoriteRemover implements ActionHandler {
   public final void sendRequest() {
     // The request is reused, so the title, commands and return screen below are only set up once.
     if (request != null) {
-      request.setListener(this);
-      request.execute();
+      request.setCommandListener(this);
+      request.reload();
       return;
     }
     ListScreen parent = new ListScreen();
@@ -52,12 +52,12 @@ public final class FavoriteRemover implements ActionHandler {
     String url = "upload/GetChannelItems.ashx" +
       "?ChannelID=255&vimei=" +
       SettingsManager.getInstance().getDeviceId();
-    request = new HttpRequest(url, FireCanvas.getInstance(null)
+    request = new ContentLoader(url, FireCanvas.getInstance(null)
       .getCurrentPanel(), parent, ResourceStrings.getInstance()
       .getString(94));
-    request.setCommands(commands);
-    request.setListener(this);
-    request.execute();
+    request.setExtraCommands(commands);
+    request.setCommandListener(this);
+    request.reload();
   }
 
   /**
@@ -66,7 +66,7 @@ public final class FavoriteRemover implements ActionHandler {
    * @param command
    *          user pressed
    */
-  public final void handleCommand(Command command, ListItem2 item) {
+  public final void onCommand(Command command, ListItem2 item) {
     // Only the command created in the constructor is handled here. Info returns to the stored
     // screen, and anything else goes to the parent tab manager's parent when there is one.
     if (command == commands[0]) {
@@ -80,7 +80,7 @@ public final class FavoriteRemover implements ActionHandler {
     } else {
       // A remover built without a parent silently drops the commands it does not handle.
       if (parent != null && parent.getParent() != null) {
-        parent.getParent().handleCommand(command, item);
+        parent.getParent().onCommand(command, item);
       }
     }
   }
@@ -94,11 +94,11 @@ public final class FavoriteRemover implements ActionHandler {
     remover.pending = false;
     // This assumes the request has already run and its result is a FeedItem. A null request or
     // result throws here.
-    FeedItem recipient = (FeedItem) (remover.request.getResult());
+    FeedItem recipient = (FeedItem) (remover.request.getSelectedItem());
 
-    MobilBoom.getInstance().runInBackground(new keyBoardThread(remover));
+    MobilBoom.getInstance().runInBackground(new ExitCommandListener(remover));
 
-    NetworkUtil.fetchAsync(new ByteArrayCallbackThree(remover),
+    NetworkUtil.deleteItem(new ByteArrayCallbackThree(remover),
       recipient.getId());
   }
 
@@ -133,7 +133,7 @@ public final class FavoriteRemover implements ActionHandler {
             MainMenu.getInstance().setHighlight(true);
           }
           if (remover.request != null) {
-            remover.request.cancel();
+            remover.request.refreshPages();
           }
         } else {
           errorStr = error.getMessage();

@@ -51,7 +51,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
         }
     }
 
-    public final void onCommand(Command c, Displayable2 d)
+    public final void onCommand(Command c, ListItem2 d)
     {
         if(c == backCommand)
         {
@@ -78,7 +78,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
         }
         if(c == selectCommand)
         {
-            Displayable2 panel = null;
+            ListItem2 panel = null;
             if((panel = getSelectedItem()) instanceof ListBox)
             {
                 ListBox list = (ListBox)panel;

@@ -42,7 +42,7 @@ public final class FeaturedAlbumsScreen2 extends CatalogScreen implements Action
         setCommand(this.playCommand);
     }
 
-    public final void commandAction(Command cmd, ListItem2 item) {
+    public final void onCommand(Command cmd, ListItem2 item) {
         if (cmd == this.backCommand) {
             if (FireCanvas.getInstance((Display) null).getCurrentPanel() != this) {
                 MobilBoom.getInstance().showForm((ListScreen) this);
@@ -82,7 +82,7 @@ public final class FeaturedAlbumsScreen2 extends CatalogScreen implements Action
 
             return;
         }
-        super.commandAction(cmd, item);
+        super.onCommand(cmd, item);
     }
 
     static CatalogItem3[] getAlbums(FeaturedAlbumsScreen2 screen) {

@@ -20,7 +20,7 @@ public final class FeaturedAlbumsScreen3
 
     public FeaturedAlbumsScreen3(CatalogClient featuredAlbums,
                                  ScreenController controller) {
-        super(Resources.getInstance().getString(95));
+        super(ResourceStrings.getInstance().getString(95));
         listener6 = controller;
         albums = featuredAlbums.fetchFeaturedAlbums();
         if (albums == null) {

@@ -56,7 +56,7 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
         }
     }
 
-    public final void onCommand(Command c, Displayable2 d)
+    public final void onCommand(Command c, ListItem2 d)
     {
         // A null command opens the help screen.
         if(c == null)
@@ -88,7 +88,7 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
             // An empty list has no selection to parse, so select does nothing.
             if(getItemCount2() == 0)
                 return;
-            Displayable2 panel1 = null;
+            ListItem2 panel1 = null;
             if((panel1 = getSelectedItem()) instanceof ListBox)
             {
                 ListBox list1 = (ListBox)panel1;

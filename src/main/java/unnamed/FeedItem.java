@@ -95,7 +95,7 @@ public final class FeedItem extends ListItem implements CatalogItem2
       return getDescription();
    }
    
-   public final String describe()
+   public final String getSubtitle()
    {
       StringBuffer b = new StringBuffer();
       ResourceStrings.getInstance();

@@ -16,9 +16,9 @@ final class FetchThread extends Thread {
     public void run() {
         SongItem i = new SongItem(SongListScreen.getSongs(screen)[index]);
         i.markComplete(true);
-        int cmds = SongListScreen.getOwner(screen).complete ? 100
+        int cmds = SongListScreen.getOwner(screen).secondTabActive ? 100
                 : 1;
-        i.addCommands(CommandSets.getInstance().getCommands(cmds),
+        i.addCommands(CommandRegistry.getInstance().getCommands(cmds),
                 screen);
 
     }

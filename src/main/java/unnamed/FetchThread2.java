@@ -13,6 +13,6 @@ final class FetchThread2  extends Thread{
 
 	@Override
 	public final void run() {
-		ChannelItemsScreen.getNavigator(this.owner).loadItems(ChannelItemsScreen.getChannel(this.owner), ChannelItemsScreen.getChannelInfo(this.owner).getId(), this.attempts + 1, ChannelItemsScreen.getItemIndex(this.owner));
+		ChannelItemsScreen.getNavigator(this.owner).showArtistDetails(ChannelItemsScreen.getChannel(this.owner), ChannelItemsScreen.getChannelInfo(this.owner).getSize(), this.attempts + 1, ChannelItemsScreen.getItemIndex(this.owner));
 	}
 }

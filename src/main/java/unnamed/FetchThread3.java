@@ -6,15 +6,15 @@ package unnamed;
  */
 final class FetchThread3 extends Thread {
     private final String url;
-    private final SongController owner;
+    private final CatalogRootScreen owner;
 
-    FetchThread3(SongController container, String urlString) {
+    FetchThread3(CatalogRootScreen container, String urlString) {
         owner = container;
         url = urlString;
     }
 
     @Override
     public final void run() {
-        SongController.getFetcher(owner).fetch(SongController.getLoader(owner).load(url), SongController.getLoader(owner));
+        CatalogRootScreen.getNavigator(owner).showSecondTrackList(CatalogRootScreen.getCatalog(owner).findPrimaryItem(url), CatalogRootScreen.getCatalog(owner));
     }
 }

@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Font;
  * Song details screen; it can fill in from a track already held or fetch the song list by id, then
  * build rows for price, actions, size, length and bitrate.
  */
-public final class FileInfoScreen extends ListScreen implements CommandHandler {
+public final class FileInfoScreen extends ListScreen implements ActionHandler {
    private Song item;
    private final SongItem model;
    private boolean loaded;
-   private CommandHandler commandListener4;
+   private ActionHandler commandListener4;
    private final Vector commands;
    private CommandListScreen commandMenu;
    private boolean isFree = false;
@@ -40,7 +40,7 @@ public final class FileInfoScreen extends ListScreen implements CommandHandler {
 
    }
 
-   public final void setCommandListenerFor(CommandHandler listener) {
+   public final void setCommandListenerFor(ActionHandler listener) {
       this.commandListener4 = listener;
    }
 
@@ -73,7 +73,7 @@ public final class FileInfoScreen extends ListScreen implements CommandHandler {
             // The CloseListener is started before the fetch so loaded can be set if the user
             // leaves before the reply; onItemsLoaded then skips showing the form.
             MobilBoom.getInstance().runInBackground(new CloseListener(this));
-            NetworkUtil.fetchSongList(new SongListHandler(this), this.model.getId());
+            NetworkUtil.requestSongDetails(new SongListHandler(this), this.model.getId());
             return;
          }
 
@@ -96,7 +96,7 @@ public final class FileInfoScreen extends ListScreen implements CommandHandler {
             }
          }
 
-         FireCanvas.getInstance((Display)null).setScreen(screen.commandMenu);
+         FireCanvas.getInstance((Display)null).setPanel(screen.commandMenu);
       } else if(command == CommandRegistry.getInstance().getExitCommand()) {
          DownloadsTab.getInstance().confirmDelete();
       } else if(command == CommandRegistry.getInstance().getBuyCommand() || command == CommandRegistry.getInstance().getFreeCommand()) {

@@ -13,7 +13,7 @@ import com.dalnotia.peerbox.core.SettingsManager;
 public final class FileUploader {
     private boolean cancelled = false;
     private OutputStream os;
-    private final UploadResponseHandler listener;
+    private final ResponseHandler3 listener;
 
     /**
      * Closing the output stream makes a blocked write fail, and the flag also stops the copy loop
@@ -35,7 +35,7 @@ public final class FileUploader {
         return cancelled;
     }
 
-    public FileUploader(final UploadResponseHandler commandListener)
+    public FileUploader(final ResponseHandler3 commandListener)
     {
         listener = commandListener;
     }
@@ -47,6 +47,7 @@ public final class FileUploader {
                              final String tags,
                              final int category,
                              UploadProgressForm uploadForm, boolean isAvatar)
+            throws CodedException
     {
 
         FileConnection fc = null;
@@ -73,10 +74,10 @@ public final class FileUploader {
                 fc = (FileConnection) Connector.open(filename, Connector.READ);
                 fileSize = fc.fileSize();
 
-                int deviceType = SettingsManager.getInstance().detectPlatform();
+                int deviceType = SettingsManager.getInstance().collectDeviceInfo();
 
-                // On platform 1 files over 512000 bytes are refused, but the catch below rethrows
-                // every failure as code 2, so this code 0 never reaches the caller.
+                // On platform 1 files over 512000 bytes are refused with code 0. CodedException is
+                // not an Exception, so the catch below does not turn it into code 2.
                 if ((deviceType == 1) && (fileSize > 512000)) {
                     throw new CodedException("File size exceeds the limitation", 0);
                 }

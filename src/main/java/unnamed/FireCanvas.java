@@ -373,7 +373,7 @@ public final class FireCanvas extends Canvas implements Runnable
                 if (this.layers.size() > 0) {
                     final ScrollableList layer = (ScrollableList)this.layers.lastElement();
                     bufferGraphics.translate(layer.getSelection(), layer.getScrollY());
-                    bufferGraphics.setClip(0, 0, layer.getViewWidth(), layer.getViewHeight());
+                    bufferGraphics.setClip(0, 0, layer.getCount(), layer.getIndex());
                     layer.paint(bufferGraphics);
                 }
                 else if (this.currentPanel != null) {
@@ -401,7 +401,7 @@ public final class FireCanvas extends Canvas implements Runnable
             if (this.layers.size() > 0) {
                 final ScrollableList layer = (ScrollableList)this.layers.lastElement();
                 bufferGraphics.translate(layer.getSelection(), layer.getScrollY());
-                bufferGraphics.setClip(0, 0, layer.getViewWidth(), layer.getViewHeight());
+                bufferGraphics.setClip(0, 0, layer.getCount(), layer.getIndex());
                 layer.paint(bufferGraphics);
             }
             else if (this.currentPanel != null) {
@@ -421,7 +421,7 @@ public final class FireCanvas extends Canvas implements Runnable
                 final ScrollableList layer = (ScrollableList)this.layers.elementAt(i);
                 bufferGraphics.translate(-bufferGraphics.getTranslateX(), -bufferGraphics.getTranslateY());
                 bufferGraphics.translate(layer.getSelection(), layer.getScrollY());
-                bufferGraphics.setClip(0, 0, layer.getViewWidth(), layer.getViewHeight());
+                bufferGraphics.setClip(0, 0, layer.getCount(), layer.getIndex());
                 layer.paint(bufferGraphics);
             }
         }
@@ -460,8 +460,8 @@ public final class FireCanvas extends Canvas implements Runnable
         // new panel.
         this.popLayer();
         this.layers.removeAllElements();
-        currentPanel.setWidth(this.getWidth());
-        currentPanel.setHeight(this.getHeight());
+        currentPanel.setCount(this.getWidth());
+        currentPanel.setIndex(this.getHeight());
         currentPanel.onFocusLost();
         currentPanel.resetPointer(false);
         final Displayable current;
@@ -759,7 +759,7 @@ public final class FireCanvas extends Canvas implements Runnable
         if (list.getSelectedIndex() == -1) {
             list.resetPointer(false);
         }
-        final Image image = Image.createImage(list.getViewWidth(), list.getViewHeight());
+        final Image image = Image.createImage(list.getCount(), list.getIndex());
         list.paint(image.getGraphics());
         this.transitionStep = 0;
         this.transitionX = list.getSelection();

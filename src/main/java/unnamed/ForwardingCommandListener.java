@@ -15,9 +15,9 @@ final class ForwardingCommandListener implements ActionHandler
    */
   public final void onCommand(Command command, ListItem2 item)
   {
-    if (MainMenu.getTabs(owner).getParent() != null)
+    if (MainMenu.getTabManager(owner).getParent() != null)
     {
-      MainMenu.getTabs(owner).getParent().onCommand(command, item);
+      MainMenu.getTabManager(owner).getParent().onCommand(command, item);
     }
   }
 }

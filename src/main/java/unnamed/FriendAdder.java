@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dalnotia.peerbox.core.AppSettings;
+import com.dalnotia.peerbox.core.SettingsManager;
 
 final class FriendAdder implements Runnable {
    private final String friendImei;
@@ -18,7 +18,7 @@ final class FriendAdder implements Runnable {
       String imei = null;
 
       while(imei == null) {
-         imei = AppSettings.getInstance().getRegistrationId();
+         imei = SettingsManager.getInstance().getRegistrationId();
          if (imei != null) {
             break;
          }
@@ -31,7 +31,7 @@ final class FriendAdder implements Runnable {
          }
       }
 
-      String url = new StringBuffer().append("http://").append(AppSettings.serverPath).append("/Profiles/AddFriend.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(AppSettings.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(AppSettings.sessionCount).append("&vimei=").append(this.friendImei).append("&User=").append(NetworkUtil.urlEncode(this.userName)).toString();
+      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Profiles/AddFriend.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount).append("&vimei=").append(this.friendImei).append("&User=").append(NetworkUtil.urlEncode(this.userName)).toString();
       Logger.log(new StringBuffer().append("url: ").append(url).toString());
 
       try {

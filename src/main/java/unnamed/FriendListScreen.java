@@ -1,25 +1,25 @@
 package unnamed;
 
-import com.dalnotia.peerbox.core.AppSettings;
+import com.dalnotia.peerbox.core.SettingsManager;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
-public  final class FriendListScreen implements CommandHandler {
-   private final TabManager listener;
+public  final class FriendListScreen implements ActionHandler {
+   private final ParentProvider listener;
    private final String userImei;
    private ContentLoader loader;
 
-   public FriendListScreen( String userImei,  TabManager listener) {
+   public FriendListScreen( String userImei,  ParentProvider listener) {
       this.listener = listener;
       this.userImei = userImei;
    }
 
    public final void load() {
       if (this.loader != null) {
-         this.loader.setListener(this);
-         this.loader.start();
+         this.loader.setCommandListener(this);
+         this.loader.reload();
       } else {
          String imei = this.userImei;
          ListScreen list = new ListScreen();
@@ -29,23 +29,23 @@ public  final class FriendListScreen implements CommandHandler {
          list.setCommand(CommandRegistry.getInstance().getSortCommand());
 
          // LOAD FRIENDS LIST
-         String lang = AppSettings.getInstance().getLastHost();
+         String lang = SettingsManager.getInstance().getLastHost();
          String path = new StringBuffer().append("profiles/GetFriendOf.ashx?lang=").append(lang).append("&vimei=").append(imei).toString();
          ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
          ResourceStrings.getInstance();
          this.loader = new ContentLoader(path, current, list, ResourceStrings.getString(121));
-         this.loader.setListener(this);
-         this.loader.start();
+         this.loader.setCommandListener(this);
+         this.loader.reload();
       }
 
    }
 
-   public final void handleCommand(Command command, ListItem2 item) {
+   public final void onCommand(Command command, ListItem2 item) {
 
       if (command == CommandRegistry.getInstance().getInfoCommand()) {
          MobilBoom.showDefaultTab();
       } else if (this.listener.getParent() != null) {
-         this.listener.getParent().handleCommand(command, item);
+         this.listener.getParent().onCommand(command, item);
       }
 
    }

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Display;
 
 public final class FriendRemover implements ActionHandler {
 	private ContentLoader friendsForm;
-	private final TabManager tabs;
+	private final ParentProvider tabs;
 	private final String vimei;
 	private final Command removeCommand;
 	private boolean removing;
 
-	public FriendRemover(String deviceId, TabManager tabBar) {
+	public FriendRemover(String deviceId, ParentProvider tabBar) {
 		tabs = tabBar;
 		vimei = deviceId;
 		removeCommand = new Command(ResourceStrings.getInstance().getString(230), Command.OK, 2);
@@ -31,31 +31,31 @@ public final class FriendRemover implements ActionHandler {
 			String loc2 = "profiles/GetFriends.ashx?lang=" + lang + "&vimei=" + id;
 			ListScreen lp2 = FireCanvas.getInstance((Display) null).getCurrentPanel();
 			friendsForm = new ContentLoader(loc2, lp2, friendsMenu, ResourceStrings.getInstance().getString(163));
-			friendsForm.setCommands(cmds);
-			friendsForm.setCacheable(true);
-			friendsForm.setListener(this);
-			friendsForm.load();
+			friendsForm.setExtraCommands(cmds);
+			friendsForm.lockPaging(true);
+			friendsForm.setCommandListener(this);
+			friendsForm.reload();
 		} else {
-			friendsForm.setListener(this);
-			friendsForm.load();
+			friendsForm.setCommandListener(this);
+			friendsForm.reload();
 		} 
 	}
 
-	public final void handleCommand(Command command, ListItem2 contentItem) {
+	public final void onCommand(Command command, ListItem2 contentItem) {
 		if (command == removeCommand) {
-			CatalogItem2 selectedFriend = friendsForm.getItem();
+			CatalogItem2 selectedFriend = friendsForm.getSelectedItem();
 			MobilBoom.getInstance().showAlert(ResourceStrings.getInstance().getString(231), null, new ItemActionListener(this, selectedFriend));
 		} else if (command == CommandRegistry.getInstance().getInfoCommand()) {
 			MobilBoom.showDefaultTab();
 		} else if (tabs.getParent() != null) {
-			tabs.getParent().handleCommand(command, contentItem);
+			tabs.getParent().onCommand(command, contentItem);
 		} 
 	}
 
 	static void sendRemove(FriendRemover friendRemover, CatalogItem friend) {
 		friendRemover.removing = false;
 		MobilBoom.getInstance().runInBackground(new SettingsDismissListener(friendRemover));
-		NetworkUtil.fetchInBackground(new KsByteForwarder(friendRemover), SettingsManager.getInstance().getDeviceId(), friend.getLink());
+		NetworkUtil.removeFriend(new KsByteForwarder(friendRemover), SettingsManager.getInstance().getDeviceId(), friend.getLink());
 	}
 
 	static boolean markRemoving(FriendRemover friendRemover, boolean flag) {
@@ -82,7 +82,7 @@ public final class FriendRemover implements ActionHandler {
 						messageText = ResourceStrings.getInstance().getString(232);
 						MainMenu.getInstance().setHighlight(true);
 						if (friendRemover.friendsForm != null) {
-							friendRemover.friendsForm.refresh();
+							friendRemover.friendsForm.refreshPages();
 						}
 					} else {
 						messageText = error.getMessage();

@@ -49,15 +49,15 @@ final class FullScreenCanvas extends Canvas {
       if (keyCode == -6) {
         /* Handle pause */
         if (paused) {
-          MediaCanvas.getController(mediaCanvas).resume();
+          MediaCanvas.getController(mediaCanvas).wake();
           paused = false;
         } else {
-          MediaCanvas.getController(mediaCanvas).pause();
+          MediaCanvas.getController(mediaCanvas).stopController();
           paused = true;
         }
       } else {
         /* Return back to application */
-        MediaCanvas.releasePlayerOf(mediaCanvas);
+        MediaCanvas.closePlayer(mediaCanvas);
         MobilBoom.getInstance().showForm(MediaCanvas.getApp(mediaCanvas));
       }
     } else {

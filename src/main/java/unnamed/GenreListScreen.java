@@ -98,7 +98,7 @@ public final class GenreListScreen extends CatalogScreen implements ActionHandle
             if ( parentListener.secondTabActive )
                 selected = 100;
 
-            commandSet = CommandSets.getInstance().getCommands( selected );
+            commandSet = CommandRegistry.getInstance().getCommands( selected );
             songItem.addCommands( commandSet, this );
         }
         else

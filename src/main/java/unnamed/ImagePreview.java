@@ -48,7 +48,7 @@ public final class ImagePreview extends Canvas {
          g.setColor(0);
          g.fillRect(0, 0, this.getWidth(), this.getHeight());
          if(this.image != null) {
-            Log.log("Painting the _image on screen");
+            Logger.log("Painting the _image on screen");
             if(this.fullSize) {
                // In full-size mode only a screen-sized region starting at the scroll offset is
                // copied, so the oversized image is never drawn whole.
@@ -61,10 +61,10 @@ public final class ImagePreview extends Canvas {
          }
 
       } catch (Exception e) {
-         Log.log("Unknown error on displaying _image.");
+         Logger.log("Unknown error on displaying _image.");
          this.showError(ResourceStrings.getInstance().getString(190));
       } catch (OutOfMemoryError e) {
-         Log.log("Can\'t display _image. It\'s too big");
+         Logger.log("Can\'t display _image. It\'s too big");
          this.showError(ResourceStrings.getInstance().getString(190));
       }
    }
@@ -74,7 +74,7 @@ public final class ImagePreview extends Canvas {
     * the placeholder text until an image is set again.
     */
    protected final void hideNotify() {
-      Log.log("Deleteng the _image.");
+      Logger.log("Deleteng the _image.");
       this.image = null;
    }
 
@@ -132,7 +132,7 @@ public final class ImagePreview extends Canvas {
    public final void showItem(FeedItem feedItem) {
       this.cancelled = false;
       MobilBoom.getInstance().runInBackground(new CancelActionListener(this));
-      NetworkUtil.fetchImage(new ImageLinkHandler(this), feedItem.getId(), this.getWidth(), this.getHeight());
+      NetworkUtil.requestStreamUrl(new ImageLinkHandler(this), feedItem.getId(), this.getWidth(), this.getHeight());
    }
 
    /**
@@ -146,7 +146,7 @@ public final class ImagePreview extends Canvas {
          // Collects garbage before a local image is decoded, leaving as much heap as possible for
          // it.
          System.gc();
-         Log.log(new StringBuffer().append("User request to show _image : ").append(source).toString());
+         Logger.log(new StringBuffer().append("User request to show _image : ").append(source).toString());
 
          try {
             try {
@@ -157,7 +157,7 @@ public final class ImagePreview extends Canvas {
                      throw new IOException();
                   }
                } catch (IOException e) {
-                  Log.log(new StringBuffer().append("Can\'t open file : ").append(source).toString());
+                  Logger.log(new StringBuffer().append("Can\'t open file : ").append(source).toString());
                   preview.showError(ResourceStrings.getInstance().getString(150));
                   return;
                }
@@ -167,12 +167,12 @@ public final class ImagePreview extends Canvas {
                      fileConn.close();
                   }
                } catch (IOException e) {
-                  Log.log(new StringBuffer().append("Error on closing file : ").append(source).toString());
+                  Logger.log(new StringBuffer().append("Error on closing file : ").append(source).toString());
                }
 
             }
          } catch (Exception e) {
-            Log.log(new StringBuffer().append("Error on reading image: ").append(e.toString()).toString());
+            Logger.log(new StringBuffer().append("Error on reading image: ").append(e.toString()).toString());
             MobilBoom.getInstance().showForm(preview.previousScreen);
             return;
          }
@@ -184,16 +184,16 @@ public final class ImagePreview extends Canvas {
                int httpCode;
                // Any status other than 200 aborts without reading the body.
                if((httpCode = httpConn.getResponseCode()) != 200) {
-                  Log.log(new StringBuffer().append("Illegal return code: ").append(httpCode).toString());
+                  Logger.log(new StringBuffer().append("Illegal return code: ").append(httpCode).toString());
                   MobilBoom.getInstance().showForm(preview.previousScreen);
                   return;
                }
 
                preview.loadedImage = Image.createImage(httpConn.openDataInputStream());
                FireCanvas.getInstance((Display)null).popLayer();
-               Log.log("Image was successfully downloaded");
+               Logger.log("Image was successfully downloaded");
             } catch (Exception e) {
-               Log.log(new StringBuffer().append("Error in image downloading: ").append(e.toString()).toString());
+               Logger.log(new StringBuffer().append("Error in image downloading: ").append(e.toString()).toString());
                MobilBoom.getInstance().showForm(preview.previousScreen);
                return;
             }
@@ -203,7 +203,7 @@ public final class ImagePreview extends Canvas {
                   httpConn.close();
                }
             } catch (IOException e) {
-               Log.log(new StringBuffer().append("Error on closing streams : ").append(e.toString()).toString());
+               Logger.log(new StringBuffer().append("Error on closing streams : ").append(e.toString()).toString());
             }
 
          }
@@ -218,14 +218,14 @@ public final class ImagePreview extends Canvas {
          // are passed on in that order as target width and height.
          int loadedHeight = preview.loadedImage.getWidth();
          int loadedWidth = preview.loadedImage.getHeight();
-         Log.log(new StringBuffer().append("Image size : ").append(loadedHeight).append(" x ").append(loadedWidth).toString());
+         Logger.log(new StringBuffer().append("Image size : ").append(loadedHeight).append(" x ").append(loadedWidth).toString());
          // very large images are treated as not fitting into memory
          if(preview.loadedImage.getWidth() + preview.loadedImage.getHeight() > 1500) {
             throw new OutOfMemoryError();
          }
 
          if(preview.loadedImage.getWidth() > preview.getWidth() || preview.loadedImage.getHeight() > preview.getHeight()) {
-            Log.log(new StringBuffer().append("Image doesn\'t fit to screen. Resize is required. Size : ").append(preview.loadedImage.getWidth()).append(" x ").append(preview.loadedImage.getHeight()).toString());
+            Logger.log(new StringBuffer().append("Image doesn\'t fit to screen. Resize is required. Size : ").append(preview.loadedImage.getWidth()).append(" x ").append(preview.loadedImage.getHeight()).toString());
             // Only the width is too large: the width becomes the screen width and the height keeps
             // the ratio, e.g. 480 x 200 on a 240-wide screen becomes 240 x 100.
             if(preview.loadedImage.getWidth() > preview.getWidth() && preview.loadedImage.getHeight() <= preview.getHeight()) {
@@ -239,7 +239,7 @@ public final class ImagePreview extends Canvas {
                   // Cannot be true in this branch, since both sides already exceed the screen
                   // here, so the abort is never reached.
                   if(preview.loadedImage.getWidth() <= preview.getWidth() || preview.loadedImage.getHeight() <= preview.getHeight()) {
-                     Log.log(new StringBuffer().append("Can\'t recalculate _image size ! View aborted : ").append(preview.loadedImage.getWidth()).append(" x ").append(preview.loadedImage.getHeight()).toString());
+                     Logger.log(new StringBuffer().append("Can\'t recalculate _image size ! View aborted : ").append(preview.loadedImage.getWidth()).append(" x ").append(preview.loadedImage.getHeight()).toString());
                      MobilBoom.getInstance().showForm(preview.previousScreen);
                      return;
                   }
@@ -261,17 +261,17 @@ public final class ImagePreview extends Canvas {
             }
 
             try {
-               Log.log(new StringBuffer().append("Going to alocate array with size : ").append(preview.loadedImage.getWidth() * preview.loadedImage.getHeight()).toString());
+               Logger.log(new StringBuffer().append("Going to alocate array with size : ").append(preview.loadedImage.getWidth() * preview.loadedImage.getHeight()).toString());
                // Needs width times height ints of working memory, e.g. 600 x 400 gives 240000
                // ints, about 960 KB.
                int[] imageRGBData = new int[preview.loadedImage.getWidth() * preview.loadedImage.getHeight()];
                preview.loadedImage.getRGB(imageRGBData, 0, preview.loadedImage.getWidth(), 0, 0, preview.loadedImage.getWidth(), preview.loadedImage.getHeight());
-               Log.log("Starting to resize _image");
-               int[] resizedImageRGBData = Compression.scale(imageRGBData, preview.loadedImage.getWidth(), preview.loadedImage.getHeight(), loadedHeight, loadedWidth);
-               Log.log("Resize finished");
+               Logger.log("Starting to resize _image");
+               int[] resizedImageRGBData = ByteUtils.scaleRgb(imageRGBData, preview.loadedImage.getWidth(), preview.loadedImage.getHeight(), loadedHeight, loadedWidth);
+               Logger.log("Resize finished");
                preview.image = Image.createRGBImage(resizedImageRGBData, loadedHeight, loadedWidth, false);
             } catch (OutOfMemoryError e) {
-               Log.log("There is not enough memory to resize the picture !");
+               Logger.log("There is not enough memory to resize the picture !");
                System.gc();
                preview.image = preview.loadedImage;
                preview.fullSize = true;
@@ -289,13 +289,13 @@ public final class ImagePreview extends Canvas {
             preview.offsetY = preview.image.getHeight() < preview.getHeight()?(preview.getHeight() - preview.image.getHeight()) / 2:0;
          }
 
-         Log.log(new StringBuffer().append("Preparation is done. Cancelled :").append(preview.cancelled).append(" Image to show :").append(preview.image.toString()).toString());
+         Logger.log(new StringBuffer().append("Preparation is done. Cancelled :").append(preview.cancelled).append(" Image to show :").append(preview.image.toString()).toString());
          if(preview.cancelled) {
             return;
          }
 
          preview.repaint();
-         MobilBoom.showDisplayable(preview);
+         MobilBoom.setCurrent(preview);
       } catch (OutOfMemoryError e) {
          preview.showError(ResourceStrings.getInstance().getString(190));
          return;

@@ -122,7 +122,7 @@ public final class ImageTextPanel extends ListItem2 {
         if (backgroundColor != null) {
             if (useBackgroundImage) {
                 g.drawRegion(
-                        CommandSets.getGradientBackground(width, selY), 0, 0, width, selY,
+                        ListBox.createBackground(width, selY), 0, 0, width, selY,
                         0,
                         0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -366,7 +366,7 @@ public final class ImageTextPanel extends ListItem2 {
                         optionWidth = optionBox.getWidth();
                     }
                     int actualWidth = width - optionWidth;
-                    listBox.setListener(new CategoryPickListener(this));
+                    listBox.setCommandListenerFor(new CategoryPickListener(this));
                     listBox.setWrap(true, true);
                     for (int i = 0; i < options.length; i++) {
                         MediaListItem item = new MediaListItem(options[i],
@@ -401,7 +401,7 @@ public final class ImageTextPanel extends ListItem2 {
                     popupMenu.onFocusLost();
                     int selectionWidth = getCount() - optionWidth;
 
-                    popupMenu.setWidth(selectionWidth - 3);
+                    popupMenu.setCount(selectionWidth - 3);
                     int top = popupOffsetY +
                             getIndex();
                     // Keeps the popup bottom at least 15 pixels above the screen bottom by moving
@@ -419,7 +419,7 @@ public final class ImageTextPanel extends ListItem2 {
                 // as not handled.
                 return false;
             } else if (selectionVisible) {
-                showPopup(new InputBox(this));
+                onShow(new InputBox(this));
                 return false;
             } else {
                 return fireCommand();
@@ -430,7 +430,7 @@ public final class ImageTextPanel extends ListItem2 {
             return isSelectedState();
         }
         if (data != null) {
-            return data.dispatchKey(keyCode);
+            return data.handleKey(keyCode);
         } else {
             return false;
         }

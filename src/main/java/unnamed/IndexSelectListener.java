@@ -13,9 +13,9 @@ final class IndexSelectListener implements ActionHandler {
         this.owner = argF3;
     }
 
-    public void commandAction(final Command c, final ListItem2 i) {
+    public void onCommand(final Command c, final ListItem2 i) {
         ItemListScreen.getSource(owner)
-                .select(
+                .setPage(
                         Integer.parseInt(((ListBox) i)
                                 .getSelectedItem().getValue().toString()));
     }

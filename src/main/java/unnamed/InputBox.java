@@ -11,10 +11,10 @@ final class InputBox extends TextBox implements CommandListener {
 
 	public InputBox(ImageTextPanel panel) {
 		// Initial text, size and constraints come from the panel; the title is left empty.
-		super("", panel.getInitialText(), panel.getTextWidth(), panel
-				.getConstraints());
+		super("", panel.getText(), panel.getTextWidth(), panel
+				.getPasswordMask());
 		this.panel = panel;
-		addCommand(new Command(TextUtil.identity("Ok"), Command.OK, 1));
+		addCommand(new Command(Strings.identity("Ok"), Command.OK, 1));
 		setCommandListener(this);
 
 	}
@@ -24,7 +24,7 @@ final class InputBox extends TextBox implements CommandListener {
 				.toString());
 
 		// Every command, not only Ok, submits the current text.
-		panel.submit(getString());
+		panel.presentText(getString());
 	}
 
 }

@@ -17,12 +17,12 @@ final class InterestSelectListener implements ActionHandler {
 			final MediaListItem mli = (MediaListItem) ((ListBox) item).getSelectedItem();
 			if (!mli.isMarked()) {
 				mli.setMarked(true);
-				CatalogEditScreen.getCatalogItem(this.owner).getSelected().addElement(mli.getValue());
+				CatalogEditScreen.getCatalogItem(this.owner).getInterestIds().addElement(mli.getValue());
 				mli.setImage(ImageCache.getInstance().loadImage(("/checkedbox.png")));
 			}
 			else {
 				mli.setMarked(false);
-				CatalogEditScreen.getCatalogItem(this.owner).getSelected().removeElement(mli.getValue());
+				CatalogEditScreen.getCatalogItem(this.owner).getInterestIds().removeElement(mli.getValue());
 				mli.setImage(ImageCache.getInstance().loadImage(("/box.png")));
 			}
 		}

@@ -16,7 +16,7 @@ final class InterestsTagListener implements ActionHandler {
    * Does nothing when the selected menu is empty; otherwise searches with type 2 for the selected
    * interest text.
    */
-  public final void commandAction(Command ignoredCommand,
+  public final void onCommand(Command ignoredCommand,
       ListItem2 selectedItem) {
     Logger.log("Interests tag selected");
     PagedMenu selectedMenu;

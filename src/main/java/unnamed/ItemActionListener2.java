@@ -15,6 +15,6 @@ final class ItemActionListener2 implements ActionHandler {
     }
 
     public final void onCommand(Command cmd, ListItem2 view) {
-        form.commandAction(menu.getSelectedCommand(), menu);
+        form.onCommand(menu.getSelectedCommand(), menu);
     }
 }

@@ -13,8 +13,8 @@ final class ItemActionThread extends Thread {
     }
 
     public final void run() {
-        AlbumNavigator navigator = FeaturedAlbumsScreen2.getNavigator(owner);
-        navigator.open(FeaturedAlbumsScreen2.getAlbums(owner)[index].getType(),
+        ScreenController navigator = FeaturedAlbumsScreen2.getNavigator(owner);
+        navigator.showAlbumDetails(FeaturedAlbumsScreen2.getAlbums(owner)[index].getId2(),
                 3, original);
     }
 }

@@ -97,7 +97,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                         !item.getLink().equals(""))
                     menu.addCommandItem(CommandRegistry.getInstance().getPrevCommand());
 
-                if (item.isFolder())
+                if (item.isSelected())
                     menu.addCommandItem(CommandRegistry.getInstance().getExitCommand());
             }
             FireCanvas.getInstance((Display) null).setPanel(menu);
@@ -140,8 +140,8 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
                 ContentLoader loader;
                 loader = new ContentLoader(url, this, nextForm, ResourceStrings.getInstance().getString(117));
-                loader.setCallback(this);
-                loader.start();
+                loader.setCommandListener(this);
+                loader.reload();
 
 
             } else if (m.getOffset() == 2) {  // action row
@@ -160,7 +160,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
             return;
 
         } else if (c == CommandRegistry.getInstance().getUploadCommand()) {
-            ContentLoader.reload(this, item);
+            ContentLoader.voteForItem(this, item);
 
         } else if ((c == CommandRegistry.getInstance().getFreeCommand())
                 || (c == CommandRegistry.getInstance().getBuyCommand())) {
@@ -186,7 +186,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                 } else {
                     // Platform 1 cannot show type 10 items, so a popup is shown instead of the
                     // preview.
-                    if (SettingsManager.getInstance().detectPlatform() == 1) {
+                    if (SettingsManager.getInstance().collectDeviceInfo() == 1) {
 
                         FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
                                 "This function is not supported on your phone", null);
@@ -212,7 +212,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
             MobilBoom.getInstance().runInBackground(
                     new BackCommandListener8(this));
 
-            NetworkUtil.sendRequest(new ByteArrayCallback(this),
+            NetworkUtil.setAvatar(new ByteArrayCallback(this),
                     SettingsManager.getInstance().getDeviceId(), item.getId());
 
         } else if (c == CommandRegistry.getInstance().getPrevCommand()) {
@@ -255,7 +255,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
             MobilBoom.getInstance().runInBackground(
                     new CancelCommandListener2(this));
 
-            NetworkUtil.requestItemDetails(new ReloadCallback(this), item.getId(), "/upload");
+            NetworkUtil.fetchVideoDetails(new ReloadCallback(this), item.getId(), "/upload");
 
             return;
         }
@@ -271,8 +271,8 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
         String size = ListItem.formatSize(item.getSize());
 
-        if (item.getDetails() != null && !item.getDetails().equals("")) {
-            ImageTextPanel pnl = new ImageTextPanel(item.getDetails());
+        if (item.getLabel() != null && !item.getLabel().equals("")) {
+            ImageTextPanel pnl = new ImageTextPanel(item.getLabel());
             this.addItem(pnl);
         } else {
 
@@ -299,7 +299,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
       
         PagedMenu b = new PagedMenu();
-        if(!item.isFolder()) {
+        if(!item.isSelected()) {
             // A free item, or one with no price, offers free and download; type 11 is always
             // treated as priced.
             if(item.getType() != 11 && (price == null || price.equals("0"))) {

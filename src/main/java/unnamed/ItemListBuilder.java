@@ -11,16 +11,16 @@ public final class ItemListBuilder
 {
   private final Vector visuals = new Vector();
   private final Vector items = new Vector();
-  private TabManager owner;
+  private ParentProvider owner;
   private ActionHandler commandListener;
   private Command defaultCommand;
 
-  public final void setOwner(TabManager container)
+  public final void setOwner(ParentProvider container)
   {
     owner = container;
   }
 
-  public final void addItem(TextListItem item)
+  public final void addItem(MediaListItem item)
   {
     items.addElement(item);
   }
@@ -75,7 +75,7 @@ public final class ItemListBuilder
       boolean needsBreak = false;
       resultGroups = new Vector();
       // All items are assumed to be as high as the first one
-      int itemH = ((TextListItem)items.elementAt(0)).getHeight();
+      int itemH = ((MediaListItem)items.elementAt(0)).getHeight();
       // With available 100, used 40 and itemH 20 the first group takes 3 items and later groups
       // take 5 each.
       int available = screen.getContentHeight(false);
@@ -138,7 +138,7 @@ public final class ItemListBuilder
     partitionIdx++)
     {
       ListBox section = new ListBox();
-      section.owner = owner;
+      section.setData(owner);
       section.setCommandListenerFor(commandListener);
       section.setCommand(defaultCommand);
       // A single section takes both wrap flags; the first and last sections take the top and
@@ -158,10 +158,10 @@ public final class ItemListBuilder
       for (int itemIdx = 0; itemIdx < 
       ((Vector)resultGroups.elementAt(partitionIdx)).size(); itemIdx++)
       {
-        section.addItem((TextListItem)((Vector)resultGroups.
+        section.addItem((MediaListItem)((Vector)resultGroups.
         elementAt(partitionIdx)).elementAt(itemIdx));
       }
-      section.setFocusable(true);
+      section.setFocused(true);
       visuals.addElement(section);
     }
   }

@@ -14,13 +14,13 @@ final class ItemListCommandListener implements ActionHandler {
         // The layer is closed before the command is acted on, for every command.
         FireCanvas.getInstance((Display) null).popLayer();
         if (command == MediaBrowser.getRefreshCommand(listScreen)) {
-            MediaBrowser.startRescan(listScreen, true);
+            MediaBrowser.rescan(listScreen, true);
         } else if (command == CommandRegistry.getInstance().getDownloadCommand()) {
-            MediaBrowser.triggerOpenSelected(listScreen);
-        } else if (command == MediaBrowser.getSelectCommand(listScreen) && MediaBrowser.getEntries(listScreen).size() > 0) {
+            MediaBrowser.openSelectedEntry(listScreen);
+        } else if (command == MediaBrowser.getSelectItemCommand(listScreen) && MediaBrowser.getEntries(listScreen).size() > 0) {
             // The selected row's value holds its index into the entries as a string; a non-numeric
             // value throws NumberFormatException.
-            MediaBrowser.getOwner(listScreen).openEntry((MenuItem) MediaBrowser.getEntries(listScreen).elementAt(Integer.parseInt((String) ((ListBox) listScreen.getCurrentList()).getSelectedItem().getValue())));
+            MediaBrowser.getOwner(listScreen).requestUpload((MenuItem) MediaBrowser.getEntries(listScreen).elementAt(Integer.parseInt((String) ((ListBox) listScreen.getSelectedItem()).getSelectedItem().getValue())));
         }
     }
 }

@@ -9,14 +9,14 @@ public final class ItemListScreen extends ListScreen implements ActionHandler {
 	private final ListScreen returnScreen;
 
 	public ItemListScreen(ContentLoader source, ListScreen returnScreen) {
-		setTitle(StringTable.getInstance().getString(132));
+		setTitle(ResourceStrings.getInstance().getString(132));
 		this.source = source;
 		this.returnScreen = returnScreen;
 
 		ItemListBuilder b = new ItemListBuilder();
 		// Each row shows i + 1 and holds the zero-based i as a string; with a count of 3 the rows
 		// read 1, 2, 3 and hold 0, 1, 2.
-		for (int i = 0; i < source.getCount(); i++) {
+		for (int i = 0; i < source.getPageCount(); i++) {
 			MediaListItem item = new MediaListItem(
 					new StringBuffer().append("").append(i + 1).toString(),
 					null, null, new StringBuffer().append("").append(i)
@@ -33,7 +33,7 @@ public final class ItemListScreen extends ListScreen implements ActionHandler {
 		setCommandListenerFor(this);
 	}
 
-	public final void handleCommand(Command c, ListItem2 li) {
+	public final void onCommand(Command c, ListItem2 li) {
 		// Only the info command is handled; it returns to returnScreen.
 		if (c == CommandRegistry.getInstance().getInfoCommand())
 			MobilBoom.getInstance().showForm(returnScreen);

@@ -14,7 +14,7 @@ final class ItemLoaderThread extends Thread {
     }
 
     public void run() {
-        FeaturedSectionScreen.getListener(owner).openItem(
+        FeaturedSectionScreen.getListener(owner).showPlaylist(
                 FeaturedSectionScreen.getAlbums(owner)[i],
                 FeaturedSectionScreen.getListType(owner));
 

@@ -10,7 +10,7 @@ final class ItemPlayThread extends Thread {
    }
 
    public final void run() {
-      Controller controller = CatalogPage.getController(this.page);
-      controller.openItem(CatalogPage.getFeaturedAlbums(this.page)[this.index], 16);
+      ScreenController controller = CatalogPage.getController(this.page);
+      controller.showPlaylist(CatalogPage.getFeaturedAlbums(this.page)[this.index], 16);
    }
 }

@@ -10,6 +10,6 @@ final class ItemRefreshThread extends Thread {
 	}
 
 	public final void run() {
-		FeaturedSectionScreen.getListener(owner).showItem(FeaturedSectionScreen.getAlbums(owner)[index], 8);
+		FeaturedSectionScreen.getListener(owner).showPlaylist(FeaturedSectionScreen.getAlbums(owner)[index], 8);
 	}
 }

@@ -6,7 +6,7 @@ final class LineCommandListener implements ActionHandler {
     LineCommandListener(MainMenu menu) {
     }
 
-    public final void commandAction(Command command, ListItem2 item) {
+    public final void onCommand(Command command, ListItem2 item) {
         Logger.log("Running line command received");
         MessageQueue.getInstance().selectCurrent();
     }

@@ -29,7 +29,7 @@ public final class ListBox extends ListItem2 {
 
 	}
 
-	public final void addItem(final TextListItem item) {
+	public final void addItem(final MediaListItem item) {
 		item.setColorIndex(0);
 		item.setFont(this.font);
 		item.setColour(null);
@@ -51,18 +51,18 @@ public final class ListBox extends ListItem2 {
 		this.focused = true;
 	}
 
-	public final void removeItem(final TextListItem item) {
+	public final void removeItem(final MediaListItem item) {
 		this.items.removeElement(item);
 	}
 
 	public final void paint(final Graphics g) {
 		int y = 0;
-		TextListItem item;
+		MediaListItem item;
 		int iterivx;
 		super.getIndex();
 
 		for (iterivx = 0; iterivx < this.items.size(); iterivx++) {
-			item = (TextListItem) this.items.elementAt(iterivx);
+			item = (MediaListItem) this.items.elementAt(iterivx);
 			final int oy = y;
 			final int ox = this.itemX;
 			if (item.isMarked()) {
@@ -117,7 +117,7 @@ public final class ListBox extends ListItem2 {
 		int ind = 0;
 		int offset = 0;
 		for (ind = 0; ind < this.items.size(); ind++) {
-			offset += ((TextListItem) this.items.elementAt(ind)).getIndex();
+			offset += ((MediaListItem) this.items.elementAt(ind)).getIndex();
 			if (offset >= y) {
 				break;
 			}
@@ -126,17 +126,17 @@ public final class ListBox extends ListItem2 {
 		if (ind < this.items.size()) {
 			this.selectedIndex = ind;
 			if (this.selectedIndex >= 0 && (this.selectedIndex < this.items.size())) {
-				final TextListItem selItem = (TextListItem) this.items.elementAt(this.selectedIndex);
+				final MediaListItem selItem = (MediaListItem) this.items.elementAt(this.selectedIndex);
 				if (this.multiSelect) {
 					selItem.setMarked(!selItem.isMarked());
 				}
 				else if (!selItem.isMarked()) {
 					selItem.setMarked(true);
 					for (int j = 0; j < this.selectedIndex; j++) {
-						((TextListItem) this.items.elementAt(j)).setMarked(false);
+						((MediaListItem) this.items.elementAt(j)).setMarked(false);
 					}
 					for (int j = this.selectedIndex + 1; j < this.items.size(); j++) {
-						((TextListItem) this.items.elementAt(j)).setMarked(false);
+						((MediaListItem) this.items.elementAt(j)).setMarked(false);
 					}
 				}
 			}
@@ -152,7 +152,7 @@ public final class ListBox extends ListItem2 {
 			case 6: {
 				if (this.selectedIndex < this.items.size() - 1) {
 					this.selectedIndex++;
-					this.focused = ((TextListItem) this.items.elementAt(this.selectedIndex)).isSelectable();
+					this.focused = ((MediaListItem) this.items.elementAt(this.selectedIndex)).isSelectable();
 					return true;
 				}
 				if (!wrapForward) {
@@ -164,7 +164,7 @@ public final class ListBox extends ListItem2 {
 			case 1: {
 				if (this.selectedIndex > 0) {
 					this.selectedIndex--;
-					this.focused = ((TextListItem) this.items.elementAt(this.selectedIndex)).isSelectable();
+					this.focused = ((MediaListItem) this.items.elementAt(this.selectedIndex)).isSelectable();
 					return true;
 				}
 				if (!this.wrapBackward) {
@@ -196,11 +196,11 @@ public final class ListBox extends ListItem2 {
 		return true;
 	}
 
-	public final TextListItem getSelectedItem() {
+	public final MediaListItem getSelectedItem() {
 		if (this.selectedIndex == -1) {
 			return null;
 		}
-		return (TextListItem) this.items.elementAt(this.selectedIndex);
+		return (MediaListItem) this.items.elementAt(this.selectedIndex);
 	}
 
 	public final int getSelectedIndex() {

@@ -18,11 +18,11 @@ public class ListItem2 {
    private int anchor = -1;
    private int mode;
    private Command command = null;
-   private CommandHandler commandListener = null;
+   private ActionHandler commandListener = null;
    boolean selected = false;
    private boolean enabled = false;
    private ListScreen owner = null;
-   TabManager data;
+   ParentProvider data;
 
    void paint(Graphics graphics) {
    }
@@ -31,7 +31,7 @@ public class ListItem2 {
       return this.command != null;
    }
 
-   public final void setData(TabManager data) {
+   public final void setData(ParentProvider data) {
       this.data = data;
    }
 
@@ -102,7 +102,7 @@ public class ListItem2 {
       this.command = command;
    }
 
-   public void setCommandListenerFor(CommandHandler listener) {
+   public void setCommandListenerFor(ActionHandler listener) {
       this.commandListener = listener;
    }
 

@@ -12,7 +12,7 @@ final class ListItemThread extends Thread {
    }
 
    public final void run() {
-      Controller controller = FeaturedAlbumsScreen3.getController(this.owner);
-      controller.openItemById(FeaturedAlbumsScreen3.getAlbums(this.owner)[this.index].getId(), 2, this.forceRefresh);
+      ScreenController controller = FeaturedAlbumsScreen3.getListener(this.owner);
+      controller.showAlbumDetails(FeaturedAlbumsScreen3.getAlbums(this.owner)[this.index].getId(), 2, this.forceRefresh);
    }
 }

@@ -59,7 +59,7 @@ public class ListScreen extends ListItem2 {
   private boolean popupShown = false;
   private ImageTextPanel popup = null;
   private boolean hasSelectableItems = false;
-  private TabManager actionHandler;
+  private ParentProvider actionHandler;
 
   /**
    * Shares the single canvas instance; a null display relies on the canvas already having been
@@ -87,7 +87,7 @@ public class ListScreen extends ListItem2 {
     return 0;
   }
 
-  public final void setActionHandler(TabManager tabManager) {
+  public final void setActionHandler(ParentProvider tabManager) {
     this.actionHandler = tabManager;
   }
 
@@ -186,7 +186,7 @@ public class ListScreen extends ListItem2 {
         ListItem2 item = (ListItem2)items.elementAt(index);
 
         if (item instanceof ImageTextPanel) {
-          ((ImageTextPanel)item).setYOffset(headerY);
+          ((ImageTextPanel)item).setPopupOffset(headerY);
         }
 
         graphics.setClip(0, clipY, width - 5, clipHeight);
@@ -473,7 +473,7 @@ public class ListScreen extends ListItem2 {
       switch (keyCode) {
         case -11:
           if (this.commandListener2 != null) {
-            this.commandListener2.handleCommand(CommandRegistry.getInstance().getInfoCommand(), this);
+            this.commandListener2.onCommand(CommandRegistry.getInstance().getInfoCommand(), this);
           }
 
           break;
@@ -564,18 +564,18 @@ public class ListScreen extends ListItem2 {
         case 9:
 
           if (this.softKeyListener != null && leftSoftCommand != null) {
-            softKeyListener.handleCommand(this.leftSoftCommand, this);
+            softKeyListener.onCommand(this.leftSoftCommand, this);
 
             commandHandled = true;
             break;
           } else if (commandListener2 == null || leftCommand == null) {
             break;
           } else if (screen.isTouchLocked() && middleCommand != null) {
-            commandListener2.handleCommand(middleCommand, this);
+            commandListener2.onCommand(middleCommand, this);
             commandHandled = true;
             break;
           } else if (leftCommandView == null) {
-            commandListener2.handleCommand(leftCommand, this);
+            commandListener2.onCommand(leftCommand, this);
             commandHandled = true;
             break;
           } else {
@@ -588,14 +588,14 @@ public class ListScreen extends ListItem2 {
         case 10:
 
           if (this.softKeyListener != null && rightSoftCommand != null) {
-            softKeyListener.handleCommand(this.rightSoftCommand, this);
+            softKeyListener.onCommand(this.rightSoftCommand, this);
             commandHandled = true;
 
             break;
           } else if (screen.isTouchLocked() || commandListener2 == null || rightCommand == null) {
             break;
           } else if (rightCommandView == null) {
-            commandListener2.handleCommand(rightCommand, this);
+            commandListener2.onCommand(rightCommand, this);
             commandHandled = true;
 
             break;
@@ -897,7 +897,7 @@ public class ListScreen extends ListItem2 {
     }
   }
 
-  public final void setScreen(Displayable displayable) {
+  public final void onShow(Displayable displayable) {
     if (screen != null) {
       screen.setScreen(displayable);
     }
@@ -960,20 +960,20 @@ public class ListScreen extends ListItem2 {
     String text = message + ResourceStrings.getInstance().getString(212);
 
     popup = new ImageTextPanel(null, text);
-    popup.setFlags(2);
-    popup.setAlignment(1);
-    popup.setLineSpacing(0);
-    popup.setMinWidth(0);
-    popup.setMaxLines(2);
-    popup.setWrapped(true);
-    popup.setBackColour(FireCanvas.overlayColor);
-    popup.setBorderColour(FireCanvas.bottomColor);
-    popup.setScrollable(true);
+    popup.setContentAlign(2);
+    popup.setTextHAlign(1);
+    popup.resetTextVAlign(0);
+    popup.resetImageVAlign(0);
+    popup.resetImageAlign(2);
+    popup.setBordered(true);
+    popup.setBackgroundColor(FireCanvas.overlayColor);
+    popup.setTextColor(FireCanvas.bottomColor);
+    popup.enableBackgroundImage(true);
     popup.setFont(FireCanvas.plainFont);
 
     // The popup is 10 pixels narrower than the content column and 70 pixels high.
     popup.setCount((getCount() - 5) - 10);
-    popup.setHeight(70);
+    popup.setMode(70);
     popup.onFocusLost();
 
     popupShown = true;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-final class LocationTagListener implements CommandHandler {
+final class LocationTagListener implements ActionHandler {
    private final PagedMenu tagItem;
    private final ProfileDetailsForm owner;
 
@@ -16,7 +16,7 @@ final class LocationTagListener implements CommandHandler {
       // 0 when the selected tag is the profile's current one, 1 otherwise
       int tagChanged = 1;
       // The comparison is case sensitive, and a null current tag counts as changed.
-      if(this.tagItem.getSelectedText().equals(ProfileDetailsForm.getProfile(this.owner).getLocationTag())) {
+      if(this.tagItem.getSelectedText().equals(ProfileDetailsForm.getProfile(this.owner).getArtist())) {
          tagChanged = 0;
       }
 

@@ -80,7 +80,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
         password = MobilBoom.createTitle(null);
         // The password field gets a very large line limit, so a long entry is never cut short by
         // the line cap.
-        password.setMaxLines(0x10000);
+        password.setPasswordMask(0x10000);
         addItem(password);
 
         okCommand = CommandRegistry.getInstance().getHelpCommand();
@@ -95,7 +95,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
         ResourceStrings.getInstance();
         okBar.addItem(ResourceStrings.getString(286),
                 okCommand);
-        okBar.setCommandListener(new SelectCommandListener(this, okBar));
+        okBar.setCommandListenerFor(new SelectCommandListener(this, okBar));
 
         okBar.setCommand(CommandRegistry.getInstance().getSelectCommand());
         okBar.setExitFlags(false, false);
@@ -107,7 +107,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
         PagedMenu registerBar = new PagedMenu();
         ResourceStrings.getInstance();
         registerBar.addItem(ResourceStrings.getString(227), registerCommand);
-        registerBar.setCommandListener(new ItemActionListener2(this, registerBar));
+        registerBar.setCommandListenerFor(new ItemActionListener2(this, registerBar));
 
         registerBar.setCommand(CommandRegistry.getInstance().getSelectCommand());
         registerBar.setExitFlags(false, false);
@@ -119,7 +119,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
 
         // The listener is given the register bar as well as its own bar, so it can move focus
         // between the two.
-        forgotBar.setCommandListener(new ForwardCommandListener(this, forgotBar, registerBar));
+        forgotBar.setCommandListenerFor(new ForwardCommandListener(this, forgotBar, registerBar));
 
         forgotBar.setCommand(CommandRegistry.getInstance().getSelectCommand());
         // The forgot bar is the last focusable item. Its exit flags differ from the other bars,
@@ -146,7 +146,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
     /**
      * Handles the commands of this form and of its menu.
      */
-    public void commandAction(Command item, ListItem2 ui) {
+    public void onCommand(Command item, ListItem2 ui) {
 
         // Both fields must be non-empty before a login request goes out. The username is trimmed
         // when sent, but the password is sent exactly as typed.
@@ -162,7 +162,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
                 // earlier cancel does not swallow this response.
                 loggedIn = false;
                 MobilBoom.getInstance().runInBackground(new CommandAction(this));
-                NetworkUtil.sendLogin(new ResponseForwarder(this), username
+                NetworkUtil.login(new ResponseForwarder(this), username
                         .getText().trim(), password.getText());
             }
         } else if (item == registerCommand) {
@@ -176,7 +176,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
                 passwordSent = false;
                 MobilBoom.getInstance().runInBackground(new CancelCommandListener(this));
                 NetworkUtil
-                        .requestUrl(
+                        .loadProfile(
                                 new ByteCallbackHandler(this),
                                 "profiles/UserForgotPassword.ashx?Nick="
                                         + NetworkUtil.urlEncode(username
@@ -187,7 +187,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
                         .getString(108), null);
             }
         } else if (item == CommandRegistry.getInstance().getDetailsCommand()) {
-            FireCanvas.getInstance((Display) null).setScreen(menu);
+            FireCanvas.getInstance((Display) null).setPanel(menu);
         } else if (item == CommandRegistry.getInstance().getConfirmCommand()) {
             ResourceStrings.getInstance();
             MobilBoom.showMessage(ResourceStrings

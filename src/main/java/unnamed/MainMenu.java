@@ -6,18 +6,18 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenu implements ItemMatcher, CommandHandler
+public final class MainMenu implements ItemMatcher, ActionHandler
 {
-	private TabManager tabBar;
+	private ParentProvider tabBar;
 	
 	private boolean loggedOut;
 	private boolean channelsShown;
 	private boolean browseLoaded;
 	private final Object browseLock = new Object();
 	
-	private MessageBoxScreen messageBox;
+	private MessageInbox messageBox;
 	
-	private HttpRequest channelLoader;
+	private ContentLoader channelLoader;
 	
 	private MediaListItem[] menuItems;
 	private static MainMenu instance;
@@ -34,7 +34,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		// The menu counts as logged out when the network can't be used. In that case tabs 1 and 2
 		// get a notice panel instead of live content, and the first tab is shown.
 		loggedOut = !SettingsManager.canUseNetwork();
-		tabBar = new TabManager(ImageCache.getInstance().loadImage("/pb_blank.png"));
+		tabBar = new ParentProvider(ImageCache.getInstance().loadImage("/pb_blank.png"));
 		tabBar.addListener( new LineCommandListener( this ) );
 		tabBar.setParent(this);
 		
@@ -55,7 +55,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		}
 		else
 		{
-			screen.setContent(new ImageTextPanel(ResourceStrings.getInstance().getString(195)));
+			screen.addItem(new ImageTextPanel(ResourceStrings.getInstance().getString(195)));
 		}
 		
 		// This must run after the tab bar exists. Listening on it earlier would register a
@@ -74,7 +74,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		}
 		else
 		{
-			screen.setContent(new ImageTextPanel(ResourceStrings.getInstance().getString(195)));
+			screen.addItem(new ImageTextPanel(ResourceStrings.getInstance().getString(195)));
 		}
 		
 		setupTabItem(screen);
@@ -135,9 +135,9 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 	private void setupTabItem(TabbedScreen si)
 	{
 		si.clearCommands();
-		si.addCommand(CommandRegistry.getInstance().getSortCommand());
-		si.addCommand(CommandRegistry.getInstance().getCloseCommand());
-		si.setCommandListener(this);		
+		si.setCommand(CommandRegistry.getInstance().getSortCommand());
+		si.setCommand(CommandRegistry.getInstance().getCloseCommand());
+		si.setCommandListenerFor(this);		
 		si.setTitle("PeerBox");
 	}
 	
@@ -148,8 +148,8 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		
 	private void loadChannels(TabbedScreen canvasPanel)
 	{
-		canvasPanel.addCommand(CommandRegistry.getInstance().getInfoCommand());
-		canvasPanel.addCommand(CommandRegistry.getInstance().getSortCommand());
+		canvasPanel.setCommand(CommandRegistry.getInstance().getInfoCommand());
+		canvasPanel.setCommand(CommandRegistry.getInstance().getSortCommand());
 				
 		// A lastError of -1 means the channel id is not known yet. The thread waits for a notify
 		// on SettingsManager.lock. An interrupt ends the wait silently, and the request then goes
@@ -170,12 +170,12 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		}
 				
 		// The value in lastError is sent as the ChannelId, so it must hold the id by this point.
-		channelLoader = new HttpRequest("upload/GetChannelItems.ashx?" +
+		channelLoader = new ContentLoader("upload/GetChannelItems.ashx?" +
 				"ChannelId=" + SettingsManager.getInstance().lastError, canvasPanel, canvasPanel, "Noname", 5);
 		
-		channelLoader.setTabManager(tabBar);
-		channelLoader.setListener(new ForwardingCommandListener( this ));
-		channelLoader.start();
+		channelLoader.setStyle(tabBar);
+		channelLoader.setCommandListener(new ForwardingCommandListener( this ));
+		channelLoader.reload();
 	}
 	
 	private void buildMenu(TabbedScreen baseTab)
@@ -209,7 +209,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		if (!loggedOut)
 		{
 			baseTab.setBackEnabled(false);
-			baseTab.setBackHandler(new MenuActionListener( this ));
+			baseTab.setBackHandler(new CloseAction( this ));
 		}
 		
 		builder.buildVisuals(baseTab, true, true);		
@@ -226,7 +226,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		tabBar.showTabScreen(1);
 	}
 	
-	public final void onCommand(Command c, Displayable2 d)
+	public final void onCommand(Command c, ListItem2 d)
 	{
 		Logger.log("Main tab command received");
 		
@@ -269,7 +269,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 				case 0:
 					// When no nick is stored, a login form is shown first. Its listener carries on
 					// with the chosen action.
-					if (SessionStore.getInstance().loadNick() == null)
+					if (RmsStore.getInstance().loadNick() == null)
 					{
 						LoginForm form = new LoginForm(new LoginResultListener( this ));
 						MobilBoom.getInstance().showForm(form);
@@ -277,14 +277,14 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 					}
 					
 					StoreController.getInstance().showItemMenu(FireCanvas.getInstance(null).getCurrentPanel(), 
-							SessionStore.getInstance().loadNick());
+							RmsStore.getInstance().loadNick());
 					break;
 				case 1:
 					VideoRemover uploader = new VideoRemover(tabBar);
 					uploader.startUpload();
 					break;
 				case 2: 
-					if (SessionStore.getInstance().loadNick() == null)
+					if (RmsStore.getInstance().loadNick() == null)
 					{
 						LoginForm form = new LoginForm(new ResultCallback( this ));
 						MobilBoom.getInstance().showForm(form);
@@ -294,7 +294,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 					StoreController.getInstance().upload(false, FireCanvas.getInstance(null).getCurrentPanel());
 					break;
 				case 3: 
-					if (SessionStore.getInstance().loadNick() == null)
+					if (RmsStore.getInstance().loadNick() == null)
 					{
 						LoginForm form = new LoginForm(new ShowResultListener( this ));
 						MobilBoom.getInstance().showForm(form);
@@ -305,7 +305,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 					lfs.load();
 					break;
 				case 4:
-					if (SessionStore.getInstance().loadNick() == null)
+					if (RmsStore.getInstance().loadNick() == null)
 					{
 						LoginForm form = new LoginForm(new RegistrationCallback( this ));
 						MobilBoom.getInstance().showForm(form);
@@ -316,7 +316,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 					fl.start();
 					break;
 				case 5:
-					if (SessionStore.getInstance().loadNick() == null)
+					if (RmsStore.getInstance().loadNick() == null)
 					{
 						LoginForm form = new LoginForm(new SearchResponseHandler( this ));
 						MobilBoom.getInstance().showForm(form);
@@ -327,7 +327,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 					cll.load();
 					break;
 				case 6:
-					if (SessionStore.getInstance().loadNick() == null)
+					if (RmsStore.getInstance().loadNick() == null)
 					{
 						LoginForm form = new LoginForm(new ShowRecipientsListener( this ));
 						MobilBoom.getInstance().showForm(form);
@@ -339,7 +339,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 					favList.sendRequest();
 					break;
 				case 7:
-					MobilBoom.getInstance().showForm(MobilBoom.wrapForm(tabBar.getTab(0)));
+					MobilBoom.getInstance().showForm(new SmsSenderForm(tabBar.getTab(0)));
 					break;
 				case 8:
 					MobilBoom.getInstance().setReturnScreen(tabBar.getTab(0));
@@ -352,8 +352,8 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 				case 10:
 					// Logging out clears the stored nick, the video id, the identity and the
 					// device id, then blanks the count suffixes.
-					SessionStore.getInstance().saveVideoImei("");
-					SessionStore.getInstance().saveNick("");
+					RmsStore.getInstance().saveVideoImei("");
+					RmsStore.getInstance().saveNick("");
 					SettingsManager.getInstance().clearIdentity();
 					SettingsManager.getInstance().clearDeviceId();
 					
@@ -376,7 +376,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 	public final void showBrowse()
 	{		
 		if (messageBox == null)
-			messageBox = new MessageBoxScreen();
+			messageBox = MessageInbox.getInstance();
 		
 		
 		MobilBoom.getInstance().showForm(messageBox);
@@ -395,7 +395,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 	public final void refreshBrowse()
 	{
 		if (messageBox == null)
-			messageBox = new MessageBoxScreen();
+			messageBox = MessageInbox.getInstance();
 		
 		messageBox.refresh();
 	}
@@ -412,8 +412,8 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		channelsShown = false;
 		browseLoaded = false;
 		
-		// The delay comes from the line height minus 9.
-		NetworkUtil.executeDelayed(new ByteArrayCallbackTwo(this, target), MobilBoom.getInstance().getLineHeight() - 9);
+		// The icon size is the line height minus 9.
+		NetworkUtil.browseChannels(new ByteArrayCallbackTwo(this, target), MobilBoom.getInstance().getLineHeight() - 9);
 		
 		return false;
 	}
@@ -422,19 +422,19 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 	{
 		// Channel items always open in tab 1. selectedTab is set to 2 so that restoreTab returns
 		// to the channel list.
-		TabbedScreen displayTab = tabBar.getTabBar2(1);
+		TabbedScreen displayTab = tabBar.createSecondPanel(1);
 		selectedTab = 2;
 		tabBar.selectTab(1);
 
 		displayTab.setTitle(channel.getName());
-		displayTab.addCommand(CommandRegistry.getInstance().getCloseCommand());
-		displayTab.addCommand(CommandRegistry.getInstance().getSortCommand());			
-		HttpRequest runner = new HttpRequest("upload/GetChannelItems.ashx?" +
+		displayTab.setCommand(CommandRegistry.getInstance().getCloseCommand());
+		displayTab.setCommand(CommandRegistry.getInstance().getSortCommand());			
+		ContentLoader runner = new ContentLoader("upload/GetChannelItems.ashx?" +
 				"ChannelId=" + channel.getId(), 
 				displayTab, displayTab, channel.getName());
-		runner.setTabManager(tabBar);
-		runner.setListener(new ChannelSelectListener( this ));
-		runner.start();			
+		runner.setStyle(tabBar);
+		runner.setCommandListener(new ScreenForwarder( this ));
+		runner.reload();			
 	}
 
 	public final void refreshStats()
@@ -446,8 +446,8 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		this.menuItems[2].setSuffix("");
 		this.menuItems[3].setSuffix("");
 		this.menuItems[4].setSuffix("");
-		tabBar.getTab(0).setListBox(menuItems[4].getListBox());
-		tabBar.getTab(0).setListBox(menuItems[1].getListBox());
+		tabBar.getTab(0).layoutItem(menuItems[4].getListBox());
+		tabBar.getTab(0).layoutItem(menuItems[1].getListBox());
 	}
 	
 	public final void setSelectedTab(int tab)
@@ -479,7 +479,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		return tabBar.getTab(2).isBackEnabled();
 	}
 	
-	static TabManager getTabManager(MainMenu menu)
+	static ParentProvider getTabManager(MainMenu menu)
 	{
 		return menu.tabBar;
 	}
@@ -493,7 +493,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		if (deviceId != null && !deviceId.equals(""))
 		{
 			Logger.log("Loading stats from server");
-			NetworkUtil.requestStats(new StatsResponseHandler(menu), deviceId);
+			NetworkUtil.fetchUserStats(new StatsResponseHandler(menu), deviceId);
 		}
 	}
 	
@@ -513,14 +513,14 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 	{
 		try
 		{
-			Object response = ResponseParser.parse(data);
+			Object response = PeerBoxParser.parsePacket(data);
 			
 			// A status reply or an unparseable reply counts as failure. A popup is shown, and
 			// waiters on browseLock are never notified.
-			if (response instanceof StatusResponse || response == null)
+			if (response instanceof ErrorInfo || response == null)
 			{
 				Logger.log("Critical error in Browsing ! ");
-				FireCanvas.getInstance(null).hideProgress();
+				FireCanvas.getInstance(null).popLayer();
 				FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
 				return;
 			}
@@ -530,18 +530,18 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 			
 			ItemListBuilder builder = new ItemListBuilder();
 			builder.setOwner(menu.tabBar);
-			builder.setCommands(new ChannelCommandListener(menu), CommandRegistry.getInstance().getSelectCommand());
+			builder.setCommands(new ChannelSelectListener(menu), CommandRegistry.getInstance().getSelectCommand());
 			
 			for (int i = 0; i < channels.length; i++)
 			{
 				builder.addItem(new MediaListItem(channels[i].getName(), "", channels[i].getIcon() == null ? bullet : channels[i].getIcon(), channels[i], false));
 			}
 			
-			target.clearItems();
+			target.getExtraHeight();
 			builder.buildVisuals(target, true, true);
 			builder.showVisuals(target);
-			target.setReady(true);
-			target.setDirty(true);
+			target.setNeedsReset(true);
+			target.resetPointer(true);
 			menu.browseLoaded = true;
 			target.setBackEnabled(true);
 			
@@ -549,7 +549,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 			// shown.
 			if (!menu.channelsShown)
 			{
-				FireCanvas.getInstance(null).hideProgress();
+				FireCanvas.getInstance(null).popLayer();
 			}
 		}
 		catch (Exception e)
@@ -569,15 +569,15 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		if (!menu.channelsShown && menu.browseLoaded)
 		{
 			menu.tabBar.selectTab(2);
-			menu.tabBar.getTab(2).setReady(true);
-			menu.tabBar.getTab(2).setDirty(false);
+			menu.tabBar.getTab(2).setNeedsReset(true);
+			menu.tabBar.getTab(2).resetPointer(false);
 			menu.tabBar.showTabScreen(0);
 		}
 	}
 	
 	static void showSelectedChannel(MainMenu menu)
 	{
-		Displayable2 focused = FireCanvas.getInstance(null).getCurrentPanel().getFocusedItem();
+		ListItem2 focused = FireCanvas.getInstance(null).getCurrentPanel().getSelectedItem();
 		
 		if (!(focused instanceof ListBox))
 		{
@@ -586,12 +586,12 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		}
 		
 		ListItem3 channel = (ListItem3) ((ListBox) focused).getSelectedItem().getValue();
-		String accessCode = SessionStore.getInstance().loadAccessCode();
+		String accessCode = RmsStore.getInstance().loadAdultDisclaimer();
 		
 		// Channel 250 asks for confirmation while no access code is stored
 		if (channel.getId() == 250 && accessCode == null)
 		{
-			MobilBoom.getInstance().showQuestion(ResourceStrings.getInstance().getString(10), null, new ChannelAccessListener(menu, channel));
+			MobilBoom.getInstance().showAlert(ResourceStrings.getInstance().getString(10), null, new PurchaseConfirmListener(menu, channel));
 			return;
 		}
 		
@@ -612,7 +612,7 @@ public final class MainMenu implements ItemMatcher, CommandHandler
 		menu.menuItems[2].setSuffix(" (" + counts[2] + ")");
 		menu.menuItems[3].setSuffix(" (" + counts[1] + ")");
 		menu.menuItems[4].setSuffix(" (" + counts[4] + ")");
-		menu.tabBar.getTab(0).setListBox(menu.menuItems[4].getListBox());
-		menu.tabBar.getTab(0).setListBox(menu.menuItems[1].getListBox());
+		menu.tabBar.getTab(0).layoutItem(menu.menuItems[4].getListBox());
+		menu.tabBar.getTab(0).layoutItem(menu.menuItems[1].getListBox());
 	}
 }

@@ -87,7 +87,7 @@ implements ActionHandler
         this.previewOnly = value;
     }
     
-    public final void onCommand(final Command cmd, final Displayable2 disp)
+    public final void onCommand(final Command cmd, final ListItem2 disp)
     {
        if (cmd == CommandRegistry.getInstance().getInfoCommand())
        {
@@ -140,7 +140,7 @@ implements ActionHandler
 	        ItemListCommandListener handler=new ItemListCommandListener(this);
 	        this.optionsMenu.setCommandListenerFor(handler);         
        }
-       FireCanvas.getInstance((Display) null).setScreen(this.optionsMenu);
+       FireCanvas.getInstance((Display) null).setPanel(this.optionsMenu);
        }
     }
 
@@ -286,7 +286,7 @@ implements ActionHandler
   			  		int[] imageData=new int[img.getWidth()*img.getHeight()];
                 img.getRGB(imageData, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
   			  		// Each image is scaled to a 35x35 thumbnail, which is 1225 ints.
-  			  		scaledData=Compression.scaleRgb(imageData, img.getWidth(), img.getHeight(), 35, 35);
+  			  		scaledData=ByteUtils.scaleRgb(imageData, img.getWidth(), img.getHeight(), 35, 35);
   			  		Logger.log("Preview created for : "+((MenuItem)fileList.elementAt(i)).subtitle);
   			  	 	fileConnection.close();
   			  	}
@@ -334,7 +334,7 @@ implements ActionHandler
                     {
                         // Each pixel is written as 4 bytes, which is the layout loadPreviews reads
                         // back.
-                        os.write(Compression.toBytes(scaledData[j]), 0, 4);
+                        os.write(ByteUtils.toBytes(scaledData[j]), 0, 4);
   				     }               
             os.close(); 
   				     fileConnection.close();
@@ -478,7 +478,7 @@ implements ActionHandler
      */
     static void scanAll(MediaBrowser browser, boolean force)
     {
-        if (SettingsManager.getInstance().getDeviceFamily() == 0)
+        if (SettingsManager.getInstance().collectDeviceInfo() == 0)
         {
             browser.scanDirectory(NetworkUtil.urlEncode("e:/MSSEMC/Media files/video/"), force);
             browser.scanDirectory(NetworkUtil.urlEncode("e:/MSSEMC/Media files/image/"), force);
@@ -499,18 +499,18 @@ implements ActionHandler
             {
                 Logger.log("Error reading DCIM directory "+e.toString());
             }
-            browser.scanDirectory(SettingsManager.getStoragePath(), force);
+            browser.scanDirectory(SettingsManager.getOutputDirectory(), force);
         }
-        else if (SettingsManager.getInstance().getDeviceFamily() == 1)
+        else if (SettingsManager.getInstance().collectDeviceInfo() == 1)
         {
             browser.scanDirectory(NetworkUtil.urlEncode("e:/Video clips/"), force);
-            browser.scanDirectory(SettingsManager.getStoragePath(), force);
+            browser.scanDirectory(SettingsManager.getOutputDirectory(), force);
         }
-        else if (SettingsManager.getInstance().getDeviceFamily() == 2)
+        else if (SettingsManager.getInstance().collectDeviceInfo() == 2)
         {
             browser.scanDirectory("e:/Video/", force);
             browser.scanDirectory(NetworkUtil.urlEncode("e:/Picture/"), force);
-            browser.scanDirectory(SettingsManager.getStoragePath(), force);
+            browser.scanDirectory(SettingsManager.getOutputDirectory(), force);
             try
             {
                 FileConnection dcim = (FileConnection)Connector.open("file://localhost/e:/DCIM/", Connector.READ);
@@ -529,14 +529,14 @@ implements ActionHandler
                 Logger.log("Error reading DCIM directory "+e.toString());
             }
         }
-        ListBuilder builder = new ListBuilder();
+        ItemListBuilder builder = new ItemListBuilder();
         for (int i = 0; i < browser.entries.size(); i++)
         {
             MenuItem entry = (MenuItem)browser.entries.elementAt(i);
             // Entries without a loaded thumbnail get a default icon for their type.
             Image image = entry.image == null
-                    ? (entry.state == 1 ? ImageStore.getInstance().getImage("/catalog_image.png")
-                    : ImageStore.getInstance().getImage("/catalog_video.png")) : entry.image;
+                    ? (entry.state == 1 ? ImageCache.getInstance().loadImage("/catalog_image.png")
+                    : ImageCache.getInstance().loadImage("/catalog_video.png")) : entry.image;
             String typeLabel;
             if (entry.state == 0)
             {
@@ -546,14 +546,14 @@ implements ActionHandler
             {
                 typeLabel = ResourceStrings.getInstance().getString(100);
             }
-            builder.addEntry(new ListEntry(entry.title, typeLabel, image, ""+i, false));
+            builder.addItem(new MediaListItem(entry.title, typeLabel, image, ""+i, false));
         }
-        builder.setDefaultCommand(browser, CommandRegistry.getInstance().getSelectCommand());
-        builder.configure(browser, true, true);
-        builder.attachTo(browser);
-        browser.setContentReady(true);
-        browser.setLoading(false);
-        MobilBoom.getInstance().showScreen(browser);
+        builder.setCommands(browser, CommandRegistry.getInstance().getSelectCommand());
+        builder.buildVisuals(browser, true, true);
+        builder.showVisuals(browser);
+        browser.setNeedsReset(true);
+        browser.resetPointer(false);
+        MobilBoom.getInstance().showForm(browser);
     }
 
 }

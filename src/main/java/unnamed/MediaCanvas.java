@@ -135,7 +135,7 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 		lines.addElement(descr);
 
 		streaming = true;
-		NetworkUtil.fetchImage(new HttpResponseHandler(this), itemId,
+		NetworkUtil.requestStreamUrl(new HttpResponseHandler(this), itemId,
 				getWidth(), getHeight());
 	}
 
@@ -420,7 +420,7 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 			if (canvas.billingPending) {
 				try {
 					BillingManager.completePendingPurchase();
-				} catch (BillingException e) {
+				} catch (ErrorCodeException e) {
 					Logger.log("Billing erro exceptin is thrown in postponeed request: "
 							+ e.toString());
 				}

@@ -55,7 +55,7 @@ public final class MediaLauncher implements CommandListener {
       this.autoPlay = billingPending;
       // On platform type 2, video first gets a menu with two playback choices; any other case
       // starts playback at once.
-      if(SettingsManager.getInstance().detectPlatform() == 2 && this.video) {
+      if(SettingsManager.getInstance().collectDeviceInfo() == 2 && this.video) {
          Command playInPlace = new Command(ResourceStrings.getInstance().getString(126), 4, 1);
          Command playExternal = new Command(ResourceStrings.getInstance().getString(188), 4, 1);
          CommandListScreen playerPanel;
@@ -88,7 +88,7 @@ public final class MediaLauncher implements CommandListener {
          mediaCanvas = new MediaCanvas(MobilBoom.getInstance(), this.owner, this.mediaId, this.mimeType);
       } else {
          if(this.data == null) {
-            Log.log("Can\'t recognize playing mode ! Exiting.");
+            Logger.log("Can\'t recognize playing mode ! Exiting.");
             MobilBoom.getInstance().showForm(this.owner);
             return;
          }

@@ -62,58 +62,58 @@ implements ActionHandler {
                 .getString(178),
                 ImageCache.getInstance().loadImage("/profile.png"));
 
-        gridMenu.appendItem(mediaItem);
+        gridMenu.addItem(mediaItem);
 
         ImageItem videoItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(313),
                 ImageCache.getInstance().loadImage("/catalog_video.png"));
 
-        gridMenu.appendItem(videoItem);
+        gridMenu.addItem(videoItem);
 
         ImageItem channelItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(47),
                 ImageCache.getInstance().loadImage("/channels.png"));
 
-        gridMenu.appendItem(channelItem);
+        gridMenu.addItem(channelItem);
 
         ImageItem inboxItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(171),
                 ImageCache.getInstance().loadImage("/main_inbox.png"));
 
-        gridMenu.appendItem(inboxItem);
+        gridMenu.addItem(inboxItem);
 
         ImageItem searchItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(197),
                 ImageCache.getInstance().loadImage("/search_main.png"));
 
-        gridMenu.appendItem(searchItem);
+        gridMenu.addItem(searchItem);
 
         ImageItem downloadItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(80),
                 ImageCache.getInstance().loadImage("/download_main.png"));
 
-        gridMenu.appendItem(downloadItem);
+        gridMenu.addItem(downloadItem);
 
         ImageItem catalogItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(173),
                 ImageCache.getInstance().loadImage("/catalog_main.png"));
 
-        gridMenu.appendItem(catalogItem);
+        gridMenu.addItem(catalogItem);
 
         ImageItem settingsItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(238),
                 ImageCache.getInstance().loadImage("/ringtone_com.png"));
 
-        gridMenu.appendItem(settingsItem);
+        gridMenu.addItem(settingsItem);
 
         ImageItem exitItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(33),
                 ImageCache.getInstance().loadImage("/bonus.png"));
 
-        gridMenu.appendItem(exitItem);
-        gridMenu.setSelectCommand(CommandRegistry.getInstance()
+        gridMenu.addItem(exitItem);
+        gridMenu.setCommand(CommandRegistry.getInstance()
                 .getSelectCommand());
-        gridMenu.configure(true, true);
+        gridMenu.setWrap(true, true);
         gridMenu.setCommandListenerFor((ActionHandler)this);
         this.setCommand(CommandRegistry.getInstance().getDetailsCommand());
         this.setCommand(CommandRegistry.getInstance().getInfoCommand());
@@ -286,11 +286,11 @@ implements ActionHandler {
 
         // A failed login leaves the flag set, so it is cleared here to let a later attempt start a
         // new session.
-        if (!(MobilBoom.getInstance().getRegistry().ready)) {
+        if (!(MobilBoom.getInstance().getRegistry().firstTabEnabled)) {
             SettingsManager.getInstance().setOperationInProgress(false);
         }
 
-        if (this.cancelled || !MobilBoom.getInstance().getRegistry().ready) {
+        if (this.cancelled || !MobilBoom.getInstance().getRegistry().firstTabEnabled) {
             return false;
         } else {
             return true;
@@ -312,7 +312,7 @@ implements ActionHandler {
         if (credit < 1) {
             MobilBoom.getInstance().showAlert(
                     ResourceStrings.getInstance().getString(145), null,
-                    new DismissHandler(this));
+                    new ResetCommandListener(this));
             return;
         }
         if (!SettingsManager.getInstance().isOperationInProgress()) {
@@ -321,9 +321,9 @@ implements ActionHandler {
                     new CloseCommandListener(this));
         }
 
-        // As with tile 6, the refresh task starts even if a background operation was already
+        // As with tile 6, the bonus catalog task starts even if a background operation was already
         // running.
-        final Thread thread = new Thread(new RefreshTask(this));
+        final Thread thread = new Thread(new BonusCatalogTask(this));
         thread.start();
     }
 

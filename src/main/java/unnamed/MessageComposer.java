@@ -11,7 +11,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 
-public final class MessageComposer extends ListScreen implements CommandHandler
+public final class MessageComposer extends ListScreen implements ActionHandler
 {
 	private final ListScreen previousScreen;
 	private final ImageTextPanel subjectField;
@@ -44,7 +44,7 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 		
 		form = new PagedMenu(ResourceStrings.getInstance().getString(296));
 		form.setExitFlags(true, false);
-		form.setListener(new TagCommandListener( this ));
+		form.setCommandListenerFor(new TagCommandListener( this ));
 				
 		// With no channel id, the user picks recipients from the list. With a channel id, that id
 		// becomes the only preset recipient.
@@ -52,7 +52,7 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 		{
 			form.addItem(ResourceStrings.getInstance().getFormattedString(164,
 					"0"), null);
-			form.addCommand(CommandRegistry.getInstance().getSelectCommand());
+			form.setCommand(CommandRegistry.getInstance().getSelectCommand());
 		}
 		else
 		{
@@ -73,7 +73,7 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 			subjectField.setText("Re:");
 		
 		// The message body is limited to 1024 characters.
-		bodyField.setMaxLength(1024);
+		bodyField.setTextWidth(1024);
 				
 		setCommand(backCommand);
 		setCommand(sendCommand);
@@ -100,7 +100,7 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 		this.itemId2 = id;
 	}
 
-	public final void onCommand(Command c, Displayable2 d)
+	public final void onCommand(Command c, ListItem2 d)
 	{
 		if (c == backCommand)
 		{
@@ -109,7 +109,7 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 		else if (c == sendCommand)
 		{
 			// An empty body is rejected before any network work starts.
-			if (bodyField.getValue().equals(""))
+			if (bodyField.getText().equals(""))
 			{
 				showPopup("Empty message body", null);
 				return;
@@ -155,8 +155,8 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 			// Recipients are fetched only while none are stored. Later calls reuse the cached
 			// array.
 			composer.sendCancelled = false;
-			MobilBoom.getInstance().runInBackground(new RecipientsProgressTask(composer));
-			NetworkUtil.requestRecipients(new RecipientsResponseHandler(composer), SettingsManager.getInstance().getDeviceId());
+			MobilBoom.getInstance().runInBackground(new DismissHandler2(composer));
+			NetworkUtil.fetchRecipients(new RecommendationsHandler(composer), SettingsManager.getInstance().getDeviceId());
 			return;
 		}
 		
@@ -172,13 +172,13 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 	
 	static void sendMessage(MessageComposer composer)
 	{
-		SentMessage message = new SentMessage();
-		message.setSender(SessionStore.getInstance().loadNick());
+		ChatMessage message = new ChatMessage();
+		message.setSenderNick(RmsStore.getInstance().loadNick());
 		message.setDate(Calendar.getInstance().getTime());
-		message.setId(message.getTime());
+		message.setId((int) message.getDate().getTime());
 		message.setRecipients(composer.selectedRecipients);
 		message.setType(2);
-		message.setRead(true);
+		message.markRead(true);
 		
 		StringBuffer users = new StringBuffer();
 		
@@ -198,16 +198,16 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 		{
 			url = "http://" + host + "/Messaging/SendMessage.ashx?"
 					+ "ClientVersion=" + 110 + "&AppID=" + 1 + "&Imei="
-					+ SettingsManager.getInstance().getImei() + "&DeviceType=1&MCC="
-					+ SettingsManager.mcc + "&vimei=" + SettingsManager.getInstance().getDeviceId()
+					+ SettingsManager.getInstance().getRegistrationId() + "&DeviceType=1&MCC="
+					+ SettingsManager.sessionCount + "&vimei=" + SettingsManager.getInstance().getDeviceId()
 					+ "&Lang=" + SettingsManager.getInstance().getLanguage();
 		}
 		else
 		{
 			url = "http://" + host + "/Upload/CommentItem.ashx?"
 					+ "ClientVersion=" + 110 + "&AppID=" + 1 + "&Imei="
-					+ SettingsManager.getInstance().getImei() + "&DeviceType=1&MCC="
-					+ SettingsManager.mcc + "&vimei=" + SettingsManager.getInstance().getDeviceId()
+					+ SettingsManager.getInstance().getRegistrationId() + "&DeviceType=1&MCC="
+					+ SettingsManager.sessionCount + "&vimei=" + SettingsManager.getInstance().getDeviceId()
 					+ "&ItemId=" + composer.itemId2 + "&Lang=" + SettingsManager.getInstance().getLanguage();
 		}
 		
@@ -217,12 +217,12 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 		postData.append("User=");
 		postData.append(NetworkUtil.urlEncode(users.deleteCharAt(users.length() - 1).toString()));
 		postData.append("&Subject=");
-		postData.append(NetworkUtil.urlEncode(composer.subjectField.getValue()));
-		message.setSubject(composer.subjectField.getValue());
+		postData.append(NetworkUtil.urlEncode(composer.subjectField.getText()));
+		message.setSubject(composer.subjectField.getText());
 		postData.append("&Message=");
-		postData.append(NetworkUtil.urlEncode(composer.bodyField.getValue()));
+		postData.append(NetworkUtil.urlEncode(composer.bodyField.getText()));
 		postData.append("\r\n");
-		message.setBody(composer.bodyField.getValue());
+		message.setText(composer.bodyField.getText());
 		
 		if (composer.itemId2 != 0)
 		{
@@ -233,7 +233,7 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 		
 		// The message is added to the local store before the send, so it stays there even if the
 		// send fails.
-		MessageStore.getInstance().add(message);
+		MessageInbox.getInstance().add(message);
 		
 		HttpConnection connection = null;
 		
@@ -249,12 +249,12 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 			DataOutputStream stream = connection.openDataOutputStream();
 			stream.write(postData.toString().getBytes());
 			
-			byte[] answer = NetworkUtil.readStream(connection.openInputStream(), 0, false);
+			byte[] answer = NetworkUtil.readPacket(connection.openInputStream(), 0, false);
 			
 			// If the send was cancelled, the reply is read but not shown.
 			if (!composer.sendCancelled)
 			{
-				FireCanvas.getInstance(null).hideProgress();
+				FireCanvas.getInstance(null).popLayer();
 				String notice;
 				
 				if (answer == null)
@@ -264,7 +264,7 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 				}
 				else
 				{
-					Object response = ResponseParser.parse(answer);
+					Object response = PeerBoxParser.parsePacket(answer);
 					
 					if (response == null)
 					{
@@ -274,7 +274,7 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 					{
 						// A reply that parses to anything other than a status object causes a cast
 						// failure, which is only logged.
-						StatusResponse status = (StatusResponse) response;
+						ErrorInfo status = (ErrorInfo) response;
 						Logger.log("Server answer code : " + status.getCode() + "  Message: " + status.getMessage());
 						
 						// Status code 0 means success. Any other code shows the generic error
@@ -316,7 +316,7 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 	
 	static void onRecipientsReceived(MessageComposer composer, byte[] data)
 	{
-		Object response = ResponseParser.parse(data);
+		Object response = PeerBoxParser.parsePacket(data);
 		
 		if (response == null)
 		{
@@ -324,14 +324,14 @@ public final class MessageComposer extends ListScreen implements CommandHandler
 			return;
 		}
 		
-		if (response instanceof StatusResponse)
+		if (response instanceof ErrorInfo)
 		{
-			Logger.log("Error message received: " + ((StatusResponse) response).getMessage());
+			Logger.log("Error message received: " + ((ErrorInfo) response).getMessage());
 			return;
 		}
 		
 		// The recipients are cached, so later opens skip the network request.
-		composer.recipients = (CatalogItem[]) ((ListResponse) response).items;
+		composer.recipients = (CatalogItem[]) ((ItemList) response).items;
 		composer.showRecipients();
 	}
 	

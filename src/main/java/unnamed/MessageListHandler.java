@@ -17,7 +17,7 @@ final class MessageListHandler extends ResponseHandler3 {
 
    public final void onResponse(byte[] data) {
       if (data != null) {
-         Logger.log(new StringBuffer().append("Message bytes: ").append(Compression.toDebugString(data)).toString());
+         Logger.log(new StringBuffer().append("Message bytes: ").append(ByteUtils.encodeHex(data)).toString());
 
          Object packet = PeerBoxParser.parsePacket(data);
 

@@ -85,7 +85,7 @@ public final class MessageQueue
             if ( msg.getType() != 100 )
             {
                 queue.poll();
-                msg.show2( MobilBoom.getInstance().getMessageBox(), false, false,
+                msg.show( MobilBoom.getInstance().getMessageBox(), false, false,
                            FireCanvas.getInstance( null ).getCurrentPanel() );
                 msg.markRead( false );
                 MobilBoom.getInstance().getMessageBox().getSelection();

@@ -4,7 +4,7 @@ import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
 
-public final class NetworkSettingsForm extends ListScreen implements CommandHandler {
+public final class NetworkSettingsForm extends ListScreen implements ActionHandler {
    private ListScreen countryList;
    private final PagedMenu optionChooser;
    private final ImageTextPanel hostField;
@@ -47,19 +47,19 @@ public final class NetworkSettingsForm extends ListScreen implements CommandHand
       this.optionChooser.addItem(this.countryNames[this.selectedCountry],  null);
       this.optionChooser.setExitFlags(false, true);
       this.optionChooser.setCommand(CommandRegistry.getInstance().getSelectCommand());
-      this.optionChooser.setCommandListener(new ListCommandListener(this));
+      this.optionChooser.setCommandListenerFor(new ListCommandListener(this));
       this.addItem(this.optionChooser);
       this.backCommand = CommandRegistry.getInstance().getInfoCommand();
       ResourceStrings.getInstance();
       this.okCommand = new Command(ResourceStrings.getString(181), 2, 1);
       this.setCommand(this.okCommand);
       this.setCommand(this.backCommand);
-      this.setCommandListenerFor((CommandHandler) this);
+      this.setCommandListenerFor((ActionHandler) this);
    }
 
-   public final void handleCommand(Command command, ListItem2 item) {
+   public final void onCommand(Command command, ListItem2 item) {
       if (command == this.okCommand) {
-         if (this.hostField.getValue() != null && !this.hostField.getValue().equals("")) {
+         if (this.hostField.getText() != null && !this.hostField.getText().equals("")) {
             this.parent.startUpload(true);
          } else {
             ResourceStrings.getInstance();
@@ -72,11 +72,11 @@ public final class NetworkSettingsForm extends ListScreen implements CommandHand
    }
 
    public final  String getHost() {
-      return this.hostField.getValue();
+      return this.hostField.getText();
    }
 
    public final  String getPort() {
-      return this.portField.getValue();
+      return this.portField.getText();
    }
 
    public final int getCountryCode() {

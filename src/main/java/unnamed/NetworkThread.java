@@ -19,6 +19,6 @@ final class NetworkThread extends Thread
   {
 	  // The index is read when the thread runs, so the items array must still hold that index by
 	  // then.
-	  FeaturedAlbumsScreen3.getLoader(owner).loadPage(FeaturedAlbumsScreen3.getItems(owner)[index].getUrl(), 2, force);
+	  FeaturedAlbumsScreen3.getListener(owner).showAlbumDetails(FeaturedAlbumsScreen3.getAlbums(owner)[index].getId2(), 2, force);
   }
 }

@@ -82,7 +82,7 @@ public final class NetworkUtil {
    }
 
    public static void startBoomTask(MobilBoom token) {
-      (new Thread(new BoomTask(token))).start();
+      (new Thread(new VersionChecker(token))).start();
    }
 
    public static void startInviteFriend(String phones) {
@@ -153,7 +153,7 @@ public final class NetworkUtil {
    }
 
    public static void requestItemCount(ResponseHandler3 callback, long itemId) {
-      (new Thread(new ItemCountTask(itemId, callback))).start();
+      (new Thread(new PreviewDownloadTask(itemId, callback))).start();
    }
 
    public static void fetchMessages(ResponseHandler3 callback) {
@@ -281,7 +281,7 @@ public final class NetworkUtil {
    }
 
    public static void loadProfile(ResponseHandler3 callback, String key) {
-      (new Thread(new ProfileLoader(key, callback))).start();
+      (new Thread(new UrlRequestTask(key, callback))).start();
    }
 
    private static synchronized byte[] fetchConnection(String url, boolean keepResponse) {
@@ -294,8 +294,8 @@ public final class NetworkUtil {
 
          cancelled = false;
          Timeout t = new Timeout();
-         t.setHandler(new ConnectionTimeoutHandler());
-         t.setTimeout(40000L);
+         t.setListener(new ConnectionTimeoutHandler());
+         t.schedule(40000L);
          connection = (HttpConnection)Connector.open(url);
          connection.setRequestMethod("GET");
          if(connection.getResponseCode() != 200) {

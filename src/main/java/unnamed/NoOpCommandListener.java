@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-final class NoOpCommandListener implements CommandHandler {
+final class NoOpCommandListener implements ActionHandler {
    NoOpCommandListener( SmsRecommendForm form) {
    }
 
-   public final void handleCommand(Command command, ListItem2 item) {
+   public final void onCommand(Command command, ListItem2 item) {
    }
 }

@@ -10,7 +10,7 @@ final class NoOpCommandListener2 implements ActionHandler {
     NoOpCommandListener2(final DownloadsTab argOwner) {
     }
 
-    public void commandAction(final Command c, final ListItem2 i) {
+    public void onCommand(final Command c, final ListItem2 i) {
         // ignore
     }
 }

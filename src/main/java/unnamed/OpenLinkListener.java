@@ -20,7 +20,7 @@ final class OpenLinkListener implements ActionHandler {
     public final void onCommand(Command c, ListItem2 item) {
         if (c == commands[0]) {
             MobilBoom.getInstance().showForm(ChatMessage
-                    .getScreenOf(ProfileCreateTask.getOwner(task)));
+                    .screenOf(ProfileCreateTask.getOwner(task)));
         }
     }
 }

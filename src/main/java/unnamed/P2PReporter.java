@@ -46,7 +46,7 @@ final class P2PReporter implements Runnable {
 
         // Errors are logged only.
         try {
-            NetworkUtil.fetchConnection(url, false);
+            NetworkUtil.openConnection(url, false);
         }
         catch(Exception e) {
             Logger.log(new StringBuffer().append("Exception in reporting ed2k download ").append(e.toString()).toString());

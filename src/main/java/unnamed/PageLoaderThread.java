@@ -34,8 +34,8 @@ extends Thread {
      * {@inheritDoc}
      */
     public final void run() {
-        // Pages are requested 1-based, so index 0 loads page 1; 7 is passed unchanged to load().
-        this.owner.getListener().load(this.owner.getSection(), index + 1, 7);
+        // Pages are requested 1-based, so index 0 loads page 1; 7 is passed unchanged as the screen id.
+        SectionScreen.getListener(owner).showTrackListByAlbum(SectionScreen.getSection(owner), index + 1, 7);
     }
 
 }

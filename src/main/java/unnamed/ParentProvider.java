@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
-public final class ParentProvider implements CommandHandler {
-	private CommandHandler listener;
+public final class ParentProvider implements ActionHandler {
+	private ActionHandler listener;
 	private TabBar tabBar;
 	private final Vector tabs;
 	private int currentTab;
@@ -22,16 +22,16 @@ public final class ParentProvider implements CommandHandler {
 		tabs = new Vector();
 	}
 
-	public void addListener(CommandHandler listener)
+	public void addListener(ActionHandler listener)
 	{
 		tabBar.setCommandListenerFor(listener);
 	}
 
-	public void setParent(CommandHandler listener) {
+	public void setParent(ActionHandler listener) {
 		this.listener = listener;
 	}
 
-	public CommandHandler getParent() {
+	public ActionHandler getParent() {
 		return listener;
 	}
 
@@ -48,20 +48,20 @@ public final class ParentProvider implements CommandHandler {
 	{
 		for(int i=0;i < tabs.size();i++)
 		{
-			((AppScreen)tabs.elementAt(i)).setWidth(AppDisplay.getInstance((Display)null).getWidth());
-			((AppScreen)tabs.elementAt(i)).setHeight(AppDisplay.getInstance((Display)null).getHeight());
-			((AppScreen)tabs.elementAt(i)).onFocusLost();
+			((ListScreen)tabs.elementAt(i)).setCount(FireCanvas.getInstance((Display)null).getWidth());
+			((ListScreen)tabs.elementAt(i)).setIndex(FireCanvas.getInstance((Display)null).getHeight());
+			((ListScreen)tabs.elementAt(i)).onFocusLost();
 		}
 	}
 
 	public TabbedScreen addTab(Image normalIcon, Image selectedIcon, String text, boolean active) {
 		TabbedScreen scr = new TabbedScreen();
-		scr.setParent(this);
+		scr.setActionHandler(this);
 		tabBar.addTab(normalIcon, selectedIcon, text);
 		if(active) tabBar.setTextIndex(tabs.size());
 		scr.setTabBar(tabBar);
 
-		scr.setBackHandler(this);
+		scr.setCommandListenerFor(this);
 		tabs.addElement(scr);
 		tabPanels = new TabbedScreen[tabs.size()];
 
@@ -81,15 +81,15 @@ public final class ParentProvider implements CommandHandler {
 			tabBar.setSelectedIndex(index);
 			if (((TabbedScreen)(tabs.elementAt(index))).isActive())
 			{
-				AppScreen scr;
-				if((scr = ((AppScreen)tabs.elementAt(index))).selectedIndex==-1)
-					((AppScreen)tabs.elementAt(index)).resetPointer(false);
+				ListScreen scr;
+				if((scr = ((ListScreen)tabs.elementAt(index))).selectedIndex==-1)
+					((ListScreen)tabs.elementAt(index)).resetPointer(false);
 			}
 		}
 	}
 
-	public AppScreen getCurrentScreen() {
-		return (AppScreen)tabs.elementAt(currentTab);
+	public ListScreen getCurrentScreen() {
+		return (ListScreen)tabs.elementAt(currentTab);
 	}
 
 	public TabbedScreen getTab(int index) {
@@ -99,7 +99,7 @@ public final class ParentProvider implements CommandHandler {
 	public void showTabScreen(int transitionDirection) {
 		if (tabPanels[currentTab] == null) {
 			((TabbedScreen)tabs.elementAt(currentTab)).isActive();
-			MobilBoom.showForm((AppScreen)tabs.elementAt(currentTab), transitionDirection);
+			MobilBoom.showForm((ListScreen)tabs.elementAt(currentTab), transitionDirection);
 		} else {
 			MobilBoom.showForm(tabPanels[currentTab], transitionDirection);
 		}
@@ -108,7 +108,7 @@ public final class ParentProvider implements CommandHandler {
 	public void clearSecondPanel(int idx)
 	{
 		if (1 > tabs.size() - 1) {
-			Log.log("Illegal tab index in 'create SecondPanel'");
+			Logger.log("Illegal tab index in 'create SecondPanel'");
 			return;
 		}
 
@@ -119,22 +119,22 @@ public final class ParentProvider implements CommandHandler {
 		return currentTab;
 	}
 
-	public void handleCommand(Command c, Displayable d) {
-		Log.log("Command received in Tabmanager, skipping: " + c.toString());
+	public void onCommand(Command c, ListItem2 d) {
+		Logger.log("Command received in Tabmanager, skipping: " + c.toString());
 	}
 
 	public TabbedScreen createSecondPanel(int tabIndex) {
 		TabbedScreen scr;
 
 		if (1 > tabs.size() - 1) {
-			Log.log("Illigal tab index in create SecondPanel");
+			Logger.log("Illigal tab index in create SecondPanel");
 			return null;
 		}
 
 		scr = new TabbedScreen();
-		scr.setParent(this);
+		scr.setActionHandler(this);
 		scr.setTabBar(tabBar);
-		scr.setBackHandler(this);
+		scr.setCommandListenerFor(this);
 		tabPanels[1] = scr;
 		return scr;
 	}
@@ -148,20 +148,20 @@ public final class ParentProvider implements CommandHandler {
 			tabBar.setSelectedIndex(currentTab-1);
 			if (((TabbedScreen)tabs.elementAt(currentTab-1)).isActive()) {
 				currentTab--;
-				AppScreen scr;
-				if((scr = (AppScreen)tabs.elementAt(currentTab)).selectedIndex==-1) {
+				ListScreen scr;
+				if((scr = (ListScreen)tabs.elementAt(currentTab)).selectedIndex==-1) {
 					scr.setNeedsReset(true);
 					scr.resetPointer(false);
 				} else {
 					if (tabPanels[currentTab] == null) {
-						if (((AppScreen)tabs.elementAt(currentTab)).getSelectedItem() == tabBar) tabBar.focusPending = true;
+						if (((ListScreen)tabs.elementAt(currentTab)).getSelectedItem() == tabBar) tabBar.selected = true;
 					} else {
-						if (tabPanels[currentTab].getSelectedItem() == tabBar) tabBar.focusPending = true;
+						if (tabPanels[currentTab].getSelectedItem() == tabBar) tabBar.selected = true;
 					}
 				}
 
 				if (tabPanels[currentTab] == null) {
-					MobilBoom.showForm((AppScreen)tabs.elementAt(currentTab), 0);
+					MobilBoom.showForm((ListScreen)tabs.elementAt(currentTab), 0);
 				}
 				else {
 					MobilBoom.showForm(tabPanels[currentTab], 0);
@@ -175,18 +175,18 @@ public final class ParentProvider implements CommandHandler {
 			tabBar.setSelectedIndex(currentTab+1);
 			if (((TabbedScreen)tabs.elementAt(currentTab+1)).isActive()) {
 				currentTab++;
-				AppScreen scr;
-				if((scr = (AppScreen)tabs.elementAt(currentTab)).selectedIndex==-1) {
+				ListScreen scr;
+				if((scr = (ListScreen)tabs.elementAt(currentTab)).selectedIndex==-1) {
 					scr.resetPointer(false);
 				} else {
 					if (tabPanels[currentTab] == null) {
-						if (((AppScreen)tabs.elementAt(currentTab)).getSelectedItem() == tabBar) tabBar.focusPending = true;
+						if (((ListScreen)tabs.elementAt(currentTab)).getSelectedItem() == tabBar) tabBar.selected = true;
 					} else {
-						if (tabPanels[currentTab].getSelectedItem() == tabBar) tabBar.focusPending = true;
+						if (tabPanels[currentTab].getSelectedItem() == tabBar) tabBar.selected = true;
 					}
 				}
 				if (tabPanels[currentTab] == null) {
-					MobilBoom.showForm((AppScreen)tabs.elementAt(currentTab), 0);
+					MobilBoom.showForm((ListScreen)tabs.elementAt(currentTab), 0);
 				}
 				else {
 					MobilBoom.showForm(tabPanels[currentTab], 0);
@@ -196,7 +196,7 @@ public final class ParentProvider implements CommandHandler {
 			}
 			return false;
 		case 8:
-			tabBar.activate();
+			tabBar.fireCommand();
 			return true;
 		}
 		return false;

@@ -13,7 +13,7 @@ final class PartDownloadThread extends Thread {
      * @see java.lang.Runnable#run()
      */
     public final void run() {
-        ChannelItemsScreen.getNavigator(owner).open(ChannelItemsScreen.getItems(owner)[index + 1], ChannelItemsScreen.getItemIndex(owner));
+        ChannelItemsScreen.getNavigator(owner).showPlaylist(ChannelItemsScreen.getItems(owner)[index + 1], ChannelItemsScreen.getItemIndex(owner));
     }
 
 }

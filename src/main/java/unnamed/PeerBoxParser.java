@@ -106,7 +106,7 @@ public final class PeerBoxParser
 		try {
 			in.close();
 		} catch (final Exception e) {
-			Log.log("exception in closing stream");
+			Logger.log("exception in closing stream");
 		}
 		return res;
 	}
@@ -121,7 +121,7 @@ public final class PeerBoxParser
 			// At least four strings are required: three fixed ones plus at least one item. Exactly
 			// four therefore gives one item.
 			if(stringsCount < 4) {
-				Log.log("Trivia contains less than 4 strings !");
+				Logger.log("Trivia contains less than 4 strings !");
 				return null;
 			}
 			// three fixed strings, the rest are items
@@ -136,7 +136,7 @@ public final class PeerBoxParser
 			result.setItems(items);
 			return result;
 		} catch (final IOException e) {
-			Log.log("Error in parsing trivia question");
+			Logger.log("Error in parsing trivia question");
 		}
 		return null;
 	}
@@ -190,7 +190,7 @@ public final class PeerBoxParser
 			
 			ValueHolder header = readPacketHeader(in);
 			if (12 != header.getValue()) {
-				Log.log("Incorrect packet type is received. Buffer is expected ");
+				Logger.log("Incorrect packet type is received. Buffer is expected ");
 				throw new IOException();
 			}
 			final String sessionCount = parseBufferString(in);
@@ -200,7 +200,7 @@ public final class PeerBoxParser
 			
 			header = readPacketHeader(in);
 			if (12 != header.getValue()) {
-				Log.log("Incorrect packet type is received. Buffer is expected ");
+				Logger.log("Incorrect packet type is received. Buffer is expected ");
 				throw new IOException();
 			}
 			final String errorCount = parseBufferString(in);
@@ -208,14 +208,14 @@ public final class PeerBoxParser
 			
 			header = readPacketHeader(in);
 			if (12 != header.getValue()) {
-				Log.log("Incorrect packet type is received. Buffer is expected ");
+				Logger.log("Incorrect packet type is received. Buffer is expected ");
 				throw new IOException();
 			}
 			parseBufferString(in);
 			
 			header = readPacketHeader(in);
 			if (67 != header.getValue()) {
-				Log.log("Incorrect packet type is received. PBClientConfig is expected ");
+				Logger.log("Incorrect packet type is received. PBClientConfig is expected ");
 				throw new IOException();
 			}
 
@@ -233,27 +233,27 @@ public final class PeerBoxParser
 				// following three urls are optional
 				final String backendUrl = readString(in);
 				if (!backendUrl.equals("")) {
-					Log.log("New backend url is received: " + backendUrl);
+					Logger.log("New backend url is received: " + backendUrl);
 					SettingsManager.serverPath = backendUrl;
 				} else 
-					Log.log("No backend url in packet. Using the default one.");
+					Logger.log("No backend url in packet. Using the default one.");
 				final String downloadUrl = readString(in);
 				if (!downloadUrl.equals("")) {
-					Log.log("New download url is received: " + downloadUrl);
+					Logger.log("New download url is received: " + downloadUrl);
 					SettingsManager.serverHost = downloadUrl;
 				} else 
-					Log.log("No download url in packet. Using the default one.");
+					Logger.log("No download url in packet. Using the default one.");
 				final String streamUrl = readString(in);
 				if (!streamUrl.equals("")) {
-					Log.log("New stream url is received: " + streamUrl);
+					Logger.log("New stream url is received: " + streamUrl);
 					SettingsManager.streamUrl = streamUrl;
 				} else 
-					Log.log("No stream url in packet. Using the default one.");				
+					Logger.log("No stream url in packet. Using the default one.");				
 			} catch (final EOFException e) {		
-				Log.log("No all urls in packet. Using the defaults.");
+				Logger.log("No all urls in packet. Using the defaults.");
 			}
 		} catch (final Exception e) {
-			Log.log("Problem in parsing AppEntry handler: " + e.toString());
+			Logger.log("Problem in parsing AppEntry handler: " + e.toString());
 			return null;
 		} finally {
 			// notify waiting thread
@@ -277,7 +277,7 @@ public final class PeerBoxParser
 				result.second[i] = readString(in);
 			}
 		} catch(final Exception e) {
-			Log.log("Critical error in parsing interests");
+			Logger.log("Critical error in parsing interests");
 			return null;
 		}
 		return result;
@@ -324,7 +324,7 @@ public final class PeerBoxParser
 				result.items[i] = profile;
 			}
 		} catch(final IOException e) {
-			Log.log("IOError in parsing user profiles : " + e.toString());
+			Logger.log("IOError in parsing user profiles : " + e.toString());
 			return null;
 		}
 		
@@ -338,7 +338,7 @@ public final class PeerBoxParser
 				result[i] = (int) readVarUInt(in);
 			}
 		} catch(final IOException e) {
-			Log.log("Error in parsing user stats");
+			Logger.log("Error in parsing user stats");
 			return null;
 		}
 		
@@ -360,7 +360,7 @@ public final class PeerBoxParser
 				final DataInputStream dataIn = in;
 				
 				ringtone.setId(readVarUInt(dataIn));
-				ringtone.setListIndex(dataIn.readByte());
+				ringtone.setSequence(dataIn.readByte());
 				// date and time as text
 				final StringBuffer textBuilder = new StringBuffer();
 				// Bytes are appended as signed decimal numbers, so 200 is shown as -56. The fields
@@ -395,7 +395,7 @@ public final class PeerBoxParser
 			result.items = ringtones;
 			
 		} catch(final IOException e) {
-			Log.log("Error in ringtone list parsing");
+			Logger.log("Error in ringtone list parsing");
 			return null;
 		}
 		
@@ -411,24 +411,24 @@ public final class PeerBoxParser
 			result[1] = (int) readVarUInt(in);
 			
 		} catch(final IOException e) {
-			Log.log("Error in rating packet parsing");
+			Logger.log("Error in rating packet parsing");
 			return null;
 		}
 		
 		return result;
 	}
 	
-	private static BrowseItem[] parseBrowseList(final DataInputStream in) {
-		BrowseItem[] result = null;
+	private static ListItem3[] parseBrowseList(final DataInputStream in) {
+		ListItem3[] result = null;
 		
 		try {
 			readVarUInt(in); // not used by client
 			
 			final int itemCount = (int) readVarUInt(in);
 			
-			result = new BrowseItem[checkCount(in, itemCount)];
+			result = new ListItem3[checkCount(in, itemCount)];
 			for( int i = 0; i < itemCount; ++i ) {
-				final BrowseItem feedItem = new BrowseItem();
+				final ListItem3 feedItem = new ListItem3();
 				final DataInputStream dataIn = in;
 				
 				feedItem.setId((int) readVarUInt(dataIn));
@@ -466,7 +466,7 @@ public final class PeerBoxParser
 			}
 			
 		} catch(final IOException e) {
-			Log.log("Error in browse parsing");
+			Logger.log("Error in browse parsing");
 			return null;
 		}
 		
@@ -480,9 +480,9 @@ public final class PeerBoxParser
 			result = new ErrorInfo();
 			result.setCode((int) readVarUInt(in));
 			result.setMessage(readString(in));
-			Log.log("Server message text: " +result.getMessage() + " Code: " + result.getCode());
+			Logger.log("Server message text: " +result.getMessage() + " Code: " + result.getCode());
 		} catch(final IOException e) {
-			Log.log("Error in parsing erro message");
+			Logger.log("Error in parsing erro message");
 			return null;
 		}
 		return result;
@@ -560,11 +560,11 @@ public final class PeerBoxParser
 				dataIn.readFully(contentDescription,0,contentDescription.length);
 				feedItem.setDescriptionBytes(contentDescription);
 				feedItems[i] = feedItem;
-				feedItems[i].markSelected(true);
+				feedItems[i].select2(true);
 			}
 			result.items = feedItems;
 		} catch(final IOException e) {
-			Log.log("Error in video list parsing");
+			Logger.log("Error in video list parsing");
 			return null;
 		}
 		
@@ -590,7 +590,7 @@ public final class PeerBoxParser
 			}
 			
 		} catch (final IOException e) {
-			Log.log("Error in parsing channels root header");
+			Logger.log("Error in parsing channels root header");
 			filters = null;
 		}
 		return filters;
@@ -600,14 +600,14 @@ public final class PeerBoxParser
 		Vector categories;
 		Vector rootEntries;
 		
-		Log.log("Starting to parse Ringtone root packet");
+		Logger.log("Starting to parse Ringtone root packet");
 		try {
 			// Parse categories
 			int itemCount = (int) readVarUInt(in);
 			categories = new Vector(checkCount(in, itemCount));
 			for( int i = 0; i < itemCount; ++i ) {
 				categories.addElement(parseCategory(in));
-				Log.log("Category has been added");
+				Logger.log("Category has been added");
 			}
 			
 			// Parse root items themselves
@@ -626,7 +626,7 @@ public final class PeerBoxParser
 				}
 				
 				rootEntries.addElement(new MenuEntry(dbridId, name, description, icon));
-				Log.log("Root entry has been added");
+				Logger.log("Root entry has been added");
 			}
 		} catch (final IOException ioe) {
 			ioe.printStackTrace();
@@ -651,7 +651,7 @@ public final class PeerBoxParser
 		// Offset of the current zone from GMT+2, only logged
 		final int serverGMTOffset = TimeZone.getTimeZone("GMT+2").getRawOffset();
 		final long timeOffset = Calendar.getInstance().getTimeZone().getRawOffset() - serverGMTOffset;
-		Log.log("Fix for current zone is: " + timeOffset);
+		Logger.log("Fix for current zone is: " + timeOffset);
 				
 		try {
 			// Get messages count
@@ -683,14 +683,14 @@ public final class PeerBoxParser
 				
 				message.setDate(date.getTime());
 
-				Log.log("Date of message is " + message.getDate().toString());
+				Logger.log("Date of message is " + message.getDate().toString());
 				message.setType(dataIn.readByte());
 				message.setContentType(dataIn.readByte());
 				
 				// Content types 0..11 are decoded; higher ones are dropped after skipping the
 				// remaining entrySize - 16 bytes.
 				if (message.getContentType() > 11 ){
-					Log.log("Skipping message with unknown content type: " + message.getContentType());
+					Logger.log("Skipping message with unknown content type: " + message.getContentType());
 					
 					int skipSize = entrySize - 16;
 					dataIn.skipBytes(skipSize);
@@ -728,35 +728,35 @@ public final class PeerBoxParser
 				if (message != null)
 					result.addElement(message);
 			}
-			Log.log("");	
+			Logger.log("");	
 		} catch(final IOException e) {
-			Log.log("Error parsing messages : " + e.toString());
+			Logger.log("Error parsing messages : " + e.toString());
 		}
 		
 		return result;
 	}
 	
 	private static String parseBufferString(final DataInputStream in) {
-		Log.log("parsing Buffer");
+		Logger.log("parsing Buffer");
 		
 		String bufferData = null;
 		
 		try
 		{
 			bufferData = readString(in);
-			Log.log("bufferData " + bufferData);
+			Logger.log("bufferData " + bufferData);
 		} catch (final IOException e)
 		{
-			Log.log("Error in parsing Buffer." + e.toString());
+			Logger.log("Error in parsing Buffer." + e.toString());
 		}
 		
 		return bufferData;
 	}
 
-	private static Album parseAlbum(final DataInputStream in) {
-		Log.log("parsing Album");
+	private static CatalogItem4 parseAlbum(final DataInputStream in) {
+		Logger.log("parsing Album");
 		
-		final Album result = new Album();
+		final CatalogItem4 result = new CatalogItem4();
 		
 		try
 		{
@@ -792,11 +792,11 @@ public final class PeerBoxParser
 			result.setChildren(children);
 			
 			if (ScreenController.debugEnabled) {
-				Log.log("album: " + result.toString());
+				Logger.log("album: " + result.toString());
 			}
 		} catch (final IOException e)
 		{
-			Log.log("Error in parsing Album.");
+			Logger.log("Error in parsing Album.");
 		}
 		
 		return result;
@@ -804,43 +804,43 @@ public final class PeerBoxParser
 
 	private static IdName[] parseListData(final DataInputStream in) {
 		if (ScreenController.debugEnabled) {
-			Log.log("parsing List Data Array");
+			Logger.log("parsing List Data Array");
 		}
 		IdName[] result = null;
 		
 		try
 		{
 			final long entriesCount = readVarUInt(in);
-			Log.log("entriesCount " + entriesCount);
+			Logger.log("entriesCount " + entriesCount);
 			
 			result = new IdName[checkCount(in, entriesCount)];
 			for (int i = 0; i < entriesCount; ++i) {
 				result[i] = new IdName();
 				result[i].setId(readVarUInt(in));
 				result[i].setName(readString(in));
-				Log.log("list data = " + result.toString());
+				Logger.log("list data = " + result.toString());
 			}
 		} catch (final IOException e)
 		{
-			Log.log("Error in parsing List Data Array.");
+			Logger.log("Error in parsing List Data Array.");
 		}
 		return result;
 	}
 
-	private static AlbumArtistEntry[] parseAlbumArtists(final DataInputStream in) {
+	private static CatalogItem3[] parseAlbumArtists(final DataInputStream in) {
 		if (ScreenController.debugEnabled) {
-			Log.log("parsing Album And Artist Array");
+			Logger.log("parsing Album And Artist Array");
 		}
-		AlbumArtistEntry[] result = null;
+		CatalogItem3[] result = null;
 		
 		try
 		{
 			final long entriesCount = readVarUInt(in);
-			Log.log("entriesCount " + entriesCount);
+			Logger.log("entriesCount " + entriesCount);
 			
-			result = new AlbumArtistEntry[checkCount(in, entriesCount)];
+			result = new CatalogItem3[checkCount(in, entriesCount)];
 			for (int i = 0; i < entriesCount; ++i) {
-				result[i] = new AlbumArtistEntry();
+				result[i] = new CatalogItem3();
 				result[i].setType(in.readUnsignedByte());
 				result[i].setId(readVarUInt(in));
 				result[i].setName(readString(in));
@@ -854,20 +854,20 @@ public final class PeerBoxParser
 					result[i].setImageData(Image.createImage(data.data, 0, data.length));
 				}
 				if (ScreenController.debugEnabled) {
-					Log.log("custom Array: "
+					Logger.log("custom Array: "
 							+ result[i].toString());
 				}
 			}
 		} catch (final IOException e)
 		{
-			Log.log("Error in parsing Album And Artist Array. " + e);
+			Logger.log("Error in parsing Album And Artist Array. " + e);
 		}
 		return result;
 	}
 	
 	private static ResultBatch parseAllCatalogs(final DataInputStream in) {
 		if (ScreenController.debugEnabled) {
-			Log.log("parsing All Catalogs");
+			Logger.log("parsing All Catalogs");
 		}
 		
 		final ResultBatch result = new ResultBatch();
@@ -880,7 +880,7 @@ public final class PeerBoxParser
 			if (ScreenController.debugEnabled) {
 				// The declared count caps the loop. A missing header ends it early, keeping
 				// whatever entries were collected.
-				Log.log("waiting catalogs count " + catalogsCount);
+				Logger.log("waiting catalogs count " + catalogsCount);
 			}
 			
 			int i = 0;
@@ -917,7 +917,7 @@ public final class PeerBoxParser
 						} else
 							SettingsManager.errorCount = Integer.parseInt(parseBufferString(in1));
 					} catch (NumberFormatException e1) {
-						Log.log("Can't parse MCC/MNC value");
+						Logger.log("Can't parse MCC/MNC value");
 					}
 					break;
 				}
@@ -926,18 +926,18 @@ public final class PeerBoxParser
 					break;
 				}
 				default: {
-					Log.log("Error in parsing AllCatalogs handler ! Unknown packet is inside :" + header.getValue());
+					Logger.log("Error in parsing AllCatalogs handler ! Unknown packet is inside :" + header.getValue());
 				}
 				}
 				
 			}
 			if (ScreenController.debugEnabled) {
-				Log.log("size " + entries.size());
+				Logger.log("size " + entries.size());
 			}
 			result.setEntries(entries);
 		} catch (final IOException e)
 		{
-			Log.log("Error in parsing all catalogs.");
+			Logger.log("Error in parsing all catalogs.");
 		}
 		return result;
 	}
@@ -980,7 +980,7 @@ public final class PeerBoxParser
 
 	private static ItemRegistry parseRootArrays(final DataInputStream in) {
 		if (ScreenController.debugEnabled) {
-			Log.log("parsing Root Arrays");
+			Logger.log("parsing Root Arrays");
 		}
 
 		final ItemRegistry result = new ItemRegistry();
@@ -989,12 +989,12 @@ public final class PeerBoxParser
 		{
 			final int contentType = in.readUnsignedByte();
 			if (ScreenController.debugEnabled) {
-				Log.log("content type " + contentType);
+				Logger.log("content type " + contentType);
 			}
 			
 			final long rootsCount = readVarUInt(in);
 			if (ScreenController.debugEnabled) {
-				Log.log("roots count " + rootsCount);
+				Logger.log("roots count " + rootsCount);
 			}
 			
 			int i = 0;
@@ -1023,7 +1023,7 @@ public final class PeerBoxParser
 			result.setPrimaryItems(primaryItems);
 		} catch (final IOException e)
 		{
-			Log.log("Error in parsing Root Arrays.");
+			Logger.log("Error in parsing Root Arrays.");
 		}
 	
 		return result;
@@ -1031,7 +1031,7 @@ public final class PeerBoxParser
 
 	private static Song[] parseSongs(final DataInputStream in) {
 		if (ScreenController.debugEnabled) {
-			Log.log("parsing Songs Array");
+			Logger.log("parsing Songs Array");
 		}
 
 		Song[] result = null;
@@ -1041,7 +1041,7 @@ public final class PeerBoxParser
 			final long songsCount = readVarUInt(in);
 			result = new Song[checkCount(in, songsCount)];
 			if (ScreenController.debugEnabled) {
-				Log.log("songs count " + songsCount);
+				Logger.log("songs count " + songsCount);
 			}
 			
 			for (int i = 0; i < songsCount; ++i) {
@@ -1065,19 +1065,19 @@ public final class PeerBoxParser
 					result[i].setImageData(Image.createImage(data.data, 0, data.length));
 				}
 				if (ScreenController.debugEnabled) {
-					Log.log("song: " + result[i].toString());
+					Logger.log("song: " + result[i].toString());
 				}
 			}
 		} catch (final IOException e)
 		{
-			Log.log("Error in parsing Songs Array.");
+			Logger.log("Error in parsing Songs Array.");
 		}
 		
 		return result;
 	}
 
 	private static LabelValue[] parseConfigFiles(final DataInputStream in) {
-		Log.log("parsing Config Files");
+		Logger.log("parsing Config Files");
 		
 		LabelValue[] result = null;
 		
@@ -1091,15 +1091,15 @@ public final class PeerBoxParser
 			for (int i = 0; i < itemsCount; ++i) {
 				result[i] = new LabelValue();
 				final String fileName = readShortString(in);
-				Log.log("fileName " + fileName);
+				Logger.log("fileName " + fileName);
 				result[i].setTitle(fileName);
 				final String fileContent = readString(in);
-				Log.log("fileContent " + fileContent);
+				Logger.log("fileContent " + fileContent);
 				result[i].setDescription(fileContent);
 			}
 		} catch (final IOException e)
 		{
-			Log.log("Error in parsing Config Files.");
+			Logger.log("Error in parsing Config Files.");
 		}
 		
 		return result;
@@ -1107,7 +1107,7 @@ public final class PeerBoxParser
 	
 	private static ItemInfo parseSection(final DataInputStream in) {
 		if (ScreenController.debugEnabled) {
-			Log.log("parsing Section");
+			Logger.log("parsing Section");
 		}
 		
 		final ItemInfo result = new ItemInfo();
@@ -1117,7 +1117,7 @@ public final class PeerBoxParser
 			final long catalogId = readVarUInt(in);
 						
 			if (ScreenController.debugEnabled) {
-				Log.log("catalog id " + catalogId);
+				Logger.log("catalog id " + catalogId);
 			}
 			result.setItemId(catalogId);
 			
@@ -1126,14 +1126,14 @@ public final class PeerBoxParser
 			
 		} catch (final IOException e)
 		{
-			Log.log("Error in parsing Section.");
+			Logger.log("Error in parsing Section.");
 		}
 		return result;
 	}
 	
 	private static EntryBatch parseRootArray(final DataInputStream in) {
 		if (ScreenController.debugEnabled) {
-			Log.log("parsing Root Array");
+			Logger.log("parsing Root Array");
 		}
 		
 		final EntryBatch result = new EntryBatch();
@@ -1143,29 +1143,29 @@ public final class PeerBoxParser
 			final long catalogId = readVarUInt(in);
 						
 			if (ScreenController.debugEnabled) {
-				Log.log("catalog id " + catalogId);
+				Logger.log("catalog id " + catalogId);
 			}
 			result.setTimestamp(catalogId);
 			
 			final long rootNumber = readVarUInt(in);
 			if (ScreenController.debugEnabled) {
-				Log.log("root Number " + rootNumber);
+				Logger.log("root Number " + rootNumber);
 			}
 			
-			final RootCriterion[] rootArray = new RootCriterion[checkCount(in, rootNumber)];
+			final ItemInfo2[] rootArray = new ItemInfo2[checkCount(in, rootNumber)];
 			
 			for (int j = 0; j < rootNumber; ++j) {
-				rootArray[j] = new RootCriterion();
+				rootArray[j] = new ItemInfo2();
 				
 					final long criterianSize = readVarUInt(in);
 					if (ScreenController.debugEnabled) {
-						Log.log("criterian Id " + criterianSize);
+						Logger.log("criterian Id " + criterianSize);
 					}
 					rootArray[j].setSize(criterianSize);
 					
 					String criterianName = readShortString(in);
 					if (ScreenController.debugEnabled) {
-						Log.log("criterian name " + criterianName);
+						Logger.log("criterian name " + criterianName);
 					}
 					rootArray[j].setTitle(criterianName);
 					String[] criteria = readStringList(in);
@@ -1174,7 +1174,7 @@ public final class PeerBoxParser
 			result.setEntries(rootArray);
 		} catch (final IOException e)
 		{
-			Log.log("Error in parsing Root Array.");
+			Logger.log("Error in parsing Root Array.");
 		}
 		return result;
 	}
@@ -1185,7 +1185,7 @@ public final class PeerBoxParser
 		// non-reentrant: two threads calling parsePacket at once would overwrite each other's
 		// bytes.
 		if (null == parseBuffer || parseBuffer.length < len) {
-			Log.log("Extending parse buffer to: " + len);
+			Logger.log("Extending parse buffer to: " + len);
 			parseBuffer = new byte[len];
 		}
 		in.readFully(parseBuffer, 0, len);
@@ -1199,7 +1199,7 @@ public final class PeerBoxParser
 		// length yields an empty string.
 		final int len = checkCount(in, readVarUInt(in));
 		if (null == parseBuffer || parseBuffer.length < len) {
-			Log.log("Extending parse buffer to: " + len);
+			Logger.log("Extending parse buffer to: " + len);
 			parseBuffer = new byte[len];
 		}
 		in.readFully(parseBuffer, 0, len);
@@ -1209,7 +1209,7 @@ public final class PeerBoxParser
 	private static ByteSlice readImageBytes(final DataInputStream in) throws IOException {
 		final int len = checkCount(in, readVarUInt(in));
 		if (null == parseBuffer || parseBuffer.length < len) {
-			Log.log("Extending parse buffer to: " + len);
+			Logger.log("Extending parse buffer to: " + len);
 			parseBuffer = new byte[len];
 		}
 		// The returned slice is one shared static object pointing into the shared parseBuffer. Its
@@ -1224,7 +1224,7 @@ public final class PeerBoxParser
 	private static String[] readStringList(final DataInputStream in) throws IOException {
 		final int isPages = in.readUnsignedByte();
 		if (ScreenController.debugEnabled) {
-			Log.log("is pages " + isPages);
+			Logger.log("is pages " + isPages);
 		}
 		// A zero flag means no list follows, and the method returns null rather than an empty
 		// array. Callers receive that null unchanged.
@@ -1232,13 +1232,13 @@ public final class PeerBoxParser
 			final long pagesNumber = readVarUInt(in);
 
 			if (ScreenController.debugEnabled) {
-				Log.log("pages Number " + pagesNumber);
+				Logger.log("pages Number " + pagesNumber);
 			}
 			final String[] criteria = new String[checkCount(in, pagesNumber)];
 			for ( int j = 0; j < pagesNumber; j++ ) {
 					final String pageName = readShortString(in);
 					if (ScreenController.debugEnabled) {
-						Log.log("page name = " + pageName);
+						Logger.log("page name = " + pageName);
 					}
 					criteria[j] = pageName;
 			}
@@ -1255,17 +1255,17 @@ public final class PeerBoxParser
 			// body, so each body parser must consume exactly its own bytes.
 			final int packetConst = in.readUnsignedByte();
 			if (packetConst != 170 ) {
-				Log.log("Not a PeerBox packet");
+				Logger.log("Not a PeerBox packet");
 				return null;
 			}
 			final int packetType = in.readUnsignedByte();
 			if (ScreenController.debugEnabled) {
-				Log.log("packet type = " + Integer.toHexString(packetType));
+				Logger.log("packet type = " + Integer.toHexString(packetType));
 			}
 			
 			final long packetLength = readVarUInt(in);
 			if (ScreenController.debugEnabled) {
-				Log.log("packet length = " + packetLength);
+				Logger.log("packet length = " + packetLength);
 			}
 			
 			// A null return means a bad marker or a short read. Callers in loops treat null as the
@@ -1273,7 +1273,7 @@ public final class PeerBoxParser
 			return new ValueHolder(packetType, packetLength);
 		} catch (final IOException e)
 		{
-			Log.log(e.getMessage());
+			Logger.log(e.getMessage());
 		}
 		return null;
 	}
@@ -1283,7 +1283,7 @@ public final class PeerBoxParser
 	private static long readVarUInt(final DataInputStream istream) throws IOException {
 		if ( null == parseBuffer || parseBuffer.length < 4)
     	{
-			Log.log("Extending parse buffer to: " + 4);
+			Logger.log("Extending parse buffer to: " + 4);
     		parseBuffer = new byte[4];
     	}
 		istream.readFully(parseBuffer,0,4);
@@ -1307,7 +1307,7 @@ public final class PeerBoxParser
 	
 	private static long readInt32(final DataInputStream in) throws IOException {
 		if ( null == parseBuffer || parseBuffer.length < 4) {
-			Log.log("Extending parse buffer to: " + 4);
+			Logger.log("Extending parse buffer to: " + 4);
     		parseBuffer = new byte[4];
     	}
 		
@@ -1316,6 +1316,6 @@ public final class PeerBoxParser
 		// Unlike readVarUInt, this field is big-endian: the same bytes 01 02 00 00 here give
 		// 0x01020000. Both read four bytes, so swapping one for the other keeps the stream aligned
 		// but yields a different value.
-		return ByteUtils.readIntBigEndian(parseBuffer, 0);
+		return ByteUtils.readIntBigEndian(parseBuffer);
 	}
 }

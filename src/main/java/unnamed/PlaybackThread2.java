@@ -31,10 +31,10 @@ public final class PlaybackThread2 extends Thread {
 	public final void run() {
 		Logger.log("Before doPlay");
 		Timeout t = new Timeout();
-		t.setTask(new StreamTimeout(this));
-		t.setTimeout(40000L);
+		t.setListener(new StreamTimeout(this));
+		t.schedule(40000L);
 		MediaCanvas.doPlay(controller);
-		t.start();
+		t.cancel();
 		Logger.log("After doPlay");
 		running = true;
 		while (running) {

@@ -16,7 +16,7 @@ final class PlayerStarter implements Runnable {
     }
 
     public final void run() {
-        MediaCanvas.onPlayerEvent(controller, player, mediaName, argument);
+        MediaCanvas.handlePlayerEvent(controller, player, mediaName, argument);
     }
 
 }

@@ -10,8 +10,8 @@ final class ProceedActionListener implements ActionHandler {
         page = screen;
     }
 
-    public final void onConfirm(Command command, ListItem2 item) {
-        MessageComposer.setSendCancelled(page, true);
+    public final void onCommand(Command command, ListItem2 item) {
+        MessageComposer.cancelSend(page, true);
         FireCanvas.getInstance(null).popLayer();
     }
 }

@@ -11,10 +11,14 @@ final class ProfileCreateTask implements Runnable {
 
     public final void run() {
         CatalogItem profile;
-        (profile = new CatalogItem()).setLink(owner.task);
+        (profile = new CatalogItem()).setLink(ChatMessage.senderNickOf(owner));
         Command[] commands;
         (commands = new Command[1])[0] = CommandRegistry.getInstance()
                 .getInfoCommand();
-        profile.addCommands(commands, new ItemCommandHandler(this, commands));
+        profile.addCommands(commands, new OpenLinkListener(this, commands));
+    }
+
+    static ChatMessage getOwner(ProfileCreateTask task) {
+        return task.owner;
     }
 }

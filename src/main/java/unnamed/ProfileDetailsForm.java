@@ -82,7 +82,7 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
                     ListScreen screen = FireCanvas.getInstance((Display) null)
                             .getCurrentPanel();
                     ResourceStrings.getInstance();
-                    screen.showPopup(ResourceStrings.getString(299), (Vector) null);
+                    screen.showPopup(ResourceStrings.getString(299), null);
                 }
             } else if (command == CommandRegistry.getInstance().getStopCommand()) {
                 AppDataCache.getInstance().showSongDialog(this.profile, this);
@@ -91,7 +91,7 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
             } else if (command == CommandRegistry.getInstance().getCopyCommand()) {
                 SocialActions.voteForUser(this.profile, this);
             } else if (command == CommandRegistry.getInstance().getRenameCommand()) {
-                ContentLoader.load(this.profile.getLink());
+                ContentLoader.openChannel(this.profile.getLink());
             } else if (command == CommandRegistry.getInstance().getInfoCommand() && FireCanvas.getInstance((Display) null).getCurrentPanel() != this) {
                 MobilBoom.getInstance().showForm(this);
             } else if (this.listener != null) {
@@ -158,7 +158,7 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
             ResourceStrings.getInstance();
             actionsMenu.addItem(ResourceStrings.getString(253), CommandRegistry
                     .getInstance().getStopCommand());
-            actionsMenu.setListener(new SelectionListener(this, actionsMenu));
+            actionsMenu.setCommandListenerFor(new SelectionListener(this, actionsMenu));
             actionsMenu.setExitFlags(true, false);
             this.addItem(actionsMenu);
         }
@@ -187,7 +187,7 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
             PagedMenu locationMenu;
             (locationMenu = new PagedMenu(locationTitle)).setCommand(CommandRegistry
                     .getInstance().getSelectCommand());
-            locationMenu.setListener(new LocationTagListener(this, locationMenu));
+            locationMenu.setCommandListenerFor(new LocationTagListener(this, locationMenu));
             if (this.profile.getArtist() != null
                     && !this.profile.getArtist().equals("")) {
                 locationMenu.addItem(this.profile.getArtist(), null);
@@ -222,7 +222,7 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
         ResourceStrings.getInstance();
         PagedMenu interestsMenu;
         (interestsMenu = new PagedMenu(ResourceStrings.getString(141))).setCommand(CommandRegistry.getInstance().getSelectCommand());
-        interestsMenu.setListener(new InterestsTagListener(this, interestsMenu));
+        interestsMenu.setCommandListenerFor(new InterestsTagListener(this, interestsMenu));
         interestsMenu.setExitFlags(false, true);
 
         for (int i = 0; i < this.profile.getInterestNames()
@@ -262,7 +262,11 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
         ResourceStrings.getInstance();
         ContentLoader loader;
         (loader = new ContentLoader(url, form, list, ResourceStrings.getString(117)))
-        .setCallback(form);
-        loader.load();
+        .setCommandListener(form);
+        loader.reload();
+    }
+
+    static CatalogItem getProfile(ProfileDetailsForm form) {
+        return form.profile;
     }
 }

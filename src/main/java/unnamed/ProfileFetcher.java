@@ -14,12 +14,12 @@ final class ProfileFetcher implements java.lang.Runnable {
 	}
 
 	public void run() {
-		Log.log("Requesting  profile");
+		Logger.log("Requesting  profile");
 		java.lang.String imei = null;
 		while (imei == null) {
 			imei = SettingsManager.getInstance().getRegistrationId();
 			if (imei == null) {
-				Log.log("Waiting for imei " + imei);
+				Logger.log("Waiting for imei " + imei);
 				try {
 					java.lang.Thread.sleep(300);
 				} catch (final java.lang.Exception e) {
@@ -46,13 +46,13 @@ final class ProfileFetcher implements java.lang.Runnable {
 				+ "&vimei=" + userStr //$NON-NLS-1$
 				+ "&iconW=" + com.dalnotia.peerbox.core.MobilBoom.getInstance().getLineHeight() //$NON-NLS-1$
 				+ "&iconH=" + com.dalnotia.peerbox.core.MobilBoom.getInstance().getLineHeight() //$NON-NLS-1$
-				+ "&User=" + TaskDispatcher.urlEncode(userName) //$NON-NLS-1$
+				+ "&User=" + NetworkUtil.urlEncode(userName) //$NON-NLS-1$
 				+ "&lang=" + lang; //$NON-NLS-1$
-		Log.log("url: " + url); //$NON-NLS-1$
+		Logger.log("url: " + url); //$NON-NLS-1$
 		try {
-			callback.onResponse(TaskDispatcher.fetchBytes(url));
+			callback.onResponse(NetworkUtil.fetchBytes(url));
 		} catch (final java.lang.Exception e) {
-			Log.log("Exception in Http get " + e.toString()); //$NON-NLS-1$
+			Logger.log("Exception in Http get " + e.toString()); //$NON-NLS-1$
 			callback.onResponse(null);
 		}
 	}

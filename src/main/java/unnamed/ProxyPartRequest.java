@@ -38,8 +38,8 @@ final class ProxyPartRequest implements Runnable {
             DownloadTask.closeOutput(owner);
             if (DownloadTask.peekState(owner) != 3) {
                 DownloadTask.assignState(owner, 2);
-                final String bitrate = DownloadTask.peekSource(owner).getRank();
-                NetworkUtil.startRemoteDownload(DownloadTask.peekItemName(owner), DownloadTask.peekHash(owner),
+                final int bitrate = DownloadTask.peekSource(owner).getRank();
+                NetworkUtil.reportEd2kSearch(DownloadTask.peekItemName(owner), DownloadTask.peekHash(owner),
                                                 DownloadTask.peekServerName(owner),
                                                 DownloadTask.peekServerAddress(owner),
                                                 bitrate);

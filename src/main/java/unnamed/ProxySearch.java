@@ -69,7 +69,7 @@ final class ProxySearch {
       String searchPacket = PacketBuilder.buildSearchPacket(searchInfo.name,
           searchInfo.index);
       String serverHost = SettingsManager.getInstance().getPeerRegistry()
-          .getServer().getHost();
+          .getCurrentServer().getUrl();
       Logger.log(new StringBuffer().append("URL: http://").append(serverHost)
           .toString());
       connection = (HttpConnection) Connector
@@ -86,7 +86,7 @@ final class ProxySearch {
           .getBytes("UTF-8"));
       long searchTimeout = 60000L;
       // Only the wait for the response code is timed; the limit is 60000 ms, one minute.
-      timeout.start(searchTimeout);
+      timeout.schedule(searchTimeout);
       Logger.log("Waiting for responce...");
       int responseCode = connection.getResponseCode();
       timeout.cancel();
@@ -119,8 +119,8 @@ final class ProxySearch {
           listener.showResults((Vector) null);
         }
       }
-      // Any I/O failure also takes the peer registry offline.
-      SettingsManager.getInstance().getPeerRegistry().goOffline();
+      // Any I/O failure also moves on to the next proxy.
+      SettingsManager.getInstance().getPeerRegistry().switchToProxy();
     } finally {
       // The pending search is cleared before the recursive call so it runs exactly once; each
       // queued search adds one stack frame.
@@ -195,7 +195,7 @@ final class ProxySearch {
             responseData.length).toString());
         // If decompression fails, the raw bytes are parsed as they are.
         try {
-          responseData = Compression.decompress(responseData);
+          responseData = ByteUtils.decompress(responseData);
           Logger.log(new StringBuffer().append(
               "Size of packet after unzipping: ").append(
               responseData.length).toString());
@@ -207,7 +207,7 @@ final class ProxySearch {
       Logger.log(new StringBuffer().append("Got responce(").append(
           Thread.currentThread().toString()).append("): ").append(
           new String(responseData)).toString());
-      Vector parsedResults = ResponseParser.parse(responseData);
+      Vector parsedResults = Ed2kParser.parse(responseData);
       if (searchInstance.listener != null) {
         searchInstance.listener.showResults(parsedResults);
       }

@@ -12,11 +12,11 @@ final class PurchaseConfirmListener implements ActionHandler {
         this.pending = pendingItem;
     }
 
-    public final void commandAction(Command command, ListItem2 item) {
+    public final void onCommand(Command command, ListItem2 item) {
         FireCanvas.getInstance((Display) null).popLayer();
         if (command == CommandRegistry.getInstance().getUploadCommand()) {
             RmsStore.getInstance().saveAdultDisclaimer("Yes");
-            MainMenu.openChannelOf(this.controller, this.pending);
+            MainMenu.showChannel(this.controller, this.pending);
         }
     }
 }

@@ -16,7 +16,7 @@ final class PurchaseListener  implements ActionHandler {
 		this.screen = clientRef;
 	}
 
-	public final void handleCommand(Command c, ListItem2 he) {
+	public final void onCommand(Command c, ListItem2 he) {
 		FireCanvas.getInstance(null).popLayer();
 		// The dialog is always closed; only the upload command goes on to the purchase.
 		if (c == CommandRegistry.getInstance().getUploadCommand()) {

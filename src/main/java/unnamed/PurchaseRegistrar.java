@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dalnotia.peerbox.core.AppSettings;
+import com.dalnotia.peerbox.core.SettingsManager;
 
 final class PurchaseRegistrar implements Runnable {
    private final int contentType;
@@ -22,7 +22,7 @@ final class PurchaseRegistrar implements Runnable {
       String imei = null;
 
       while(imei == null) {
-         imei = AppSettings.getInstance().getRegistrationId();
+         imei = SettingsManager.getInstance().getRegistrationId();
          if (imei != null) {
             break;
          }
@@ -35,7 +35,7 @@ final class PurchaseRegistrar implements Runnable {
          }
       }
 
-      String url = new StringBuffer().append("http://").append(AppSettings.serverPath).append("/Purchase/RegisterPurchase.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(AppSettings.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(AppSettings.sessionCount).append("&MNC=").append(AppSettings.errorCount).append("&ItemId=").append(this.itemId).append("&ContentType=").append(this.contentType).append("&MapId=").append(this.mapId).append("&Price=").append(NetworkUtil.urlEncode(this.price)).toString();
+      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Purchase/RegisterPurchase.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount).append("&MNC=").append(SettingsManager.errorCount).append("&ItemId=").append(this.itemId).append("&ContentType=").append(this.contentType).append("&MapId=").append(this.mapId).append("&Price=").append(NetworkUtil.urlEncode(this.price)).toString();
       Logger.log(new StringBuffer().append("url: ").append(url).toString());
 
       try {

@@ -42,7 +42,7 @@ final class RecommendTask implements Runnable {
         Logger.log("url: " + url);
         try {
             // Failures are only logged. No result reaches the caller.
-            NetworkUtil.fetchConnection(url, false);
+            NetworkUtil.openConnection(url, false);
         } catch (Exception ex) {
             Logger.log(
                     "Exception in reporting SMS sending " +

@@ -12,6 +12,6 @@ final class RecommendationsHandler extends ResponseHandler3 {
     public final void onResponse(byte[] bytes) {
         FireCanvas.getInstance((Display) null).popLayer();
 
-        MessageComposer.handleRecipients(this.panel, bytes);
+        MessageComposer.onRecipientsReceived(this.panel, bytes);
     }
 }

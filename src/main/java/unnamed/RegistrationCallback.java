@@ -14,12 +14,12 @@ final class RegistrationCallback implements StringCallback {
 		// A null response means registration failed, so the first screen is launched instead of
 		// the friend cleanup.
 		if (response == null) {
-			MobilBoom.launchFirst();
+			MobilBoom.showDefaultTab();
 			return;
 		}
 		// The removal runs on its own thread, so accept returns at once.
 		FriendRemover r = new FriendRemover(SettingsManager.getInstance().getDeviceId(),
-				MainMenu.getTabs(owner));
+				MainMenu.getTabManager(owner));
 		r.start();
 		return;
 	}

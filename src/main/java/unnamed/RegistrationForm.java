@@ -21,11 +21,11 @@ public final class RegistrationForm extends ListScreen implements ActionHandler 
         addItem(nickField);
         addItem(new ImageTextPanel(ResourceStrings.getInstance().getString(200)));
         passField = MobilBoom.createTitle(null);
-        passField.setMaxLines(65536);
+        passField.setPasswordMask(65536);
         addItem(passField);
         addItem(new ImageTextPanel(ResourceStrings.getInstance().getString(59)));
         confirmField = MobilBoom.createTitle(null);
-        confirmField.setMaxLines(65536);
+        confirmField.setPasswordMask(65536);
         addItem(confirmField);
         setCommand(CommandRegistry.getInstance().getInfoCommand());
         setCommand(CommandRegistry.getInstance().getHelpCommand());

@@ -50,20 +50,20 @@ final class RegistrationTask implements Runnable {
 
         try {
             Timeout timeout;
-            (timeout = new Timeout()).setCallback(new TimeoutCallback(this));
+            (timeout = new Timeout()).setListener(new TimeoutCallback(this));
             // The 40 s timeout is armed before connecting and stopped on both response paths.
-            timeout.start(40000L);
+            timeout.schedule(40000L);
 
             conn = (HttpConnection) Connector.open(url, Connector.READ);
             int responseCode = conn.getResponseCode();
             // A non-200 reply is reported as failure code 0, like other errors.
             if (responseCode != 200) {
-                timeout.stop();
+                timeout.cancel();
                 getBoom(this).onRegistrationFailed(0);
                 return;
             } else {
                 Logger.log("Response code: " + responseCode);
-                timeout.stop();
+                timeout.cancel();
                 byte[] data;
                 if ((data = NetworkUtil.readPacket(conn.openInputStream(), (int) conn.getLength(), false)) == null) {
                     throw new Exception("Can't extract user code from the packet");

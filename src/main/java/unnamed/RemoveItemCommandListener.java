@@ -20,8 +20,8 @@ final class RemoveItemCommandListener implements ActionHandler
         PagedMenu menu = (PagedMenu)scr;
         SmsSenderForm.getNumbers( owner).removeElement( menu.getSelectedText() );
         menu.removeItem( menu.getSelectedText() );
-        owner.addCommand( menu );
+        owner.layoutItem( menu );
         if ( SmsSenderForm.getNumbers( owner).size() == 0 )
-            SmsSenderForm.getMenu( owner).resetSelection();
+            SmsSenderForm.getMenu( owner).clearPending();
     }
 }

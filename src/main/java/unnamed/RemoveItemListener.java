@@ -13,14 +13,14 @@ final class RemoveItemListener implements ActionHandler {
         this.owner = argOwner;
     }
 
-    public void commandAction(final Command c, final ListItem2 i) {
+    public void onCommand(final Command c, final ListItem2 i) {
         final PagedMenu pm = (PagedMenu) i;
         SmsRecommendForm.getSelectedNumbers(owner).removeElement(pm.getSelectedText());
         pm.removeItem(pm.getSelectedText());
-        owner.updateMenu(pm);
+        owner.layoutItem(pm);
 
         if (SmsRecommendForm.getSelectedNumbers(owner).size() == 0) {
-            SmsRecommendForm.getSelectionMenu(owner).resetSelection();
+            SmsRecommendForm.getSelectionMenu(owner).clearPending();
         }
     }
 }

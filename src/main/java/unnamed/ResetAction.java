@@ -1,13 +1,13 @@
 package unnamed;
 
 final class ResetAction extends Task {
-   private final ResetTarget target;
+   private final VersionChecker target;
 
-   ResetAction( ResetTarget target) {
+   ResetAction( VersionChecker target) {
       this.target = target;
    }
 
    public final void execute() {
-      ResetTarget.getView(this.target).setOffset(0);
+      VersionChecker.getCallback(this.target).onUpgradeFailed(0);
    }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Display;
 final class ResetCommandListener implements ActionHandler {
   ResetCommandListener(MenuGrid menus) {}
 
-  public final void handleCommand(Command command, ListItem2 item) {
+  public final void onCommand(Command command, ListItem2 item) {
     FireCanvas canvas = FireCanvas.getInstance((Display) null);
 
     // Every command closes the top layer of the shared canvas; the menus argument is not kept.

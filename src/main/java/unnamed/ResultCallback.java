@@ -16,7 +16,7 @@ final class ResultCallback implements StringCallback {
      */
     public final void accept(String result) {
         if(result != null) {
-            StoreController.getInstance().upload(false, MainMenu.getTabs(this.owner).getItem(0));
+            StoreController.getInstance().upload(false, MainMenu.getTabManager(this.owner).getTab(0));
         }
         else {
             MobilBoom.showDefaultTab();

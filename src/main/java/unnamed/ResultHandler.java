@@ -17,7 +17,7 @@ final class ResultHandler implements StringCallback {
 
     public void accept(String arg) {
         if (arg != null) {
-            ChatMessage.showReply(message, callback);
+            ChatMessage.replyFrom(message, callback);
         } else {
             MobilBoom.getInstance().showForm(callback);
         }

@@ -30,7 +30,7 @@ public final class ResultScreen extends ListScreen implements ActionHandler {
    }
 
    /**
-    * Shows a fixed header item, then a selectable item with the given title on a red background,
+    * Shows a fixed header item, then a selectable item with the given title in red text,
     * plus a single back command.
     */
    private void buildLayout() {
@@ -39,9 +39,9 @@ public final class ResultScreen extends ListScreen implements ActionHandler {
       ResourceStrings.getInstance();
       this.addItem(new ImageTextPanel(ResourceStrings.getString(88)));
       ImageTextPanel panel = new ImageTextPanel(this.title2);
-      panel.setColour(new Integer(FireCanvas.fillColor));
-      panel.setBackgroundColor(16711680);
-      panel.setSelectionVisible(true);
+      panel.setBackgroundColor(new Integer(FireCanvas.fillColor));
+      panel.setTextColor(16711680);
+      panel.showSelection(true);
       this.addItem(panel);
 
       this.setCommand(this.backCommand);

@@ -14,7 +14,7 @@ final class ResultsClearer extends unnamed.Task {
 		owner.cancelSearch();
 
 		if (ProxySearch.getListener(owner) != null) {
-			ProxySearch.getListener(owner).onResult((Vector) null);
+			ProxySearch.getListener(owner).showResults((Vector) null);
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class RetryActionListener implements ActionHandler {
         this.dialog = dialog;
     }
 
-    public final void onConfirm(Command command, ListItem2 item) {
+    public final void onCommand(Command command, ListItem2 item) {
         FireCanvas.getInstance(null).popLayer();
         ImagePreview.setCancelled(dialog, true);
         MobilBoom platform = MobilBoom.getInstance();

@@ -69,7 +69,7 @@ public final class RingtoneDetailsScreen extends ListScreen implements ActionHan
                 }
             }
 
-            FireCanvas.getInstance( null ).setScreen( detailsForm );
+            FireCanvas.getInstance( null ).setPanel( detailsForm );
         }
         else if ( command == CommandRegistry.getInstance().getExitCommand() )
             DownloadsTab.getInstance().confirmDelete();
@@ -88,7 +88,7 @@ public final class RingtoneDetailsScreen extends ListScreen implements ActionHan
         {
             detailsLoaded = false;
             MobilBoom.getInstance().runInBackground( new ConfirmCommandListener3( this ) );
-            NetworkUtil.requestDetails( new RingtoneDetailsHandler(this),
+            NetworkUtil.fetchVideoDetails( new RingtoneDetailsHandler(this),
                                          ringtone.getId(), "/ringtones" );
         }
         else
@@ -153,9 +153,9 @@ public final class RingtoneDetailsScreen extends ListScreen implements ActionHan
             else
                 menu.addItem( ResourceStrings.getString( 40), CommandRegistry.getInstance().getBuyCommand() );
 
-            menu.setCommandListener( this );
+            menu.setCommandListenerFor( this );
             menu.setExitFlags( true, true );
-            menu.setSelectCommand( CommandRegistry.getInstance().getSelectCommand() );
+            menu.setCommand( CommandRegistry.getInstance().getSelectCommand() );
             addItem( menu );
         }
 

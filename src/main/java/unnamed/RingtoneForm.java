@@ -134,7 +134,7 @@ public final class RingtoneForm extends ListScreen implements ActionHandler {
 
     /**
      * Two fixed entries come first, carrying string values "0" and "1"; entries added later carry
-     * MenuEntry values, and handleCommand tells them apart by that type.
+     * MenuEntry values, and onCommand tells them apart by that type.
      */
     public RingtoneForm() {
         instance = this;
@@ -150,7 +150,7 @@ public final class RingtoneForm extends ListScreen implements ActionHandler {
                     "0",
                     true));
 
-            final Image rubberIcon = ImageStore.getInstance().getImage("/new_ringtone.png");
+            final Image rubberIcon = ImageCache.getInstance().loadImage("/new_ringtone.png");
             itemList.addItem(new MediaListItem(
                     ResourceStrings.getInstance().getString(180),
                     "",
@@ -161,10 +161,10 @@ public final class RingtoneForm extends ListScreen implements ActionHandler {
             Logger.log("Can't load image " + ioe.toString());
         }
 
-        // The delay is derived from the line height, so for example a height of 20 schedules the
-        // root handler after 11.
+        // The icon size is derived from the line height, so for example a height of 20 asks the root
+        // list for 11-pixel icons.
         final int startupDelay = MobilBoom.getInstance().getLineHeight() - 9;
-        NetworkUtil.schedule(new RingtoneRootHandler(this), startupDelay);
+        NetworkUtil.loadList(new RingtoneRootHandler(this), startupDelay);
     }
 
     public final void initUi() {
@@ -180,7 +180,7 @@ public final class RingtoneForm extends ListScreen implements ActionHandler {
         setCommand(this.okCommand);
     }
 
-    public final void handleCommand(final Command command, final UiElement item) {
+    public final void onCommand(final Command command, final ListItem2 item) {
         Logger.log("Ringtone form command received");
 
         if (command == exitCommand) {
@@ -188,7 +188,7 @@ public final class RingtoneForm extends ListScreen implements ActionHandler {
 
         } else if (command == CommandRegistry.getInstance().getSelectCommand()) {
             /* Obtain highlighted item and display details */
-            final Object data = ((ListComponent) FireCanvas.getInstance((Display) null).getCurrentPanel().
+            final Object data = ((ListBox) FireCanvas.getInstance((Display) null).getCurrentPanel().
                     getSelectedItem()).
                     getSelectedItem().
                     getValue();

@@ -295,10 +295,10 @@ public final class RmsStore {
     public final void savePostponedPayment(PostponedPayment payment) {
         String date = "";
         if (payment != null) {
-            // Stored as time;reference;amount, for example 1000;abc;50. A reference containing ';'
+            // Stored as itemId;payload;itemType, for example 1000;abc;50. A payload containing ';'
             // would break parsing.
-            date = payment.time + ";" + payment.reference + ";"
-                    + payment.amount;
+            date = payment.itemId + ";" + payment.payload + ";"
+                    + payment.itemType;
         }
         openStore();
         try {
@@ -329,14 +329,14 @@ public final class RmsStore {
             int cond = 0;
             // Each field ends at the next ';'; a missing separator or a non-number throws, and the
             // catch returns null.
-            result.time = Long.parseLong(payment.substring(cond,
+            result.itemId = Long.parseLong(payment.substring(cond,
                     payment.indexOf(";")));
             cond = payment.indexOf(";") + 1;
-            result.reference = payment.substring(cond, payment.indexOf(";",
+            result.payload = payment.substring(cond, payment.indexOf(";",
                     cond));
             cond = payment.indexOf(";", cond) + 1;
-            // The amount is everything after the second ';'.
-            result.amount = Integer.parseInt(payment.substring(cond));
+            // The item type is everything after the second ';'.
+            result.itemType = Integer.parseInt(payment.substring(cond));
 
             return result;
         } catch (Exception ex) {

@@ -20,7 +20,7 @@ public final class ScreenController
 
     private CatalogRootScreen categoryScreen;
 
-    private SongController secondCategoryScreen;
+    private CatalogRootScreen secondCategoryScreen;
 
     private SectionScreen albumListScreen;
 
@@ -114,7 +114,7 @@ public final class ScreenController
     }
 
     public final void openHome() {
-        MobilBoom.getInstance().showForm(new CancelCommand(this));
+        MobilBoom.getInstance().runInBackground(new CancelCommand(this));
     }
 
     /**
@@ -131,7 +131,7 @@ public final class ScreenController
     public final void showSecondCategory(ItemRegistry categoryItem) {
         suppressNext = false;
         if(secondCategoryScreen == null) {
-            secondCategoryScreen = new SongController(repository, categoryItem, owner);
+            secondCategoryScreen = new CatalogRootScreen(repository, categoryItem, owner);
         }
         MobilBoom.getInstance().showForm(secondCategoryScreen);
     }
@@ -140,7 +140,7 @@ public final class ScreenController
      * Reuses the cached screen when suppressed, or when it loaded locally for the same channel,
      * compared against item.getSize(). Otherwise item must be non-null.
      */
-    public final void showTrack(IdName idName, ItemInfo2 item, ItemRegistry catalogItemInfo, int screenId) {
+    public final void showTrack(EntryBatch idName, ItemInfo2 item, ItemRegistry catalogItemInfo, int screenId) {
         if(suppressNext || trackScreen != null && trackScreen.loadedLocally && trackScreen.channelId == item.getSize()) {
             suppressNext = false;
         } else {
@@ -177,7 +177,7 @@ public final class ScreenController
      * The last argument passes a screen id. Here it is 10, matching navigateTo case 10. Bio uses
      * 12 and albums use 11, matching their cases.
      */
-    public final void showArtistScreen(IdName idName, ItemRegistry catalogItemInfo) {
+    public final void showArtistScreen(EntryBatch idName, ItemRegistry catalogItemInfo) {
         Logger.log((new StringBuffer()).append("").append(idName).toString());
         suppressNext = false;
         if(artistScreen == null) {
@@ -186,7 +186,7 @@ public final class ScreenController
         MobilBoom.getInstance().showForm(artistScreen);
     }
 
-    public final void showArtistBio(IdName idName, ItemRegistry categoryItem) {
+    public final void showArtistBio(EntryBatch idName, ItemRegistry categoryItem) {
         Logger.log((new StringBuffer()).append("").append(idName).toString());
         suppressNext = false;
         if(artistBioScreen == null) {
@@ -203,7 +203,7 @@ public final class ScreenController
         MobilBoom.getInstance().showForm(searchResultScreen);
     }
 
-    public final void showArtistAlbums(IdName idName, ItemRegistry catalogItemInfo) {
+    public final void showArtistAlbums(EntryBatch idName, ItemRegistry catalogItemInfo) {
         suppressNext = false;
         if(artistAlbumsScreen == null) {
             artistAlbumsScreen = new AlbumListScreen(repository, idName, catalogItemInfo, owner, 11);
@@ -233,10 +233,10 @@ public final class ScreenController
 
     public final void showTopCharts() {
         suppressNext = false;
-        if(topChartsScreen == null || !topChartsScreen.loaded) {
+        if(topChartsScreen == null || !topChartsScreen.hasAlbums) {
             topChartsScreen = new FeaturedAlbumsScreen3(repository, owner);
         }
-        if(topChartsScreen.loaded) MobilBoom.getInstance().showForm(topChartsScreen);
+        if(topChartsScreen.hasAlbums) MobilBoom.getInstance().showForm(topChartsScreen);
     }
 
     public final void showTrackListByAlbum(ItemInfo catalogItemInfo, long catalogItemId, int screenId) {
@@ -261,7 +261,7 @@ public final class ScreenController
         if(secondTrackListScreen.loaded) MobilBoom.getInstance().showForm(secondTrackListScreen);
     }
 
-    public final void showArtistDetails(IdName idName, long parentId, long critId, int parentScreenId) {
+    public final void showArtistDetails(EntryBatch idName, long parentId, long critId, int parentScreenId) {
         Logger.log((new StringBuffer()).append("Showing showArtistScreen : ").append(parentId).append("    ").append(critId).toString());
         // The cache key is the parent id, criterion id and parent screen id, compared against the
         // page's critId, page and returnIndex fields.
@@ -316,7 +316,7 @@ public final class ScreenController
         if(albumDetailsScreen.hasSongs) MobilBoom.getInstance().showForm(albumDetailsScreen);
     }
 
-    public final void showPlaylist(PlaylistInfo playlistItem, int screenId) {
+    public final void showPlaylist(IdName playlistItem, int screenId) {
         if(suppressNext || playlistScreen != null && playlistScreen.loaded && playlistScreen.page == playlistItem.getId()) {
             suppressNext = false;
         } else {

@@ -9,9 +9,9 @@ final class ScreenForwarder implements ActionHandler {
         this.controller = menu;
     }
 
-    public final void commandAction(Command cmd, ListItem2 item) {
-        if (MainMenu.getTabs(this.controller).getCommandHandler() != null) {
-            MainMenu.getTabs(this.controller).getCommandHandler().commandAction(cmd, item);
+    public final void onCommand(Command cmd, ListItem2 item) {
+        if (MainMenu.getTabManager(this.controller).getParent() != null) {
+            MainMenu.getTabManager(this.controller).getParent().onCommand(cmd, item);
         }
     }
 }

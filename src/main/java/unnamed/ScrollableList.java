@@ -23,12 +23,12 @@ public class ScrollableList extends ListScreen {
    }
 
    public void paint( Graphics graphics) {
-      this.viewHeight = this.getHeight() - this.paddingBottom - this.paddingTop;
+      this.viewHeight = this.getIndex() - this.paddingBottom - this.paddingTop;
 
       int y = this.paddingTop;
 
-      int width = this.getWidth();
-      int height = this.getHeight();
+      int width = this.getCount();
+      int height = this.getIndex();
       int translateX = graphics.getTranslateX();
       int translateY = graphics.getTranslateY();
 
@@ -36,10 +36,10 @@ public class ScrollableList extends ListScreen {
       graphics.fillRect(0, 0, width, height);
 
       Image background;
-      if ((background = CommandSets.getGradientBackground(this.getWidth() - 5,  this.getHeight() - 6)) != null) {
-         graphics.drawRegion(background, 0, 0, this.getWidth() - 5,  this.getHeight() - 6, 0, 2, 2, Graphics.TOP|Graphics.LEFT);
+      if ((background = ListBox.createBackground(this.getCount() - 5,  this.getIndex() - 6)) != null) {
+         graphics.drawRegion(background, 0, 0, this.getCount() - 5,  this.getIndex() - 6, 0, 2, 2, Graphics.TOP|Graphics.LEFT);
       } else {
-         graphics.fillRect(0, 0, this.getWidth() - 5, this.getWidth() - 5);
+         graphics.fillRect(0, 0, this.getCount() - 5, this.getCount() - 5);
       }
 
       graphics.setColor(1472168);
@@ -89,7 +89,7 @@ public class ScrollableList extends ListScreen {
             this.scrollbarY = this.paddingTop;
          }
 
-         if (this.scrollbarY > this.getHeight() - this.paddingBottom - 25) {
+         if (this.scrollbarY > this.getIndex() - this.paddingBottom - 25) {
             this.scrollbarY = height - 25 - this.paddingBottom;
          }
 
@@ -108,8 +108,8 @@ public class ScrollableList extends ListScreen {
    }
 
    public final boolean handlePointer(int x, int y) {
-      int height = this.getHeight();
-      int width = this.getWidth();
+      int height = this.getIndex();
+      int width = this.getCount();
       if (y <= height && y >= 0 && x <= width && x >= 0) {
          if (y > this.paddingTop && x < width - 5) {
             ListItem2 item = null;
@@ -196,10 +196,10 @@ public class ScrollableList extends ListScreen {
    public void onFocusLost() {
       super.onFocusLost();
       int height = this.totalHeight + this.paddingTop + this.paddingBottom;
-      this.getHeight();
-      this.setHeight(height);
-      this.setWidth(FireCanvas.getInstance((Display) null).getWidth() - 5);
-      this.scrollY = FireCanvas.getInstance((Display) null).getHeight() - FireCanvas.getBottomBarHeight() - this.getHeight();
+      this.getIndex();
+      this.setIndex(height);
+      this.setCount(FireCanvas.getInstance((Display) null).getWidth() - 5);
+      this.scrollY = FireCanvas.getInstance((Display) null).getHeight() - FireCanvas.getBottomBarHeight() - this.getIndex();
    }
 
 

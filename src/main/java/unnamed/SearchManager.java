@@ -13,7 +13,7 @@ public final class SearchManager {
 	private SearchResultHandler2 resultsMenu;
 	private CountryScreen listener;
 	private boolean cacheEnabled;
-	private AppScreen resultScreen;
+	private ListScreen resultScreen;
 	private Vector results;
 	private int searchType;
 	private ProxySearch cache;
@@ -46,17 +46,17 @@ public final class SearchManager {
 	}
 
 	public void goBack() {
-		Log.log("Returning to previous screen");
-		AppDisplay.getInstance((Display)null).popLayer();
+		Logger.log("Returning to previous screen");
+		FireCanvas.getInstance((Display)null).popLayer();
 
-		if (AppDisplay.getInstance((Display)null).getCurrentPanel() != resultScreen && resultScreen != null) {
+		if (FireCanvas.getInstance((Display)null).getCurrentPanel() != resultScreen && resultScreen != null) {
 			MobilBoom.showForm(resultScreen, 2);
 			return;
 		}
 
 		cache.cancelSearch();
 		if (listener != null) {
-			listener.handleBack(2);
+			listener.resetTab(2);
 		} else {
 			MobilBoom.showDefaultTab();
 		}
@@ -76,13 +76,13 @@ public final class SearchManager {
 		}
 
 		final DialogCloseListener dis = new DialogCloseListener(this);
-		MobilBoom.getInstance().showDialog(dis);
+		MobilBoom.getInstance().runInBackground(dis);
 
 		this.searchType = searchType;
 		switch (searchType) {
 		case 1:
 			resultsReady = false;
-			TaskDispatcher.submitTask(new MusicSearchHandler(this), keyword, 1,
+			NetworkUtil.startSearch(new DataListener(this), keyword, 1,
 			                          "/Catalog"); //$NON-NLS-1$
 			if (cacheEnabled) {
 				cache.startSearch(keyword, 1);
@@ -90,7 +90,7 @@ public final class SearchManager {
 			break;
 		case 0:
 			resultsReady = false;
-			TaskDispatcher.submitTask(new PacketHandler(this), keyword, 5,
+			NetworkUtil.startSearch(new PacketHandler(this), keyword, 5,
 			                          "/Upload"); //$NON-NLS-1$
 
 			if (cacheEnabled) {
@@ -99,7 +99,7 @@ public final class SearchManager {
 			break;
 		case 2:
 			resultsReady = false;
-			TaskDispatcher.submitTask(new ParsedResultCallback(this), keyword,
+			NetworkUtil.startSearch(new ParsedResultCallback(this), keyword,
 			                          10, "/Upload"); //$NON-NLS-1$
 
 			if (cacheEnabled) {
@@ -108,7 +108,7 @@ public final class SearchManager {
 			break;
 		case 3:
 			resultsReady = false;
-			TaskDispatcher.submitTask(new ResponseHandler4(this),
+			NetworkUtil.startSearch(new ResponseHandler4(this),
 			                          keyword, 6, "/Ringtones"); //$NON-NLS-1$
 
 			if (cacheEnabled) {
@@ -116,25 +116,25 @@ public final class SearchManager {
 			}
 			break;
 		default:
-			Log.log("Error ! Unknown search type requested in SearchManager: " + searchType); //$NON-NLS-1$
+			Logger.log("Error ! Unknown search type requested in SearchManager: " + searchType); //$NON-NLS-1$
 			goBack();
 		}
 	}
 
 	private void createResultScreen() {
-		resultScreen = new AppScreen();
-		resultScreen.setTitle(StringTable.getInstance().getString(220));
+		resultScreen = new ListScreen();
+		resultScreen.setTitle(ResourceStrings.getInstance().getString(220));
 
 		resultScreen.setCommandListenerFor(resultsMenu);
 		final Command[] commands = resultsMenu.getSideCommands();
 		for (int i = 0; i < commands.length; i++) {
 			resultScreen.setCommand(commands[i]);
 		}
-		AppDisplay.getInstance((Display)null).popLayer();
+		FireCanvas.getInstance((Display)null).popLayer();
 	}
 
 	public void showResults(final Vector dataArray) {
-		Log.log("Addind ed2k results to the list");
+		Logger.log("Addind ed2k results to the list");
 
 		// wait until the catalog search has delivered its results
 		if (!resultsReady) {
@@ -158,7 +158,7 @@ public final class SearchManager {
 
 		ItemListBuilder visBuilder;
 		(visBuilder = new ItemListBuilder())
-		.setCommands(resultsMenu, CommandSet.getInstance().getBackCommand());
+		.setCommands(resultsMenu, CommandRegistry.getInstance().getBackCommand());
 
 		if (dataArray != null) {
 			for (int i = 0; i < dataArray.size(); i++) {
@@ -182,35 +182,35 @@ public final class SearchManager {
 				         ||
 				         l.endsWith(".midi"))) //$NON-NLS-1$
 				{
-					Log.log("Skipping file: " + l); //$NON-NLS-1$
+					Logger.log("Skipping file: " + l); //$NON-NLS-1$
 				} else {
 					results.addElement(dataArray.elementAt(i));
 					final String artist = info.getDescription();
 					final String title2 =
-					    StringTable.getInstance().getString(267) +
+					    ResourceStrings.getInstance().getString(267) +
 					    ListItem.formatSize(info.getSize());
 
 					final Image img;
 
 					switch (searchType) {
 					case 2:
-						img = ResourceLoader.getInstance().loadImage("/catalog_image.png"); //$NON-NLS-1$
+						img = ImageCache.getInstance().loadImage("/catalog_image.png"); //$NON-NLS-1$
 						break;
 					case 1:
-						img = ResourceLoader.getInstance().loadImage("/def_music.png"); //$NON-NLS-1$
+						img = ImageCache.getInstance().loadImage("/def_music.png"); //$NON-NLS-1$
 						break;
 					case 3:
-						img = ResourceLoader.getInstance().loadImage("/ringtone_com.png"); //$NON-NLS-1$
+						img = ImageCache.getInstance().loadImage("/ringtone_com.png"); //$NON-NLS-1$
 						break;
 					case 0:
-						img = ResourceLoader.getInstance().loadImage("/catalog_video.png"); //$NON-NLS-1$
+						img = ImageCache.getInstance().loadImage("/catalog_video.png"); //$NON-NLS-1$
 						break;
 					default:
-						img = ResourceLoader.getInstance().loadImage("/catalog_video.png"); //$NON-NLS-1$
+						img = ImageCache.getInstance().loadImage("/catalog_video.png"); //$NON-NLS-1$
 						break;
 					}
 					final MediaListItem li = new MediaListItem(artist, title2, img, info, false,
-					        ResourceLoader.getInstance().loadImage("/emule.png")); //$NON-NLS-1$
+					        ImageCache.getInstance().loadImage("/emule.png")); //$NON-NLS-1$
 					visBuilder.addItem(li);
 
 				}
@@ -221,13 +221,13 @@ public final class SearchManager {
 			}
 		}
 
-		resultScreen.setTitle(StringTable.getInstance().getString(117));
+		resultScreen.setTitle(ResourceStrings.getInstance().getString(117));
 
 		if (!screenShown) {
 			if (results.size() > 0) {
 				MobilBoom.getInstance().showForm(resultScreen);
 			} else {
-				AppDisplay.getInstance((Display)null).getCurrentPanel().showPopup(StringTable.getInstance().getString(186), null);
+				FireCanvas.getInstance((Display)null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(186), null);
 			}
 		} else {
 			resultScreen.layoutItem(resultScreen.getSelectedItem());
@@ -248,9 +248,9 @@ public final class SearchManager {
 
 	static void handleMusicResult(final SearchManager manager, final Object result) {
 		if (result == null) {
-			Log.log("Problem during search in music catalog");
-		} else if (result instanceof ServerReply) {
-			Log.log("Error message received: " + ((ServerReply)result).getMessage());
+			Logger.log("Problem during search in music catalog");
+		} else if (result instanceof ErrorInfo) {
+			Logger.log("Error message received: " + ((ErrorInfo)result).getMessage());
 		} else {
 			final Song[] music;
 			if ((music = (Song[])result).length > 0) {
@@ -259,7 +259,7 @@ public final class SearchManager {
 
 			ItemListBuilder visBuilder;
 			(visBuilder = new ItemListBuilder())
-			.setCommands(manager.resultsMenu, CommandSet.getInstance().getBackCommand());
+			.setCommands(manager.resultsMenu, CommandRegistry.getInstance().getBackCommand());
 
 			for (int i = 0; i < music.length; i++) {
 				final SongItem itemToAdd = new SongItem(music[i]);
@@ -298,9 +298,9 @@ public final class SearchManager {
 
 	static void handleVideoResult(final SearchManager manager, final Object result) {
 		if (result == null) {
-			Log.log("Problem during search in videos catalog");
-		} else if (result instanceof ServerReply) {
-			Log.log("Error message received: " + ((ServerReply)result).getMessage());
+			Logger.log("Problem during search in videos catalog");
+		} else if (result instanceof ErrorInfo) {
+			Logger.log("Error message received: " + ((ErrorInfo)result).getMessage());
 		} else {
 			final ItemList list;
 			final FeedItem[] video;
@@ -310,7 +310,7 @@ public final class SearchManager {
 
 			ItemListBuilder visBuilder;
 			(visBuilder = new ItemListBuilder())
-			.setCommands(manager.resultsMenu, CommandSet.getInstance().getBackCommand());
+			.setCommands(manager.resultsMenu, CommandRegistry.getInstance().getBackCommand());
 
 			for (int i = 0; i < list.items.length; i++) {
 				manager.results.addElement(video[i]);
@@ -320,15 +320,15 @@ public final class SearchManager {
 				{
 				    if(video[i].getType() == 5 || video[i].getType() == 11)
 				    {
-				    	pngImage2 = ResourceLoader.getInstance().loadImage("/catalog_video.png");
+				    	pngImage2 = ImageCache.getInstance().loadImage("/catalog_video.png");
 				    }
 				    else
 				    {
-				    	pngImage2 = ResourceLoader.getInstance().loadImage("/catalog_image.png");
+				    	pngImage2 = ImageCache.getInstance().loadImage("/catalog_image.png");
 				    }
 				}
 				final String mainLine2 = video[i].getDescription();
-				final String subLine2 = StringTable.getInstance().getString(267) +
+				final String subLine2 = ResourceStrings.getInstance().getString(267) +
 				                        ListItem.formatSize(video[i].getSize());
 
 				final MediaListItem li = new MediaListItem(mainLine2, subLine2,
@@ -359,10 +359,10 @@ public final class SearchManager {
 
 	static void handleRingtoneResult(final SearchManager manager, final Object result) {
 		if (result == null) {
-			Log.log("Problem during search in ringtone catalog");
+			Logger.log("Problem during search in ringtone catalog");
 			return;
-		} else if (result instanceof ServerReply) {
-			Log.log("Error message received: " + ((ServerReply)result).getMessage());
+		} else if (result instanceof ErrorInfo) {
+			Logger.log("Error message received: " + ((ErrorInfo)result).getMessage());
 			return;
 		}
 
@@ -373,15 +373,15 @@ public final class SearchManager {
 
 		ItemListBuilder visBuilder;
 		(visBuilder = new ItemListBuilder())
-		.setCommands(manager.resultsMenu, CommandSet.getInstance().getBackCommand());
+		.setCommands(manager.resultsMenu, CommandRegistry.getInstance().getBackCommand());
 
 		for (int i = 0; i < ringtones.length; i++) {
 			manager.results.addElement(ringtones[i]);
 			final String artist = ringtones[i].getDescription();
 			final String title2 =
-			    StringTable.getInstance().getString(267) +
+			    ResourceStrings.getInstance().getString(267) +
 			    ListItem.formatSize(ringtones[i].getSize());
-			final Image img = ResourceLoader.getInstance().loadImage("/ringtone_com.png"); //$NON-NLS-1$
+			final Image img = ImageCache.getInstance().loadImage("/ringtone_com.png"); //$NON-NLS-1$
 			final MediaListItem li = new MediaListItem(artist, title2, img, ringtones[i], false);
 			visBuilder.addItem(li);
 		}

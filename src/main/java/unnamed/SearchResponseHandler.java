@@ -15,9 +15,9 @@ final class SearchResponseHandler implements StringCallback {
         // loading channel items.
         if(result != null) {
             ChannelItemsLoader loader;
-            (loader = new ChannelItemsLoader(SettingsManager.getInstance().getDeviceId(), MainMenu.getTabs(owner))).load();
+            (loader = new ChannelItemsLoader(SettingsManager.getInstance().getDeviceId(), MainMenu.getTabManager(owner))).load();
         } else {
-            MobilBoom.launchFirst();
+            MobilBoom.showDefaultTab();
         }
 
     }

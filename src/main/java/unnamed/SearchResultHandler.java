@@ -12,17 +12,17 @@ final class SearchResultHandler implements unnamed.Callback {
 	}
 
 	public void onResult(final Vector results) {
-		MobilBoom.getInstance().showForm((AppScreen)(owner));
+		MobilBoom.getInstance().showForm(owner);
 
 		if (results != null && results.size() > 0) {
 			MessageComposer.setSelectedRecipients(owner, results);
 
 			MessageComposer.getForm(owner).clear();
-			MessageComposer.getForm(owner).showPopup(StringTable.getInstance().getFormattedString(164,
+			MessageComposer.getForm(owner).addItem(ResourceStrings.getInstance().getFormattedString(164,
 			        MessageComposer.getSelectedRecipients(owner).size() + ""),
 			        null);
 
-			owner.sendMessage(MessageComposer.getForm(owner));
+			owner.layoutItem(MessageComposer.getForm(owner));
 		}
 	}
 }

@@ -151,7 +151,7 @@ public final class SearchResultHandler2 implements ActionHandler
         }
         // Attaches the commands to the item itself rather than pushing a menu layer.
         selectedItem.addCommands(
-        CommandSets.getInstance().getCommands(levelViaCommands),
+        CommandRegistry.getInstance().getCommands(levelViaCommands),
         this);
       }
       else if (command == CommandRegistry.getInstance().getYesCommand())
@@ -196,7 +196,7 @@ public final class SearchResultHandler2 implements ActionHandler
   private CommandListScreen buildMenu(int packed)
   {
     CommandListScreen menu = new CommandListScreen();
-    Command[] commands = CommandSets.getInstance().getCommands(packed);
+    Command[] commands = CommandRegistry.getInstance().getCommands(packed);
     for (int n = 0; n < commands.length; n++)
     {
       // Without an identity the remove, yes and retry commands are hidden
@@ -297,14 +297,14 @@ public final class SearchResultHandler2 implements ActionHandler
       long songId = ((SongItem)item).getId();
       if (DownloadQueue.getInstance().hasDownloadFor(item))
       {
-        MobilBoom.showDisplayable(
+        MobilBoom.setCurrent(
         new Alert("", 
         ResourceStrings.getInstance().getString(245),
         null, AlertType.INFO));
       }
       else if (!DownloadQueue.getInstance().hasRoom())
       {
-        MobilBoom.showDisplayable(
+        MobilBoom.setCurrent(
         new Alert("", 
         ResourceStrings.getInstance().getString(114),
         null, AlertType.INFO));
@@ -407,12 +407,12 @@ public final class SearchResultHandler2 implements ActionHandler
       messageText = ResourceStrings.getInstance().getString(113);
       if (clone.getCount() == 0)
       {
-        NetworkUtil.sendTask(clone.getDescription(), 
+        NetworkUtil.reportEd2kAdd(clone.getDescription(), 
         ((MediaItemInfo)clone).getHash(), clone.getCommandCode(),
-        SettingsManager.getInstance().getPeerRegistry().getCurrentEntry().
-        getHost(),
-        SettingsManager.getInstance().getPeerRegistry().getCurrentEntry().
-        getPort());
+        SettingsManager.getInstance().getPeerRegistry().getCurrentServer().
+        getUrl(),
+        SettingsManager.getInstance().getPeerRegistry().getCurrentServer().
+        getSubtitle());
       }
       break;
     }

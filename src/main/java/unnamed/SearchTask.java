@@ -13,7 +13,7 @@ final class SearchTask implements Runnable {
 
    public final void run() {
       Logger.log("Trying to send new search to the proxy");
-      ProxySearch.runPendingSearch(this.proxy, new NamedIndex(this.query, this.type));
-      ProxySearch.clearSearching(this.proxy, false);
+      ProxySearch.performSearch(this.proxy, new NamedIndex(this.query, this.type));
+      ProxySearch.resetSearching(this.proxy, false);
    }
 }

@@ -52,7 +52,7 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 	 * @param s
 	 *            Display that generated this event
 	 */
-	public final void commandAction(Command c, ListItem2 s) {
+	public final void onCommand(Command c, ListItem2 s) {
 		if (c != null) {
 			if (c == infoCommand) {
 				// Item ids 5 and 6 open the second category view; others open the normal one.
@@ -93,7 +93,7 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 					(new PageLoaderThread(this, selectedIndex)).start();
 				}
 			} else {
-				super.commandAction(c, s);
+				super.onCommand(c, s);
 			}
 		} else {
 			MobilBoom.getInstance().showHelpScreen();

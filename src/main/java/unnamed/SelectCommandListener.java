@@ -15,8 +15,8 @@ final class SelectCommandListener implements ActionHandler {
         this.menu = menu;
     }
 
-    public final void handleCommand(final Command command, final UiElement item)
+    public final void onCommand(final Command command, final ListItem2 item)
     {
-        form.commandAction(menu.getSelectedCommand(), menu);
+        form.onCommand(menu.getSelectedCommand(), menu);
     }
 }

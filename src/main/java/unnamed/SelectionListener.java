@@ -15,7 +15,7 @@ final class SelectionListener implements ActionHandler {
 	/**
 	 * The command passed in is ignored; the menu's selected command is passed on.
 	 */
-	public final void handleCommand(Command c, ListItem2 li) {
-		detailsForm.handleCommand(menu.getSelectedCommand(), li);
+	public final void onCommand(Command c, ListItem2 li) {
+		detailsForm.onCommand(menu.getSelectedCommand(), li);
 	}
 }

@@ -31,16 +31,16 @@ public final class ServerEntryForm extends ListScreen implements ActionHandler {
     setCommandListenerFor(this);
   }
 
-  public final void commandAction(Command command, ListItem2 target) {
+  public final void onCommand(Command command, ListItem2 target) {
     if (command == backCommand) {
       MobilBoom.getInstance().showForm(parentScreen);
     } else if (command == okCommand) {
       // An empty address is not saved; a message popup is shown instead.
-      if (addressField.getValue().length() == 0) {
+      if (addressField.getText().length() == 0) {
         FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
             ResourceStrings.getInstance().getString(331), null);
       } else {
-        NetworkUtil.saveServerAddress(addressField.getValue());
+        NetworkUtil.sendFeedback(addressField.getText());
         FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
             ResourceStrings.getInstance().getString(170), null);
       }

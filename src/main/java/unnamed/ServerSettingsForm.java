@@ -9,9 +9,9 @@ public final class ServerSettingsForm extends ListScreen implements
 	private final ListScreen parent;
 	private final Command backCommand;
 	private final Command saveCommand;
-	private final InputField firstField;
-	private final InputField secondField;
-	private final InputField thirdField;
+	private final ImageTextPanel firstField;
+	private final ImageTextPanel secondField;
+	private final ImageTextPanel thirdField;
 
 	private boolean requestDone;
 
@@ -21,9 +21,9 @@ public final class ServerSettingsForm extends ListScreen implements
 		backCommand = CommandRegistry.getInstance().getInfoCommand();
 		saveCommand = new Command(ResourceStrings.getInstance().getString(148), 4, 1);
 		firstField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(204));
-		firstField.setMaxLines(3);
+		firstField.setPasswordMask(3);
 		secondField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(83));
-		secondField.setMaxLines(1);
+		secondField.setPasswordMask(1);
 		thirdField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(53));
 		addItem(firstField);
 		addItem(secondField);
@@ -36,7 +36,7 @@ public final class ServerSettingsForm extends ListScreen implements
 		setCommandWithView(CommandRegistry.getInstance().getDetailsCommand(), sl);
 	}
 
-	public final void commandAction(Command command, ListItem2 selected) {
+	public final void onCommand(Command command, ListItem2 selected) {
 		Logger.log("Command received: " + command.getLabel());
 		if (command == backCommand) {
 			MobilBoom.showForm(parent, 1);
@@ -46,20 +46,20 @@ public final class ServerSettingsForm extends ListScreen implements
 			ServerSettingsForm s = this;
 			// All three fields must be non-empty before the request is sent; otherwise a popup is
 			// shown and nothing is sent.
-			if (s.firstField.getValue().equals("")
-					|| s.secondField.getValue().equals("")
-					|| s.thirdField.getValue().equals("")) {
+			if (s.firstField.getText().equals("")
+					|| s.secondField.getText().equals("")
+					|| s.thirdField.getText().equals("")) {
 				s.showPopup(ResourceStrings.getInstance().getString(105), null);
 				return;
 			}
 			// Cleared before the request so that the confirm listener and the handler can tell
 			// whether a response arrived.
 			s.requestDone = false;
-			MobilBoom.getInstance().setConfirmListener(
+			MobilBoom.getInstance().runInBackground(
 					new ConfirmCommandListener7(s));
-			NetworkUtil.register(new SupportRequestHandler(s),
-					s.firstField.getValue(), s.secondField.getValue(),
-					s.thirdField.getValue());
+			NetworkUtil.sendSupportRequest(new SupportRequestHandler(s),
+					s.firstField.getText(), s.secondField.getText(),
+					s.thirdField.getText());
 			return;
 		}
 	}

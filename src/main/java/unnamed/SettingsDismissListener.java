@@ -10,7 +10,7 @@ final class SettingsDismissListener implements ActionHandler {
         this.panel = remover;
     }
 
-    public final void commandAction(Command command, ListItem2 item) {
+    public final void onCommand(Command command, ListItem2 item) {
         FriendRemover.markRemoving(this.panel, true);
         FireCanvas.getInstance((Display) null).popLayer();
     }

@@ -56,7 +56,7 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
 
         list.addItem(self.englishBox);
         list.addItem(self.otherBox);
-        list.setCommandListener(new CheckItemListener(self));
+        list.setCommandListenerFor(new CheckItemListener(self));
         list.setWrap(true, false);
 
         ResourceStrings.getInstance();
@@ -93,7 +93,7 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
         ResourceStrings.getInstance();
         self.smsBox = new MediaListItem(ResourceStrings.getString(19), null, smsImage, "0", self.smsEnabled);
         smsList.addItem(self.smsBox);
-        smsList.setCommandListener(new CheckboxToggleListener(self));
+        smsList.setCommandListenerFor(new CheckboxToggleListener(self));
         smsList.setCommand(CommandRegistry.getInstance().getSelectCommand());
         smsList.setWrap(false, false);
         self.addItem(smsList);
@@ -127,7 +127,7 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
                 self.smsEnabled = self.smsBox.isMarked();
                 RmsStore.getInstance().saveSmsPermission(self.smsEnabled ? "2" : "0");
                 self.reloadPending = false;
-                NetworkUtil.startSmsStatusUpdate(new BytesHandler(self), self.smsEnabled ? "2" : "0");
+                NetworkUtil.updateSmsStatus(new BytesHandler(self), self.smsEnabled ? "2" : "0");
             }
 
             // The help screen is shown either way; only a changed orientation is saved and flags a

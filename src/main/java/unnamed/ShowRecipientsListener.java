@@ -15,7 +15,7 @@ final class ShowRecipientsListener implements StringCallback {
 
     public void accept(String arg) {
         if (arg != null) {
-            FavoriteRemover f = new FavoriteRemover(MainMenu.getTabs(owner));
+            FavoriteRemover f = new FavoriteRemover(MainMenu.getTabManager(owner));
             f.sendRequest();
         } else {
             MobilBoom.showDefaultTab();

@@ -17,7 +17,7 @@ final class ShowResultListener implements StringCallback {
     public void accept(String arg) {
         if (arg != null) {
             FriendListScreen f = new FriendListScreen(SettingsManager
-                    .getInstance().getDeviceId(), MainMenu.getTabs(owner));
+                    .getInstance().getDeviceId(), MainMenu.getTabManager(owner));
             f.load();
         } else {
             MobilBoom.showDefaultTab();

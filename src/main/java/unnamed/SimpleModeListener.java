@@ -16,6 +16,6 @@ final class SimpleModeListener implements ActionHandler {
      */
     public final void onCommand(Command command, ListItem2 item) {
         Logger.log("Switch to simple mode command ");
-        CountryScreen.switchToSimpleMode(this.owner);
+        CountryScreen.refreshForm(this.owner);
     }
 }

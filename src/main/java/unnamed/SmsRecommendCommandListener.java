@@ -16,7 +16,7 @@ final class SmsRecommendCommandListener implements ActionHandler {
         this.form = form;
     }
 
-    public final void handleCommand(final Command command, final UiElement item)
+    public final void onCommand(final Command command, final ListItem2 item)
     {
         FireCanvas.getInstance((Display) null).popLayer();
 
@@ -26,7 +26,7 @@ final class SmsRecommendCommandListener implements ActionHandler {
             final MenuGrid grid = MenuGrid.getInstance();
             grid.checkCredit();
         } else {
-            MobilBoom.getInstance().showDisplayable(SmsRecommendForm.getCallerForm(form));
+            MobilBoom.getInstance().showForm(SmsRecommendForm.getCallerForm(form));
         }
     }
 }

@@ -36,14 +36,14 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
         res = ResourceStrings.getInstance();
         String noLabel = ResourceStrings.getString(144);
         this.phoneField = MobilBoom.createTitle(noLabel);
-        this.phoneField.setMaxLines(3);
+        this.phoneField.setPasswordMask(3);
         this.addItem(this.phoneField);
 
         res = ResourceStrings.getInstance();
         String numbersLabel = ResourceStrings.getString(325);
         this.contactList = new PagedMenu(numbersLabel);
         this.contactList.setCommand(CommandRegistry.getInstance().getSelectCommand());
-        this.contactList.setListener(new RemoveItemListener(this));
+        this.contactList.setCommandListenerFor(new RemoveItemListener(this));
         this.contactList.setExitFlags(false, true);
         this.addItem(this.contactList);
 
@@ -97,7 +97,7 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
                             .size() == 0)
                             && this.phoneField.getText().trim().equals("")) {
                         ResourceStrings.getInstance();
-                        showPopup(ResourceStrings.getString(146), (Vector) null);
+                        showPopup(ResourceStrings.getString(146), null);
                     } else {
                         if (!this.phoneField.getText().trim().equals("")) {
                             if (this.selectedNumbers == null) {
@@ -132,10 +132,10 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
         // The save happens even when no target is set, with null, before the check that then logs
         // an error.
         if (this.recommendationTarget != null) {
-            NetworkUtil.saveRecommendation(this.recommendationTarget, this.recommendationTarget.getRank(), numbers
+            NetworkUtil.recommendFile(this.recommendationTarget, this.recommendationTarget.getRank(), numbers
                     .toString());
         } else {
-            NetworkUtil.saveRecommendation((ListItem3) null,
+            NetworkUtil.startRecommend((ListItem3) null,
                     numbers.toString());
         }
 
@@ -215,8 +215,8 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
             String alertText;
             alertBuffer.append(ResourceStrings.getString(278));
             alertText = alertBuffer.toString();
-            MobilBoom.getInstance().showAlert(alertText, (Image) null,
-                    new RecommendationSentListener(form));
+            MobilBoom.getInstance().showAlert(alertText, null,
+                    new SmsRecommendCommandListener(form));
             // Clearing the target makes a second send without a new target go to the error branch.
             this.recommendationTarget = null;
             this.pendingRecommendation = null;
@@ -225,5 +225,47 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
                     .log("Error in recomendation procedure. Nothing to recomend");
         }
 
+    }
+
+    static Command getAddCommand(SmsRecommendForm form) {
+        return form.addCommand;
+    }
+
+    static Command getDoneCommand(SmsRecommendForm form) {
+        return form.doneCommand;
+    }
+
+    static ImageTextPanel getPhoneField(SmsRecommendForm form) {
+        return form.phoneField;
+    }
+
+    static PagedMenu getContactList(SmsRecommendForm form) {
+        return form.contactList;
+    }
+
+    static ListScreen getCallerForm(SmsRecommendForm form) {
+        return form.callerForm;
+    }
+
+    static Vector getSelectedNumbers(SmsRecommendForm form) {
+        return form.selectedNumbers;
+    }
+
+    static Vector setSelectedNumbers(SmsRecommendForm form, Vector numbers) {
+        form.selectedNumbers = numbers;
+        return numbers;
+    }
+
+    static CommandListScreen getSelectionMenu(SmsRecommendForm form) {
+        return form.selectionMenu;
+    }
+
+    static CommandListScreen setSelectionMenu(SmsRecommendForm form, CommandListScreen menu) {
+        form.selectionMenu = menu;
+        return menu;
+    }
+
+    static void sendNow(SmsRecommendForm form) {
+        form.sendRecommendations();
     }
 }

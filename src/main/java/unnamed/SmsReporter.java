@@ -46,7 +46,7 @@ final class SmsReporter implements Runnable {
 
         // Failures are logged and dropped; there is no retry.
         try {
-            NetworkUtil.fetchConnection(url, false);
+            NetworkUtil.openConnection(url, false);
         }
         catch(Exception e) {
             Logger.log(new StringBuffer().append("Exception in reporting SMS sending ").append(e.toString()).toString());

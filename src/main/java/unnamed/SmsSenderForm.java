@@ -38,15 +38,15 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
         String str = ResourceStrings.getString(147);
         ResourceStrings.getInstance();
         numberField = MobilBoom.createTitle(ResourceStrings.getString(144));
-        numberField.setMaxLines(3);
+        numberField.setPasswordMask(3);
         ResourceStrings.getInstance();
         sendCommand = new Command(ResourceStrings.getString(148), 4, 1);
         addCommand = new Command("Add number", 4, 3);
         addItem(numberField);
         ResourceStrings.getInstance();
         numberList = new PagedMenu(ResourceStrings.getString(325));
-        numberList.setSelectCommand(CommandRegistry.getInstance().getSelectCommand());
-        numberList.setListener(new RemoveItemCommandListener(this));
+        numberList.setCommand(CommandRegistry.getInstance().getSelectCommand());
+        numberList.setCommandListenerFor(new RemoveItemCommandListener(this));
         numberList.setExitFlags(false, true);
         addItem(numberList);
         numberLabel = new ImageTextPanel(str);
@@ -60,7 +60,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
     }
 
     @Override
-    public final void commandAction(Command cmd, ListItem2 listItem2) {
+    public final void onCommand(Command cmd, ListItem2 listItem2) {
         if (cmd == CommandRegistry.getInstance().getInfoCommand()) {
             if (parentScreen == null) {
                 MobilBoom.showDefaultTab();
@@ -73,14 +73,14 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
             if (cmd == sendCommand) {
                 // Sending needs either a queued number or a non-empty field; otherwise a popup is
                 // shown and no thread starts.
-                if (numbers != null && numbers.size() != 0 || !numberField.getValue().equals("")) {
+                if (numbers != null && numbers.size() != 0 || !numberField.getText().equals("")) {
                     // A whitespace-only field is not queued, but queued numbers are still sent;
                     // unlike the add command, the value is queued untrimmed.
-                    if (!numberField.getValue().trim().equals("")) {
+                    if (!numberField.getText().trim().equals("")) {
                         if (numbers == null) {
                             numbers = new Vector(7);
                         }
-                        numbers.addElement(numberField.getValue());
+                        numbers.addElement(numberField.getText());
                     }
                     // Sending runs off the UI thread because the messaging connection blocks;
                     // run() reads the numbers vector, so it must be non-null here.
@@ -90,15 +90,15 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                 ResourceStrings.getInstance();
                 showPopup(ResourceStrings.getString(146), null);
             } else if (cmd == addCommand) {
-                if (!numberField.getValue().equals("")) {
+                if (!numberField.getText().equals("")) {
                     if (numbers == null) {
                         numbers = new Vector(7);
                     }
-                    numberList.addItem(numberField.getValue(), null);
+                    numberList.addItem(numberField.getText(), null);
                     layoutItem(numberList);
                     // The list shows the raw text while the vector stores the trimmed value, so
                     // the two can differ in whitespace.
-                    numbers.addElement(numberField.getValue().trim());
+                    numbers.addElement(numberField.getText().trim());
                     numberField.setText("");
                     // The send entry is added to the menu only once the first number is queued, by
                     // rebuilding the menu; later adds keep that menu.
@@ -127,7 +127,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
             nums.append(';');
         }
         // All numbers are saved joined by ';' with a trailing separator, e.g. "123;456;".
-        NetworkUtil.saveNumbers(nums.toString());
+        NetworkUtil.startInviteFriend(nums.toString());
         int failed = 0;
         // The cancel flag is checked per number, so a message already being sent finishes before
         // the loop stops.
@@ -156,13 +156,13 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                 // Per-number status is reported only for a single-recipient send; with several
                 // numbers only the failure count is kept.
                 if (numbers.size() == 1) {
-                    NetworkUtil.reportStatus("5", (String) numbers.elementAt(i2));
+                    NetworkUtil.reportSms("5", (String) numbers.elementAt(i2));
                 }
                 Logger.log(" #-SMSSenderForm_sendTextMessageExc " + e);
                 failed++;
             } catch (Exception e2) {
                 if (numbers.size() == 1) {
-                    NetworkUtil.reportStatus("6", (String) numbers.elementAt(i2));
+                    NetworkUtil.reportSms("6", (String) numbers.elementAt(i2));
                 }
                 Logger.log(" #-SMSSenderForm_sendTextMessageExc " + e2);
                 failed++;
@@ -180,7 +180,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
             }
         } else {
             if (numbers.size() == 1) {
-                NetworkUtil.reportStatus("2", (String) numbers.elementAt(0));
+                NetworkUtil.reportSms("2", (String) numbers.elementAt(0));
             }
             BillingManager.addBonusPoints(5);
             StringBuffer append = new StringBuffer();

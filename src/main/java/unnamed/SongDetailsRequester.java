@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dalnotia.peerbox.core.AppSettings;
+import com.dalnotia.peerbox.core.SettingsManager;
 
 final class SongDetailsRequester implements Runnable {
    private final long songId;
@@ -16,7 +16,7 @@ final class SongDetailsRequester implements Runnable {
       String imei = null;
 
       while(imei == null) {
-         imei = AppSettings.getInstance().getRegistrationId();
+         imei = SettingsManager.getInstance().getRegistrationId();
          if (imei != null) {
             break;
          }
@@ -29,7 +29,7 @@ final class SongDetailsRequester implements Runnable {
          }
       }
 
-      String url = new StringBuffer().append("http://").append(AppSettings.serverPath).append("/Catalog/GetSongDetails.ashx?ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(AppSettings.getInstance().getRegistrationId()).append("&DeviceType=1&SongID=").append(this.songId).append("&MCC=").append(AppSettings.sessionCount).append("&RootVer=2").append("&iconw=35&iconh=35").toString();
+      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Catalog/GetSongDetails.ashx?ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&SongID=").append(this.songId).append("&MCC=").append(SettingsManager.sessionCount).append("&RootVer=2").append("&iconw=35&iconh=35").toString();
       Logger.log(new StringBuffer().append("url: ").append(url).toString());
 
       try {

@@ -81,7 +81,7 @@ public final class SongInfo extends ListItem {
 
     public final void addCommands(Command[] commands, ActionHandler handler) {
         int index = 0;
-        ItemForm form = new ItemForm(this);
+        CopyrightForm form = new CopyrightForm(this);
         while(index < commands.length) {
             if(commands[index] != null) {
                 form.setCommand(commands[index]);

@@ -58,8 +58,8 @@ public final class SongItem extends ListItem implements CatalogItem2 {
         super(1);
     }
 
-    public final int getCount() {
-        return getBaseCount();
+    public final int getType() {
+        return getCount();
     }
 
     public final boolean hasTrack() {

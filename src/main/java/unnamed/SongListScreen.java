@@ -55,7 +55,7 @@ public final class SongListScreen extends CatalogScreen implements ActionHandler
 		refresh();
 
 		buyCommand = CommandRegistry.getInstance().getBackCommand();
-		// The second tab shows the free command in place of buy; handleCommand reads the same flag
+		// The second tab shows the free command in place of buy; onCommand reads the same flag
 		// when it runs.
 		if (owner.secondTabActive)
 			freeCommand = CommandRegistry.getInstance().getFreeCommand();
@@ -75,7 +75,7 @@ public final class SongListScreen extends CatalogScreen implements ActionHandler
 
 	}
 
-	public void handleCommand(Command c, ListItem2 context) {
+	public void onCommand(Command c, ListItem2 context) {
 		ListItem2 li = getSelectedItem();
 
 		if (!(li instanceof ListBox)) {
@@ -134,7 +134,7 @@ public final class SongListScreen extends CatalogScreen implements ActionHandler
 			SmsRecommendForm recommendInput = new SmsRecommendForm(
 					FireCanvas.getInstance(null).getCurrentPanel());
 			
-			recommendInput.setRecommendation(new SongItem(songs[idx]));
+			recommendInput.setRecommendationTarget(new SongItem(songs[idx]));
 			MobilBoom.getInstance().showForm(recommendInput);
 			return;
 		}
@@ -146,7 +146,7 @@ public final class SongListScreen extends CatalogScreen implements ActionHandler
 		}
 
 		// Any command not matched above goes to the parent class.
-		super.handleCommand(c, context);
+		super.onCommand(c, context);
 	}
 	
 	static Song[] getSongs(SongListScreen screen){

@@ -6,14 +6,14 @@ package unnamed;
  */
 final class SongLookupThread extends Thread {
    private final String songName;
-   private final SongController controller;
+   private final CatalogRootScreen controller;
 
-   SongLookupThread(SongController controller, String songName) {
+   SongLookupThread(CatalogRootScreen controller, String songName) {
       this.controller = controller;
       this.songName = songName;
    }
 
    public final void run() {
-      SongController.getResultHandler(this.controller).onLookupResult(SongController.getCatalog(this.controller).findSongId(this.songName), SongController.getCatalog(this.controller));
+      CatalogRootScreen.getNavigator(this.controller).showSearchResults(CatalogRootScreen.getCatalog(this.controller).findPrimaryItem(this.songName), CatalogRootScreen.getCatalog(this.controller));
    }
 }

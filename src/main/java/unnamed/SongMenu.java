@@ -44,7 +44,7 @@ public final class SongMenu extends ListScreen implements ActionHandler {
       this.addItem(new ImageTextPanel(this.song.getArtistName()));
       this.addItem(new ImageTextPanel(this.song.getSongName()));
       this.setCommandListenerFor(this);
-      NetworkUtil.fetchSongDetails(new CatalogResponseHandler(this), this.song);
+      NetworkUtil.startSongRequest(new CatalogResponseHandler(this), this.song);
    }
 
    public final void onCommand(Command command, ListItem2 item) {
@@ -65,7 +65,7 @@ public final class SongMenu extends ListScreen implements ActionHandler {
             si.addCommands(new Command[]{CommandRegistry.getInstance().getBuyCommand()}, this);
          }
       } else if(command == this.cancelCommand) {
-         NetworkUtil.cancelSongDetails(this.song);
+         NetworkUtil.startWishListAdd(this.song);
          ListScreen currentPanel = FireCanvas.getInstance((Display)null).getCurrentPanel();
          currentPanel.showPopup(ResourceStrings.getInstance().getString(9), null);
       } else {
@@ -94,7 +94,7 @@ public final class SongMenu extends ListScreen implements ActionHandler {
    }
 
    static void onSongNotFound(SongMenu songMenu) {
-      Log.log("Song not in catalog ");
+      Logger.log("Song not in catalog ");
       songMenu.song.setSongIndex(0L);
    }
 
@@ -111,7 +111,7 @@ public final class SongMenu extends ListScreen implements ActionHandler {
     * queue.
     */
    static void onSongInCatalog(SongMenu songMenu, long songId) {
-      Log.log(new StringBuffer().append("We have that song in catalog ! ID :").append(songId).toString());
+      Logger.log(new StringBuffer().append("We have that song in catalog ! ID :").append(songId).toString());
       songMenu.song.setSongIndex(songId);
       songMenu.host.setCopyright(songMenu.selectedSong);
       DownloadQueue.getInstance().saveFiles();

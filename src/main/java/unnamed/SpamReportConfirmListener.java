@@ -14,7 +14,7 @@ final class SpamReportConfirmListener implements ActionHandler {
         this.viewForm = viewForm;
     }
 
-    public final void handleCommand(final Command command, final UiElement item)
+    public final void onCommand(final Command command, final ListItem2 item)
     {
         FireCanvas.getInstance((Display) null).popLayer();
 

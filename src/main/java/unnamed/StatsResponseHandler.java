@@ -30,6 +30,6 @@ final class StatsResponseHandler extends ResponseHandler3
             return;
         }
 
-        MainMenu.showCounts( owner, (int[])packet );
+        MainMenu.setStats( owner, (int[])packet );
     }
 }

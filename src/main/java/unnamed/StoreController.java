@@ -90,18 +90,18 @@ public final class StoreController implements CommandListener {
         ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
         if (SettingsManager.getInstance().getDeviceId() == null) {
             // user is not logged in
-            LoginPrompt.showNotLoggedIn(current);
+            SocialActions.showNotLoggedIn(current);
             return;
         }
         cancelled = false;
         MobilBoom platform = MobilBoom.getInstance();
         platform.runInBackground(new ConfirmCommandListener(this));
-        NetworkUtil.fetchDetails(new ResultForwarder(this), item.getId());
+        NetworkUtil.addFavorite(new ResultForwarder(this), item.getId());
     }
 
     public static void showDialog(ListItem i) {
         SmsRecommendForm dialog = new SmsRecommendForm(FireCanvas.getInstance(null).getCurrentPanel());
-        dialog.setItem(i);
+        dialog.setRecommendationTarget(i);
         MobilBoom platform = MobilBoom.getInstance();
         platform.showForm(dialog);
     }
@@ -193,7 +193,7 @@ public final class StoreController implements CommandListener {
     private void initialize() {
         initializing = true;
         CategoriesCallback callback = new CategoriesCallback(this);
-        NetworkUtil.fetchCategories(callback);
+        NetworkUtil.fetchChannels(callback);
     }
 
     public final ListEntry[] getCatalogItems() {

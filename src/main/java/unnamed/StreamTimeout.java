@@ -14,7 +14,7 @@ final class StreamTimeout extends Task {
 
     public void execute() {
         Logger.log("Timeout detected in streaming video. Aborting....");
-        MediaCanvas.releasePlayerOf(PlaybackThread2.getController(owner));
-        MobilBoom.getInstance().initialize(MediaCanvas.getApp(PlaybackThread2.getController(owner)));
+        MediaCanvas.closePlayer(PlaybackThread2.getController(owner));
+        MobilBoom.getInstance().showForm(MediaCanvas.getApp(PlaybackThread2.getController(owner)));
     }
 }

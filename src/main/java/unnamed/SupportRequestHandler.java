@@ -11,7 +11,7 @@ final class SupportRequestHandler extends ResponseHandler3 {
         String errorMsg;
         if (ServerSettingsForm.isRequestDone(this.form)) return;
 
-        Packet packet = PeerBoxParser.parsePacket(bytes);
+        Object packet = PeerBoxParser.parsePacket(bytes);
 
         if (packet == null) {
             Logger.log("Critical error in submitting support request");

@@ -19,7 +19,7 @@ final class SwapCommandListener implements ActionHandler {
     }
 
     @Override
-    public final void commandAction(Command cmd, ListItem2 listItem2) {
+    public final void onCommand(Command cmd, ListItem2 listItem2) {
         // The popup layer is removed on every command, confirmed or not.
         FireCanvas.getInstance((Display) null).popLayer();
         if (cmd == CommandRegistry.getInstance().getUploadCommand()) {
@@ -31,11 +31,11 @@ final class SwapCommandListener implements ActionHandler {
             // Each affected tab is reset, cleared and rebuilt so its visuals match the shortened
             // list.
             DownloadsTab.getTabItems(owner)[0].resetToFirst();
-            DownloadsTab.getTabItems(owner)[0].clearItems();
+            DownloadsTab.getTabItems(owner)[0].getExtraHeight();
             DownloadsTab.getItemLists(owner)[0].buildVisuals(DownloadsTab.getTabItems(owner)[0], true, true);
             DownloadsTab.getItemLists(owner)[0].showVisuals(DownloadsTab.getTabItems(owner)[0]);
             DownloadsTab.getTabItems(owner)[idx].resetToFirst();
-            DownloadsTab.getTabItems(owner)[idx].clearItems();
+            DownloadsTab.getTabItems(owner)[idx].getExtraHeight();
             DownloadsTab.getItemLists(owner)[idx].buildVisuals(DownloadsTab.getTabItems(owner)[idx], true, true);
             DownloadsTab.getItemLists(owner)[idx].showVisuals(DownloadsTab.getTabItems(owner)[idx]);
             DownloadsTab.getTabItems(owner)[idx].setNeedsReset(true);

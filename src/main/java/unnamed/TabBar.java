@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TabBar extends ListItem2 implements ActionHandler {
 
-	private final TabManager keyHandler;
+	private final ParentProvider keyHandler;
 	private final Vector activeImages = new Vector();
 	private final Vector inactiveImages = new Vector();
 	private final Vector labels = new Vector();
@@ -22,7 +22,7 @@ public final class TabBar extends ListItem2 implements ActionHandler {
 	private Image icon;
 	private ActionHandler listener;
 
-	public TabBar(TabManager handler) {
+	public TabBar(ParentProvider handler) {
 		this.font = FireCanvas.boldFont;
 		this.keyHandler = handler;
 		this.setCommand(CommandRegistry.getInstance().getSelectCommand());

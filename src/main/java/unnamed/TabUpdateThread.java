@@ -2,17 +2,17 @@ package unnamed;
 
 final class TabUpdateThread extends Thread {
 	private final int tabIndex;
-	private final PageLoader owner;
+	private final SectionScreen owner;
 
-	TabUpdateThread(final PageLoader owner, final int tabIndex) {
+	TabUpdateThread(final SectionScreen owner, final int tabIndex) {
 		super();
 		this.owner = owner;
 		this.tabIndex = tabIndex;
 	}
 
 	public void run() {
-		PageLoader.getListener(owner).showSection(
-		    PageLoader.getSection(owner),
+		SectionScreen.getListener(owner).showSecondTrackListByAlbum(
+		    SectionScreen.getSection(owner),
 		    tabIndex + 1,
 		    17
 		);

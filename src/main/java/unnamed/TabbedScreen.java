@@ -35,7 +35,6 @@ public final class TabbedScreen extends ListScreen {
 		return this.backHandler.matches(this);
 	}
 
-	@Override
 	public final void onKeyAction(final int keyCode) {
 		this.tabBar.setSelectedIndex(0);
 	}

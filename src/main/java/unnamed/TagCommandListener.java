@@ -15,6 +15,6 @@ final class TagCommandListener implements ActionHandler {
 
     public final void onCommand(Command cmd, ListItem2 view) {
         Logger.log("tag command");
-        MessageComposer.loadRecipients(composer);
+        MessageComposer.openRecipients(composer);
     }
 }

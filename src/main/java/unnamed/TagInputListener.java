@@ -20,14 +20,14 @@ final class TagInputListener implements ActionHandler {
         if(command == SmsRecommendForm.getAddCommand(this.owner)) {
             // Sending needs either at least one selected number or a non-empty phone field;
             // otherwise a popup is shown.
-            if(SmsRecommendForm.getSelectedNumbers(this.owner) != null && (SmsRecommendForm.getSelectedNumbers(this.owner).size() != 0) || !SmsRecommendForm.getPhoneField(this.owner).getValue().equals("")) {
+            if(SmsRecommendForm.getSelectedNumbers(this.owner) != null && (SmsRecommendForm.getSelectedNumbers(this.owner).size() != 0) || !SmsRecommendForm.getPhoneField(this.owner).getText().equals("")) {
                 // A whitespace-only field passes the check above but is not added as a number.
-                if(!SmsRecommendForm.getPhoneField(this.owner).getValue().trim().equals("")) {
+                if(!SmsRecommendForm.getPhoneField(this.owner).getText().trim().equals("")) {
                     if(SmsRecommendForm.getSelectedNumbers(this.owner) == null) {
                         SmsRecommendForm.setSelectedNumbers(this.owner, new Vector(7));
                     }
 
-                    SmsRecommendForm.getSelectedNumbers(this.owner).addElement(SmsRecommendForm.getPhoneField(this.owner).getValue());
+                    SmsRecommendForm.getSelectedNumbers(this.owner).addElement(SmsRecommendForm.getPhoneField(this.owner).getText());
                 }
 
                 SmsRecommendForm.sendNow(this.owner);
@@ -39,15 +39,15 @@ final class TagInputListener implements ActionHandler {
             }
         }
         else if(command == SmsRecommendForm.getDoneCommand(this.owner)) {
-            if(!SmsRecommendForm.getPhoneField(this.owner).getValue().equals("")) {
+            if(!SmsRecommendForm.getPhoneField(this.owner).getText().equals("")) {
                 if(SmsRecommendForm.getSelectedNumbers(this.owner) == null) {
                     SmsRecommendForm.setSelectedNumbers(this.owner, new Vector(5));
                 }
 
-                SmsRecommendForm.getContactList(this.owner).add(SmsRecommendForm.getPhoneField(this.owner).getValue(), null);
-                this.owner.addItem(SmsRecommendForm.getContactList(this.owner));
-                SmsRecommendForm.getSelectedNumbers(this.owner).addElement(SmsRecommendForm.getPhoneField(this.owner).getValue());
-                SmsRecommendForm.getPhoneField(this.owner).setValue("");
+                SmsRecommendForm.getContactList(this.owner).addItem(SmsRecommendForm.getPhoneField(this.owner).getText(), null);
+                this.owner.layoutItem(SmsRecommendForm.getContactList(this.owner));
+                SmsRecommendForm.getSelectedNumbers(this.owner).addElement(SmsRecommendForm.getPhoneField(this.owner).getText());
+                SmsRecommendForm.getPhoneField(this.owner).setText("");
                 // The selection menu is built only when the first number is added, so it is not
                 // recreated for later numbers.
                 if(SmsRecommendForm.getSelectedNumbers(this.owner).size() == 1) {

@@ -29,19 +29,19 @@ final class TriviaDownloadCallback extends ResponseHandler3 {
 
          ListScreen current = FireCanvas.getInstance((Display)null).getCurrentPanel();
          ResourceStrings.getInstance();
-         current.showPopup(ResourceStrings.getString(88), (ActionHandler)null);
+         current.showPopup(ResourceStrings.getString(88), null);
       } else if(parsed instanceof ErrorInfo) {
          Logger.log("Error message received: " + ((ErrorInfo)parsed).getMessage());
          if(((ErrorInfo)parsed).getCode() == 11) {
-            ChatMessage.setTask(this.screen, new Category(ChatMessage.getItemIdOf(this.screen)));
-            ChatMessage.getTask(this.screen).lock(true);
-            ChatMessage.showBody(this.screen, this.listener, this.showOnSuccess, this.retryOnError);
+            ChatMessage.assignTask(this.screen, new Category(ChatMessage.itemIdOf(this.screen)));
+            ChatMessage.taskOf(this.screen).lock(true);
+            ChatMessage.reportSpamRequestFor(this.screen, this.listener, this.showOnSuccess, this.retryOnError);
          } else {
             MobilBoom.getInstance().showForm((ListScreen)this.listener);
          }
       } else {
-         ChatMessage.setTask(this.screen, (Category)parsed);
-         ChatMessage.showBody(this.screen, this.listener, this.showOnSuccess, this.retryOnError);
+         ChatMessage.assignTask(this.screen, (Category)parsed);
+         ChatMessage.reportSpamRequestFor(this.screen, this.listener, this.showOnSuccess, this.retryOnError);
       }
    }
 }

@@ -13,8 +13,8 @@ final class UpdateThread extends Thread {
     }
 
     public final void run() {
-        // The type comes from the item at index when the thread runs, so index must still be valid
+        // The album id comes from the item at index when the thread runs, so index must still be valid
         // then; page 1 is always requested.
-        CatalogBrowser.getListener(owner).loadItems(CatalogBrowser.getItems(owner)[index].getType(), 1, this.flag);
+        CatalogBrowser.getListener(owner).showAlbumDetails(CatalogBrowser.getItems(owner)[index].getId2(), 1, this.flag);
     }
 }

@@ -12,7 +12,7 @@ final class UploadCancelListener implements ActionHandler {
 	/**
 	 * The command and item are ignored; every command cancels the scan.
 	 */
-	public final void handleCommand(Command c, ListItem2 item) {
+	public final void onCommand(Command c, ListItem2 item) {
 		MediaBrowser.cancelScan(owner, true);
 	}
 }

@@ -17,7 +17,7 @@ final class UploadConfirmListener implements ActionHandler {
         primaryItem = item;
     }
 
-    public final void handleCommand(final Command command, final UiElement item)
+    public final void onCommand(final Command command, final ListItem2 item)
     {
         FireCanvas.getInstance((Display) null).popLayer();
 

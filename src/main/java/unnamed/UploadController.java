@@ -35,7 +35,7 @@ public final class UploadController implements StringCallback {
 
 	public UploadController(ListScreen prevScreen) {
 		previousScreen = prevScreen;
-		cancelCommand = new Command(StringTable.getInstance().getString(43), Command.BACK, 1);
+		cancelCommand = new Command(ResourceStrings.getInstance().getString(43), Command.BACK, 1);
 		mainScreen = new UploadProgressForm(this);
 	}
 
@@ -76,7 +76,7 @@ public final class UploadController implements StringCallback {
 			if (StoreController.getInstance().getCatalogItems() == null) {
 				FireCanvas.getInstance(null).popLayer();
 				FireCanvas.getInstance(null).getCurrentPanel().showPopup(
-						StringTable.getInstance().getString(299), null);
+						ResourceStrings.getInstance().getString(299), null);
 				StoreController.getInstance().onUploadDone();
 				return;
 			}
@@ -110,8 +110,8 @@ public final class UploadController implements StringCallback {
 	}
 
 	public final void requestUpload(MenuItem peerNode) {
-		MobilBoom.getInstance().showAlert(StringTable.getInstance().getString(282), null,
-				new ConfirmCommandListener4(this, peerNode));
+		MobilBoom.getInstance().showAlert(ResourceStrings.getInstance().getString(282), null,
+				new UploadConfirmListener(this, peerNode));
 	}
 
 	public final UploadProgressForm getMainScreen() {
@@ -144,7 +144,7 @@ public final class UploadController implements StringCallback {
 
 		MobilBoom.getInstance().showForm(self.previousScreen);
 		FireCanvas.getInstance(null).getCurrentPanel().showPopup(
-				StringTable.getInstance().getString(302), null);
+				ResourceStrings.getInstance().getString(302), null);
 		self.pendingRequest = peer;
 
 		new Thread(new FileUploadTask(self, peer)).start();
@@ -162,7 +162,7 @@ public final class UploadController implements StringCallback {
 		}
 
 		if (data == null) {
-			self.showError(StringTable.getInstance().getString(299));
+			self.showError(ResourceStrings.getInstance().getString(299));
 			return;
 		}
 		Object o;
@@ -171,7 +171,7 @@ public final class UploadController implements StringCallback {
 		if ((o = PeerBoxParser.parsePacket(data)) == null
 				|| !(o instanceof ErrorInfo)) {
 			Logger.log("Don't understand the answer !");
-			self.showError(StringTable.getInstance().getString(299));
+			self.showError(ResourceStrings.getInstance().getString(299));
 			return;
 		}
 
@@ -179,7 +179,7 @@ public final class UploadController implements StringCallback {
 		Logger.log("Server answer Code : " + errorInfo.getCode() + " Text: "
 				+ errorInfo.getMessage());
 
-		self.showError(StringTable.getInstance().getString(310));
+		self.showError(ResourceStrings.getInstance().getString(310));
 	}
 
 	static String getTitle(UploadController upCon) {

@@ -51,7 +51,7 @@ final class UploadListener extends Thread {
         Logger.log(new StringBuffer().append("Got string : ").append(
             chunkText).toString());
         Logger.log(new StringBuffer().append("Got bytes : ").append(
-            Compression.formatBytes(chunkText.getBytes())).toString());
+            ByteUtils.encodeHex(chunkText.getBytes())).toString());
         buffer.write(chunk, 0, readChunk);
         // Every PeerBox packet starts with 0xAA
         if (buffer.toByteArray()[0] != -86) {

@@ -30,7 +30,7 @@ public final class UploadProgressForm extends ListScreen implements ActionHandle
         progressGauge = new ProgressBarItem(ImageCache.getInstance().loadImage("/upload.png"), "Progress", 3);
         addItem(progressGauge);
         // Reads the pending request's file name, so a pending request must exist when this runs.
-        addItem(new ImageTextPanel(new StringBuffer().append("Uploading file: ").append(UploadController.getPendingRequest(uploadScreen).fileName).toString()));
+        addItem(new ImageTextPanel(new StringBuffer().append("Uploading file: ").append(UploadController.getPendingRequest(uploadScreen).title).toString()));
         sizeLabel = new ImageTextPanel("File size: checking...");
         addItem(sizeLabel);
         uploadedLabel = new ImageTextPanel("Uploaded: 0 bytes");
@@ -38,7 +38,7 @@ public final class UploadProgressForm extends ListScreen implements ActionHandle
     }
 
     @Override
-    public final void commandAction(Command cmd, ListItem2 item) {
+    public final void onCommand(Command cmd, ListItem2 item) {
         if (cmd == UploadController.getCancelCommand(uploadScreen)) {
             UploadController.confirmCancelUpload(uploadScreen);
         } else if (cmd == CommandRegistry.getInstance().getInfoCommand()) {

@@ -26,7 +26,7 @@ final class UrlOpener implements ActionHandler {
    * Close the alert and launch the URL if the upload command was chosen
    * @param command command chosen in the alert
    */
-  public final void handleCommand(Command command, ListItem2 item) {
+  public final void onCommand(Command command, ListItem2 item) {
     // The alert is always closed, whichever command was chosen.
     FireCanvas.getInstance(null).popLayer();
     // The URL is opened only for the upload command. Failures are logged and no message is shown

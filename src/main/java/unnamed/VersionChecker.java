@@ -37,9 +37,9 @@ final class VersionChecker implements Runnable {
 		Logger.log("url: " + queryUrl);
 		Timeout timeout = new Timeout();
 
-		timeout.setAction(new ResetAction(this));
+		timeout.setListener(new ResetAction(this));
 		try {
-			timeout.start(40000L);
+			timeout.schedule(40000L);
 			HttpConnection connection = null;
 			connection = (HttpConnection)Connector.open(queryUrl);
 			connection.setRequestMethod("GET");

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dalnotia.peerbox.core.AppSettings;
+import com.dalnotia.peerbox.core.SettingsManager;
 
 final class WishListAdder implements Runnable {
    private final Song song;
@@ -14,7 +14,7 @@ final class WishListAdder implements Runnable {
       String imei = null;
 
       while(imei == null) {
-         imei = AppSettings.getInstance().getRegistrationId();
+         imei = SettingsManager.getInstance().getRegistrationId();
          if (imei != null) {
             break;
          }
@@ -27,11 +27,11 @@ final class WishListAdder implements Runnable {
          }
       }
 
-      String url = new StringBuffer().append("http://").append(AppSettings.serverPath).append("/Messaging/AddToWishList.ashx?ClientVersion=").append(110).append("&Imei=").append(imei).append("&DeviceType=1&AppID=").append(1).append("&Title=").append(NetworkUtil.encodeField(this.song.getSongName())).append("&Artist=").append(NetworkUtil.encodeField(this.song.getArtistName())).append("&Album=&Year=&Genre=&Style=&mcc=").append(AppSettings.sessionCount).toString();
+      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Messaging/AddToWishList.ashx?ClientVersion=").append(110).append("&Imei=").append(imei).append("&DeviceType=1&AppID=").append(1).append("&Title=").append(NetworkUtil.encodeField(this.song.getSongName())).append("&Artist=").append(NetworkUtil.encodeField(this.song.getArtistName())).append("&Album=&Year=&Genre=&Style=&mcc=").append(SettingsManager.sessionCount).toString();
       Logger.log(new StringBuffer().append("url: ").append(url).toString());
 
       try {
-         NetworkUtil.fetchConnection(url, false);
+         NetworkUtil.openConnection(url, false);
       } catch (Exception e) {
          Logger.log(new StringBuffer().append("Exception in Http get ").append(e.toString()).toString());
       }

@@ -8,7 +8,7 @@ final class WorkerThread extends Thread {
    }
 
    public final void run() {
-      DataCollectionNavigator navigator = CatalogRootScreen.getNavigator(this.player);
-      navigator.refresh();
+      ScreenController navigator = CatalogRootScreen.getNavigator(this.player);
+      navigator.showTopCharts();
    }
 }

@@ -26,7 +26,7 @@ final class LanguageCommandListener implements ActionHandler {
         MobilBoom.getDisplayManager().setTouchLocked(true);
         if (command == MobilBoom.getSelectCommand(this.boom)) {
             Logger.log("Selected index in language selecet : " + languageList.getSelectedItem().getIndex());
-            SettingsManager.getInstance().setLanguage(languageList.getSelectedItem().getValue());
+            SettingsManager.getInstance().setLanguage((String) languageList.getSelectedItem().getValue());
             MobilBoom.applyLanguageOf(MobilBoom.getInstance());
             MobilBoom.showRegistrationFormOf(this.boom);
             return;

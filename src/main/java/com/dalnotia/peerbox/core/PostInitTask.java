@@ -18,7 +18,7 @@ final class PostInitTask
 
     public final void execute() {
         MobilBoom.getMessageBoxOf(StartupTask.getBoom(this.owner)).lockScroll(false);
-        MobilBoom.getCurrentUpgrade(StartupTask.getBoom(this.owner)).setTimeout(600000L);
+        MobilBoom.getCurrentUpgrade(StartupTask.getBoom(this.owner)).schedule(600000L);
         MessageQueue.getInstance().removeExpired();
         if (MobilBoom.isFirstRun(StartupTask.getBoom(this.owner))) {
             AppDataCache.getInstance().loadTable();

@@ -19,7 +19,7 @@ final class StartupTask
     }
 
     public final void run() {
-        NetworkUtil.dispatch(new AppEntryHandler(this));
+        NetworkUtil.fetchAppEntry(new AppEntryHandler(this));
         // This wait has no timeout. If the handler never runs, this thread spins forever.
         while (!MobilBoom.isGotoAllowed(this.boom)) {
             try {
@@ -58,10 +58,10 @@ final class StartupTask
             }
         }
         MobilBoom.setCurrentUpgrade(this.boom, new Timeout());
-        MobilBoom.getCurrentUpgrade(this.boom).setTask(new PostInitTask(this));
+        MobilBoom.getCurrentUpgrade(this.boom).setListener(new PostInitTask(this));
         // The first post-init run is after 3 seconds. PostInitTask then changes the interval to 10
         // minutes.
-        MobilBoom.getCurrentUpgrade(this.boom).setTimeout(3000L);
+        MobilBoom.getCurrentUpgrade(this.boom).schedule(3000L);
     }
 
     static MobilBoom getBoom(StartupTask task) {

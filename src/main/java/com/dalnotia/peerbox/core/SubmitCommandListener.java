@@ -27,7 +27,7 @@ final class SubmitCommandListener
         MobilBoom.getDisplayManager().setTouchLocked(true);
         // Any command other than the info command exits the app.
         if (command == MobilBoom.getInfoCommand(this.boom)) {
-            NetworkUtil.submitRegistration(this.boom);
+            NetworkUtil.startRegistration(this.boom);
         } else {
             MobilBoom.getInstance().exit();
         }

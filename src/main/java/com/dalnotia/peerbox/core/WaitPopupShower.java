@@ -51,8 +51,8 @@ final class WaitPopupShower
             // example, with a screen height of 320, a bar of 40 and a popup of 100, scrollY is
             // 180.
             int height = FireCanvas.getInstance((Display) null).getHeight() - FireCanvas.getBottomBarHeight();
-            MobilBoom.getPendingAlert(this.boom).setScrollY(height - MobilBoom.getPendingAlert(this.boom).getPreferredHeight());
-            MobilBoom.getPendingAlert(this.boom).setCommand(CommandRegistry.getInstance().getFilterCommand(), null);
+            MobilBoom.getPendingAlert(this.boom).setScrollY(height - MobilBoom.getPendingAlert(this.boom).getIndex());
+            MobilBoom.getPendingAlert(this.boom).setSoftCommands(CommandRegistry.getInstance().getFilterCommand(), null);
         }
 
         ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
@@ -60,7 +60,7 @@ final class WaitPopupShower
         // attached.
         if (currentPanel != null) {
             currentPanel.setSoftCommands(CommandRegistry.getInstance().getFilterCommand(), null);
-            MobilBoom.getPendingAlert(this.boom).setListener(this.listener);
+            MobilBoom.getPendingAlert(this.boom).setSoftKeyListener(this.listener);
             FireCanvas.getInstance((Display) null).pushLayer(MobilBoom.getPendingAlert(this.boom));
         }
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class ResponseHandler3 {
+
+	public abstract void onResponse(byte[] data);
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.MobilBoom;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * A trivia question with one row per answer. Choosing an answer sends it and locks the question.
+ */
+public final class TriviaQuestionScreen extends ListScreen implements ActionHandler {
+	private final Category question;
+	private final ListScreen back;
+
+	public TriviaQuestionScreen(Category question, ListScreen back) {
+		this.question = question;
+		this.back = back;
+		setTitle(question.getName());
+		addItem(new ImageTextPanel(question.getDescription()));
+
+		ItemListBuilder b = new ItemListBuilder();
+		// Each row holds its zero-based answer index as a string.
+		String[] answers = question.getItems();
+		for (int i = 0; i < answers.length; i++) {
+			b.addItem(new MediaListItem(answers[i], null, null, "" + i, false));
+		}
+		b.setCommands(this, CommandRegistry.getInstance().getSelectCommand());
+		b.buildVisuals(this, true, true);
+		b.showVisuals(this);
+
+		setCommand(CommandRegistry.getInstance().getInfoCommand());
+		setCommandListenerFor(this);
+	}
+
+	public final void onCommand(Command c, ListItem2 li) {
+		if (c == CommandRegistry.getInstance().getInfoCommand()) {
+			MobilBoom.getInstance().showForm(back);
+		} else if (c == CommandRegistry.getInstance().getSelectCommand()) {
+			int answer = Integer.parseInt((String) ((ListBox) li).getSelectedItem().getValue());
+			MobilBoom.getInstance().runInBackground(new ExitCommandListener3());
+			NetworkUtil.answerTrivia(new ResultPopupHandler(back), question.getId(), answer);
+			question.lock(true);
+		}
+	}
+}

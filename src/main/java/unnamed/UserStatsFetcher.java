@@ -1,0 +1,53 @@
+package unnamed;
+
+import com.dalnotia.peerbox.core.SettingsManager;
+
+/**
+ * Requests the statistics of the user with the given video imei.
+ */
+final class UserStatsFetcher implements Runnable {
+    private final String vimei;
+    private final ResponseHandler3 callback;
+
+    UserStatsFetcher(String vimei, ResponseHandler3 handler) {
+        this.vimei = vimei;
+        this.callback = handler;
+    }
+
+    public final void run() {
+        Logger.log("Requesting user stats");
+        String imei = null;
+        while (imei == null) {
+            imei = SettingsManager.getInstance().getRegistrationId();
+            if (imei == null) {
+                Logger.log(new StringBuffer().append("Waiting for imei ").append(imei).toString());
+                try {
+                    Thread.sleep(300);
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        String url = new StringBuffer()
+                .append("http://")
+                .append(SettingsManager.serverPath)
+                .append("/Profiles/GetUserStats.ashx?")
+                .append("ClientVersion=").append(110)
+                .append("&AppID=").append(1)
+                .append("&Imei=").append(imei)
+                .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
+                .append("&vimei=").append(this.vimei)
+                .toString();
+
+        Logger.log(new StringBuffer().append("url: ").append(url).toString());
+
+        try {
+            byte[] bytes = NetworkUtil.fetchBytes(url);
+            this.callback.onResponse(bytes);
+        } catch (Exception e) {
+            Logger.log(new StringBuffer().append("Exception in Http get ")
+                    .append(e.toString()).toString());
+            this.callback.onResponse(null);
+        }
+    }
+}
