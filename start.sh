@@ -12,13 +12,14 @@ mvn -B -q package -DskipTests
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/phone.cp -DincludeGroupIds=org.microemu
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/app.cp -DincludeArtifactIds=jzlib
 javac -d target/stub-server stubs/server/*.java
-mkdir -p "$PHONE_DIR/.microemulator/filesystem/e"
+javac -nowarn -cp "$(cat target/phone.cp)" -d target/phone-stubs $(find stubs/phone -name '*.java')
+mkdir -p "$PHONE_DIR/.microemulator/filesystem/e:/other"
 java -cp target/stub-server StandInServer "$PORT" stubs/server/standin-data.txt &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 main=org.microemu.app.Main
 [ "${HEADLESS:-}" = 1 ] && main=org.microemu.app.Headless
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Duser.home="$PHONE_DIR" \
-  -Dsupports.audio.capture=false -cp "$(cat target/phone.cp)" $main \
+  -Dsupports.audio.capture=false -cp "target/phone-stubs:$(cat target/phone.cp)" $main \
   --impl org.microemu.cldc.file.FileSystem --appclasspath "target/peerbox-1.10.jar:$(cat target/app.cp)" \
   com.dalnotia.peerbox.core.MobilBoom

@@ -1,6 +1,6 @@
 // Stand-in for the app's servers (not the real service): a small builder for the
 // client's framed packets.  Frame: AA | type:u8 | total:U32 little-endian (6 + body) | body.
-// See /work/shared/notes/protocol.md section 1.
+// The framing is the one PeerBoxParser reads.
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 

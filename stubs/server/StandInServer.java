@@ -1,17 +1,18 @@
 // Stand-in for the app's servers (not the real service). It runs as the emulator's HTTP proxy
 // (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), receives absolute URLs and answers every
-// request in the bytes the client parses (see /work/shared/notes/protocol.md), from the data file
+// request in the bytes the client parses (PeerBoxParser), from the data file
 // standin-data.txt. State (users, friends, favourites, votes, messages, purchases, ...) lives in
 // memory (Store) and is lost at exit.
 //
 // Build and run:
 //   javac -d target/stub-server stubs/server/*.java
-//   java -cp target/stub-server StandInServer [port=8099] [data-file=stubs/server/standin-data.txt]
+//   java -cp target/stub-server StandInServer [port=8099] [data-file=stubs/server/standin-data.txt] [extra data files...]
 //
 // Stand-in-only ADMIN paths for tests (any host; also reachable directly at http://127.0.0.1:<port>/...):
 //   /standin-admin/pay?id=<purchase id>          marks a purchase paid (id as handed out by
 //   /standin-admin/pay?imei=<REG>&item=<id>         RegisterPurchase, e.g. PB1003), or the purchases
-//                                                   of that phone for that item/song
+//                                                   of that phone for that item/song (with none
+//                                                   yet, a paid one is recorded ahead of the buy)
 //   /standin-admin/purchases                     lists purchases, one per line
 //   /standin-admin/dump?kind=<kind>              lists the records of a kind (user, friend, fav, ...)
 // Admin replies are text/plain. Nothing else ever marks a purchase paid: RegisterPurchase answers
@@ -56,6 +57,7 @@ public final class StandInServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
         String file = args.length > 1 ? args[1] : "stubs/server/standin-data.txt";
         Store.load(file);
+        for (int i = 2; i < args.length; i++) Store.load(args[i]); // extra data files (tests)
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.createContext("/", StandInServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -235,10 +237,10 @@ public final class StandInServer {
             case "catalogentry.ashx": return catalogEntry();
             case "getalbumsandartists.ashx": return albumEntries(albums(a -> true, "featured"));
             case "getbonussongsandalbums.ashx": return bonusAlbums(q);
-            case "getbonusnewreleases.ashx": return albumEntries(albums(a -> flag(a, "bonus") && flag(a, "new"), null));
+            case "getbonusnewreleases.ashx": return songEntries(albums(a -> flag(a, "bonus") && flag(a, "new"), null));
             case "getnewreleases.ashx": return albumEntries(albums(a -> flag(a, "new"), null));
             case "getfeaturedalbums.ashx": return albumEntries(albums(a -> flag(a, "featured"), null));
-            case "gethotpicks.ashx": return albumEntries(albums(a -> flag(a, "hot"), null));
+            case "gethotpicks.ashx": return songEntries(albums(a -> flag(a, "hot"), null));
             case "getartists.ashx": return artists(q);
             case "getalbumsbyartist.ashx": return albumsByArtist(q);
             case "getalbumdetails.ashx": return albumDetails(q);
@@ -255,6 +257,8 @@ public final class StandInServer {
             case "checkcontent.ashx": return checkContent(q);
             // §3.4 / §3.5 channels, items, media links
             case "getroot.ashx": return dir.equals("ringtones") ? ringtoneRoot() : uploadRoot();
+            case "gettop.ashx": q.put("listtype", "top"); return ringtoneSearch(q);
+            case "getnew.ashx": q.put("listtype", "new"); return ringtoneSearch(q);
             case "channelsbrowse.ashx": return channelsBrowse();
             case "getchannelitems.ashx": return channelItems(q);
             case "getitemdetails.ashx": return itemDetails(dir, q);
@@ -335,7 +339,12 @@ public final class StandInServer {
                             : p.get("imei").equals(arg(q, "imei")) && p.get("item").equals(arg(q, "item"));
                     if (hit) { Store.set(p, "paid", "1"); n++; sb.append("paid ").append(p.get("id")).append('\n'); }
                 }
-                if (n == 0) sb.append("no such purchase\n");
+                if (n == 0 && !arg(q, "item").isEmpty()) {   // paid ahead: the phone's next purchase of the item answers "0"
+                    Map<String, String> p = purchase(q, "purchase");
+                    Store.set(p, "item", arg(q, "item"));
+                    Store.set(p, "paid", "1");
+                    sb.append("paid ").append(p.get("id")).append('\n');
+                } else if (n == 0) sb.append("no such purchase\n");
                 return sb.toString();
             }
             case "purchases":
@@ -546,11 +555,24 @@ public final class StandInServer {
         return p.frame(10);
     }
 
-    /** #9: albums of ArtistID (0 = all bonus albums). */
+    /** #9: songs of ArtistID's albums, bonus albums first (0 = all bonus albums). */
     static byte[] bonusAlbums(Map<String, String> q) {
         String artist = arg(q, "artistid");
-        if (artist.isEmpty() || artist.equals("0")) return albumEntries(albums(a -> flag(a, "bonus"), null));
-        return albumEntries(albums(a -> get(a, "artist", "").equals(artist), "bonus"));
+        if (artist.isEmpty() || artist.equals("0")) return songEntries(albums(a -> flag(a, "bonus"), null));
+        return songEntries(albums(a -> get(a, "artist", "").equals(artist), "bonus"));
+    }
+
+    /** Type 10 song entries of these albums (type 1 = album, type2 3 = the song, whose id2 the song lists open). */
+    static byte[] songEntries(List<Map<String, String>> albums) {
+        List<Map<String, String>> songs = new ArrayList<>();
+        for (Map<String, String> a : albums) songs.addAll(songsOfAlbum(get(a, "id", "")));
+        Packet p = new Packet().u32(songs.size());
+        for (Map<String, String> s : songs) {
+            Map<String, String> a = Store.find("album", "id", get(s, "album", ""));
+            p.u8(1).u32(getInt(a, "id", 0)).str(get(a, "name", ""))
+             .u8(3).u32(getInt(s, "id", 0)).str(get(s, "title", "")).u8(0).u8(0);
+        }
+        return p.frame(10);
     }
 
     /**
@@ -697,10 +719,11 @@ public final class StandInServer {
         return songs(l);
     }
 
-    /** #21: "<path>\<size>". */
+    /** #21: "<path>\<size>", once this phone's purchase of the song is paid or a bonus; else ErrorInfo 2. */
     static byte[] songUrl(Map<String, String> q) {
         Map<String, String> s = Store.find("song", "id", arg(q, "songid"));
         if (s == null) return Packet.text("");
+        if (!paid(arg(q, "imei"), get(s, "id", "")) && !bonus(arg(q, "imei"), get(s, "id", ""))) return Packet.error(2, "Not paid");
         return Packet.text("/files/song/" + get(s, "id", "") + "\\" + get(s, "size", "0"));
     }
 
@@ -753,6 +776,13 @@ public final class StandInServer {
         return false;
     }
 
+    static boolean bonus(String imei, String itemId) {
+        for (Map<String, String> p : Store.all("purchase")) {
+            if (p.get("imei").equals(imei) && p.get("item").equals(itemId) && "bonus".equals(p.get("kind"))) return true;
+        }
+        return false;
+    }
+
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     static LocalDateTime date(Map<String, String> r, String key) {
@@ -778,7 +808,7 @@ public final class StandInServer {
          .b32(getInt(it, "size", 0))
          .u32(getInt(it, "hits", 0))
          .u8(0)
-         .u8(getInt(it, "rating", 0))
+         .u8(getInt(it, "channel", 0))             // the item's category (ItemDetailsScreen looks it up in GetRoot)
          .u8(contentType(it))
          .str(get(it, "title", ""))
          .str(get(it, "user", ""))
@@ -838,7 +868,7 @@ public final class StandInServer {
     }
 
     /**
-     * #17 kind 5 (video, type 2 as PacketHandler expects), kind 10 (pictures, type 34) and #30 (tag
+     * #17 kind 5 (videos) and kind 10 (pictures), type 34, and #30 (tag
      * search through ContentLoader, no ContentType: all uploads, type 34).
      */
     static byte[] uploadSearch(Map<String, String> q) {
@@ -853,17 +883,6 @@ public final class StandInServer {
                     || get(it, "user", "").equalsIgnoreCase(term)) out.add(it);
         }
         newestFirst(out);
-        if (kind == 5) {
-            List<Map<String, String>> pg = page(out, q);
-            Packet p = new Packet().u32(pg.size());
-            for (Map<String, String> it : pg) {
-                p.u32(getInt(it, "id", 0)).str(get(it, "title", "")).str(get(it, "user", "")).str("")
-                 .u32(date(it, "date").getYear()).sstr(priceText(getInt(it, "slot", 0)))
-                 .u32(getInt(it, "size", 0)).u32(getInt(it, "duration", 0)).u32(0)
-                 .u8(0).str(get(it, "title", "") + "." + get(it, "ext", "3gp")).u8(0);
-            }
-            return p.frame(2);
-        }
         return itemList(out, q);
     }
 
@@ -895,10 +914,11 @@ public final class StandInServer {
         return Packet.text(get(it, "id", ""));
     }
 
-    /** #43 (/upload and /ringtones): the file path. */
+    /** #43 (/upload and /ringtones): the file path; a priced ringtone once this phone's purchase is paid. */
     static byte[] downloadItem(Map<String, String> q) {
         Map<String, String> it = Store.find("item", "id", arg(q, "itemid"));
         if (it == null || !visible(it)) return Packet.error(1, "No such item");
+        if (isRingtone(it) && priced(it) && !paid(arg(q, "imei"), get(it, "id", ""))) return Packet.error(2, "Not paid");
         countView(it);
         return Packet.text("/files/item/" + get(it, "id", ""));
     }
@@ -994,9 +1014,8 @@ public final class StandInServer {
         List<Map<String, String>> genres = Store.all("rgenre");
         Packet p = new Packet().u32(genres.size());
         for (Map<String, String> g : genres) p.u32(getInt(g, "id", 0)).str(get(g, "name", ""));
-        p.u32(2 + genres.size());
-        p.u32(1).str("Top ringtones").str("ListType=top").u8(0);
-        p.u32(2).str("New ringtones").str("ListType=new").u8(0);
+        // Top and New are the client's own fixed rows (RingtoneMenu: GetTop/GetNew.ashx).
+        p.u32(genres.size());
         for (Map<String, String> g : genres) {
             p.u32(100 + getInt(g, "id", 0)).str(get(g, "name", "")).str("GenreID=" + get(g, "id", "")).u8(0);
         }
@@ -1023,7 +1042,7 @@ public final class StandInServer {
     static byte[] ringtones(List<Map<String, String>> l, int total) {
         Packet p = new Packet().u32(total).u32(l.size());
         for (Map<String, String> it : l) {
-            p.u32(getInt(it, "id", 0)).u8(0);
+            p.u32(getInt(it, "id", 0)).u8(getInt(it, "slot", 0));   // the price slot (Ringtone.getSequence)
             d6(p, date(it, "date"));
             p.u8(getInt(it, "rank", 0)).u8(0).u8(flag(it, "new") ? 1 : 0).u8(getInt(it, "rank", 0))
              .u32(getInt(it, "duration", 0)).u32(getInt(it, "size", 0))
@@ -1118,16 +1137,16 @@ public final class StandInServer {
         return s;
     }
 
-    /** One type-37 profile as seen by `viewer` (free = my friend, purchased = has me as friend). */
+    /** One type-37 profile as seen by `viewer` (free = my friend, purchased = has me as friend); the first count is its votes. */
     static void profile(Packet p, Map<String, String> u, Map<String, String> viewer, int icon) {
         String nick = u.get("nick");
-        int uploads = 0;
-        for (Map<String, String> it : Store.all("item")) if (listed(it) && nick.equalsIgnoreCase(get(it, "user", ""))) uploads++;
+        int votes = 0;
+        for (Map<String, String> v : Store.all("uservote")) if (nick.equalsIgnoreCase(v.get("user"))) votes++;
         boolean myFriend = friendNicks(viewer).contains(nick.toLowerCase(Locale.ROOT));
         boolean friendOfMe = friendOfNicks(viewer).contains(nick.toLowerCase(Locale.ROOT));
         p.str(u.get("vimei")).str(nick).str(get(u, "city", "")).str(get(u, "country", ""))
          .str(get(u, "country", "")).str(get(u, "about", "")).str(get(u, "interests", ""))
-         .u32(uploads).u32(getInt(u, "rating", 0));
+         .u32(votes).u32(getInt(u, "rating", 0));
         byte[] png = get(u, "avatar", "").isEmpty() ? null : png(icon, icon, get(u, "avatar", ""));
         if (png != null) p.u8(1).img(png); else p.u8(0);
         p.u8(getInt(u, "gender", 255)).u8(getInt(u, "age", 255)).u8(getInt(u, "marital", 255))
@@ -1270,7 +1289,7 @@ public final class StandInServer {
         return new Packet().u32(mine).u32(theirs).u32(fr.size()).u32(friendOfNicks(me).size()).u32(favs).frame(38);
     }
 
-    /** VoteRequestTask: 0 voted (rating+1), 8 already voted, 9 yourself. */
+    /** VoteRequestTask: 0 voted (one more vote: the votes count of the profile), 8 already voted, 9 yourself. */
     static byte[] userVote(Map<String, String> q) {
         Map<String, String> me = userByVimei(q);
         if (me == null) return Packet.error(1, "Please log in");
@@ -1284,7 +1303,6 @@ public final class StandInServer {
         v.put("voter", me.get("nick"));
         v.put("user", other.get("nick"));
         Store.add("uservote", v);
-        Store.set(other, "rating", String.valueOf(getInt(other, "rating", 0) + 1));
         return Packet.error(0, "Thank you for voting");
     }
 

@@ -26,17 +26,19 @@ final class CatalogChunkDownload implements Runnable {
                                    + DownloadTask.peekFileName(owner);
             Logger.log("Target : " + target);
             conn = (FileConnection) Connector.open(target, Connector.READ_WRITE);
+            // The file is created before its free space is asked: a file system may report none
+            // for a file that does not exist yet.
+            if (!conn.exists()) {
+                conn.create();
+                DownloadTask.clearBytesDownloaded(owner, 0);
+                DownloadTask.clearPartCount(owner, 0);
+            }
             if (conn.availableSize() < DownloadTask.peekFileSize(owner)) {
                 DownloadTask.assignState(owner, 5);
                 MobilBoom.getCurrentForm().showPopup(ResourceStrings.getInstance()
                 .getString(280), null);
                 return;
             } else {
-                if (!conn.exists()) {
-                    conn.create();
-                    DownloadTask.clearBytesDownloaded(owner, 0);
-                    DownloadTask.clearPartCount(owner, 0);
-                }
                 if (DownloadTask.peekPartCount(owner) > 0) {
                     out = conn.openOutputStream(DownloadTask.peekPartCount(owner)
                     * 153600L);

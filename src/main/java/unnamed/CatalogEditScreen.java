@@ -43,7 +43,8 @@ public final class CatalogEditScreen extends ListScreen implements ActionHandler
         genderField.setOptions(choiceLabels, profile.getPriority());
         addField(127, genderField);
 
-        ageField = MobilBoom.createTitle("" + profile.getPosition());
+        ageField = MobilBoom.createTitle(null);
+        ageField.setText("" + profile.getPosition());
         ageField.setPasswordMask(2);
         addField(12, ageField);
 
@@ -58,13 +59,15 @@ public final class CatalogEditScreen extends ListScreen implements ActionHandler
         countryField.setOptions(countries, country);
         addField(64, countryField);
 
-        cityField = addField(48, MobilBoom.createTitle(profile.getArtist()));
+        cityField = addField(48, MobilBoom.createTitle(null));
+        cityField.setText(profile.getArtist());
 
         statusField = new ImageTextPanel();
         statusField.setOptions(statusLabels, profile.getType3());
         addField(165, statusField);
 
-        aboutField = addField(1, MobilBoom.createTitle(profile.getTags()));
+        aboutField = addField(1, MobilBoom.createTitle(null));
+        aboutField.setText(profile.getTags());
 
         interestsLink = new PagedMenu(ResourceStrings.getString(141));
         interestsLink.addItem(profile.getSelectedInterests(), null);

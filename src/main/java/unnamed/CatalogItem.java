@@ -239,7 +239,7 @@ public final class CatalogItem implements CatalogItem2 {
             // add last element
             if (lastIndex < interests.length()) {
                 String str = AppDataCache.getInstance().lookup(interests.substring(lastIndex));
-                sb.append(AppDataCache.getInstance().lookup(str));
+                sb.append(str);
                 interestIds.addElement(interests.substring(lastIndex));
                 interestNames.addElement(str);
                 sb.append(" ");

@@ -441,8 +441,9 @@ public final class CommandRegistry {
    }
 
    /**
-    * The shared commands for an item type: 0 ed2k file, 1 catalog song, 100 song in the bonus
-    * catalog, 6 ringtone, 10 subscribe, 11 priced item, 20 profile; any other key is a feed type.
+    * The shared commands for an item type: 0 ed2k file, 1 catalog song, 2 identified P2P song
+    * (CopyrightForm), 100 song in the bonus catalog, 6 ringtone, 10 subscribe, 11 priced item,
+    * 20 profile; any other key is a feed type.
     * Each array is built once.
     */
    public final Command[] getCommands(int key) {
@@ -461,14 +462,19 @@ public final class CommandRegistry {
          case 100:
             commands = new Command[]{this.getBackCommand(), this.getFreeCommand(), this.getAddCommand(), this.getPlayCommand()};
             break;
+         case 2:
+            commands = new Command[]{this.getBuyCommand(), this.getRefreshCommand()};
+            break;
          case 10:
             commands = new Command[]{this.getBackCommand(), this.getDownloadCommand(), this.getYesCommand(), this.getRemoveCommand(), this.getRetryCommand()};
             break;
          case 20:
-            commands = new Command[]{this.getBackCommand(), this.getNoCommand(), this.getStopCommand(), this.getCopyCommand(), this.getRenameCommand()};
+            // A profile's menu has its own four actions (ProfileDetailsForm); Back returns to it.
+            commands = new Command[]{this.getBackCommand(), this.getInfoCommand()};
             break;
          default:
-            commands = new Command[]{this.getBackCommand(), this.getDownloadCommand(), this.getFreeCommand(), this.getYesCommand(), this.getPlayCommand()};
+            // getUploadCommand is the vote ItemDetailsScreen handles.
+            commands = new Command[]{this.getBackCommand(), this.getDownloadCommand(), this.getFreeCommand(), this.getYesCommand(), this.getPlayCommand(), this.getUploadCommand()};
          }
 
          this.commandSets.put(k, commands);

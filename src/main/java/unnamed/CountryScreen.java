@@ -83,7 +83,7 @@ public final class CountryScreen implements ActionHandler {
 	private ImageTextPanel getNameField() {
 		if (nameField == null) {
 			nameField = MobilBoom.createTitle(null);
-			nameField.setCommandListenerFor(tabbedPane);
+			nameField.setData(tabbedPane);
 		}
 		return nameField;
 	}
@@ -99,7 +99,7 @@ public final class CountryScreen implements ActionHandler {
 		tab.setCommand(CommandRegistry.getInstance().getOpenCommand());
 		tab.setCommand(CommandRegistry.getInstance().getInfoCommand());
 		tab.setCommandListenerFor(this);
-		tab.setCommandListenerFor(tabbedPane);
+		tab.setActionHandler(tabbedPane);
 	}
 
 	public final void onCommand(Command command, ListItem2 ignored) {
@@ -191,13 +191,13 @@ public final class CountryScreen implements ActionHandler {
 			searchLink.setCommandListenerFor(new AdvancedModeListener(this));
 			searchLink.setExitFlags(false, true);
 			searchLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
-			searchLink.setCommandListenerFor(tabbedPane);
+			searchLink.setData(tabbedPane);
 		}
 		tabbedPane.getTab(4).addItem(searchLink);
 		tabbedPane.getTab(4).setCommand(CommandRegistry.getInstance().getOpenCommand());
 		tabbedPane.getTab(4).setCommand(CommandRegistry.getInstance().getInfoCommand());
 		tabbedPane.getTab(4).setCommandListenerFor(this);
-		tabbedPane.getTab(4).setCommandListenerFor(tabbedPane);
+		tabbedPane.getTab(4).setActionHandler(tabbedPane);
 		tabbedPane.getTab(4).onFocusLost();
 		tabbedPane.getTab(4).setNeedsReset(true);
 		(tabbedPane.getTab(4)).resetPointer(false);
@@ -217,32 +217,32 @@ public final class CountryScreen implements ActionHandler {
 			who.countryLink.addItem(ResourceStrings.getInstance().getString(191), null);
 			who.countryLink.setCommandListenerFor(new CountryChangeListener(who));
 			who.countryLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
-			who.countryLink.setCommandListenerFor(who.tabbedPane);
+			who.countryLink.setData(who.tabbedPane);
 		}
 		who.tabbedPane.getTab(4).addItem(who.countryLink);
 
 		if (who.cityField == null) {
 			who.cityField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(48));
-			who.cityField.setCommandListenerFor(who.tabbedPane);
+			who.cityField.setData(who.tabbedPane);
 		}
 		who.tabbedPane.getTab(4).addItem(who.cityField);
 		if (who.ageFromField == null) {
 			who.ageFromField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(13));
 			who.ageFromField.setPasswordMask(2);
-			who.ageFromField.setCommandListenerFor(who.tabbedPane);
+			who.ageFromField.setData(who.tabbedPane);
 		}
 		who.tabbedPane.getTab(4).addItem(who.ageFromField);
 		if (who.ageToField == null) {
 			who.ageToField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(14));
 			who.ageToField.setPasswordMask(2);
-			who.ageToField.setCommandListenerFor(who.tabbedPane);
+			who.ageToField.setData(who.tabbedPane);
 		}
 		who.tabbedPane.getTab(4).addItem(who.ageToField);
 		if (who.genderField == null) {
 			who.genderField = new ImageTextPanel();
 			who.genderField.setOptionText(ResourceStrings.getInstance().getString(127), FireCanvas.plainFont, new Integer((who.tabbedPane.getTab(4)).getCount() / 2), 3);
 			who.genderField.setOptions(CatalogEditScreen.choiceLabels, 2);
-			who.genderField.setCommandListenerFor(who.tabbedPane);
+			who.genderField.setData(who.tabbedPane);
 		}
 		who.tabbedPane.getTab(4).addItem(who.genderField);
 		
@@ -252,7 +252,7 @@ public final class CountryScreen implements ActionHandler {
 			who.interestsLink.setCommandListenerFor(new SimpleModeListener(who));
 			who.interestsLink.setExitFlags(false, true);
 			who.interestsLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
-			who.interestsLink.setCommandListenerFor(who.tabbedPane);
+			who.interestsLink.setData(who.tabbedPane);
 		}
 
 		who.tabbedPane.getTab(4).addItem(who.interestsLink);

@@ -665,17 +665,6 @@ public final class DownloadTask
 
                 targetFile = (FileConnection)Connector.open(str, Connector.READ_WRITE);
 
-                // size is the total sent in the body header, compared with free space before
-                // anything is written; too little space sets state 5.
-                if (targetFile.availableSize() < total)
-                {
-                    ResourceStrings.getInstance();
-                    MobilBoom.getCurrentForm().showPopup(ResourceStrings.getString(280), null);
-                    state = 5;
-                    targetFile.close();
-                    throw new CodedException("There is not enough space", 2);
-                }
-
                 if (!targetFile.exists())
                 {
                     try
@@ -696,6 +685,18 @@ public final class DownloadTask
                         MobilBoom.getCurrentForm().showPopup(ResourceStrings.getString(280), null);
                         throw new CodedException("Can't create new file !", 2);
                     }
+                }
+
+                // size is the total sent in the body header, compared with free space before
+                // anything is written (after the file exists: a file system may report no space
+                // for a missing file); too little space sets state 5.
+                if (targetFile.availableSize() < total)
+                {
+                    ResourceStrings.getInstance();
+                    MobilBoom.getCurrentForm().showPopup(ResourceStrings.getString(280), null);
+                    state = 5;
+                    targetFile.close();
+                    throw new CodedException("There is not enough space", 2);
                 }
 
                 if (partCount > 0)

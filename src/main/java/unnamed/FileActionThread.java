@@ -10,6 +10,8 @@ final class FileActionThread extends Thread {
 	}
 
 	public final void run() {
-		FeaturedSectionScreen.getListener(owner).showPlaylist(FeaturedSectionScreen.getAlbums(owner)[index], 9);
+		// List type 17 is the bonus tab's "Top songs": an artist opens its bonus songs, whose Back
+		// (navigateTo 9) returns to this artist list.
+		FeaturedSectionScreen.getListener(owner).showArtistBonus(FeaturedSectionScreen.getAlbums(owner)[index].getId(), index);
 	}
 }

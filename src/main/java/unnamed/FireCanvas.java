@@ -460,6 +460,11 @@ public final class FireCanvas extends Canvas implements Runnable
         // new panel.
         this.popLayer();
         this.layers.removeAllElements();
+        // A menu without soft keys of its own answers them as the panel it covers: its Back
+        // returns there, which the panels' listeners expect ("current panel != this").
+        if (currentPanel instanceof CommandListScreen && this.currentPanel != null) {
+            this.currentPanel.lendSoftKeys(currentPanel);
+        }
         currentPanel.setCount(this.getWidth());
         currentPanel.setIndex(this.getHeight());
         currentPanel.onFocusLost();

@@ -17,7 +17,7 @@ final class ItemActionListener implements ActionHandler {
         // The confirm layer is popped on every command; removal is sent only on confirm.
         FireCanvas.getInstance((Display) null).popLayer();
 
-        if(c == CommandRegistry.getInstance().getConfirmCommand())
+        if(c == CommandRegistry.getInstance().getUploadCommand())
             FriendRemover.sendRemove(owner, (CatalogItem) target);
     }
 }

@@ -260,11 +260,12 @@ public final class LoginForm extends ListScreen implements ActionHandler {
     }
 
     /**
-     * Unlike the login handler, this one does not pop the progress layer. Any reply that is not an
+     * Like the login handler, this one pops the progress layer first. Any reply that is not an
      * ErrorInfo with a non-zero code counts as success.
      */
     static void handlePasswordResponse(final LoginForm form, final byte[] bytes) {
         if (!form.passwordSent) {
+            FireCanvas.getInstance((Display) null).popLayer();
             Object response = null;
             response = PeerBoxParser.parsePacket(bytes);
             if (response == null) {

@@ -137,7 +137,7 @@ public final class MediaItemInfo extends ListItem {
         Ed2kDetailsScreen screen = new Ed2kDetailsScreen(this);
         for (int i = 0; i < commands.length; i++) {
             if (commands[i] != null) {
-                screen.setCommand(commands[i]);
+                screen.addCommand(commands[i]);
             }
         }
         screen.setCommandListenerFor(handler);

@@ -190,7 +190,7 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 			users.append(",");
 		}
 		
-		String host = SettingsManager.serverHost;
+		String host = SettingsManager.serverPath;
 		String url;
 		
 		// An itemId2 of 0 means a plain message. Any other value posts a comment on that item.

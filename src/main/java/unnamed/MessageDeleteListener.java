@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dalnotia.peerbox.core.MobilBoom;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
@@ -24,5 +26,7 @@ final class MessageDeleteListener implements ActionHandler {
 			Logger.log(("Saving messages after delete"));
 			MessageInbox.triggerSave(this.screen);
 		}
+		// The alert was asked from the inbox's options menu: the inbox comes back either way.
+		MobilBoom.getInstance().showForm(this.screen);
 	}
 }

@@ -76,13 +76,14 @@ public final class MessageInbox extends ListScreen implements ActionHandler {
     }
 
     /**
-     * Downloads the messages behind the wait popup, and shows the inbox once it is ready.
+     * Downloads the new messages behind the wait popup and adds them above the stored ones (the
+     * server hands each message out once), and shows the inbox once it is ready.
      */
     public final void refresh() {
         refreshDisabled = false;
         busy = true;
         MobilBoom.getInstance().runInBackground(new ConfirmCommandListener5(this));
-        NetworkUtil.fetchMessages(new MessageListHandler(this, true, true));
+        NetworkUtil.fetchMessages(new MessageListHandler(this, false, true));
         new Thread(new ConnectionWaiter(this)).start();
     }
 

@@ -315,7 +315,8 @@ public final class NetworkUtil {
       }
    }
 
-   public static byte[] readPacket(InputStream stream, int contentLength, boolean returnData) throws IOException {
+   // Synchronized like fetchConnection: the read buffer is shared, and VersionChecker reads on its own thread.
+   public static synchronized byte[] readPacket(InputStream stream, int contentLength, boolean returnData) throws IOException {
       int readCount = 0;
       int packetSize = 6;
       byte[] packet;

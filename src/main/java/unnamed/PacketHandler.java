@@ -13,7 +13,7 @@ final class PacketHandler extends ResponseHandler3 {
      */
     public final void onResponse(byte[] data) {
         if(!SearchManager.isAborted(this.owner)) {
-            SearchManager.handleMusicResult(this.owner, PeerBoxParser.parsePacket(data));
+            SearchManager.handleVideoResult(this.owner, PeerBoxParser.parsePacket(data));
         }
     }
 }

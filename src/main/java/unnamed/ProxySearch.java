@@ -102,7 +102,7 @@ final class ProxySearch {
       Logger.log(new StringBuffer().append("Server responce code: ").append(
           responseCode).toString());
       if (responseReader != null) {
-        responseReader.stop();
+        responseReader.cancel();
       }
       responseReader = new ProxyResponseReader(this, connection);
       responseReader.run();
@@ -145,7 +145,7 @@ final class ProxySearch {
     try {
       cancelled = true;
       if (responseReader != null) {
-        responseReader.stop();
+        responseReader.cancel();
       }
       if (connection != null) {
         connection.close();

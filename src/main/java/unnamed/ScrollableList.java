@@ -158,6 +158,10 @@ public class ScrollableList extends ListScreen {
    public boolean handleKey(int key) {
       // only navigation and fire keys are handled unless the layout is locked
       if (key != 1 && key != 6 && key != 2 && key != 5 && key != 8 && !this.fixedLayout) {
+         // A menu shown as the panel (not as a layer) answers its soft keys.
+         if (this.screen.getCurrentPanel() == this) {
+            return super.handleKey(key);
+         }
          this.screen.popLayer();
          return false;
       } else {

@@ -100,6 +100,8 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                     // the two can differ in whitespace.
                     numbers.addElement(numberField.getText().trim());
                     numberField.setText("");
+                    // Chosen from the options menu: the form comes back with the number listed.
+                    MobilBoom.getInstance().showForm(this);
                     // The send entry is added to the menu only once the first number is queued, by
                     // rebuilding the menu; later adds keep that menu.
                     if (numbers.size() == 1) {

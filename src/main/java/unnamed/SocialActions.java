@@ -65,6 +65,9 @@ final class SocialActions {
                 message = ResourceStrings.getString(299);
             }
         }
+        // The vote is chosen from the profile's options menu: the profile is shown again, with
+        // the answer.
+        MobilBoom.getInstance().showForm(owner);
         owner.showPopup(message, null);
     }
 }

@@ -48,6 +48,8 @@ final class TagInputListener implements ActionHandler {
                 this.owner.layoutItem(SmsRecommendForm.getContactList(this.owner));
                 SmsRecommendForm.getSelectedNumbers(this.owner).addElement(SmsRecommendForm.getPhoneField(this.owner).getText());
                 SmsRecommendForm.getPhoneField(this.owner).setText("");
+                // Chosen from the options menu: the form comes back with the number listed.
+                com.dalnotia.peerbox.core.MobilBoom.getInstance().showForm(this.owner);
                 // The selection menu is built only when the first number is added, so it is not
                 // recreated for later numbers.
                 if(SmsRecommendForm.getSelectedNumbers(this.owner).size() == 1) {

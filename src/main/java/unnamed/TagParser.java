@@ -19,6 +19,10 @@ final class TagParser {
         }
         XmlTag tag = new XmlTag();
         tag.name = s.substring(open + 1, close);
+        // A record tag "<itm=N>" is named "itm" and ends at "</itm>".
+        if (tag.name.indexOf('=') != -1) {
+            tag.name = tag.name.substring(0, tag.name.indexOf('='));
+        }
         int end = s.indexOf("</" + tag.name + ">", close + 1);
         // A missing end tag leaves the value null.
         tag.value = end == -1 ? null : s.substring(close + 1, end);

@@ -18,10 +18,10 @@ public final class TriviaQuestionScreen extends ListScreen implements ActionHand
 		addItem(new ImageTextPanel(question.getDescription()));
 
 		ItemListBuilder b = new ItemListBuilder();
-		// Each row holds its zero-based answer index as a string.
+		// Each row holds its one-based answer number as a string.
 		String[] answers = question.getItems();
 		for (int i = 0; i < answers.length; i++) {
-			b.addItem(new MediaListItem(answers[i], null, null, "" + i, false));
+			b.addItem(new MediaListItem(answers[i], null, null, "" + (i + 1), false));
 		}
 		b.setCommands(this, CommandRegistry.getInstance().getSelectCommand());
 		b.buildVisuals(this, true, true);

@@ -92,7 +92,7 @@ public final class VideoRemover implements ActionHandler {
         Logger.log("Server answer Code : " + error.getCode() + "  Message: "
           + error.getMessage());
         if (error.getCode() == 0) {
-          errorStr = ResourceStrings.getInstance().getString(322);
+          errorStr = ResourceStrings.getInstance().getString(323);
           String devId = SettingsManager.getInstance().getDeviceId();
           if (devId != null) {
             MainMenu.getInstance().setHighlight(true);

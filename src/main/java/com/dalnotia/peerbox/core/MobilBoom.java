@@ -201,6 +201,10 @@ public class MobilBoom extends MIDlet {
     }
 
     public static void showForm(ListScreen s, int transition) {
+        // A forced upgrade stays on screen: late replies (the featured channel) may not cover it.
+        if (getCurrentForm() instanceof UpgradeAlert) {
+            return;
+        }
         FireCanvas.getInstance((Display) null).setPanelWithTransition(s, transition);
     }
 
@@ -208,8 +212,14 @@ public class MobilBoom extends MIDlet {
         return FireCanvas.getInstance((Display) null).getCurrentPanel();
     }
 
-    public static ImageTextPanel createTitle(String text) {
-        ImageTextPanel panel = new ImageTextPanel(text == null ? "" : text);
+    /**
+     * An empty input field, with its label, if any, on its left as the profile form lays them out.
+     */
+    public static ImageTextPanel createTitle(String label) {
+        ImageTextPanel panel = new ImageTextPanel("");
+        if (label != null) {
+            panel.setOptionText(label, FireCanvas.plainFont, new Integer(getDisplayManager().getWidth() / 2), 3);
+        }
         panel.showSelection(true);
         return panel;
     }
@@ -405,15 +415,19 @@ public class MobilBoom extends MIDlet {
     // ---- instance members used by the screens
 
     public final void showForm(ListScreen s) {
-        FireCanvas.getInstance((Display) null).setPanel(s);
+        showForm(s, 2);
     }
 
     public final void runInBackground(ActionHandler cancel) {
-        display.callSerially(new WaitPopupShower(this, cancel));
+        // Shown at once: the caller's worker may show its screen before a serial call would run,
+        // and the popup would then stay above that screen.
+        new WaitPopupShower(this, cancel).run();
     }
 
     public final void showAlert(String text, String text2, ActionHandler l) {
         ScrollableList alert = new ScrollableList();
+        // Locked like the wait popup, so the soft keys reach the listener instead of closing it.
+        alert.lockScroll(true);
         alert.addItem(new ImageTextPanel(text));
         if (text2 != null) {
             alert.addItem(new ImageTextPanel(text2));

@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.dalnotia.peerbox.core.SettingsManager;
+
+/** Jobs 30 and 31: browse ringtones, buy and download one. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RingtoneTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Logger.debugEnabled = true;
+        Phone.bootAndActivate();
+    }
+
+    @Test
+    public void a_browsesTheTopRingtonesToOnesDetails() throws Exception {
+        Phone.command(ResourceStrings.getString(167));
+        Phone.waitFor("the menu grid", () -> Phone.panel() == MenuGrid.getInstance());
+        Phone.down();
+        Phone.down();
+        Phone.rightArrow();
+        Phone.fire();
+        Phone.waitFor("the ringtones", () -> Phone.panel() == RingtoneForm.getInstance());
+        assertEquals("Top ringtones|New ringtones|Top|Classic|Rock|", CatalogTest.shown());
+        Phone.select("Top ringtones");
+        Phone.waitFor("the top list", () -> CatalogTest.shown().startsWith("Summer Beat|"));
+        assertEquals("Summer Beat|Rock Riff|Classic Ring|Morning Birds|", CatalogTest.shown());
+        Phone.select("Summer Beat");
+        Phone.waitFor("the details", () -> Phone.panel() instanceof RingtoneDetailsScreen);
+        assertTrue(CatalogTest.shown(), CatalogTest.shown().contains("DJ Sol|Summer Beat|Price: 0.99|Size: 3.9 KB|Length: 0:30 min|"));
+    }
+
+    @Test
+    public void b_downloadsAPaidRingtone() throws Exception {
+        assertTrue(Phone.admin("pay?imei=" + SettingsManager.getInstance().getRegistrationId() + "&item=301").startsWith("paid"));
+        Phone.select(ResourceStrings.getString(40));
+        Phone.waitFor("the buy alert", () -> Phone.layer() != null);
+        assertEquals(ResourceStrings.getString(216) + ": 0.99", ((ImageTextPanel) ((java.util.Vector<?>) Phone.field(Phone.layer(), "items")).elementAt(1)).getText());
+        Phone.left();
+        Phone.waitForPopup(ResourceStrings.getString(113));
+        Phone.waitFor("the download's alert", () -> Phone.layer() != null && CatalogTest.alert().startsWith(ResourceStrings.getString(293)));
+        DownloadTask done = (DownloadTask) ((java.util.Vector<?>) Phone.field(DownloadQueue.getInstance(), "doneList")).elementAt(0);
+        assertEquals(2, done.getState());
+        assertEquals(4000, new File(System.getProperty("user.home"), ".microemulator/filesystem/e:/other/" + done.getFileName()).length());
+    }
+}
