@@ -21,5 +21,5 @@ main=org.microemu.app.Main
 [ "${HEADLESS:-}" = 1 ] && main=org.microemu.app.Headless
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Duser.home="$PHONE_DIR" \
   -Dsupports.audio.capture=false -cp "target/phone-stubs:$(cat target/phone.cp)" $main \
-  --impl org.microemu.cldc.file.FileSystem --appclasspath "target/peerbox-1.10.jar:$(cat target/app.cp)" \
+  --impl org.microemu.cldc.file.EscapedFileSystem --appclasspath "target/peerbox-1.10.jar:$(cat target/app.cp)" \
   com.dalnotia.peerbox.core.MobilBoom

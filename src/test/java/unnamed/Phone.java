@@ -100,7 +100,6 @@ final class Phone {
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("supports.audio.capture", "false");
         System.setProperty("user.home", home.getAbsolutePath());
-        new File(home, ".microemulator/filesystem/e").mkdirs();
         // MicroEmulator names a drive by its folder, so the app's "e:/" drive is the folder "e:";
         // e:/other/ is where this phone (device type 2) keeps downloads, and its card has it.
         new File(home, ".microemulator/filesystem/e:/other").mkdirs();

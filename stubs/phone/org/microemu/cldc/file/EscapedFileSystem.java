@@ -10,7 +10,7 @@ import javax.microedition.io.Connection;
 import org.microemu.microedition.ImplFactory;
 
 /**
- * MicroEmulator's file system, but reading "%hh" escapes in file URLs as a phone's JSR-75 does
+ * The phone's file system stand-in: MicroEmulator's file system, but reading "%hh" escapes in file URLs as a phone's JSR-75 does
  * (file URLs are RFC 2396 URLs); MicroEmulator takes them literally. The app escapes the names of
  * the files it uploads.
  */
