@@ -132,10 +132,9 @@ public final class DownloadTask
             {
                 if (bytesDownloaded != 0 && fileSize != 0)
                 {
-                    // bytesDownloaded*30 is int arithmetic widened to long only by the division,
-                    // so it wraps past about 71 MB; 136 bytes with a 1000-byte file gives 4+70 =
-                    // 74.
-                    return (int)((bytesDownloaded*30)/fileSize) + 70;
+                    // Multiplied as a long so that large files do not wrap; 136 bytes with a
+                    // 1000-byte file gives 4+70 = 74.
+                    return (int)((bytesDownloaded*30L)/fileSize) + 70;
                 }
                 else
                 {
@@ -150,8 +149,8 @@ public final class DownloadTask
 
         if (bytesDownloaded != 0 && fileSize != 0)
         {
-            // bytesDownloaded*100 is int and wraps above about 21 MB downloaded.
-            return (int)((bytesDownloaded*100)/fileSize);
+            // Multiplied as a long: as an int it wrapped above about 21 MB downloaded.
+            return (int)((bytesDownloaded*100L)/fileSize);
         }
         else
         {

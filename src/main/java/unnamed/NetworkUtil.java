@@ -30,7 +30,7 @@ public final class NetworkUtil {
                if((c = (char)(bytes[i] & 255)) >= 48 && c <= 57 || c >= 65 && c <= 90 || c >= 97 && c <= 122) {
                   encoded.append(c);
                } else {
-                  if(c < 15) {
+                  if(c < 16) {
                      encoded.append("%0");
                   } else {
                      encoded.append("%");
@@ -330,7 +330,7 @@ public final class NetworkUtil {
             }
 
             if((bytesRead += readCount) >= 6) {
-               packetSize = packet[2];
+               packetSize = ByteUtils.readIntLittleEndian(packet, 2);
                Logger.log("Size of packet we going to read is : " + packetSize);
             }
          }
