@@ -212,6 +212,8 @@ public final class MessageInbox extends ListScreen implements ActionHandler {
         }
         for (int i = received.size() - 1; i >= 0; i--) {
             inbox.messages.insertElementAt(received.elementAt(i), 0);
+            // the main screen's ticker shows the new messages, newest first
+            MessageQueue.getInstance().enqueue((ChatMessage) received.elementAt(i));
         }
         triggerRebuild(inbox);
         updateCounter(inbox);

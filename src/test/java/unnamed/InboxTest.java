@@ -65,6 +65,8 @@ public class InboxTest {
     public void a_refreshesTheInboxAndDeletesAMessage() throws Exception {
         inboxOption(s(225));
         Phone.waitFor("the messages", () -> subjects().equals("[Welcome, Trivia, Hi, Check this]"));
+        // The main screen's ticker shows the newest of them.
+        assertEquals("Check this", MessageQueue.getInstance().currentText());
         Phone.focus("Welcome");
         inboxOption(s(69));
         Phone.left();
