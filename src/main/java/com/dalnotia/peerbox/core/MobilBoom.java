@@ -278,7 +278,8 @@ public class MobilBoom extends MIDlet {
     // ---- start sequence
 
     private void initialize() {
-        SettingsManager.getInstance();
+        // the phone's locale is what the requests send as Lang (nothing else sets it)
+        SettingsManager.getInstance().setLastHost(System.getProperty("microedition.locale"));
         FireCanvas.getInstance(display);
         fileSystemTimer = new Timer();
         fileSystemTimer.schedule(new FileSystemTimeoutTask(), 10000L);
