@@ -3,9 +3,11 @@ package unnamed;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 /**
- * Reports that an ed2k file was added to the download queue.
+ * Reports that an ed2k file was added to the download queue; Ed2kReporter sends the same report
+ * of a finished download to its own endpoint.
  */
-final class Ed2kAddReporter implements Runnable {
+class Ed2kAddReporter implements Runnable {
+    private final String endpoint;
     private final int contentType;
     private final String fileName;
     private final String hash;
@@ -13,6 +15,11 @@ final class Ed2kAddReporter implements Runnable {
     private final String proxyName;
 
     Ed2kAddReporter(int contentType, String fileName, String hash, String proxyIp, String proxyName) {
+        this("LogEd2kAdd.ashx?", contentType, fileName, hash, proxyIp, proxyName);
+    }
+
+    Ed2kAddReporter(String endpoint, int contentType, String fileName, String hash, String proxyIp, String proxyName) {
+        this.endpoint = endpoint;
         this.contentType = contentType;
         this.fileName = fileName;
         this.hash = hash;
@@ -21,7 +28,7 @@ final class Ed2kAddReporter implements Runnable {
     }
 
     public final void run() {
-        Logger.log("Reporting ed2k add ");
+        Logger.log("Reporting ed2k " + endpoint);
         String imei = null;
         while (imei == null) {
             imei = SettingsManager.getInstance().getRegistrationId();
@@ -37,7 +44,7 @@ final class Ed2kAddReporter implements Runnable {
         String url = new StringBuffer()
                 .append("http://")
                 .append(SettingsManager.serverPath)
-                .append("/Logging/LogEd2kAdd.ashx?")
+                .append("/Logging/").append(endpoint)
                 .append("ClientVersion=").append(110)
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(imei)
@@ -54,7 +61,7 @@ final class Ed2kAddReporter implements Runnable {
         try {
             NetworkUtil.openConnection(url, false);
         } catch (Exception e) {
-            Logger.log(new StringBuffer().append("Exception in reporting ed2k add ")
+            Logger.log(new StringBuffer().append("Exception in reporting ed2k ")
                     .append(e.toString()).toString());
         }
     }
