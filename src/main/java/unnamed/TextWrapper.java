@@ -91,12 +91,14 @@ final class TextWrapper {
         if (line.length() > 0 && result.size() < maxLines) {
             result.addElement(line);
         }
-        lines = new String[result.size()];
-        result.copyInto(lines);
+        // filled before it is published: the paint thread and the screens' workers lay out alike
+        String[] wrapped = new String[result.size()];
+        result.copyInto(wrapped);
+        lines = wrapped;
         int widest = 0;
-        for (int i = 0; i < lines.length; i++) {
-            if (font.stringWidth(lines[i]) > widest) {
-                widest = font.stringWidth(lines[i]);
+        for (int i = 0; i < wrapped.length; i++) {
+            if (font.stringWidth(wrapped[i]) > widest) {
+                widest = font.stringWidth(wrapped[i]);
             }
         }
         return widest + 2 * charWidth;
