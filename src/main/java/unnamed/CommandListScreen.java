@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 
 /**
- * A menu with one row per command. A chosen row's command goes to the outer listener; the menu
- * does not close itself.
+ * A menu with one row per command. A chosen row closes the menu, shown as a layer, and its
+ * command goes to the outer listener.
  */
 public class CommandListScreen extends ScrollableList implements ActionHandler {
     private ActionHandler listener;
@@ -56,6 +56,9 @@ public class CommandListScreen extends ScrollableList implements ActionHandler {
     }
 
     public void onCommand(Command c, ListItem2 view) {
+        if (screen.getCurrentPanel() != this) {
+            screen.popLayer();
+        }
         if (listener != null) {
             listener.onCommand(c, view);
         }

@@ -460,10 +460,11 @@ public final class FireCanvas extends Canvas implements Runnable
         // new panel.
         this.popLayer();
         this.layers.removeAllElements();
-        // A menu without soft keys of its own answers them as the panel it covers: its Back
-        // returns there, which the panels' listeners expect ("current panel != this").
-        if (currentPanel instanceof CommandListScreen && this.currentPanel != null) {
-            this.currentPanel.lendSoftKeys(currentPanel);
+        // A menu opens over the shown panel as a layer, as the menu grid's options do: its keys
+        // and Back close it, and the panel's popups and listeners stay with the panel.
+        if (currentPanel instanceof ScrollableList && this.currentPanel != null && this.display.getCurrent() == this) {
+            this.pushLayer((ScrollableList)currentPanel);
+            return;
         }
         currentPanel.setCount(this.getWidth());
         currentPanel.setIndex(this.getHeight());

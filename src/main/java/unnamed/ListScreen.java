@@ -744,15 +744,6 @@ public class ListScreen extends ListItem2 {
     }
   }
 
-  /** Gives a menu shown over this panel this panel's soft keys, when it has none of its own. */
-  final void lendSoftKeys(ListScreen menu) {
-    if (menu.leftCommand == null && menu.rightCommand == null) {
-      menu.leftCommand = leftCommand;
-      menu.rightCommand = rightCommand;
-      menu.commandListener2 = commandListener2;
-    }
-  }
-
   public final void clearCommands() {
     leftCommand = null;
     leftCommandView = null;

@@ -303,8 +303,7 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 
 		// Draw media name (if it is not a video clip).
 		if (!isVideo) {
-			// Name lines are drawn in black on the black background cleared above.
-			canvas.setColor(0x000000);
+			// Name lines are drawn in the white of the status message.
 			canvas.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					Font.SIZE_MEDIUM));
 

@@ -158,10 +158,6 @@ public class ScrollableList extends ListScreen {
    public boolean handleKey(int key) {
       // only navigation and fire keys are handled unless the layout is locked
       if (key != 1 && key != 6 && key != 2 && key != 5 && key != 8 && !this.fixedLayout) {
-         // A menu shown as the panel (not as a layer) answers its soft keys.
-         if (this.screen.getCurrentPanel() == this) {
-            return super.handleKey(key);
-         }
          this.screen.popLayer();
          return false;
       } else {
@@ -198,11 +194,12 @@ public class ScrollableList extends ListScreen {
    }
 
    public void onFocusLost() {
+      // the rows are laid out at the width the list is drawn with
+      this.setCount(FireCanvas.getInstance((Display) null).getWidth() - 5);
       super.onFocusLost();
       int height = this.totalHeight + this.paddingTop + this.paddingBottom;
       this.getIndex();
       this.setIndex(height);
-      this.setCount(FireCanvas.getInstance((Display) null).getWidth() - 5);
       this.scrollY = FireCanvas.getInstance((Display) null).getHeight() - FireCanvas.getBottomBarHeight() - this.getIndex();
    }
 

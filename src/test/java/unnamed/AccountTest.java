@@ -69,18 +69,23 @@ public class AccountTest {
     }
 
     @Test
-    public void b_logsOutFromMyOwn() throws Exception {
+    public void b_logsOutFromTheMenuGridsOptions() throws Exception {
         Phone.command(s(27));
         Phone.waitFor("My own", () -> Phone.panel() == MainMenu.getTabManager(MainMenu.getInstance()).getTab(0));
+        Phone.command(s(167));
+        Phone.waitFor("the menu grid", () -> Phone.panel() == MenuGrid.getInstance());
+        Phone.command(s(196));
         Phone.select(s(160));
         Phone.waitForPopup(s(158));
         assertNull(RmsStore.getInstance().loadNick());
         assertNull(SettingsManager.getInstance().getDeviceId());
+        Phone.dismiss();
+        Phone.fire();
+        Phone.waitFor("My own", () -> Phone.panel() == MainMenu.getTabManager(MainMenu.getInstance()).getTab(0));
     }
 
     @Test
     public void c_sendsAForgottenPassword() throws Exception {
-        Phone.dismiss();
         openLogin();
         fill("username", "alice");
         Phone.select(s(112));

@@ -48,6 +48,7 @@ public class InboxTest {
     }
 
     private static void inboxOption(String label) throws Exception {
+        Phone.dismiss();
         Phone.command(s(196));
         Phone.select(label);
     }

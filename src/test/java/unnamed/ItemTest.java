@@ -33,8 +33,9 @@ public class ItemTest {
 
     /** Options, then the menu entry that reads so. */
     private static void option(String entry) throws Exception {
+        Phone.dismiss();
         Phone.command(s(196));
-        Phone.waitFor("the options", () -> Phone.panel() instanceof CommandListScreen);
+        Phone.waitFor("the options", () -> Phone.layer() instanceof CommandListScreen);
         Phone.select(entry);
     }
 
@@ -61,10 +62,7 @@ public class ItemTest {
         Phone.dismiss();
         option(s(6));
         Phone.waitForPopup(s(134));
-        back();
         option(s(320));
-        back();
-        Phone.waitFor("the details", () -> Phone.panel() instanceof ItemDetailsScreen);
         Phone.waitForPopup(s(134));
         String favs = Phone.admin("dump?kind=fav");
         assertFalse(favs, favs.contains("user=alice\titem=101"));
@@ -100,7 +98,6 @@ public class ItemTest {
         option(s(6));
         Phone.waitForPopup(s(90));
         assertTrue(Phone.admin("dump?kind=fav").contains("user=alice\titem=101"));
-        back();
     }
 
     @Test
@@ -108,14 +105,11 @@ public class ItemTest {
         option(s(320));
         Phone.waitForPopup(s(251));
         back();
-        back();
         open("Cat on the piano");
         option(s(320));
         Phone.waitForPopup(s(317));
-        back();
         option(s(320));
         Phone.waitForPopup(s(78));
-        back();
         assertEquals("item=102\tvoter=user:alice\n", Phone.admin("dump?kind=itemvote"));
         assertTrue(Phone.admin("dump?kind=item").contains("title=Cat on the piano\ttype=video\text=3gp\tsize=52000\tuser=bob\tdate=2024-05-16 09:10\ttags=cat funny music\tduration=18\tviews=40\thits=10"));
     }
@@ -143,7 +137,6 @@ public class ItemTest {
         Phone.waitForPopup(s(322));
         assertTrue(Phone.admin("dump?kind=user").contains("nick=alice\tpass=alice1\tvimei=V9001"));
         assertTrue(Phone.admin("dump?kind=user").contains("rating=3\tavatar=103"));
-        back();
     }
 
     @Test

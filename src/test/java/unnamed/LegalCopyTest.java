@@ -62,7 +62,7 @@ public class LegalCopyTest {
         Phone.waitFor("the wish on the server", () -> Phone.admin("dump?kind=wish").contains("title=Loud and Clear\tartist=The Amps"));
         Phone.dismiss();
 
-        Phone.select(s(129)); // the menu stays up
+        option(s(129));
         Phone.waitFor("the similar songs", () -> Phone.panel() instanceof SimilarSongsForm);
         assertEquals("Blue Harbour|Blue Harbour|The Amps|", CatalogTest.shown());
         Phone.command(s(27));

@@ -200,9 +200,9 @@ final class Phone {
         key(canvas().getKeyCode(Canvas.FIRE));
     }
 
-    /** Presses the soft key whose command has this label, then picks it from its menu if it is one. */
+    /** Presses the soft key that the bottom bar labels so; the key goes to the top layer, if any. */
     static void command(String label) {
-        ListScreen p = layer() != null ? layer() : panel();
+        ListScreen p = panel();
         if (label.equals(label(softKey(p, "left")))) {
             left();
         } else if (label.equals(label(softKey(p, "right")))) {
@@ -212,10 +212,9 @@ final class Phone {
         }
     }
 
-    /** The command a soft key fires: an alert's soft command (with its listener) wins over the screen's. */
+    /** The label a soft key shows: the soft commands a popup or alert sets win over the screen's own. */
     private static Command softKey(ListScreen p, String side) {
-        Command soft = (Command) field(p, side + "SoftCommand");
-        return soft != null && field(p, "softKeyListener") != null ? soft : (Command) field(p, side + "Command");
+        return field(p, "leftSoftCommand") != null ? (Command) field(p, side + "SoftCommand") : (Command) field(p, side + "Command");
     }
 
     private static String label(Command c) {
@@ -336,10 +335,11 @@ final class Phone {
         return b.toString();
     }
 
-    /** The text of the popup shown on the panel, or null. */
+    /** The text of the popup the panel draws, or null: a menu draws none, and an open menu hides the panel's. */
     static String popup() {
         ListScreen p = panel();
-        return p != null && (Boolean) field(p, "popupShown") ? ((ImageTextPanel) field(p, "popup")).getText() : null;
+        return p != null && !(p instanceof ScrollableList) && !(layer() instanceof CommandListScreen)
+                && (Boolean) field(p, "popupShown") ? ((ImageTextPanel) field(p, "popup")).getText() : null;
     }
 
     /** Waits for a popup on the panel that starts with this text. */

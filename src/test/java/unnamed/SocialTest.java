@@ -49,11 +49,7 @@ public class SocialTest {
         for (int i = 0; i < 6 && Phone.panel() != MenuGrid.getInstance() && Phone.panel() != tabs.getTab(0)
                 && Phone.panel() != tabs.getTab(1); i++) {
             Phone.dismiss();
-            if (Phone.panel() instanceof CommandListScreen) {
-                Phone.select(s(27));
-            } else {
-                Phone.command(s(27));
-            }
+            Phone.command(s(27));
         }
         tile(0);
         Phone.waitFor("My own", () -> Phone.panel() == MainMenu.getTabManager(MainMenu.getInstance()).getTab(0));
@@ -68,7 +64,7 @@ public class SocialTest {
 
     private static void options(String entry) throws Exception {
         Phone.command(s(196));
-        Phone.waitFor("the options", () -> Phone.panel() instanceof CommandListScreen);
+        Phone.waitFor("the options", () -> Phone.layer() instanceof CommandListScreen);
         Phone.select(entry);
     }
 
@@ -131,7 +127,6 @@ public class SocialTest {
     @Test
     public void e_votesForTheUser() throws Exception {
         Phone.dismiss();
-        Phone.select(s(27));
         Phone.waitForPanelTitled("dave's details");
         options(s(137));
         Phone.waitForPopup(s(317));

@@ -340,23 +340,26 @@ public class MobilBoom extends MIDlet {
     }
 
     private void showRegistrationForm() {
-        showTextScreen(ResourceStrings.getString(3), infoCommand, new SubmitCommandListener(this));
+        showTextScreen(ResourceStrings.getString(3), infoCommand, exitCommand, new SubmitCommandListener(this));
     }
 
-    // A screen with one text, the given left command and exitCommand; it unlocks touch.
-    private void showTextScreen(String text, Command command, ActionHandler listener) {
+    // A screen with one text, the given left command and right command, if any; it unlocks touch.
+    private void showTextScreen(String text, Command command, Command right, ActionHandler listener) {
         ListScreen screen = new ListScreen();
         screen.setTitle("PeerBox");
         screen.addItem(new ImageTextPanel(text));
         screen.setCommand(command);
-        screen.setCommand(exitCommand);
+        if (right != null) {
+            screen.setCommand(right);
+        }
         screen.setCommandListenerFor(listener);
         showForm(screen);
         FireCanvas.getInstance((Display) null).setTouchLocked(false);
     }
 
     private void handleStartup(String message) {
-        showTextScreen(message, new Command(ResourceStrings.getString(286), Command.BACK, 1), new ConfirmCommandListener(this));
+        // ConfirmCommandListener takes any key as OK, so the notice offers no Exit.
+        showTextScreen(message, new Command(ResourceStrings.getString(286), Command.BACK, 1), null, new ConfirmCommandListener(this));
         mainScreen.loadFiles();
     }
 
@@ -367,7 +370,7 @@ public class MobilBoom extends MIDlet {
     public final void onRegistrationFailed(int code) {
         Logger.log("Registration failed, code " + code);
         FireCanvas.getInstance((Display) null).popLayer();
-        showTextScreen(ResourceStrings.getString(4), registerCommand, new BackCommandListener(this));
+        showTextScreen(ResourceStrings.getString(4), registerCommand, exitCommand, new BackCommandListener(this));
     }
 
     public final void sendRegistrationSms(String code) {
@@ -410,7 +413,7 @@ public class MobilBoom extends MIDlet {
 
     public final void onUpgradeFailed(int code) {
         Logger.log("Upgrade check failed, code " + code);
-        showTextScreen(ResourceStrings.getString(29), restartCommand, new DismissCommandListener(this, restartCommand));
+        showTextScreen(ResourceStrings.getString(29), restartCommand, exitCommand, new DismissCommandListener(this, restartCommand));
     }
 
     // ---- instance members used by the screens
@@ -435,6 +438,8 @@ public class MobilBoom extends MIDlet {
         }
         alert.setSoftCommands(CommandRegistry.getInstance().getUploadCommand(), CommandRegistry.getInstance().getCreateCommand());
         alert.setSoftKeyListener(l);
+        // The covered screen's bottom bar shows the alert's keys, as WaitPopupShower does its own.
+        getCurrentForm().setSoftCommands(CommandRegistry.getInstance().getUploadCommand(), CommandRegistry.getInstance().getCreateCommand());
         FireCanvas.getInstance((Display) null).pushLayer(alert);
     }
 
