@@ -434,7 +434,7 @@ public final class FireCanvas extends Canvas implements Runnable
             graphics.drawImage(image, 0, 0, 20);
         }
         else if (this.orientation == 1) {
-            // Transform 6 is TRANS_ROT90 and transform 5 is TRANS_ROT270. The buffer has the
+            // Transform 6 is TRANS_ROT270 and transform 5 is TRANS_ROT90. The buffer has the
             // logical, swapped size, and here it is rotated onto the physical screen.
             graphics.drawRegion(image, 0, 0, width, height, 6, 0, 0, 20);
         }

@@ -19,7 +19,8 @@ Records in FILES_INFO:
 public final class RmsStore {
     /**
      * Holds an open store only between openStore and closeStore; every public method reopens it,
-     * so nothing stays open between calls.
+     * so nothing stays open between calls, and the methods are synchronized so that threads don't
+     * share it.
      */
     private RecordStore store;
 
@@ -67,7 +68,7 @@ public final class RmsStore {
         }
     }
 
-    public final boolean saveFirstBlob(byte[] bChannels) {
+    public final synchronized boolean saveFirstBlob(byte[] bChannels) {
         try {
             openStore();
             // After openStore pads the store the count is at least 10, so this branch is taken
@@ -86,7 +87,7 @@ public final class RmsStore {
         return false;
     }
 
-    public final byte[] loadFirstBlob() {
+    public final synchronized byte[] loadFirstBlob() {
         byte[] buffer = null;
         try {
             openStore();
@@ -110,7 +111,7 @@ public final class RmsStore {
         return buffer;
     }
 
-    public final void saveSecondBlob(byte[] bChannels) {
+    public final synchronized void saveSecondBlob(byte[] bChannels) {
         try {
             openStore();
             byte[] b = new byte[1];
@@ -130,7 +131,7 @@ public final class RmsStore {
         }
     }
 
-    public final byte[] loadSecondBlob() {
+    public final synchronized byte[] loadSecondBlob() {
         byte[] buffer = null;
         try {
             openStore();
@@ -150,7 +151,7 @@ public final class RmsStore {
         return buffer;
     }
 
-    public final void saveThirdBlob(byte[] bChannels) {
+    public final synchronized void saveThirdBlob(byte[] bChannels) {
         try {
             openStore();
             byte[] b = new byte[1];
@@ -172,7 +173,7 @@ public final class RmsStore {
         }
     }
 
-    public final byte[] loadThirdBlob() {
+    public final synchronized byte[] loadThirdBlob() {
         byte[] buffer = null;
         try {
             openStore();
@@ -192,7 +193,7 @@ public final class RmsStore {
         return buffer;
     }
 
-    public final void savePlatform(int platformConstant) {
+    public final synchronized void savePlatform(int platformConstant) {
         openStore();
         try {
             String platformStr = "" + platformConstant;
@@ -206,7 +207,7 @@ public final class RmsStore {
         }
     }
 
-    public final String loadPlatform() {
+    public final synchronized String loadPlatform() {
         openStore();
         try {
             // Fewer than 10 records means padding did not happen, so record 4 cannot be read. This
@@ -222,7 +223,7 @@ public final class RmsStore {
         return null;
     }
 
-    public final void saveNick(String nick) {
+    public final synchronized void saveNick(String nick) {
         openStore();
         try {
             // The nick is written as UTF-8, but loadNick decodes it with the platform default
@@ -236,7 +237,7 @@ public final class RmsStore {
         }
     }
 
-    public final String loadNick() {
+    public final synchronized String loadNick() {
         openStore();
         try {
             if (store.getNumRecords() < 10) {
@@ -252,7 +253,7 @@ public final class RmsStore {
         return null;
     }
 
-    public final void saveVideoImei(String imei) {
+    public final synchronized void saveVideoImei(String imei) {
         openStore();
         try {
             store.setRecord(3, imei.getBytes(), 0,
@@ -264,7 +265,7 @@ public final class RmsStore {
         }
     }
 
-    public final String loadVideoImei() {
+    public final synchronized String loadVideoImei() {
         openStore();
         try {
             if (store.getNumRecords() < 10) {
@@ -292,7 +293,7 @@ public final class RmsStore {
     /**
      * Saving null writes an empty string, which loadPostponedPayment reads back as null.
      */
-    public final void savePostponedPayment(PostponedPayment payment) {
+    public final synchronized void savePostponedPayment(PostponedPayment payment) {
         String date = "";
         if (payment != null) {
             // Stored as itemId;payload;itemType, for example 1000;abc;50. A payload containing ';'
@@ -311,7 +312,7 @@ public final class RmsStore {
         }
     }
 
-    public final PostponedPayment loadPostponedPayment() {
+    public final synchronized PostponedPayment loadPostponedPayment() {
         openStore();
         try {
             if (store.getNumRecords() < 10) {
@@ -347,7 +348,7 @@ public final class RmsStore {
         return null;
     }
 
-    public final void saveAdultDisclaimer(String message) {
+    public final synchronized void saveAdultDisclaimer(String message) {
         openStore();
         try {
             store.setRecord(6, message.getBytes(), 0,
@@ -359,7 +360,7 @@ public final class RmsStore {
         }
     }
 
-    public final String loadAdultDisclaimer() {
+    public final synchronized String loadAdultDisclaimer() {
         openStore();
         try {
             if (store.getNumRecords() < 10) {
@@ -379,7 +380,7 @@ public final class RmsStore {
         return null;
     }
 
-    public final void saveOrientation(String message) {
+    public final synchronized void saveOrientation(String message) {
         openStore();
         try {
             store.setRecord(9, message.getBytes(), 0,
@@ -391,7 +392,7 @@ public final class RmsStore {
         }
     }
 
-    public final String loadOrientation() {
+    public final synchronized String loadOrientation() {
         openStore();
         try {
             if (store.getNumRecords() < 10) {
@@ -411,7 +412,7 @@ public final class RmsStore {
         return null;
     }
 
-     public final void saveSmsPermission(String message) {
+     public final synchronized void saveSmsPermission(String message) {
         openStore();
         try {
             store.setRecord(10, message.getBytes(), 0,
@@ -423,7 +424,7 @@ public final class RmsStore {
         }
     }
 
-    public final String loadSmsPermission() {
+    public final synchronized String loadSmsPermission() {
         openStore();
         try {
             if (store.getNumRecords() < 10) {

@@ -79,9 +79,9 @@ public class SettingsTest {
         option("Settings");
         shown("Settings");
         Phone.select("Other language");
-        Phone.select("Automatic");
+        Phone.select("Upright");
         settle();
-        Phone.select("Landscape");
+        Phone.select("Rotated right");
         Phone.select("Allow SMS");
         Phone.command("OK");
         Phone.waitForPopup("Changes take effect after restart");

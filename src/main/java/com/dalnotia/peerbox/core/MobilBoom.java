@@ -358,6 +358,8 @@ public class MobilBoom extends MIDlet {
     }
 
     private void handleStartup(String message) {
+        // Offline there is no upgrade check to lift the canvas's start-up restriction.
+        FireCanvas.getInstance((Display) null).allowTouch(true);
         // ConfirmCommandListener takes any key as OK, so the notice offers no Exit.
         showTextScreen(message, new Command(ResourceStrings.getString(286), Command.BACK, 1), null, new ConfirmCommandListener(this));
         mainScreen.loadFiles();
