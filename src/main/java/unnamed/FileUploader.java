@@ -185,7 +185,7 @@ public final class FileUploader {
 
             if (cancelled == false) {
                 UploadListener uploadListener = new UploadListener(this, hc.openInputStream());
-                uploadListener.start();
+                uploadListener.run();
             }
         } catch (IOException ioe) {
             Logger.log("IOException in upload video " + ioe.toString());
