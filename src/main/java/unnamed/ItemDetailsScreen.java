@@ -231,7 +231,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
         } else {
 
-            if (c == CommandRegistry.getInstance().getExitCommand()) {
+            if (c == CommandRegistry.getInstance().getExitCommand() && !commands.contains(c)) {
 
                     DownloadsTab.getInstance().confirmDelete();
 

@@ -21,7 +21,7 @@ public final class VideoRemover implements ActionHandler {
   public VideoRemover(ParentProvider parent) {
     this.parent = parent;
     commands = new Command[1];
-    commands[0] = CommandRegistry.getInstance().getPasteCommand();
+    commands[0] = CommandRegistry.getInstance().getExitCommand();
   }
 
   public final void startUpload() {

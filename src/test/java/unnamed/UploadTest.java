@@ -67,8 +67,8 @@ public class UploadTest {
         Phone.select("Beach day");
         Phone.waitFor("the details", () -> Phone.panel() instanceof ItemDetailsScreen);
         Phone.command(s(196));
-        Phone.waitFor("the options", () -> Phone.panel() instanceof CommandListScreen);
-        Phone.select(s(93));
+        Phone.waitFor("the options", () -> Phone.layer() instanceof CommandListScreen || Phone.panel() instanceof CommandListScreen);
+        Phone.select(s(69));
         Phone.waitFor("the question", () -> Phone.layer() != null);
         Phone.command(s(320));
         Phone.waitFor("my uploads again", () -> Phone.text().equals("Sunset over the bay\nCity lights\nMountain lake\n"));
