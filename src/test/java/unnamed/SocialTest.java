@@ -93,8 +93,10 @@ public class SocialTest {
         fill(Phone.panel(), "password", "alice1");
         Phone.select(s(286));
         Phone.waitForPanelTitled("alice's details");
+        assertTrue(Phone.text().contains("About: I film sunsets\n"));
         Phone.command(s(81));
         Phone.waitFor("the edit screen", () -> Phone.panel() instanceof CatalogEditScreen);
+        assertEquals("About: ", ((TextWrapper) Phone.field(Phone.field(Phone.panel(), "aboutField"), "optionBox")).getText());
         fill(Phone.panel(), "cityField", "Espoo");
         Phone.command(s(286));
         Phone.waitForPopup("Profile saved");
