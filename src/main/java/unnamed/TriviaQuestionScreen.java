@@ -14,8 +14,8 @@ public final class TriviaQuestionScreen extends ListScreen implements ActionHand
 	public TriviaQuestionScreen(Category question, ListScreen back) {
 		this.question = question;
 		this.back = back;
-		setTitle(question.getName());
-		addItem(new ImageTextPanel(question.getDescription()));
+		setTitle(question.getDescription());
+		addItem(new ImageTextPanel(question.getName()));
 
 		ItemListBuilder b = new ItemListBuilder();
 		// Each row holds its one-based answer number as a string.
