@@ -37,6 +37,7 @@ public final class MessageInbox extends ListScreen implements ActionHandler {
         deleteCommand = CommandRegistry.getInstance().getExitCommand();
 
         menu = new CommandListScreen();
+        menu.addCommandItem(CommandRegistry.getInstance().getStopCommand());
         menu.addCommandItem(refreshCommand);
         menu.addCommandItem(deleteCommand);
         menu.setCommandListenerFor(this);
@@ -115,6 +116,8 @@ public final class MessageInbox extends ListScreen implements ActionHandler {
             }
         } else if (c == refreshCommand) {
             refresh();
+        } else if (c == CommandRegistry.getInstance().getStopCommand()) {
+            MobilBoom.getInstance().showForm(new MessageComposer(this, null));
         } else {
             ListItem2 selected = getSelectedItem();
             if (!(selected instanceof ListBox)) {

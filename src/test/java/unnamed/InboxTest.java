@@ -112,7 +112,7 @@ public class InboxTest {
     @Test
     public void e_answersTheTriviaQuestionOnce() throws Exception {
         open("Trivia");
-        Phone.waitForPanelTitled("Which band recorded the album Loud?");
+        Phone.waitFor("the question", () -> Phone.text().startsWith("Which band recorded the album Loud?\n"));
         Phone.select("The Amps");
         Phone.waitForPopup("Correct!");
         assertTrue(Phone.admin("dump?kind=answer").contains("trivia=701\timei=100001\tanswer=2\tright=1"));
@@ -120,5 +120,23 @@ public class InboxTest {
         Phone.select("Trivia");
         Phone.waitForPopup(s(20));
         assertEquals(MessageInbox.getInstance(), Phone.panel());
+    }
+
+    @Test
+    public void f_writesToAContactPickedFromTheList() throws Exception {
+        Phone.dismiss();
+        inboxOption(s(253));
+        Phone.waitFor("the composer", () -> Phone.panel() instanceof MessageComposer);
+        Phone.focus((ListItem2) Phone.field(Phone.panel(), "form"));
+        Phone.fire();
+        Phone.waitForPanelTitled(s(325));
+        Phone.select("carol");
+        Phone.command(s(115));
+        Phone.waitFor("the composer", () -> Phone.panel() instanceof MessageComposer);
+        fill("subjectField", "Hello");
+        fill("bodyField", "Hi Carol");
+        Phone.command(s(148));
+        Phone.waitForPopup(s(170));
+        assertTrue(Phone.admin("dump?kind=message").contains("to=carol\tfrom=alice\ttype=3\tct=0\tsubject=Hello\ttext=Hi Carol"));
     }
 }
