@@ -57,6 +57,9 @@ public class DownloadsTest {
     @Test
     public void a_queueShowsDetailsAndDeletes() throws Exception {
         openDownloads();
+        Phone.command(ResourceStrings.getString(196));
+        Phone.command(ResourceStrings.getString(27)); // Back leaves the Options menu
+        assertNull(Phone.layer());
         option("City night.png", 115);
         Phone.waitFor("the file's details", () -> Phone.panel() instanceof Ed2kDetailsScreen);
         assertEquals(ResourceStrings.getString(267) + " 19.5 " + ResourceStrings.getString(152),

@@ -58,14 +58,15 @@ public class InboxTest {
         if (Phone.panel() != MessageInbox.getInstance()) {
             MainMenu.getInstance().showBrowse();
         }
-        Phone.waitFor("the inbox", () -> Phone.panel() == MessageInbox.getInstance() && Phone.layer() == null);
+        Phone.waitFor("the inbox", () -> Phone.panel() == MessageInbox.getInstance() && Phone.layer() == null
+                && Phone.text().contains(subject + "\n"));
         Phone.select(subject);
     }
 
     @Test
     public void a_refreshesTheInboxAndDeletesAMessage() throws Exception {
         inboxOption(s(225));
-        Phone.waitFor("the messages", () -> subjects().equals("[Welcome, Trivia, Hi, Check this]"));
+        Phone.waitFor("the messages", () -> subjects().equals("[Welcome, Trivia, Hi, Check this]") && Phone.text().contains("Welcome\n"));
         // The main screen's ticker shows the newest of them.
         assertEquals("Check this", MessageQueue.getInstance().currentText());
         Phone.focus("Welcome");
