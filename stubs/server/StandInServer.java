@@ -914,11 +914,11 @@ public final class StandInServer {
         return Packet.text(get(it, "id", ""));
     }
 
-    /** #43 (/upload and /ringtones): the file path; a priced ringtone once this phone's purchase is paid. */
+    /** #43 (/upload and /ringtones): the file path; a priced item once this phone's purchase is paid. */
     static byte[] downloadItem(Map<String, String> q) {
         Map<String, String> it = Store.find("item", "id", arg(q, "itemid"));
         if (it == null || !visible(it)) return Packet.error(1, "No such item");
-        if (isRingtone(it) && priced(it) && !paid(arg(q, "imei"), get(it, "id", ""))) return Packet.error(2, "Not paid");
+        if (priced(it) && !paid(arg(q, "imei"), get(it, "id", ""))) return Packet.error(2, "Not paid");
         countView(it);
         return Packet.text("/files/item/" + get(it, "id", ""));
     }

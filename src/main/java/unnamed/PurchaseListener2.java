@@ -15,9 +15,9 @@ final class PurchaseListener2 implements ActionHandler {
     }
 
     public final void onCommand(Command c, ListItem2 th) {
-        // The dialog is popped on every command; only confirm starts a purchase.
+        // The dialog is popped on every command; only its Yes starts a purchase.
         FireCanvas.getInstance((Display) null).popLayer();
-        if( c== CommandRegistry.getInstance().getConfirmCommand()) {
+        if( c== CommandRegistry.getInstance().getUploadCommand()) {
             try {
             	BillingManager.purchase(item.getId(), item.getSlot(), item.getType(), token); 
             	StoreController.addToDownloadQueue(owner, item);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import org.junit.BeforeClass;
+import org.microemu.cldc.sms.Connection;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -160,5 +161,22 @@ public class ItemTest {
         Phone.command(s(320));
         Phone.waitFor("the list again", () -> Phone.text().equals("Cat on the piano\nSkateboard fail\n"));
         assertEquals("user=alice\titem=102\nuser=alice\titem=105\nuser=bob\titem=101\n", Phone.admin("dump?kind=fav"));
+    }
+
+    @Test
+    public void i_buysAPaidVideoBySmsAndGetsNoFileUnpaid() throws Exception {
+        back();
+        Phone.waitFor("My own", () -> Phone.panel() == MainMenu.getTabManager(MainMenu.getInstance()).getTab(0));
+        Phone.rightArrow();
+        Phone.waitFor("the main screen", () -> Phone.text().contains("Concert highlights"));
+        open("Concert highlights");
+        Phone.select(s(40));
+        Phone.waitFor("the price", () -> Phone.layer() != null);
+        Phone.left();
+        Phone.waitForPopup(s(113));
+        assertTrue(Phone.admin("purchases"), Phone.admin("purchases").contains("item=104\tcontenttype=5\tmapid=1\tprice=0.99\tpaid=0"));
+        assertTrue(Connection.SENT.toString(), Connection.SENT.lastElement().startsWith("sms://17100: "));
+        Phone.waitFor("the download to wait for payment", () -> Ed2kDownloadTest.task("Concert highlights").getState() == 4);
+        assertFalse(new File(System.getProperty("user.home"), ".microemulator/filesystem/e:/other/Concert highlights.3gp").exists());
     }
 }
