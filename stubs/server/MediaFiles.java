@@ -1,6 +1,6 @@
 // Stand-in for the app's servers (not the real service): makes the bytes of the media files the
 // stand-in hands out. Nothing here is real content: pictures are blank (one-colour) images,
-// audio is silent MP3 frames, ringtones a three-note MIDI, video an ISO/3GP box skeleton whose
+// audio (ringtones too) is silent MP3 frames, MIDI three notes, video an ISO/3GP box skeleton whose
 // "free" box holds filler. Every file is padded to exactly the size the data file names (when
 // that is at least the format's minimum) with deterministic filler, so tests can check that the
 // parts of a ranged download join up byte for byte.
@@ -38,7 +38,6 @@ public final class MediaFiles {
         switch (type) {
             case "video": return "3gp";
             case "picture": return "jpg";
-            case "ringtone": return "mid";
             default: return "mp3";
         }
     }

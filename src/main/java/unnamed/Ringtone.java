@@ -91,6 +91,7 @@ public final class Ringtone extends ListItem implements CatalogItem2
     public final void setSequence( int i )
     {
         duration = i;
+        properties.put( "seq", "" + i );
     }
 
     public final void setRankValue( int r )
@@ -265,6 +266,8 @@ public final class Ringtone extends ListItem implements CatalogItem2
                 properties.put( "dur", taginfo.value );
             else if ( taginfo.name.equals( "art" ) )
                 properties.put( "art", taginfo.value );
+            else if ( taginfo.name.equals( "seq" ) )
+                setSequence( Integer.parseInt( taginfo.value ) );
             else
                 Logger.log( "Error in xml ! Unknown tag is found : " + taginfo.value );
         }

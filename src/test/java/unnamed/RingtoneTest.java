@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -50,6 +51,12 @@ public class RingtoneTest {
         Phone.waitFor("the download's alert", () -> Phone.layer() != null && CatalogTest.alert().startsWith(ResourceStrings.getString(293)));
         DownloadTask done = (DownloadTask) ((java.util.Vector<?>) Phone.field(DownloadQueue.getInstance(), "doneList")).elementAt(0);
         assertEquals(2, done.getState());
-        assertEquals(4000, new File(System.getProperty("user.home"), ".microemulator/filesystem/e:/other/" + done.getFileName()).length());
+        File file = new File(System.getProperty("user.home"), ".microemulator/filesystem/e:/other/" + done.getFileName());
+        assertEquals(4000, file.length());
+        assertEquals("Summer Beat.mp3 ID3", done.getFileName() + " " + new String(Files.readAllBytes(file.toPath()), 0, 3, "ISO-8859-1"));
+        DownloadQueue restarted = new DownloadQueue();
+        restarted.loadFiles();
+        Ringtone saved = (Ringtone) ((DownloadTask) DownloadQueue.getDoneList(restarted).elementAt(0)).getSource();
+        assertEquals("0.99", BillingManager.getProductField(saved.getSequence()));
     }
 }
