@@ -562,10 +562,10 @@ public final class DownloadTask
                                         redirected = true;
 
                                         Logger.log("Downloader was redirected to server: " + redirectServerId);
-                                        // start2 restarts the part request at once; the method
-                                        // goes on afterwards and throws the queued CodedException
-                                        // once the packet is done.
+                                        // start2 restarts the part request in a new thread at
+                                        // once; this one ends here on a queued CodedException.
                                         start2();
+                                        throw new CodedException("Download was redirected ", 4);
                                     }
                                 }
                             }

@@ -114,4 +114,14 @@ public class Ed2kDownloadTest {
         Thread.sleep(1000);
         assertEquals(null, task("Beach party.jpg"));
     }
+
+    @Test
+    public void d_redirectedDownloadEndsItsFirstPartRequest() throws Exception {
+        askToDownload(0, "skyline", "Skyline drive.3gp");
+        Phone.left();
+        Phone.waitFor("the download from the other proxy", () -> task("Skyline drive.3gp") != null && task("Skyline drive.3gp").getState() == 2);
+        Phone.waitFor("no part request left reading", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(st -> java.util.Arrays.stream(st).anyMatch(f -> f.getMethodName().equals("readPackets"))));
+        assertEquals(90000, phoneFile("Skyline drive.3gp").length());
+    }
 }
