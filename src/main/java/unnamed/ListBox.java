@@ -207,7 +207,7 @@ public final class ListBox extends ListItem2 {
 		return this.selectedIndex;
 	}
 
-	public static Image createBackground(final int width, final int height) {
+	public static synchronized Image createBackground(final int width, final int height) {
 		int k;
 		if ((background == null) || (background.getHeight() < height) || (background.getWidth() < width)) {
 			Logger.log(("Creating new LisbBox background with size ") + width + " x " + height);
