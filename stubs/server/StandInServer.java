@@ -16,7 +16,8 @@
 //   /standin-admin/purchases                     lists purchases, one per line
 //   /standin-admin/dump?kind=<kind>              lists the records of a kind (user, friend, fav, ...)
 // Admin replies are text/plain. Nothing else ever marks a purchase paid: RegisterPurchase answers
-// with an SMS suffix (the purchase id) until then, and "0" (no SMS needed) once it is paid.
+// with an SMS suffix (the purchase id) until then, and "0" (no SMS needed) once it is paid or
+// for a free item (price 0).
 //
 // Dispatch: helper MediaRoutes first (files, images, preview, stream, upload, ed2k proxy), then
 // the lower-cased last path segment (with the directory where the name is ambiguous). Unknown
@@ -1075,9 +1076,9 @@ public final class StandInServer {
         return Packet.error(0, "OK");
     }
 
-    /** #48: "0" (no SMS needed) only when a test marked this phone's purchase of the item paid; else the SMS suffix. */
+    /** #48: "0" (no SMS needed) for a free item or when a test marked this phone's purchase of it paid; else the SMS suffix. */
     static byte[] registerPurchase(Map<String, String> q) {
-        if (paid(arg(q, "imei"), arg(q, "itemid"))) return Packet.text("0");
+        if (arg(q, "price").equals("0") || paid(arg(q, "imei"), arg(q, "itemid"))) return Packet.text("0");
         return Packet.text(purchase(q, "purchase").get("id"));
     }
 

@@ -103,7 +103,7 @@ public class ChannelTest {
         Phone.select(s(314));
         Phone.waitFor("the price question", () -> Phone.layer() != null);
         Phone.command(s(320));
-        Phone.waitFor("the player choice", () -> Phone.text().contains(s(126)));
+        Phone.waitFor("the player choice", () -> Phone.layer() instanceof CommandListScreen && s(126).equals(Phone.focused()));
         String purchases = Phone.admin("purchases");
         assertTrue(purchases, purchases.contains("item=110") && !purchases.contains("paid=1"));
     }
