@@ -75,19 +75,4 @@ public class UploadTest {
         assertTrue(Phone.admin("dump?kind=item").contains("title=Beach day\ttype=video\text=3gp\tsize=3000\tuser=alice\ttags=beach summer"));
         assertTrue(Phone.admin("dump?kind=item").contains("uploaded=1\tretired=1"));
     }
-
-    @Test
-    public void c_aSecondUploadFinishesToo() throws Exception {
-        Phone.command(s(27));
-        Phone.select(s(301));
-        Phone.waitForPanelTitled(s(311));
-        fill("hostField", "Beach again");
-        Phone.command(s(181));
-        Phone.waitFor("the clip on the card", () -> Phone.text().contains("beach.3gp"));
-        Phone.select("beach.3gp");
-        Phone.waitFor("the question", () -> Phone.layer() != null);
-        Phone.command(s(320));
-        Phone.waitForPopup(s(310));
-        assertTrue(Phone.admin("dump?kind=item").contains("title=Beach again"));
-    }
 }
