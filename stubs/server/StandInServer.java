@@ -1047,7 +1047,7 @@ public final class StandInServer {
             d6(p, date(it, "date"));
             p.u8(getInt(it, "rank", 0)).u8(0).u8(flag(it, "new") ? 1 : 0).u8(getInt(it, "rank", 0))
              .u32(getInt(it, "duration", 0)).u32(getInt(it, "size", 0))
-             .str(get(it, "title", "")).str(get(it, "artist", "")).u32(getInt(it, "duration", 0));
+             .str(get(it, "title", "")).str(get(it, "artist", "")).u32(6);   // the item type (Ringtone.getType): a ringtone's command set
         }
         return p.frame(50);
     }

@@ -455,9 +455,12 @@ public final class CommandRegistry {
             commands = new Command[]{this.getBackCommand(), this.getFreeCommand(), this.getPlayCommand()};
             break;
          case 1:
-         case 6:
          case 11:
             commands = new Command[]{this.getBackCommand(), this.getBuyCommand(), this.getAddCommand(), this.getPlayCommand()};
+            break;
+         case 6:
+            // A ringtone has no preview: Add (Preview) is a song's.
+            commands = new Command[]{this.getBackCommand(), this.getBuyCommand(), this.getPlayCommand()};
             break;
          case 100:
             commands = new Command[]{this.getBackCommand(), this.getFreeCommand(), this.getAddCommand(), this.getPlayCommand()};

@@ -38,6 +38,22 @@ public class RingtoneTest {
         Phone.select("Summer Beat");
         Phone.waitFor("the details", () -> Phone.panel() instanceof RingtoneDetailsScreen);
         assertTrue(CatalogTest.shown(), CatalogTest.shown().contains("DJ Sol|Summer Beat|Price: 0.99|Size: 3.9 KB|Length: 0:30 min|"));
+        // A ringtone's Options hold what works for it (Buy is in the body): Recommend, and its Back.
+        Phone.command(ResourceStrings.getString(196));
+        assertEquals(ResourceStrings.getString(224) + "|", rows());
+        Phone.fire();
+        Phone.waitFor("the recommendation", () -> Phone.panel() instanceof SmsRecommendForm);
+        Phone.command(ResourceStrings.getString(27));
+        Phone.waitFor("the details again", () -> Phone.panel() instanceof RingtoneDetailsScreen);
+    }
+
+    /** The labels of the open menu's rows. */
+    static String rows() {
+        StringBuilder b = new StringBuilder();
+        for (Object row : (java.util.Vector<?>) Phone.field(Phone.layer(), "items")) {
+            b.append(((ImageTextPanel) row).getText()).append('|');
+        }
+        return b.toString();
     }
 
     @Test

@@ -85,6 +85,9 @@ public class SearchTest {
         Phone.admin("ed2k?zlib=1");
         try {
             assertEquals("Rock Riff; Rock Riff.mid (p2p); ", titles(search(3, "riff")));
+            Phone.command(ResourceStrings.getString(196));
+            assertEquals("Details|Buy|Recommend|", RingtoneTest.rows());
+            Phone.right();
         } finally {
             Phone.admin("ed2k?zlib=0");
         }
