@@ -48,10 +48,10 @@ final class RegistrationTask implements Runnable {
 
         Logger.log("Registration url " + url);
 
+        Timeout timeout;
+        (timeout = new Timeout()).setListener(new TimeoutCallback(this));
         try {
-            Timeout timeout;
-            (timeout = new Timeout()).setListener(new TimeoutCallback(this));
-            // The 40 s timeout is armed before connecting and stopped on both response paths.
+            // The 40 s timeout is armed before connecting and stopped on every path.
             timeout.schedule(40000L);
 
             conn = (HttpConnection) Connector.open(url, Connector.READ);
@@ -89,6 +89,7 @@ final class RegistrationTask implements Runnable {
             Logger.log(e.toString());
             getBoom(this).onRegistrationFailed(0);
         } finally {
+            timeout.cancel();
             // The connection is closed on every path, including early returns.
             try {
                 if (conn != null) {

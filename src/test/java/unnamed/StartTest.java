@@ -2,14 +2,44 @@ package unnamed;
 
 import static org.junit.Assert.assertNotNull;
 
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 import com.dalnotia.peerbox.core.SettingsManager;
 
 public class StartTest {
+    /** The live java.util.Timer threads, on which the app's Timeouts run. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        return timers;
+    }
+
+    /** A first run: English, Register with no server fails and leaves no timer; Retry, Register activates. */
     @Test
     public void firstRunChoosesEnglishActivatesAndShowsTheMainMenu() throws Exception {
-        Phone.bootAndActivate();
+        Phone.boot(Files.createTempDirectory("phone").toFile());
+        Phone.waitForPanelTitled(ResourceStrings.getString(2));
+        Phone.fire();
+        Phone.waitFor("the welcome screen", () -> Phone.title() != null && !ResourceStrings.getString(2).equals(Phone.title()));
+        Phone.stopServer();
+        Set<Thread> before = timers();
+        Phone.left();
+        Phone.waitFor("the failure", () -> Phone.text().equals(ResourceStrings.getString(4) + "\n"));
+        Phone.waitFor("the attempt's timer to stop", () -> before.containsAll(timers()));
+        Phone.startServer();
+        Phone.left();
+        Phone.waitFor("the welcome screen", () -> Phone.text().startsWith(ResourceStrings.getString(3)));
+        Phone.left();
+        Phone.waitFor("the main menu", () -> SettingsManager.getInstance().getRegistrationId() != null
+                && MainMenu.isCreated() && Phone.panel() == MainMenu.getTabManager(MainMenu.getInstance()).getCurrentScreen());
         assertNotNull(SettingsManager.getInstance().getRegistrationId());
     }
 }
