@@ -379,7 +379,7 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 			messageBox = MessageInbox.getInstance();
 		
 		
-		MobilBoom.getInstance().showForm(messageBox);
+		messageBox.showForm(messageBox);
 	}
 	
 	public final void clearBrowse()

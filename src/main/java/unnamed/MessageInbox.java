@@ -28,6 +28,8 @@ public final class MessageInbox extends ListScreen implements ActionHandler {
     private boolean needsReload;
     private boolean loaded;
     private int unread;
+    /** Where the inbox was opened from: the app-wide return screen then, which the downloads may change later. */
+    private ListScreen returnScreen;
 
     private MessageInbox() {
         setTitle(ResourceStrings.getString(171));
@@ -65,6 +67,9 @@ public final class MessageInbox extends ListScreen implements ActionHandler {
     }
 
     public final void showForm(ListScreen screen) {
+        if (FireCanvas.getInstance(null).getCurrentPanel() != this) {
+            returnScreen = MobilBoom.getInstance().getReturnScreen();
+        }
         MobilBoom.getInstance().showForm(screen);
     }
 
@@ -112,6 +117,7 @@ public final class MessageInbox extends ListScreen implements ActionHandler {
             if (FireCanvas.getInstance(null).getCurrentPanel() != this) {
                 MobilBoom.getInstance().showForm(this);
             } else {
+                MobilBoom.getInstance().setReturnScreen(returnScreen);
                 MobilBoom.getInstance().showReturnScreen();
             }
         } else if (c == refreshCommand) {

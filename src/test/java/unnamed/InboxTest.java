@@ -10,6 +10,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.dalnotia.peerbox.core.SettingsManager;
+
 /** Jobs 44-48: the inbox, content in a message, reply, spam report, trivia; logged in as alice. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InboxTest {
@@ -87,6 +89,19 @@ public class InboxTest {
         Phone.waitFor("the item's details", () -> Phone.panel() instanceof ItemDetailsScreen);
         assertEquals(104L, ((FeedItem) Phone.field(Phone.panel(), "item")).getId());
         assertEquals("Concert highlights", ((ImageTextPanel) Phone.panel().getItem(0)).getText());
+        // Bought and opened in the downloads, whose Back returns to the item: the inbox's Back still leads to My own.
+        assertTrue(Phone.admin("pay?imei=" + SettingsManager.getInstance().getRegistrationId() + "&item=104").startsWith("paid"));
+        CatalogTest.buyAndConfirm();
+        Phone.waitFor("the download's alert", () -> Phone.layer() != null && CatalogTest.alert().startsWith(s(293)));
+        Phone.left();
+        Phone.waitFor("the downloads", () -> Phone.panel() == DownloadsTab.getInstance().getActiveScreen());
+        Phone.command(s(27));
+        Phone.waitFor("the item's details", () -> Phone.panel() instanceof ItemDetailsScreen);
+        Phone.dismiss();
+        Phone.command(s(27));
+        Phone.waitFor("the inbox", () -> Phone.panel() == MessageInbox.getInstance());
+        Phone.command(s(27));
+        Phone.waitFor("My own", () -> Phone.panel() == MainMenu.getTabManager(MainMenu.getInstance()).getTab(0));
     }
 
     @Test

@@ -464,6 +464,10 @@ public class MobilBoom extends MIDlet {
         returnScreen = s;
     }
 
+    public final ListScreen getReturnScreen() {
+        return returnScreen;
+    }
+
     public final void showReturnScreen() {
         if (returnScreen == null) {
             showDefaultTab();
