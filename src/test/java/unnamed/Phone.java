@@ -109,10 +109,20 @@ final class Phone {
 
     /** A first run through language, welcome and activation to the main menu. */
     static void bootAndActivate() throws Exception {
+        bootToWelcome();
+        register();
+    }
+
+    /** A first run through the language list (English) to the welcome screen. */
+    static void bootToWelcome() throws Exception {
         boot(Files.createTempDirectory("phone").toFile());
         waitForPanelTitled(ResourceStrings.getString(2));
         fire();
         waitFor("the welcome screen", () -> title() != null && !ResourceStrings.getString(2).equals(title()));
+    }
+
+    /** Register on the welcome screen: the phone activates and shows the main menu. */
+    static void register() throws Exception {
         left();
         waitFor("the main menu", () -> SettingsManager.getInstance().getRegistrationId() != null
                 && MainMenu.isCreated() && panel() == MainMenu.getTabManager(MainMenu.getInstance()).getCurrentScreen());

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertNotNull;
 
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,10 +24,7 @@ public class StartTest {
     /** A first run: English, Register with no server fails and leaves no timer; Retry, Register activates. */
     @Test
     public void firstRunChoosesEnglishActivatesAndShowsTheMainMenu() throws Exception {
-        Phone.boot(Files.createTempDirectory("phone").toFile());
-        Phone.waitForPanelTitled(ResourceStrings.getString(2));
-        Phone.fire();
-        Phone.waitFor("the welcome screen", () -> Phone.title() != null && !ResourceStrings.getString(2).equals(Phone.title()));
+        Phone.bootToWelcome();
         Phone.stopServer();
         Set<Thread> before = timers();
         Phone.left();
@@ -37,9 +33,7 @@ public class StartTest {
         Phone.startServer();
         Phone.left();
         Phone.waitFor("the welcome screen", () -> Phone.text().startsWith(ResourceStrings.getString(3)));
-        Phone.left();
-        Phone.waitFor("the main menu", () -> SettingsManager.getInstance().getRegistrationId() != null
-                && MainMenu.isCreated() && Phone.panel() == MainMenu.getTabManager(MainMenu.getInstance()).getCurrentScreen());
+        Phone.register();
         assertNotNull(SettingsManager.getInstance().getRegistrationId());
     }
 }
