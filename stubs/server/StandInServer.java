@@ -15,6 +15,9 @@
 //                                                   yet, a paid one is recorded ahead of the buy)
 //   /standin-admin/purchases                     lists purchases, one per line
 //   /standin-admin/dump?kind=<kind>              lists the records of a kind (user, friend, fav, ...)
+//   /standin-admin/lengths?on=1|0                packet replies carry their Content-Length, as a
+//                                                   server that buffers its reply sends them, or
+//                                                   go chunked (the default)
 // Admin replies are text/plain. Nothing else ever marks a purchase paid: RegisterPurchase answers
 // with an SMS suffix (the purchase id) until then, and "0" (no SMS needed) once it is paid or
 // for a free item (price 0).
@@ -95,10 +98,13 @@ public final class StandInServer {
         return bo.toByteArray();
     }
 
-    /** Packet replies: 200 without Content-Length (chunked), protocol §0 (a). */
+    /** Packet replies with their Content-Length (admin "lengths"). */
+    static volatile boolean packetLengths = false;
+
+    /** Packet replies: 200 without Content-Length (chunked) unless packetLengths, protocol §0 (a). */
     static void sendPacket(HttpExchange ex, byte[] packet) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(200, 0);
+        ex.sendResponseHeaders(200, packetLengths ? packet.length : 0);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(packet);
         }
@@ -354,8 +360,11 @@ public final class StandInServer {
             case "dump":
                 for (Map<String, String> p : Store.all(arg(q, "kind"))) sb.append(line(p)).append('\n');
                 return sb.toString();
+            case "lengths":
+                packetLengths = arg(q, "on").equals("1");
+                return "lengths=" + (packetLengths ? 1 : 0) + "\n";
             default:
-                return "admin ops: pay?id= | pay?imei=&item= | purchases | dump?kind=\n";
+                return "admin ops: pay?id= | pay?imei=&item= | purchases | dump?kind= | lengths?on=\n";
         }
     }
 

@@ -264,16 +264,15 @@ public final class CatalogClient
 
             packetBuffer[0] = 0;
 
-            // When a length is known, the body goes into a local array and packetBuffer keeps only
-            // a zero first byte, so the parse below sees that zeroed buffer. A read returning -1
-            // adds -1 to actual before the loop stops.
+            // When a length is known, the body is read into packetBuffer up to that length; a
+            // longer one than the buffer is rejected. A read returning -1 adds -1 to actual before
+            // the loop stops.
             if (len > 0) {
                 int actual = 0;
                 int bytesread = 0;
-                byte[] data = new byte[len];
 
                 while ((actual != len) && (bytesread != -1)) {
-                    bytesread = dis.read(data, actual, len - actual);
+                    bytesread = dis.read(packetBuffer, actual, len - actual);
                     actual += bytesread;
                 }
             } else

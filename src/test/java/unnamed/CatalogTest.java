@@ -137,4 +137,21 @@ public class CatalogTest {
         assertTrue(Phone.admin("purchases").contains("item=502\tcontenttype=1\tmapid=1\tprice=1.99 EUR\tpaid=0"));
         assertFalse(new File(other, name).exists() && new File(other, name).length() > 0);
     }
+
+    @Test
+    public void f_readsRepliesThatStateTheirLength() throws Exception {
+        Phone.dismiss();
+        for (int i = 0; i < 6 && !(Phone.panel() instanceof CatalogRootScreen); i++) {
+            Phone.command(ResourceStrings.getString(27));
+            Thread.sleep(1500);
+        }
+        Phone.admin("lengths?on=1");
+        try {
+            Phone.select("New albums");
+            Phone.waitFor("the new albums", () -> Phone.panel() instanceof CatalogBrowser && Phone.layer() == null);
+            assertEquals("Loud; Sunny Side; ", SearchTest.titles(SearchTest.rows()));
+        } finally {
+            Phone.admin("lengths?on=0");
+        }
+    }
 }
