@@ -137,8 +137,8 @@ public final class SearchManager {
 		Logger.log("Addind ed2k results to the list");
 
 		// wait until the catalog search has delivered its results
-		if (!resultsReady) {
-			synchronized (SearchManager.lock) {
+		synchronized (SearchManager.lock) {
+			while (!resultsReady) {
 				try {
 					SearchManager.lock.wait();
 				} catch (final InterruptedException e) {
@@ -282,11 +282,9 @@ public final class SearchManager {
 			}
 		}
 
-		//first set results to be ready
-		manager.resultsReady = true;
-
-		// wake a showResults call waiting for these results
+		// set the results ready and wake a showResults call waiting for them
 		synchronized (SearchManager.lock) {
+			manager.resultsReady = true;
 			SearchManager.lock.notifyAll();
 		}
 
@@ -343,11 +341,9 @@ public final class SearchManager {
 			}
 		}
 
-		//first set results to be ready
-		manager.resultsReady = true;
-
-		// wake a showResults call waiting for these results
+		// set the results ready and wake a showResults call waiting for them
 		synchronized (SearchManager.lock) {
+			manager.resultsReady = true;
 			SearchManager.lock.notifyAll();
 		}
 
@@ -360,9 +356,17 @@ public final class SearchManager {
 	static void handleRingtoneResult(final SearchManager manager, final Object result) {
 		if (result == null) {
 			Logger.log("Problem during search in ringtone catalog");
+			synchronized (SearchManager.lock) {
+				manager.resultsReady = true;
+				SearchManager.lock.notifyAll();
+			}
 			return;
 		} else if (result instanceof ErrorInfo) {
 			Logger.log("Error message received: " + ((ErrorInfo)result).getMessage());
+			synchronized (SearchManager.lock) {
+				manager.resultsReady = true;
+				SearchManager.lock.notifyAll();
+			}
 			return;
 		}
 
@@ -390,11 +394,9 @@ public final class SearchManager {
 			visBuilder.showVisuals(manager.resultScreen);
 		}
 
-		//first set results to be ready
-		manager.resultsReady = true;
-
-		// wake a showResults call waiting for these results
+		// set the results ready and wake a showResults call waiting for them
 		synchronized (SearchManager.lock) {
+			manager.resultsReady = true;
 			SearchManager.lock.notifyAll();
 		}
 

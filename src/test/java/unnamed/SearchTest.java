@@ -94,4 +94,16 @@ public class SearchTest {
         search(2, "nosuchpicture");
         assertEquals(ResourceStrings.getString(186), Phone.popup());
     }
+
+    @Test
+    public void c_aRingtoneSearchWithoutTheServerSaysNothingFound() throws Exception {
+        Phone.dismiss();
+        Phone.stopServer();
+        try {
+            search(3, "riff");
+            assertEquals(ResourceStrings.getString(186), Phone.popup());
+        } finally {
+            Phone.startServer();
+        }
+    }
 }
