@@ -13,6 +13,7 @@ public final class AppDataCache {
     private static AppDataCache instance;
     private StringPairs config;
     private StringPair table;
+    private boolean tableReplied;
     private static final Object lock;
 
     static {
@@ -69,8 +70,8 @@ public final class AppDataCache {
     }
 
     /**
-     * Blocks on a fresh signal object until the callback notifies it; a notify sent before the
-     * wait begins is missed and the wait never ends.
+     * Blocks on a fresh signal object until the callback has marked, under that object's lock, that
+     * the reply came.
      */
     private StringPairs loadConfig(boolean waitForResult) {
         if(this.config != null) {
@@ -78,15 +79,18 @@ public final class AppDataCache {
         }
 
         Object signal = new Object();
+        CountryListCallback callback = new CountryListCallback(this, signal);
         if(this.config == null) {
-            NetworkUtil.fetchCountries(new CountryListCallback(this, signal));
+            NetworkUtil.fetchCountries(callback);
         }
 
         if(waitForResult) {
-            // the callback notifies on signal once the config is set
+            // the callback marks itself done and notifies on signal once the config is set
             synchronized(signal) {
                 try {
-                    signal.wait();
+                    while(!callback.done) {
+                        signal.wait();
+                    }
                 }
                 catch(Exception ignored) {
                 }
@@ -97,15 +101,18 @@ public final class AppDataCache {
     }
 
     /**
-     * The wait never ends if the loader notifies before this thread reaches wait().
+     * Starts the table loader and waits until a loader's reply has been marked under the lock.
      */
     public final StringPair getTable() {
         if(this.table == null) {
-            this.loadTable();
-            // the loader notifies on lock once the table is set
+            // the loader marks its reply and notifies on lock once the table is set
             synchronized(AppDataCache.lock) {
+                this.tableReplied = false;
+                this.loadTable();
                 try {
-                    AppDataCache.lock.wait();
+                    while(!this.tableReplied) {
+                        AppDataCache.lock.wait();
+                    }
                 }
                 catch(Exception ignored) {
                 }
@@ -160,6 +167,10 @@ public final class AppDataCache {
     static StringPair setTable(AppDataCache cache, StringPair table) {
         cache.table = table;
         return table;
+    }
+
+    static void setTableReplied(AppDataCache cache) {
+        cache.tableReplied = true;
     }
 
     static Object getLock() {

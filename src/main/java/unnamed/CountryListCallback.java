@@ -3,6 +3,7 @@ package unnamed;
 final class CountryListCallback extends ResponseHandler3 {
    private final Object lock;
    private final AppDataCache owner;
+   boolean done;
 
 
    CountryListCallback(AppDataCache owner, Object lock) {
@@ -26,6 +27,7 @@ final class CountryListCallback extends ResponseHandler3 {
 
       // wake the thread waiting for the country list
       synchronized(lock){
+ 		done = true;
  		lock.notifyAll();
       }
    }

@@ -34,6 +34,7 @@ final class InterestsResponseHandler extends ResponseHandler3
 
         synchronized ( AppDataCache.getLock() )
         {
+            AppDataCache.setTableReplied( owner );
             AppDataCache.getLock().notifyAll();
         }
     }
