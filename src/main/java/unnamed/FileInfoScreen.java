@@ -138,9 +138,9 @@ public final class FileInfoScreen extends ListScreen implements ActionHandler {
    static void onItemsLoaded(FileInfoScreen screen, Song[] songs) {
       Song[] items;
       FileInfoScreen target;
-      // An empty result changes nothing; otherwise only the first song is used and stored back
-      // into the model.
-      if((items = songs).length != 0) {
+      // A missing or empty result changes nothing; otherwise only the first song is used and
+      // stored back into the model.
+      if((items = songs) != null && items.length != 0) {
          target = screen;
          target.item = items[0];
          target.model.setTrack(target.item);

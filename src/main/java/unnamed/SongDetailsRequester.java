@@ -36,6 +36,7 @@ final class SongDetailsRequester implements Runnable {
          this.callback.onResponse(NetworkUtil.fetchBytes(url));
       } catch (Exception e) {
          Logger.log(new StringBuffer().append("Exception in Http get ").append(e.toString()).toString());
+         this.callback.onResponse(null);
       }
 
    }

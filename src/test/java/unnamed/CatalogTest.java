@@ -154,4 +154,18 @@ public class CatalogTest {
             Phone.admin("lengths?on=0");
         }
     }
+
+    @Test
+    public void g_aSongsDetailsWithoutTheServerCloseTheWait() throws Exception {
+        Phone.select("Loud");
+        Phone.waitFor("the songs", () -> Phone.panel() instanceof SongListScreen && Phone.layer() == null);
+        Phone.stopServer();
+        try {
+            Phone.select("Loud and Clear");
+            Phone.waitFor("the wait to close", () -> Phone.layer() == null);
+            assertTrue(Phone.panel() instanceof SongListScreen);
+        } finally {
+            Phone.startServer();
+        }
+    }
 }
