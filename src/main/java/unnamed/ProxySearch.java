@@ -176,12 +176,17 @@ final class ProxySearch {
   }
 
   /**
-   * Ignores responses that arrive after a cancel. Assumes the response holds at least two bytes.
+   * Ignores responses that arrive after a cancel. A null response, a failed read, tells the
+   * listener that the search failed; any other is assumed to hold at least two bytes.
    */
   static void handleResponse(ProxySearch self, byte[] rawResponse) {
     byte[] responseData = rawResponse;
     ProxySearch searchInstance = self;
-    if (!searchInstance.cancelled) {
+    if (!searchInstance.cancelled && responseData == null) {
+      if (searchInstance.listener != null) {
+        searchInstance.listener.showResults((Vector) null);
+      }
+    } else if (!searchInstance.cancelled) {
       Logger.log(new StringBuffer().append(
           "Interrupted in readResponce = ").append(searchInstance.cancelled)
           .toString());
