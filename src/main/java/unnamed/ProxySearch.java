@@ -84,6 +84,7 @@ final class ProxySearch {
       DataOutputStream requestWriter;
       (requestWriter = connection.openDataOutputStream()).write(searchPacket
           .getBytes("UTF-8"));
+      requestWriter.close();
       long searchTimeout = 60000L;
       // Only the wait for the response code is timed; the limit is 60000 ms, one minute.
       timeout.schedule(searchTimeout);
