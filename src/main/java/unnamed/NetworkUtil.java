@@ -285,6 +285,8 @@ public final class NetworkUtil {
    }
 
    private static synchronized byte[] fetchConnection(String url, boolean keepResponse) {
+      Timeout t = null;
+      InputStream in = null;
       try {
          if(!SettingsManager.getInstance().canUseNetwork()) {
             if(!cancelled) {
@@ -293,7 +295,7 @@ public final class NetworkUtil {
          }
 
          cancelled = false;
-         Timeout t = new Timeout();
+         t = new Timeout();
          t.setListener(new ConnectionTimeoutHandler());
          t.schedule(40000L);
          connection = (HttpConnection)Connector.open(url);
@@ -305,13 +307,30 @@ public final class NetworkUtil {
             t.cancel();
             byte[] response = null;
             if(keepResponse) {
-               response = readPacket(connection.openDataInputStream(), (int)connection.getLength(), false);
+               response = readPacket(in = connection.openDataInputStream(), (int)connection.getLength(), false);
             }
 
             return response;
          }
       } catch (Throwable error) {
          throw sneakyThrow(error);
+      } finally {
+         // A failed request leaves no timer behind to close a later request's connection.
+         if(t != null) {
+            t.cancel();
+         }
+
+         try {
+            if(in != null) {
+               in.close();
+            }
+
+            if(connection != null) {
+               connection.close();
+            }
+         } catch (IOException e) {
+            Logger.log("Error closing request " + e.toString());
+         }
       }
    }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -156,14 +157,16 @@ public class CatalogTest {
     }
 
     @Test
-    public void g_aSongsDetailsWithoutTheServerCloseTheWait() throws Exception {
+    public void g_aSongsDetailsWithoutTheServerCloseTheWaitAndTheirTimer() throws Exception {
         Phone.select("Loud");
         Phone.waitFor("the songs", () -> Phone.panel() instanceof SongListScreen && Phone.layer() == null);
         Phone.stopServer();
+        Set<Thread> before = StartTest.timers();
         try {
             Phone.select("Loud and Clear");
             Phone.waitFor("the wait to close", () -> Phone.layer() == null);
             assertTrue(Phone.panel() instanceof SongListScreen);
+            Phone.waitFor("the request's timer to stop", () -> before.containsAll(StartTest.timers()));
         } finally {
             Phone.startServer();
         }

@@ -11,7 +11,7 @@ import com.dalnotia.peerbox.core.SettingsManager;
 
 public class StartTest {
     /** The live java.util.Timer threads, on which the app's Timeouts run. */
-    private static Set<Thread> timers() {
+    static Set<Thread> timers() {
         Set<Thread> timers = new HashSet<Thread>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("Timer-")) {
