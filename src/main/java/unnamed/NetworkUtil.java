@@ -410,7 +410,7 @@ public final class NetworkUtil {
    }
 
    static String encodeField(String s) {
-      return urlEncodeFallback(s);
+      return urlEncode(s);
    }
 
    static byte[] fetchBytes(String url) {

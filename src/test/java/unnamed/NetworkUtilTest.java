@@ -39,8 +39,9 @@ public class NetworkUtilTest {
     }
 
     @Test
-    public void encodeFieldEscapesCharactersNotBytes() {
-        assertEquals("a%2b%0f%e9", NetworkUtil.encodeField("a+\u000fé"));
+    public void encodeFieldWritesEveryOtherUtf8ByteAsTwoHexDigits() {
+        assertEquals("a%2b%0f%c3%a9", NetworkUtil.encodeField("a+\u000fé"));
+        assertEquals("%d0%96%d0%b0%d1%80", NetworkUtil.encodeField("Жар"));
         assertEquals("", NetworkUtil.encodeField(""));
     }
 
