@@ -20,7 +20,7 @@ public final class ByteUtils {
 	static byte[] decompress(byte[] data) throws IOException {
 		InflatingInputStream in = new InflatingInputStream(new ByteArrayInputStream(data));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		// The stream fills at most 64 bytes per read.
+		// Each read fills at most the chunk.
 		byte[] chunk = new byte[64];
 		int n;
 		while ((n = in.read(chunk, 0, chunk.length)) != -1) {

@@ -7,7 +7,6 @@ import java.io.InputStream;
  * Reads data from an input stream and inflates it on the fly.
  */
 public final class InflatingInputStream {
-    private final static int SO_ZERO = 64;
 	private DownloadRecord state=new DownloadRecord();  // inflate() state
 
 	private int bufferSize=512;
@@ -45,8 +44,8 @@ public final class InflatingInputStream {
 
 
 		state.checksum=buffer;
-		state.retries=0;
-		state.state=64;
+		state.retries=offset;
+		state.state=size;
 
 		do {
 			if(state.partSize==0 && !eof) {
@@ -67,11 +66,11 @@ public final class InflatingInputStream {
 				throw new ProtocolIOException("in"+"flating: "+state.fileName);
 			}
 
-			if((eof || err==1) && state.state==SO_ZERO) {
+			if((eof || err==1) && state.state==size) {
 				return -1;
 			}
-		} while(state.state==SO_ZERO && err==0);
+		} while(state.state==size && err==0);
 
-		return SO_ZERO-state.state;
+		return size-state.state;
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.Deflater;
 
@@ -30,6 +32,17 @@ public class ByteUtilsTest {
         assertArrayEquals(data, ByteUtils.decompress(zlib(data)));
         byte[] text = "<Files><File><Name>a</Name></File></Files>".getBytes();
         assertArrayEquals(text, ByteUtils.decompress(zlib(text)));
+    }
+
+    @Test
+    public void anInflatingReadFillsOnlyTheAskedPartOfTheBuffer() throws Exception {
+        byte[] text = "<Files><File><Name>a</Name></File></Files>".getBytes();
+        InflatingInputStream in = new InflatingInputStream(new ByteArrayInputStream(zlib(text)));
+        byte[] buffer = new byte[20];
+        assertEquals(10, in.read(buffer, 5, 10));
+        assertArrayEquals(new byte[5], Arrays.copyOfRange(buffer, 0, 5));
+        assertEquals("<Files><Fi", new String(buffer, 5, 10));
+        assertEquals(0, buffer[15]);
     }
 
     @Test(expected = IOException.class)
