@@ -512,9 +512,11 @@ public final class MediaRoutes {
 
     // ------------------------------------------------------------------ helpers
 
+    /** An element's text, its character entities read as an XML reader reads them. */
     private static String tag(String xml, String name) {
         Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1).trim() : "";
+        return m.find() ? m.group(1).trim().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&") : "";
     }
 
     private static long parseLong(String s, long dflt) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Builds the XML request strings for search and download; all values are appended raw, with no
- * escaping of the keywords or hash.
+ * Builds the XML request strings for search and download; the keywords are escaped for XML, the
+ * other values are appended raw.
  */
 public final class PacketBuilder {
     /**
@@ -61,7 +61,18 @@ public final class PacketBuilder {
         buffer.append(PacketBuilder.searchCounter++);
         buffer.append("</SearchId>\n");
         buffer.append("\t\t<KeyWords>");
-        buffer.append(keywords);
+        for(int i = 0; i < keywords.length(); i++) {
+            char c = keywords.charAt(i);
+            if(c == '&') {
+                buffer.append("&amp;");
+            } else if(c == '<') {
+                buffer.append("&lt;");
+            } else if(c == '>') {
+                buffer.append("&gt;");
+            } else {
+                buffer.append(c);
+            }
+        }
         buffer.append("</KeyWords>\n");
         buffer.append("\t\t<Meta>\n");
         buffer.append("\t\t\t<Type>");

@@ -26,6 +26,15 @@ public class PacketBuilderTest {
     }
 
     @Test
+    public void searchKeywordsReadTheSameThroughAnXmlReader() throws Exception {
+        String packet = PacketBuilder.buildSearchPacket("Tom & Jerry <live>", 0);
+        org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(packet.getBytes("UTF-8")));
+        assertEquals("Tom & Jerry <live>", xml.getElementsByTagName("KeyWords").item(0).getTextContent());
+        assertEquals(1, xml.getElementsByTagName("Meta").getLength());
+    }
+
+    @Test
     public void unknownCategorySearchesMusicSizesWithNoFormat() {
         String packet = PacketBuilder.buildSearchPacket("x", 7);
         assertEquals("1", field(packet, "Type"));
