@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -136,5 +137,38 @@ public class CatalogTest {
         Phone.waitFor("the download to wait for payment", () -> download(name) != null && download(name).getState() == 4);
         assertTrue(Phone.admin("purchases").contains("item=502\tcontenttype=1\tmapid=1\tprice=1.99 EUR\tpaid=0"));
         assertFalse(new File(other, name).exists() && new File(other, name).length() > 0);
+    }
+
+    @Test
+    public void f_readsRepliesThatStateTheirLength() throws Exception {
+        Phone.dismiss();
+        for (int i = 0; i < 6 && !(Phone.panel() instanceof CatalogRootScreen); i++) {
+            Phone.command(ResourceStrings.getString(27));
+            Thread.sleep(1500);
+        }
+        Phone.admin("lengths?on=1");
+        try {
+            Phone.select("New albums");
+            Phone.waitFor("the new albums", () -> Phone.panel() instanceof CatalogBrowser && Phone.layer() == null);
+            assertEquals("Loud; Sunny Side; ", SearchTest.titles(SearchTest.rows()));
+        } finally {
+            Phone.admin("lengths?on=0");
+        }
+    }
+
+    @Test
+    public void g_aSongsDetailsWithoutTheServerCloseTheWaitAndTheirTimer() throws Exception {
+        Phone.select("Loud");
+        Phone.waitFor("the songs", () -> Phone.panel() instanceof SongListScreen && Phone.layer() == null);
+        Phone.stopServer();
+        Set<Thread> before = StartTest.timers();
+        try {
+            Phone.select("Loud and Clear");
+            Phone.waitFor("the wait to close", () -> Phone.layer() == null);
+            assertTrue(Phone.panel() instanceof SongListScreen);
+            Phone.waitFor("the request's timer to stop", () -> before.containsAll(StartTest.timers()));
+        } finally {
+            Phone.startServer();
+        }
     }
 }
