@@ -20,7 +20,7 @@
 //        size is below <Size>; XML File/Name/Hash/Size/Bitrate/Length/Sources, Content-Length set.
 //   POST <empty path or "/"> with <Packet><Download>...             initial ed2k download (#78): 200.
 //   POST /cgi-bin/p2http.pl (X-HASH, Range)  one part (#79): the "ed2k" record's state picks the
-//        packet: ok -> AA 0C U32(10+n) U32 n <n bytes>; queued -> AA 07 0A 00 00 00 2A pp ff ii;
+//        packet: ok -> AA 0C U32(10+n) U32 n <n bytes>; queued -> AA 07 U32 2A pp ff ii [STR message];
 //        copyright -> a type-2 packet with one song (total <= 127).
 // Stand-in-only admin path (for tests): GET http://<any host>/standin-admin/ed2k?zlib=1|0 makes the ed2k
 // search replies zlib-compressed (78 9C ...) or raw (the default); the reply is text.
@@ -31,7 +31,8 @@
 //   song  id, title, artist, album, year, price, size, duration, bitrate (size = file bytes)
 //   ed2k  name, size, hash (32 hex), bitrate, length, sources, state ok|queued|copyright,
 //         progress (0-100, queued), redirect (proxy id, queued), polls (queued answers before
-//         the parts are served; default: always queued), song (song id named by a copyright answer)
+//         the parts are served; default: always queued), message (text of the queued answers),
+//         song (song id named by a copyright answer)
 //   user  vimei, nick (the uploader is the user whose vimei the upload names)
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -403,7 +404,7 @@ public final class MediaRoutes {
         if (rec != null) rec = copy(rec);
         if (rec == null) {
             log("p2http part for unknown hash " + hash + ": queued");
-            send(ex, 200, "application/octet-stream", queued(0, 0));
+            send(ex, 200, "application/octet-stream", queued(0, 0, null));
             return;
         }
         String state = rec.getOrDefault("state", "ok").trim().toLowerCase(Locale.ROOT);
@@ -414,7 +415,8 @@ public final class MediaRoutes {
             if (limit < 0 || polls <= limit) {
                 log("p2http " + rec.get("name") + ": queued (" + polls + ")");
                 send(ex, 200, "application/octet-stream",
-                        queued(MediaFiles.intOf(rec.get("progress"), 0), MediaFiles.intOf(rec.get("redirect"), 0)));
+                        queued(MediaFiles.intOf(rec.get("progress"), 0), MediaFiles.intOf(rec.get("redirect"), 0),
+                                rec.get("message")));
                 return;
             }
         }
@@ -443,14 +445,15 @@ public final class MediaRoutes {
                 MediaFiles.intOf(rec.get("width"), 176), MediaFiles.intOf(rec.get("height"), 144));
     }
 
-    /** "Queued": AA 07 0A 00 00 00 | 2A progress redirectFlag serverId (total 10). */
-    static byte[] queued(int progress, int redirectTo) {
+    /** "Queued": AA 07 U32 | 2A progress redirectFlag serverId [STR message] (total 10 without one). */
+    static byte[] queued(int progress, int redirectTo, String message) {
         Packet p = new Packet().u8(42).u8(Math.max(0, Math.min(100, progress)))
                 .u8(redirectTo > 0 ? 1 : 0).u8(redirectTo > 0 ? redirectTo : 0);
+        if (message != null && !message.isEmpty()) p.str(message);
         return p.frame(7);
     }
 
-    /** "Copyrighted": a type-2 packet with one song (parental 0), total <= 127 (the client reads [2]). */
+    /** "Copyrighted": a type-2 packet with one song (parental 0), its texts cut to a total <= 127. */
     static byte[] copyright(Map<String, String> rec) {
         Map<String, String> song = rec.get("song") == null ? null : Store.find("song", "id", rec.get("song"));
         String title;

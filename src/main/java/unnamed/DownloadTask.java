@@ -466,9 +466,8 @@ public final class DownloadTask
                         buffer.toByteArray()[1] == 2)
                     {
                         Logger.log("This is not a file !");
-                        // The length byte is signed, so a value of 128 or more turns negative and
-                        // then never equals buffer.size(), and the loop keeps reading.
-                        len = buffer.toByteArray()[2];
+                        // The packet's total length is the little-endian U32 after its type.
+                        len = ByteUtils.readIntLittleEndian(buffer.toByteArray(), 2);
                         packetStarted = true;
                         Logger.log("Packet length is : " + len + " and packet code is " + buffer.toByteArray()[1]);
                     }

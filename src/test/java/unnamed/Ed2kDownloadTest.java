@@ -124,4 +124,13 @@ public class Ed2kDownloadTest {
                 .noneMatch(st -> java.util.Arrays.stream(st).anyMatch(f -> f.getMethodName().equals("readPackets"))));
         assertEquals(90000, phoneFile("Skyline drive.3gp").length());
     }
+
+    @Test
+    public void e_queuedAnswerWithALongMessageIsRead() throws Exception {
+        askToDownload(1, "harbour", "Harbour Lights (live).mp3");
+        Phone.left();
+        Phone.waitFor("the queued answer", () -> task("Harbour Lights (live).mp3") != null
+                && task("Harbour Lights (live).mp3").getState() == 4);
+        assertEquals("42%", task("Harbour Lights (live).mp3").getProgressText());
+    }
 }
