@@ -14,7 +14,7 @@
 //   POST .../UploadFile.ashx?vimei=&Title=&Tags=&CategoryID=&ContentType=   multipart upload (§3.7):
 //        the file part is stored (memory + target/stand-in-uploads/), an "item" record is added
 //        (user = the nick of the "user" record whose vimei matches, channel = CategoryID), and the
-//        reply is one type-7 packet of total <= 127 (exact [2]).
+//        reply is one type-7 packet (code 0 and a thank-you naming the title).
 //   POST <empty path or "/"> with an XML body <Packet><Search>...   ed2k proxy search (#77): the
 //        "ed2k" records whose name holds every keyword, whose extension is in <Format> and whose
 //        size is below <Size>; XML File/Name/Hash/Size/Bitrate/Length/Sources, Content-Length set.
@@ -270,7 +270,8 @@ public final class MediaRoutes {
         saveCopy(id, ext, part.data);
         log("upload stored as item " + id + " (" + rec.get("type") + ", " + part.data.length + " bytes, channel "
                 + rec.get("channel") + ", user " + rec.get("user") + ")");
-        replyPacket(ex, Packet.error(0, "OK"));
+        replyPacket(ex, Packet.error(0, "Thank you for your upload. \"" + title + "\" is now in your channel, where other"
+                + " members can watch it, rate it and comment on it."));
     }
 
     private static String nickOf(Map<String, String> user) {
@@ -581,7 +582,7 @@ public final class MediaRoutes {
         return o.toByteArray();
     }
 
-    /** A type-7 packet as the whole reply, with Content-Length (UploadListener reads [2] bytes). */
+    /** A type-7 packet as the whole reply, with Content-Length (UploadListener reads the packet's total). */
     private static void replyPacket(HttpExchange ex, byte[] packet) throws IOException {
         send(ex, 200, "application/octet-stream", packet);
     }

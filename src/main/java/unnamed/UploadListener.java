@@ -15,11 +15,11 @@ final class UploadListener extends Thread {
   }
 
   /**
-   * Reads one PeerBox packet and passes it to the owner. The first byte must be 0xAA, and byte 2
-   * gives the total length once more than 5 bytes have arrived.
+   * Reads one PeerBox packet and passes it to the owner. The first byte must be 0xAA, and bytes
+   * 2-5 give the total length once more than 5 bytes have arrived.
    */
   public final void run() {
-    byte expectedLength = -1;
+    int expectedLength = -1;
     byte[] chunk = new byte[256];
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     boolean headerReceived = false;
@@ -68,9 +68,8 @@ final class UploadListener extends Thread {
           Logger.log("Header is ready");
         }
         if (headerReceived && !lengthProcessed) {
-          // The length is a signed byte. A value above 127 becomes negative, which buffer.size()
-          // can never equal.
-          expectedLength = buffer.toByteArray()[2];
+          // The packet's total length is the little-endian U32 after its type.
+          expectedLength = ByteUtils.readIntLittleEndian(buffer.toByteArray(), 2);
           lengthProcessed = true;
           Logger.log(new StringBuffer().append("Packet length is : ")
               .append(expectedLength).toString());
