@@ -409,7 +409,8 @@ public final class DownloadTask
             {
                 if ((bytesRead = helperInStream.available()) < 1)
                 {
-                    // wait for more data unless the transfer was interrupted
+                    // wait a little unless the transfer was interrupted; the read below then
+                    // blocks until more data comes or the proxy closes the stream
                     try
                     {
                         Thread.sleep(100);
@@ -422,7 +423,6 @@ public final class DownloadTask
                     {
                         throw new IOException("HTTP transfer from proxy was interrupted");
                     }
-                    continue;
                 }
 
                 Logger.log("Received " + bytesRead + "  bytes");
@@ -434,6 +434,11 @@ public final class DownloadTask
                 }
 
                 int actualBytes = helperInStream.read(inbuffer, 0, 10);
+
+                if (actualBytes == -1)
+                {
+                    throw new IOException("Proxy closed the stream before the packet was complete");
+                }
 
                 String str = new String(inbuffer, 0, actualBytes);
 
@@ -645,6 +650,11 @@ public final class DownloadTask
                 ins.close();
                 break;
             }
+        }
+
+        if (intransfer == -1)
+        {
+            throw new IOException("Proxy closed the stream before the part was complete");
         }
     }
 
@@ -1230,9 +1240,12 @@ public final class DownloadTask
             total += intransfer;
             dw.bytesDownloaded += intransfer;
 
+            // A stream that ends before the part is whole fails the part; it is not a finished one.
             if (intransfer == -1)
             {
-                break;
+                ins.close();
+                connection.close();
+                throw new IOException("Connection closed before the part was complete");
             }
 
             // The Range end is inclusive, so a non-final part returns one byte past its slice, and

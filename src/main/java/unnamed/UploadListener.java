@@ -29,9 +29,9 @@ final class UploadListener extends Thread {
       do {
         Logger.log("Starting answer listener...");
         int bytesAvailable;
-        // Polls every 100 ms because the stream has no timeout; if the peer stops sending, this
-        // loop never ends.
-        while ((bytesAvailable = this.input.available()) < 1) {
+        // Waits 100 ms while nothing has arrived; the read below then blocks for at least one
+        // byte, and gives -1 once the server has closed the stream.
+        if ((bytesAvailable = this.input.available()) < 1) {
           Logger.log("Waiting for upload answer");
           try {
             Thread.sleep(100L);
@@ -46,7 +46,10 @@ final class UploadListener extends Thread {
           chunk = new byte[bytesAvailable];
         }
 
-        int readChunk = this.input.read(chunk, 0, bytesAvailable);
+        int readChunk = this.input.read(chunk, 0, Math.max(bytesAvailable, 1));
+        if (readChunk == -1) {
+          throw new IOException("The answer ended before a whole packet");
+        }
         String chunkText = new String(chunk, 0, readChunk);
         Logger.log(new StringBuffer().append("Got string : ").append(
             chunkText).toString());
