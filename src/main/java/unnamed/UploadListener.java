@@ -91,6 +91,8 @@ final class UploadListener extends Thread {
     } catch (IOException ioex) {
       Logger.log(new StringBuffer().append("Upload listener exception : ")
           .append(ioex.toString()).toString());
+      // no answer: the owner shows the error and tells the store the upload is over
+      FileUploader.notifyResponse(this.owner, null);
       try {
         if (this.input != null) {
           this.input.close();
