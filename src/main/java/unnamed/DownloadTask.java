@@ -792,9 +792,9 @@ public final class DownloadTask
         // Any server problem first puts the task back in the queue before a server is chosen.
         enterQueue();
 
-        // Ringtone and song-list sources (counts 6 and 1) keep their server, because they are
-        // fetched through catalog links.
-        if (source.getCount() != 6 && source.getCount() != 1)
+        // Ringtone, song-list and channel item sources (counts 6, 1 and 5) keep their server,
+        // because they are fetched through catalog links.
+        if (source.getCount() != 6 && source.getCount() != 1 && source.getCount() != 5)
         {
             // A task on a redirect server goes back to the registry's current server and drops its
             // redirect and proxy flags without switching to the proxy.

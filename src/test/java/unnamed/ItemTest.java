@@ -158,6 +158,8 @@ public class ItemTest {
 
     @Test
     public void i_buysAPaidVideoBySmsAndGetsNoFileUnpaid() throws Exception {
+        java.util.Vector<Throwable> uncaught = new java.util.Vector<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         back();
         Phone.waitFor("My own", () -> Phone.panel() == MainMenu.getTabManager(MainMenu.getInstance()).getTab(0));
         Phone.rightArrow();
@@ -171,5 +173,8 @@ public class ItemTest {
         assertTrue(Connection.SENT.toString(), Connection.SENT.lastElement().startsWith("sms://17100: "));
         Phone.waitFor("the download to wait for payment", () -> Ed2kDownloadTest.task("Concert highlights").getState() == 4);
         assertFalse(new File(System.getProperty("user.home"), ".microemulator/filesystem/e:/other/Concert highlights.3gp").exists());
+        Phone.waitFor("the link request to end", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(st -> java.util.Arrays.stream(st).anyMatch(f -> f.getClassName().equals(DownloadLinkTask.class.getName()))));
+        assertEquals("[]", uncaught.toString());
     }
 }
