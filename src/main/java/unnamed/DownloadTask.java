@@ -1422,9 +1422,8 @@ public final class DownloadTask
         catch(Exception e)
         {
             Logger.log("Error open connection to proxy " + e.toString());
-            // A failure to open the connection returns with no exception, so the caller sees the
-            // same thing as success.
-            return;
+            // A connection that cannot be opened fails the part as a request error does.
+            throw new CodedException("Can't open connection to proxy :" + e.toString(), 1);
         }
 
         Logger.log("Connection to proxy opened");
