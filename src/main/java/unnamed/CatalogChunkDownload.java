@@ -84,6 +84,12 @@ final class CatalogChunkDownload implements Runnable {
             DownloadTask.assignState(owner, 2);
         } catch (IOException e) {
             Logger.log("Error in part download from catalog : " + e.toString());
+            try {
+                out.close();
+                conn.close();
+            } catch (IOException e2) {
+                Logger.log("Can't close file : " + e2.toString());
+            }
             if (DownloadTask.peekTimer(owner) != null) {
                 DownloadTask.peekTimer(owner).cancel();
             }

@@ -1079,10 +1079,10 @@ public final class DownloadTask
         
         if (downloadTask.state != 3)
         {
+            HttpConnection tempCon = null;
+
             try
             {
-                HttpConnection tempCon = null;
-
                 tempCon=(HttpConnection)Connector.open(link);
                 tempCon.setRequestMethod(HttpConnection.GET);
                 // A 2-byte range probe is used only to learn the total size from Content-Range
@@ -1133,6 +1133,20 @@ public final class DownloadTask
                 Logger.log("Error in filesize check");
                 downloadTask.handleServerSwitch(false);
                 return;
+            }
+            finally
+            {
+                try
+                {
+                    if (tempCon != null)
+                    {
+                        tempCon.close();
+                    }
+                }
+                catch (IOException e)
+                {
+                    Logger.log("Can't close connection: " + e.toString());
+                }
             }
         }
     }
@@ -1212,6 +1226,7 @@ public final class DownloadTask
         if (respCode != HttpConnection.HTTP_PARTIAL)
         {
             Logger.log("Got invalid responce code ! " + respCode);
+            connection.close();
             throw new IOException("Invalid responce code : " + respCode);
         }
 
@@ -1231,9 +1246,11 @@ public final class DownloadTask
         {
             intransfer = ins.read(inbuf, 0, 4096);
 
-            // Cancelling returns at once and leaves the stream and connection open.
+            // Cancelling closes the stream and connection and returns at once.
             if (dw.state == 3)
             {
+                ins.close();
+                connection.close();
                 return;
             }
 
@@ -1469,6 +1486,7 @@ public final class DownloadTask
 
                 dw.timer.cancel();
                 dw.timer = null;
+                connection.close();
                 throw new CodedException("Invalid responce code : " + responseCode, 1);
             }
             
@@ -1506,11 +1524,20 @@ public final class DownloadTask
                 dw.speedText = dw.speedText.substring(0, dw.speedText.indexOf(".") +2);
             }
 
+            ins.close();
             connection.close();
         }
         catch (IOException e)
         {
             Logger.log("Proxy request error " + e.toString());
+            try
+            {
+                connection.close();
+            }
+            catch (IOException e2)
+            {
+                Logger.log("Can't close connection: " + e2.toString());
+            }
             throw new CodedException("IOError during reading from connection :" + e.toString(), 1);
         }
     }
