@@ -409,7 +409,8 @@ public final class DownloadTask
             {
                 if ((bytesRead = helperInStream.available()) < 1)
                 {
-                    // wait for more data unless the transfer was interrupted
+                    // wait a little unless the transfer was interrupted; the read below then
+                    // blocks until more data comes or the proxy closes the stream
                     try
                     {
                         Thread.sleep(100);
@@ -422,7 +423,6 @@ public final class DownloadTask
                     {
                         throw new IOException("HTTP transfer from proxy was interrupted");
                     }
-                    continue;
                 }
 
                 Logger.log("Received " + bytesRead + "  bytes");
@@ -434,6 +434,11 @@ public final class DownloadTask
                 }
 
                 int actualBytes = helperInStream.read(inbuffer, 0, 10);
+
+                if (actualBytes == -1)
+                {
+                    throw new IOException("Proxy closed the stream before the packet was complete");
+                }
 
                 String str = new String(inbuffer, 0, actualBytes);
 
@@ -466,9 +471,8 @@ public final class DownloadTask
                         buffer.toByteArray()[1] == 2)
                     {
                         Logger.log("This is not a file !");
-                        // The length byte is signed, so a value of 128 or more turns negative and
-                        // then never equals buffer.size(), and the loop keeps reading.
-                        len = buffer.toByteArray()[2];
+                        // The packet's total length is the little-endian U32 after its type.
+                        len = ByteUtils.readIntLittleEndian(buffer.toByteArray(), 2);
                         packetStarted = true;
                         Logger.log("Packet length is : " + len + " and packet code is " + buffer.toByteArray()[1]);
                     }
@@ -647,6 +651,11 @@ public final class DownloadTask
                 break;
             }
         }
+
+        if (intransfer == -1)
+        {
+            throw new IOException("Proxy closed the stream before the part was complete");
+        }
     }
 
     private boolean writeToFile(byte[] data, int len, int total) throws CodedException
@@ -783,9 +792,9 @@ public final class DownloadTask
         // Any server problem first puts the task back in the queue before a server is chosen.
         enterQueue();
 
-        // Ringtone and song-list sources (counts 6 and 1) keep their server, because they are
-        // fetched through catalog links.
-        if (source.getCount() != 6 && source.getCount() != 1)
+        // Ringtone, song-list and channel item sources (counts 6, 1 and 5) keep their server,
+        // because they are fetched through catalog links.
+        if (source.getCount() != 6 && source.getCount() != 1 && source.getCount() != 5)
         {
             // A task on a redirect server goes back to the registry's current server and drops its
             // redirect and proxy flags without switching to the proxy.
@@ -1070,10 +1079,10 @@ public final class DownloadTask
         
         if (downloadTask.state != 3)
         {
+            HttpConnection tempCon = null;
+
             try
             {
-                HttpConnection tempCon = null;
-
                 tempCon=(HttpConnection)Connector.open(link);
                 tempCon.setRequestMethod(HttpConnection.GET);
                 // A 2-byte range probe is used only to learn the total size from Content-Range
@@ -1124,6 +1133,20 @@ public final class DownloadTask
                 Logger.log("Error in filesize check");
                 downloadTask.handleServerSwitch(false);
                 return;
+            }
+            finally
+            {
+                try
+                {
+                    if (tempCon != null)
+                    {
+                        tempCon.close();
+                    }
+                }
+                catch (IOException e)
+                {
+                    Logger.log("Can't close connection: " + e.toString());
+                }
             }
         }
     }
@@ -1203,6 +1226,7 @@ public final class DownloadTask
         if (respCode != HttpConnection.HTTP_PARTIAL)
         {
             Logger.log("Got invalid responce code ! " + respCode);
+            connection.close();
             throw new IOException("Invalid responce code : " + respCode);
         }
 
@@ -1222,18 +1246,23 @@ public final class DownloadTask
         {
             intransfer = ins.read(inbuf, 0, 4096);
 
-            // Cancelling returns at once and leaves the stream and connection open.
+            // Cancelling closes the stream and connection and returns at once.
             if (dw.state == 3)
             {
+                ins.close();
+                connection.close();
                 return;
             }
 
             total += intransfer;
             dw.bytesDownloaded += intransfer;
 
+            // A stream that ends before the part is whole fails the part; it is not a finished one.
             if (intransfer == -1)
             {
-                break;
+                ins.close();
+                connection.close();
+                throw new IOException("Connection closed before the part was complete");
             }
 
             // The Range end is inclusive, so a non-final part returns one byte past its slice, and
@@ -1410,9 +1439,8 @@ public final class DownloadTask
         catch(Exception e)
         {
             Logger.log("Error open connection to proxy " + e.toString());
-            // A failure to open the connection returns with no exception, so the caller sees the
-            // same thing as success.
-            return;
+            // A connection that cannot be opened fails the part as a request error does.
+            throw new CodedException("Can't open connection to proxy :" + e.toString(), 1);
         }
 
         Logger.log("Connection to proxy opened");
@@ -1458,6 +1486,7 @@ public final class DownloadTask
 
                 dw.timer.cancel();
                 dw.timer = null;
+                connection.close();
                 throw new CodedException("Invalid responce code : " + responseCode, 1);
             }
             
@@ -1495,11 +1524,20 @@ public final class DownloadTask
                 dw.speedText = dw.speedText.substring(0, dw.speedText.indexOf(".") +2);
             }
 
+            ins.close();
             connection.close();
         }
         catch (IOException e)
         {
             Logger.log("Proxy request error " + e.toString());
+            try
+            {
+                connection.close();
+            }
+            catch (IOException e2)
+            {
+                Logger.log("Can't close connection: " + e2.toString());
+            }
             throw new CodedException("IOError during reading from connection :" + e.toString(), 1);
         }
     }

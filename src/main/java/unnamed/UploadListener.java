@@ -15,11 +15,11 @@ final class UploadListener extends Thread {
   }
 
   /**
-   * Reads one PeerBox packet and passes it to the owner. The first byte must be 0xAA, and byte 2
-   * gives the total length once more than 5 bytes have arrived.
+   * Reads one PeerBox packet and passes it to the owner. The first byte must be 0xAA, and bytes
+   * 2-5 give the total length once more than 5 bytes have arrived.
    */
   public final void run() {
-    byte expectedLength = -1;
+    int expectedLength = -1;
     byte[] chunk = new byte[256];
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     boolean headerReceived = false;
@@ -29,9 +29,9 @@ final class UploadListener extends Thread {
       do {
         Logger.log("Starting answer listener...");
         int bytesAvailable;
-        // Polls every 100 ms because the stream has no timeout; if the peer stops sending, this
-        // loop never ends.
-        while ((bytesAvailable = this.input.available()) < 1) {
+        // Waits 100 ms while nothing has arrived; the read below then blocks for at least one
+        // byte, and gives -1 once the server has closed the stream.
+        if ((bytesAvailable = this.input.available()) < 1) {
           Logger.log("Waiting for upload answer");
           try {
             Thread.sleep(100L);
@@ -46,7 +46,10 @@ final class UploadListener extends Thread {
           chunk = new byte[bytesAvailable];
         }
 
-        int readChunk = this.input.read(chunk, 0, bytesAvailable);
+        int readChunk = this.input.read(chunk, 0, Math.max(bytesAvailable, 1));
+        if (readChunk == -1) {
+          throw new IOException("The answer ended before a whole packet");
+        }
         String chunkText = new String(chunk, 0, readChunk);
         Logger.log(new StringBuffer().append("Got string : ").append(
             chunkText).toString());
@@ -68,9 +71,8 @@ final class UploadListener extends Thread {
           Logger.log("Header is ready");
         }
         if (headerReceived && !lengthProcessed) {
-          // The length is a signed byte. A value above 127 becomes negative, which buffer.size()
-          // can never equal.
-          expectedLength = buffer.toByteArray()[2];
+          // The packet's total length is the little-endian U32 after its type.
+          expectedLength = ByteUtils.readIntLittleEndian(buffer.toByteArray(), 2);
           lengthProcessed = true;
           Logger.log(new StringBuffer().append("Packet length is : ")
               .append(expectedLength).toString());
@@ -89,6 +91,8 @@ final class UploadListener extends Thread {
     } catch (IOException ioex) {
       Logger.log(new StringBuffer().append("Upload listener exception : ")
           .append(ioex.toString()).toString());
+      // no answer: the owner shows the error and tells the store the upload is over
+      FileUploader.notifyResponse(this.owner, null);
       try {
         if (this.input != null) {
           this.input.close();
