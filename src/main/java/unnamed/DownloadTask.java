@@ -651,11 +651,6 @@ public final class DownloadTask
                 break;
             }
         }
-
-        if (intransfer == -1)
-        {
-            throw new IOException("Proxy closed the stream before the part was complete");
-        }
     }
 
     private boolean writeToFile(byte[] data, int len, int total) throws CodedException
