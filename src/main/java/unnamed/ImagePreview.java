@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -142,6 +143,7 @@ public final class ImagePreview extends Canvas {
    static void loadFromSource(ImagePreview preview, String source) {
       HttpConnection httpConn = null;
       FileConnection fileConn = null;
+      InputStream input = null;
       if(!source.toLowerCase().startsWith("http")) {
          // Collects garbage before a local image is decoded, leaving as much heap as possible for
          // it.
@@ -152,7 +154,7 @@ public final class ImagePreview extends Canvas {
             try {
                try {
                   fileConn = (FileConnection)Connector.open(source, 1);
-                  preview.loadedImage = Image.createImage(fileConn.openInputStream());
+                  preview.loadedImage = Image.createImage(input = fileConn.openInputStream());
                   if(preview.loadedImage == null) {
                      throw new IOException();
                   }
@@ -163,6 +165,9 @@ public final class ImagePreview extends Canvas {
                }
             } finally {
                try {
+                  if(input != null) {
+                     input.close();
+                  }
                   if(fileConn != null) {
                      fileConn.close();
                   }
@@ -189,7 +194,7 @@ public final class ImagePreview extends Canvas {
                   return;
                }
 
-               preview.loadedImage = Image.createImage(httpConn.openDataInputStream());
+               preview.loadedImage = Image.createImage(input = httpConn.openDataInputStream());
                FireCanvas.getInstance((Display)null).popLayer();
                Logger.log("Image was successfully downloaded");
             } catch (Exception e) {
@@ -199,6 +204,9 @@ public final class ImagePreview extends Canvas {
             }
          } finally {
             try {
+               if(input != null) {
+                  input.close();
+               }
                if(httpConn != null) {
                   httpConn.close();
                }

@@ -239,6 +239,7 @@ implements ActionHandler
         }
         Logger.log("Starting prepare preview files for directory: "+directory); 
         FileConnection fileConnection = null;
+        InputStream imageInput = null;
         String urlreference="";
         urlreference = directory.startsWith("file://localhost/") || directory.startsWith("file:///file/") ? directory : "file://localhost/"+directory;
         String directoryURL;
@@ -274,7 +275,7 @@ implements ActionHandler
   			  	try
   			  	{	
   			  		fileConnection=(FileConnection)Connector.open(((MenuItem)fileList.elementAt(i)).subtitle, Connector.READ);
-  			  		Image img=Image.createImage(fileConnection.openInputStream());
+  			  		Image img=Image.createImage(imageInput=fileConnection.openInputStream());
   			  		// Images whose width plus height is over 1500 are skipped before the full
   			  		// pixel buffer is allocated. The OutOfMemoryError thrown here goes to the
   			  		// out-of-memory handler below.
@@ -305,6 +306,11 @@ implements ActionHandler
   				   {
   					   try
   					   {
+  						   if (imageInput!=null)
+  						   {
+  						   	imageInput.close();
+  						   	imageInput=null;
+  						   }
   						   if (fileConnection!=null)
   						   {
   						   	fileConnection.close();
@@ -349,7 +355,8 @@ implements ActionHandler
               
   	private void loadPreviews(final String directory, final Vector fileList)
     {
-        FileConnection fileConnection;
+        FileConnection fileConnection = null;
+        InputStream input = null;
         String urlreference="";
         urlreference = directory.startsWith("file://localhost/") ? directory : "file://localhost/"+directory;
         String directoryURL;
@@ -367,7 +374,7 @@ implements ActionHandler
 			            try 
 			            {
 			    	         fileConnection = (FileConnection)Connector.open((new StringBuffer()).append(directoryURL).append(((MenuItem)fileList.elementAt(i)).title).toString(), Connector.READ);
-			    	         InputStream input = fileConnection.openInputStream();
+			    	         input = fileConnection.openInputStream();
 			    	         int inputlength = (int)fileConnection.fileSize();
 			    	         Logger.log("Going to read preview file with size : "+inputlength);
 			    	         // The buffer size comes from the file size, at 4 bytes per pixel; a
@@ -391,6 +398,22 @@ implements ActionHandler
 					         // Picture entries are added even when their preview cannot be read;
 					         // they then show the default icon.
 					         this.entries.addElement(fileList.elementAt(i));
+					         try
+					         {
+					             if (input!=null)
+					             {
+					                 input.close();
+					                 input=null;
+					             }
+					             if (fileConnection!=null)
+					             {
+					                 fileConnection.close();
+					                 fileConnection=null;
+					             }
+					         }
+					         catch (IOException ee)
+					         {
+					         }
 				          }
             } 
             else
