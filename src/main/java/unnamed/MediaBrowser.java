@@ -129,13 +129,16 @@ implements ActionHandler
     	   if (this.optionsMenu== null)
     	   {
 	        this.optionsMenu = new CommandListScreen();
-	        // The select item is added only when refresh exists, meaning mode 1.
+	        // The select and refresh items are added only when refresh exists, meaning mode 1.
 	        if (this.refreshCommand!=null)
 	        {
 	        	this.optionsMenu.addCommandItem(this.selectCommand);
 	        }
 	        this.optionsMenu.addCommandItem(CommandRegistry.getInstance().getDownloadCommand());
-	        this.optionsMenu.addCommandItem(this.refreshCommand);
+	        if (this.refreshCommand!=null)
+	        {
+	        	this.optionsMenu.addCommandItem(this.refreshCommand);
+	        }
 	        this.optionsMenu.setCommand(CommandRegistry.getInstance().getSelectCommand());
 	        ItemListCommandListener handler=new ItemListCommandListener(this);
 	        this.optionsMenu.setCommandListenerFor(handler);         

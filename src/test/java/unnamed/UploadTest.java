@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.dalnotia.peerbox.core.MobilBoom;
+import com.dalnotia.peerbox.core.SettingsManager;
 
 /** Jobs 41 and 40: upload a clip from the card, then my channel lists it and removes it; the files on the card to choose from. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -131,6 +132,23 @@ public class UploadTest {
         Phone.waitFor("the files again", () -> Phone.text().contains("holiday.png") && Phone.layer() == null);
         assertEquals("[]", openFiles("e:/Picture").toString());
         leave();
+    }
+
+    /** A phone that gave no file access at start (mode 0) offers View alone in the browser's Options. */
+    @Test
+    public void d_optionsWithoutFileAccessHoldView() throws Exception {
+        SettingsManager.defaultMode = 0;
+        try {
+            browse();
+            Phone.command(s(196));
+            Phone.waitFor("the options", () -> Phone.layer() instanceof CommandListScreen);
+            assertEquals(1, Phone.layer().getItemCount());
+            assertEquals(s(314), Phone.focused());
+            Phone.command(s(27));
+            leave();
+        } finally {
+            SettingsManager.defaultMode = 1;
+        }
     }
 
     /** View shows the picture from the card and leaves its file closed. */
