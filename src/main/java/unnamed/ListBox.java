@@ -174,7 +174,9 @@ public final class ListBox extends ListItem2 {
 				return false;
 			}
 			case 8: {
-				this.fireCommand();
+				if (this.getSelectedItem() != null) {
+					this.fireCommand();
+				}
 				return true;
 			}
 			default: {
@@ -197,7 +199,7 @@ public final class ListBox extends ListItem2 {
 	}
 
 	public final MediaListItem getSelectedItem() {
-		if (this.selectedIndex == -1) {
+		if (this.selectedIndex == -1 || this.selectedIndex >= this.items.size()) {
 			return null;
 		}
 		return (MediaListItem) this.items.elementAt(this.selectedIndex);

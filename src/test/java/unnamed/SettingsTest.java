@@ -199,6 +199,22 @@ public class SettingsTest {
         assertNull(Phone.popup());
     }
 
+    /** Down from the last row (Allow SMS) leaves no row chosen; fire then changes nothing. */
+    @Test
+    public void h_fireBelowTheLastRowChangesNothing() throws Exception {
+        option("Settings");
+        shown("Settings");
+        Phone.focus("Allow SMS");
+        MediaListItem sms = (MediaListItem) Phone.field(Phone.panel(), "smsBox");
+        boolean allowed = sms.isMarked();
+        Phone.down();
+        assertNull(Phone.focused());
+        Phone.fire();
+        assertEquals(allowed, sms.isMarked());
+        Phone.up();
+        assertEquals("Allow SMS", Phone.focused());
+    }
+
     @Test
     public void y_supportWithoutTheServerSaysItFailed() throws Exception {
         Phone.stopServer();
