@@ -174,10 +174,11 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 			mimeType = "audio/sp-midi";
 		}
 
-		// Unknown extensions leave mimeType null and the canvas is built without a player type or
-		// name lines.
+		// Unknown extensions leave mimeType null and the canvas is built without a player type and
+		// with no name lines.
 		if (mimeType == null) {
 			Logger.log("This mime type is not supported !!!  -> " + mimeType);
+			lines = new Vector();
 			return;
 		}
 
@@ -551,22 +552,30 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 							}
 						}
 					} catch (IOException e) {
+						canvas.releasePlayer();
 						Logger.log("IOException: " + e.toString());
 						canvas.showError("Can't read file");
+						return;
 					} catch (MediaException e) {
+						canvas.releasePlayer();
 						Logger.log("MediaException: " + e.toString());
 						canvas.showError(ResourceStrings.getInstance().getString(207));
+						return;
 					} catch (SecurityException e) {
+						canvas.releasePlayer();
 						Logger.log("SecurityException: " + e.toString());
 						canvas.showError("Have no permissions to read file");
+						return;
 					} catch (Exception e) {
+						canvas.releasePlayer();
 						Logger.log("Exception: " + e.toString());
 						canvas.showError("Unknown error occured during file playing");
+						return;
 					}
 				}
 			}
-			// On return from a failed build, player may still be null; the exception handlers
-			// below catch that case.
+			// A build that failed with an error has returned above; when the stream URL is missing,
+			// player is still null here and the exception handlers below catch that case.
 			if (canvas.cancelled) {
 				return;
 			}

@@ -54,6 +54,16 @@ public class DownloadsTest {
         Phone.select(ResourceStrings.getString(label));
     }
 
+    /** The phone's player takes no MIDI: one error, which the player's failed start does not cover with a second. */
+    @Test
+    public void a_playerRefusingAStoredFileShowsOneError() throws Exception {
+        openDownloads();
+        option("Rock Riff.mid", 206);
+        Phone.waitForPopup("Unknown error occured during file playing");
+        Thread.sleep(1000);
+        assertTrue(Phone.popup().startsWith("Unknown error occured during file playing"));
+    }
+
     @Test
     public void a_queueShowsDetailsAndDeletes() throws Exception {
         openDownloads();
