@@ -810,8 +810,8 @@ public class ListScreen extends ListItem2 {
     scrollingDown = false;
     scrollingUp = false;
 
-    // The selection returns to item 0 rather than -1, and the next paint or key reads that index.
-    selectedIndex = 0;
+    // Nothing is selected until items are added and the pointer is reset.
+    selectedIndex = -1;
     scrollOffset = 0;
     totalHeight = 0;
     scrollbarY = 0;
