@@ -52,8 +52,9 @@ public final class ImagePreview extends Canvas {
             Logger.log("Painting the _image on screen");
             if(this.fullSize) {
                // In full-size mode only a screen-sized region starting at the scroll offset is
-               // copied, so the oversized image is never drawn whole.
-               g.drawRegion(this.image, this.offsetX, this.offsetY, this.getWidth(), this.getHeight(), 0, 0, 0, 20);
+               // copied, so the oversized image is never drawn whole; a side shorter than the
+               // screen is copied whole.
+               g.drawRegion(this.image, this.offsetX, this.offsetY, Math.min(this.getWidth(), this.image.getWidth()), Math.min(this.getHeight(), this.image.getHeight()), 0, 0, 0, 20);
             } else {
                g.drawImage(this.image, this.offsetX, this.offsetY, 20);
             }
