@@ -52,7 +52,7 @@ public final class TabBar extends ListItem2 implements ActionHandler {
 		this.text = MessageQueue.getInstance().currentText();
 		this.scrolling = true;
 		if (!this.text.equals(temp)) {
-			this.scrollOffset = this.icon.getWidth() + 10;
+			this.scrollOffset = this.icon != null ? this.icon.getWidth() + 10 : 0;
 		}
 	}
 
@@ -167,7 +167,7 @@ public final class TabBar extends ListItem2 implements ActionHandler {
 			minHeight = this.font.getHeight() + 15 + 2;
 		}
 		this.text = MessageQueue.getInstance().currentText();
-		this.scrollOffset = (this.icon.getWidth() + 10) + 10;
+		this.scrollOffset = (this.icon != null ? this.icon.getWidth() + 10 : 0) + 10;
 		this.setIndex(minHeight);
 	}
 
