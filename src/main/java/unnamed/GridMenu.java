@@ -161,7 +161,7 @@ public final class GridMenu extends ListItem2 {
             item.onFocusLost();
             containerHeight = item.getIndex();
         }
-        setIndex(((this.entries.size() + 1) / 3) * containerHeight + 8 + this.lineHeight);
+        setIndex(((this.entries.size() + 2) / 3) * containerHeight + 8 + this.lineHeight);
     }
 
     public static Image createBackground(int width, int height) {
