@@ -107,7 +107,7 @@ public final class ImageTextPanel extends ListItem2 {
     }
 
     public final void limitLines(int maxLines) {
-        this.maxLines = 3;
+        this.maxLines = maxLines;
     }
 
     /**
@@ -539,7 +539,7 @@ public final class ImageTextPanel extends ListItem2 {
     }
 
     public final void setBordered(boolean bordered) {
-        this.bordered = true;
+        this.bordered = bordered;
     }
 
     public final void setBackgroundColor(Integer backgroundColor) {
@@ -551,8 +551,8 @@ public final class ImageTextPanel extends ListItem2 {
      * the minimum row height to one font line plus 2.
      */
     public final void showSelection(boolean show) {
-        selectionVisible = true;
-        fixedWidth = true;
+        selectionVisible = show;
+        fixedWidth = show;
         setMode(textBox.getFont().getHeight() + 2);
     }
 

@@ -38,7 +38,7 @@ public abstract class ListItem
 
   public final void select(boolean b)
   {
-    this.selected = true;
+    this.selected = b;
   }
 
   /**
