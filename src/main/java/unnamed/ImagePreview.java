@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -51,8 +52,9 @@ public final class ImagePreview extends Canvas {
             Logger.log("Painting the _image on screen");
             if(this.fullSize) {
                // In full-size mode only a screen-sized region starting at the scroll offset is
-               // copied, so the oversized image is never drawn whole.
-               g.drawRegion(this.image, this.offsetX, this.offsetY, this.getWidth(), this.getHeight(), 0, 0, 0, 20);
+               // copied, so the oversized image is never drawn whole; a side shorter than the
+               // screen is copied whole.
+               g.drawRegion(this.image, this.offsetX, this.offsetY, Math.min(this.getWidth(), this.image.getWidth()), Math.min(this.getHeight(), this.image.getHeight()), 0, 0, 0, 20);
             } else {
                g.drawImage(this.image, this.offsetX, this.offsetY, 20);
             }
@@ -142,6 +144,7 @@ public final class ImagePreview extends Canvas {
    static void loadFromSource(ImagePreview preview, String source) {
       HttpConnection httpConn = null;
       FileConnection fileConn = null;
+      InputStream input = null;
       if(!source.toLowerCase().startsWith("http")) {
          // Collects garbage before a local image is decoded, leaving as much heap as possible for
          // it.
@@ -152,7 +155,7 @@ public final class ImagePreview extends Canvas {
             try {
                try {
                   fileConn = (FileConnection)Connector.open(source, 1);
-                  preview.loadedImage = Image.createImage(fileConn.openInputStream());
+                  preview.loadedImage = Image.createImage(input = fileConn.openInputStream());
                   if(preview.loadedImage == null) {
                      throw new IOException();
                   }
@@ -163,6 +166,9 @@ public final class ImagePreview extends Canvas {
                }
             } finally {
                try {
+                  if(input != null) {
+                     input.close();
+                  }
                   if(fileConn != null) {
                      fileConn.close();
                   }
@@ -189,7 +195,7 @@ public final class ImagePreview extends Canvas {
                   return;
                }
 
-               preview.loadedImage = Image.createImage(httpConn.openDataInputStream());
+               preview.loadedImage = Image.createImage(input = httpConn.openDataInputStream());
                FireCanvas.getInstance((Display)null).popLayer();
                Logger.log("Image was successfully downloaded");
             } catch (Exception e) {
@@ -199,6 +205,9 @@ public final class ImagePreview extends Canvas {
             }
          } finally {
             try {
+               if(input != null) {
+                  input.close();
+               }
                if(httpConn != null) {
                   httpConn.close();
                }
