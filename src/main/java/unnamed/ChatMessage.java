@@ -400,8 +400,7 @@ public final class ChatMessage implements ActionHandler {
   }
 
   /**
-   * Values are appended without escaping, so text containing '<' or '>' changes the tag structure
-   * that parse expects. A null date throws.
+   * Markup characters in text values are escaped, and parse unescapes them. A null date throws.
    */
   public final String toXml() {
     int length;
@@ -418,24 +417,31 @@ public final class ChatMessage implements ActionHandler {
     openTag(xml, "ct");
     xml.append(contentType);
     closeTag(xml, "ct");
-    openTag(xml, "imei");
-    xml.append(imei);
-    closeTag(xml, "imei");
-    openTag(xml, "senderuid");
-    xml.append(senderUid);
-    closeTag(xml, "senderuid");
-    openTag(xml, "sendernick");
-    xml.append(senderNick);
-    closeTag(xml, "sendernick");
-    // Empty or zero optional fields are left out, and parse then leaves them at their defaults.
+    // Missing, empty or zero optional fields are left out, and parse then leaves them at their
+    // defaults.
+    if (imei != null) {
+      openTag(xml, "imei");
+      xml.append(escape(imei));
+      closeTag(xml, "imei");
+    }
+    if (senderUid != null) {
+      openTag(xml, "senderuid");
+      xml.append(escape(senderUid));
+      closeTag(xml, "senderuid");
+    }
+    if (senderNick != null) {
+      openTag(xml, "sendernick");
+      xml.append(escape(senderNick));
+      closeTag(xml, "sendernick");
+    }
     if (fileName != null && !fileName.equals("")) { //$NON-NLS-1$
       openTag(xml, "fname");
-      xml.append(fileName);
+      xml.append(escape(fileName));
       closeTag(xml, "fname");
     }
     if (hash != null && !hash.equals("")) { //$NON-NLS-1$
       openTag(xml, "hash");
-      xml.append(hash);
+      xml.append(escape(hash));
       closeTag(xml, "hash");
     }
     if (size != 0) {
@@ -465,7 +471,7 @@ public final class ChatMessage implements ActionHandler {
     }
     if (text != null) {
       openTag(xml, "txt");
-      xml.append(text);
+      xml.append(escape(text));
       closeTag(xml, "txt");
     }
     openTag(xml, "new");
@@ -473,7 +479,7 @@ public final class ChatMessage implements ActionHandler {
     closeTag(xml, "new");
     if (subject != null) {
       openTag(xml, "subj");
-      xml.append(subject);
+      xml.append(escape(subject));
       closeTag(xml, "subj");
     }
     if (expiry != null) {
@@ -489,7 +495,7 @@ public final class ChatMessage implements ActionHandler {
       // Each recipient is followed by ';', which is the separator that splitRecipients expects
       // when reading the list back.
       for (int i = 0; i < recipients.size(); i++) {
-        xml.append(recipients.elementAt(i));
+        xml.append(escape(String.valueOf(recipients.elementAt(i))));
         xml.append(";");
       }
       closeTag(xml, "recip");
@@ -527,11 +533,11 @@ public final class ChatMessage implements ActionHandler {
         } else if (tag.name.equals("ct")) {
           contentType = Integer.parseInt(tag.value);
         } else if (tag.name.equals("imei")) {
-          imei = tag.value;
+          imei = unescape(tag.value);
         } else if (tag.name.equals("fname")) {
-          fileName = tag.value;
+          fileName = unescape(tag.value);
         } else if (tag.name.equals("hash")) {
-          hash = tag.value;
+          hash = unescape(tag.value);
         } else if (tag.name.equals("size")) {
           size = Integer.parseInt(tag.value);
         } else if (tag.name.equals("dur")) {
@@ -545,21 +551,21 @@ public final class ChatMessage implements ActionHandler {
           // a long.
           itemId = Integer.parseInt(tag.value);
         } else if (tag.name.equals("txt")) {
-          text = tag.value;
+          text = unescape(tag.value);
         } else if (tag.name.equals("new")) {
           isNew = tag.value.equalsIgnoreCase("true");
         } else if (tag.name.equals("senderuid")) {
-          senderUid = tag.value;
+          senderUid = unescape(tag.value);
         } else if (tag.name.equals("sendernick")) {
-          senderNick = tag.value;
+          senderNick = unescape(tag.value);
         } else if (tag.name.equals("subj")) {
-          subject = tag.value;
+          subject = unescape(tag.value);
         } else if (tag.name.equals("run")) {
           run = tag.value.equalsIgnoreCase("true"); //$NON-NLS-1$
         } else if (tag.name.equals("expdat")) {
           expiry = new Date(Long.parseLong(tag.value));
         } else if (tag.name.equals("recip")) {
-          recipients = splitRecipients(tag.value);
+          recipients = splitRecipients(unescape(tag.value));
         } else {
           Logger.log("Error in xml ! Unknown tag is found : " + tag.name
             + "  - " + tag.value);
@@ -571,6 +577,50 @@ public final class ChatMessage implements ActionHandler {
     } catch (Exception e) {
       Logger.log("Error in message loading " + e.toString());
     }
+  }
+
+  /**
+   * Replaces '&', '<' and '>' with their entities, so a value cannot end its tag or open another.
+   */
+  private static String escape(String value) {
+    StringBuffer res = new StringBuffer();
+    for (int i = 0; i < value.length(); i++) {
+      char ch = value.charAt(i);
+      if (ch == '&') {
+        res.append("&amp;"); //$NON-NLS-1$
+      } else if (ch == '<') {
+        res.append("&lt;"); //$NON-NLS-1$
+      } else if (ch == '>') {
+        res.append("&gt;"); //$NON-NLS-1$
+      } else {
+        res.append(ch);
+      }
+    }
+    return res.toString();
+  }
+
+  /**
+   * Reverses escape; any other '&' is kept as it is.
+   */
+  private static String unescape(String value) {
+    StringBuffer res = new StringBuffer();
+    int i = 0;
+    while (i < value.length()) {
+      if (value.startsWith("&amp;", i)) { //$NON-NLS-1$
+        res.append('&');
+        i += 5;
+      } else if (value.startsWith("&lt;", i)) { //$NON-NLS-1$
+        res.append('<');
+        i += 4;
+      } else if (value.startsWith("&gt;", i)) { //$NON-NLS-1$
+        res.append('>');
+        i += 4;
+      } else {
+        res.append(value.charAt(i));
+        i++;
+      }
+    }
+    return res.toString();
   }
 
   private static Vector splitRecipients(String value) {

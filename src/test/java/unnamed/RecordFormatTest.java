@@ -59,6 +59,43 @@ public class RecordFormatTest {
         assertEquals(307201, file.getSize());
     }
 
+    private static ChatMessage reloaded(ChatMessage m) throws Exception {
+        String xml = m.toXml();
+        int start = xml.indexOf('>') + 1;
+        return new ChatMessage(xml.getBytes("UTF-8"), start, Integer.parseInt(xml.substring(3, start - 1)));
+    }
+
+    @Test
+    public void aStoredMessageQuotingTagsComesBackAsWritten() throws Exception {
+        ChatMessage m = new ChatMessage();
+        m.setType(1);
+        m.setDate(new Date(1715941800000L));
+        m.setSenderNick("bob");
+        m.setFileName("Tom & Jerry <live>.mp3");
+        m.setHash("00112233445566778899AABBCCDDEEFF");
+        m.setSubject("Re: <3");
+        m.setText("In the inbox file a text ends with </txt>, then <new>false</new> follows");
+        ChatMessage back = reloaded(m);
+        assertEquals("In the inbox file a text ends with </txt>, then <new>false</new> follows", Phone.field(back, "text"));
+        assertEquals("Re: <3", back.getSubject());
+        assertTrue(back.isNew());
+        assertEquals("Tom & Jerry <live>.mp3", ((MediaItemInfo) back.getContent()).getDescription());
+    }
+
+    @Test
+    public void aStoredMessageWithoutASenderStaysAnonymous() throws Exception {
+        ChatMessage m = new ChatMessage();
+        m.setType(2);
+        m.setDate(new Date(1715941800000L));
+        m.setSubject("Hello");
+        ChatMessage back = reloaded(m);
+        // left unset, so getSenderNick gives the anonymous name
+        assertNull(Phone.field(back, "senderNick"));
+        assertNull(Phone.field(back, "senderUid"));
+        assertNull(Phone.field(back, "imei"));
+        assertEquals("Hello", back.getSubject());
+    }
+
     @Test
     public void anUnfinishedVideoInTheQueueResumesAfterItsWholeParts() {
         FeedItem video = new FeedItem(("<itm=0><titl>Big clip</titl><siz>40000000</siz><id>7</id><contt>5</contt></itm>").getBytes());
