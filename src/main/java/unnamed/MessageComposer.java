@@ -115,6 +115,13 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 				return;
 			}
 			
+			// A message needs a recipient, preset by the channel or picked from the list.
+			if (selectedRecipients == null || selectedRecipients.size() == 0)
+			{
+				showPopup(ResourceStrings.getInstance().getFormattedString(164, "0"), null);
+				return;
+			}
+			
 			// The cancel flag is reset before the progress task and the sender thread start. A
 			// cancel during sending then hides only the result popup, not the request itself.
 			sendCancelled = false;
@@ -183,7 +190,7 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 		StringBuffer users = new StringBuffer();
 		
 		// Recipients are joined with a trailing comma, for example "a,b,". The last comma is
-		// removed at line 763. With no recipients, that removal fails on an empty buffer.
+		// removed below; the send command is refused without recipients, so there is one.
 		for (int i = 0; i < composer.selectedRecipients.size(); i++)
 		{
 			users.append(composer.selectedRecipients.elementAt(i).toString());
@@ -266,14 +273,14 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 				{
 					Object response = PeerBoxParser.parsePacket(answer);
 					
-					if (response == null)
+					// A reply that parses to anything other than a status object shows the generic
+					// error notice.
+					if (!(response instanceof ErrorInfo))
 					{
 						notice = ResourceStrings.getInstance().getString(299);
 					}
 					else
 					{
-						// A reply that parses to anything other than a status object causes a cast
-						// failure, which is only logged.
 						ErrorInfo status = (ErrorInfo) response;
 						Logger.log("Server answer code : " + status.getCode() + "  Message: " + status.getMessage());
 						
@@ -297,6 +304,12 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 		catch (Exception e)
 		{
 			Logger.log("Exception in sending message " + e.toString());
+			// A network failure is reported on the composer, so the message can be sent again.
+			if (!composer.sendCancelled)
+			{
+				FireCanvas.getInstance(null).popLayer();
+				composer.showPopup(ResourceStrings.getInstance().getString(299), null);
+			}
 		}
 		finally
 		{

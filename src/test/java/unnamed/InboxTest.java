@@ -156,4 +156,36 @@ public class InboxTest {
         Phone.waitForPopup(s(170));
         assertTrue(Phone.admin("dump?kind=message").contains("to=carol\tfrom=alice\ttype=3\tct=0\tsubject=Hello\ttext=Hi Carol"));
     }
+
+    @Test
+    public void g_aMessageWithoutARecipientIsNotSent() throws Exception {
+        Phone.dismiss();
+        inboxOption(s(253));
+        Phone.waitFor("the composer", () -> Phone.panel() instanceof MessageComposer);
+        fill("bodyField", "Hi all");
+        Phone.command(s(148));
+        Phone.waitForPopup(ResourceStrings.getInstance().getFormattedString(164, "0"));
+        assertEquals(null, Phone.layer());
+    }
+
+    @Test
+    public void h_aSendWithoutTheServerIsReportedOnTheComposer() throws Exception {
+        Phone.dismiss();
+        ListScreen composer = Phone.panel();
+        Phone.focus((ListItem2) Phone.field(composer, "form"));
+        Phone.fire();
+        Phone.waitForPanelTitled(s(325));
+        Phone.select("carol");
+        Phone.command(s(115));
+        Phone.waitFor("the composer", () -> Phone.panel() == composer);
+        Phone.stopServer();
+        try {
+            Phone.command(s(148));
+            Phone.waitForPopup(s(299));
+            assertEquals(null, Phone.layer());
+            assertEquals(composer, Phone.panel());
+        } finally {
+            Phone.startServer();
+        }
+    }
 }
