@@ -80,7 +80,8 @@ public final class FeaturedAlbumsScreen3
             int index = Integer.parseInt((String) ((ListBox) view2)
                     .getSelectedItem().getValue());
             Logger.log("Name of album is : " + albums[index].getName());
-            boolean isVarious = albums[index].getName()
+            // name2 is the album's artist; a compilation lists its songs with their artists.
+            boolean isVarious = albums[index].getName2()
                     .equals("Various Artists");
             Logger.log("index=" + index);
             Logger.log("type " + albums[index].getType());

@@ -137,4 +137,18 @@ public class CatalogTest {
         assertTrue(Phone.admin("purchases").contains("item=502\tcontenttype=1\tmapid=1\tprice=1.99 EUR\tpaid=0"));
         assertFalse(new File(other, name).exists() && new File(other, name).length() > 0);
     }
+
+    @Test
+    public void f_aCompilationListsItsSongsWithTheirArtists() throws Exception {
+        for (int i = 0; i < 10 && !(Phone.panel() instanceof CatalogRootScreen); i++) {
+            Phone.dismiss();
+            Phone.command(ResourceStrings.getString(27));
+            Thread.sleep(500);
+        }
+        Phone.select("Featured albums");
+        Phone.waitFor("the featured albums", () -> Phone.panel() instanceof FeaturedAlbumsScreen3 && Phone.layer() == null);
+        Phone.select("Summer Hits");
+        Phone.waitFor("the songs", () -> Phone.panel() instanceof SongListScreen && "Summer Hits".equals(Phone.title()));
+        assertEquals("Anna Bright|Miles Tone|", shown());
+    }
 }
