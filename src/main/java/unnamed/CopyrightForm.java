@@ -20,6 +20,7 @@ public final class CopyrightForm extends ListScreen implements ActionHandler {
         copyrightDetails.setUseIcon(1);
         copyrightDetails.setSongName(item.getSongName());
         copyrightDetails.setArtistName(item.getArtist());
+        copyrightDetails.setYear(item.getYear());
         catalogItem = item;
         addItem(new ImageTextPanel(copyrightDetails.getImageData(), new StringBuffer().append(copyrightDetails.getSongName()).append("\n").append(copyrightDetails.getArtistName()).append("\n").append(copyrightDetails.getYear()).toString()));
         ResourceStrings.getInstance();

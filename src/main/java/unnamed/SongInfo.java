@@ -7,8 +7,8 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Command;
 
 /**
- * A song record keyed by the short field names hsh, arts and sng (and id when parsed), serialized
- * through toString.
+ * A song record keyed by the short field names hsh, arts, sng and yr (and id when parsed),
+ * serialized through toString.
  */
 public final class SongInfo extends ListItem {
     private Hashtable fields;
@@ -19,6 +19,7 @@ public final class SongInfo extends ListItem {
         this.fields.put("hsh", media.getHash());
         this.fields.put("arts", song.getArtistName());
         this.fields.put("sng", song.getSongName());
+        this.fields.put("yr", "" + song.getYear());
     }
 
     /**
@@ -75,6 +76,14 @@ public final class SongInfo extends ListItem {
         return (String) this.fields.get("sng");
     }
 
+    /**
+     * 0 for a record saved without the year.
+     */
+    public final long getYear() {
+        String year = (String) this.fields.get("yr");
+        return year == null ? 0 : Long.parseLong(year);
+    }
+
     public final String toString() {
         return hashtableToXml(this.fields);
     }
@@ -123,6 +132,9 @@ public final class SongInfo extends ListItem {
             }
             else if(tag.name.equals("id")) {
                 this.fields.put("id", tag.value);
+            }
+            else if(tag.name.equals("yr")) {
+                this.fields.put("yr", tag.value);
             }
             else {
                 // Unknown tags are logged and skipped, not stored.

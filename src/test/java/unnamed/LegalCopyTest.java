@@ -101,6 +101,7 @@ public class LegalCopyTest {
         Phone.command(s(196));
         Phone.select(s(115));
         Phone.waitFor("the identified song", () -> Phone.panel() instanceof CopyrightForm);
+        assertEquals("Loud and Clear\nThe Amps\n2024", ((ImageTextPanel) Phone.panel().getItem(0)).getText());
         assertEquals(s(40) + "|" + s(8) + "|", notice());
         option(s(40));
         Phone.waitFor("the similar songs", () -> Phone.panel() instanceof SimilarSongsForm);
