@@ -1058,9 +1058,9 @@ public final class PeerBoxParser
 				result[i].setParental(in.readUnsignedByte());
 				result[i].setUrl(readString(in));
 				result[i].setUseIcon(in.readUnsignedByte());
-				// The image is present only when the parental byte is non-zero; the useIcon byte
-				// read just before does not control it.
-				if (result[i].getParental() != 0) {
+				// The image is present only when the useIcon byte read just before is non-zero; the
+				// parental byte does not control it.
+				if (result[i].getUseIcon() != 0) {
 					final ByteSlice data = readImageBytes(in);
 					result[i].setImageData(Image.createImage(data.data, 0, data.length));
 				}

@@ -128,10 +128,11 @@ public final class Song {
         this.parental = parental;
     }
 
-    /**
-     * This returns useIcon, not the value given to setParental.
-     */
     public final int getParental() {
+        return this.parental;
+    }
+
+    public final int getUseIcon() {
         return this.useIcon;
     }
 

@@ -53,6 +53,18 @@ public class PeerBoxParserTest {
     }
 
     @Test
+    public void aSongKeepsItsParentalRatingAndTheIconByteSaysWhetherAnImageFollows() throws Exception {
+        Bytes songs = new Bytes().u32(2)
+                .u32(501).str("A").str("Ann").str("First").u32(2023).sstr("1.99").u32(1000).u32(60).u32(128).u8(18).str("a.mp3").u8(0)
+                .u32(502).str("B").str("Ann").str("First").u32(2023).sstr("1.99").u32(1000).u32(60).u32(128).u8(0).str("b.mp3").u8(0);
+        Song[] read = (Song[]) PeerBoxParser.parsePacket(Bytes.packet(2, songs));
+        assertEquals(18, read[0].getParental());
+        assertNull(read[0].getImageData());
+        assertEquals("B", read[1].getSongName());
+        assertEquals(0, read[1].getParental());
+    }
+
+    @Test
     public void errorInfoReadsItsLittleEndianCodeAndUtf8Message() throws Exception {
         ErrorInfo e = (ErrorInfo) PeerBoxParser.parsePacket(Bytes.packet(7, new Bytes().u32(0x01020304L).str("déjà")));
         assertEquals(0x01020304, e.getCode());
