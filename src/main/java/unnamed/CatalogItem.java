@@ -85,7 +85,7 @@ public final class CatalogItem implements CatalogItem2 {
     }
 
     public final void setVisible(boolean visible) {
-        this.visible = false;
+        this.visible = visible;
     }
 
     public final boolean isVisible() {

@@ -342,7 +342,7 @@ public final class FeedItem extends ListItem implements CatalogItem2
    
    public final void select2(boolean isSelected)
    {
-      selected = true;
+      selected = isSelected;
    }
    
    private void parseXml(String xml)
