@@ -522,8 +522,8 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         FireCanvas.getInstance((Display) null).popLayer();
  
         final Object resp = PeerBoxParser.parsePacket(array);
-        //check for error
-        if(array == null || ( resp instanceof ErrorInfo) ) {
+        //check for error, or a body the parser cannot read
+        if(array == null || resp == null || ( resp instanceof ErrorInfo) ) {
             Logger.log("Error in details receiving ");
             CatalogRootScreen.showInfoAlert();
             return;
