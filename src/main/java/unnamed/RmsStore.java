@@ -226,8 +226,7 @@ public final class RmsStore {
     public final synchronized void saveNick(String nick) {
         openStore();
         try {
-            // The nick is written as UTF-8, but loadNick decodes it with the platform default
-            // charset.
+            // The nick is written as UTF-8, and loadNick decodes it as UTF-8.
             store.setRecord(5, nick.getBytes("UTF-8"), 0,
                     nick.getBytes("UTF-8").length);
         } catch (Exception ex) {
@@ -245,7 +244,7 @@ public final class RmsStore {
             } else {
                 // An unset record comes back as an empty array or null rather than being mapped to
                 // null as in the other loaders.
-                return new String(store.getRecord(5));
+                return new String(store.getRecord(5), "UTF-8");
             }
         } catch (Exception ex) {
             Logger.log("Error in retriving NICK from RMS");
