@@ -71,9 +71,9 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
             FireCanvas.getInstance((Display) null).setPanel(menu);
         } else {
             if (cmd == sendCommand) {
-                // Sending needs either a queued number or a non-empty field; otherwise a popup is
-                // shown and no thread starts.
-                if (numbers != null && numbers.size() != 0 || !numberField.getText().equals("")) {
+                // Sending needs either a queued number or a field that is not blank; otherwise a
+                // popup is shown and no thread starts.
+                if (numbers != null && numbers.size() != 0 || !numberField.getText().trim().equals("")) {
                     // A whitespace-only field is not queued, but queued numbers are still sent;
                     // unlike the add command, the value is queued untrimmed.
                     if (!numberField.getText().trim().equals("")) {
