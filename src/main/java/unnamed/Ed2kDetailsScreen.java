@@ -118,8 +118,8 @@ public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler
          screen.addItem(new ImageTextPanel(buffer.append(ResourceStrings.getString(172)).toString()));
       }
 
-      // The bitrate row appears only when the Song's bitrate is positive; nothing in this
-      // constructor sets that bitrate.
+      // The bitrate row appears only when the Song's bitrate is positive; only music entries copy
+      // it.
       if(screen.item.getBitrate() > 0L) {
          buffer = new StringBuffer();
          ResourceStrings.getInstance();
