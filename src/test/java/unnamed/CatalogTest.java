@@ -171,4 +171,18 @@ public class CatalogTest {
             Phone.startServer();
         }
     }
+
+    @Test
+    public void h_aCompilationListsItsSongsWithTheirArtists() throws Exception {
+        for (int i = 0; i < 10 && !(Phone.panel() instanceof CatalogRootScreen); i++) {
+            Phone.dismiss();
+            Phone.command(ResourceStrings.getString(27));
+            Thread.sleep(500);
+        }
+        Phone.select("Featured albums");
+        Phone.waitFor("the featured albums", () -> Phone.panel() instanceof FeaturedAlbumsScreen3 && Phone.layer() == null);
+        Phone.select("Summer Hits");
+        Phone.waitFor("the songs", () -> Phone.panel() instanceof SongListScreen && "Summer Hits".equals(Phone.title()));
+        assertEquals("Anna Bright|Miles Tone|", shown());
+    }
 }
