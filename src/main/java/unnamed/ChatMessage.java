@@ -421,27 +421,27 @@ public final class ChatMessage implements ActionHandler {
     // defaults.
     if (imei != null) {
       openTag(xml, "imei");
-      xml.append(escape(imei));
+      xml.append(PacketBuilder.escape(imei));
       closeTag(xml, "imei");
     }
     if (senderUid != null) {
       openTag(xml, "senderuid");
-      xml.append(escape(senderUid));
+      xml.append(PacketBuilder.escape(senderUid));
       closeTag(xml, "senderuid");
     }
     if (senderNick != null) {
       openTag(xml, "sendernick");
-      xml.append(escape(senderNick));
+      xml.append(PacketBuilder.escape(senderNick));
       closeTag(xml, "sendernick");
     }
     if (fileName != null && !fileName.equals("")) { //$NON-NLS-1$
       openTag(xml, "fname");
-      xml.append(escape(fileName));
+      xml.append(PacketBuilder.escape(fileName));
       closeTag(xml, "fname");
     }
     if (hash != null && !hash.equals("")) { //$NON-NLS-1$
       openTag(xml, "hash");
-      xml.append(escape(hash));
+      xml.append(PacketBuilder.escape(hash));
       closeTag(xml, "hash");
     }
     if (size != 0) {
@@ -471,7 +471,7 @@ public final class ChatMessage implements ActionHandler {
     }
     if (text != null) {
       openTag(xml, "txt");
-      xml.append(escape(text));
+      xml.append(PacketBuilder.escape(text));
       closeTag(xml, "txt");
     }
     openTag(xml, "new");
@@ -479,7 +479,7 @@ public final class ChatMessage implements ActionHandler {
     closeTag(xml, "new");
     if (subject != null) {
       openTag(xml, "subj");
-      xml.append(escape(subject));
+      xml.append(PacketBuilder.escape(subject));
       closeTag(xml, "subj");
     }
     if (expiry != null) {
@@ -495,7 +495,7 @@ public final class ChatMessage implements ActionHandler {
       // Each recipient is followed by ';', which is the separator that splitRecipients expects
       // when reading the list back.
       for (int i = 0; i < recipients.size(); i++) {
-        xml.append(escape(String.valueOf(recipients.elementAt(i))));
+        xml.append(PacketBuilder.escape(String.valueOf(recipients.elementAt(i))));
         xml.append(";");
       }
       closeTag(xml, "recip");
@@ -580,27 +580,7 @@ public final class ChatMessage implements ActionHandler {
   }
 
   /**
-   * Replaces '&', '<' and '>' with their entities, so a value cannot end its tag or open another.
-   */
-  private static String escape(String value) {
-    StringBuffer res = new StringBuffer();
-    for (int i = 0; i < value.length(); i++) {
-      char ch = value.charAt(i);
-      if (ch == '&') {
-        res.append("&amp;"); //$NON-NLS-1$
-      } else if (ch == '<') {
-        res.append("&lt;"); //$NON-NLS-1$
-      } else if (ch == '>') {
-        res.append("&gt;"); //$NON-NLS-1$
-      } else {
-        res.append(ch);
-      }
-    }
-    return res.toString();
-  }
-
-  /**
-   * Reverses escape; any other '&' is kept as it is.
+   * Reverses PacketBuilder.escape; any other '&' is kept as it is.
    */
   private static String unescape(String value) {
     StringBuffer res = new StringBuffer();

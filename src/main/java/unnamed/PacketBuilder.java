@@ -61,18 +61,7 @@ public final class PacketBuilder {
         buffer.append(PacketBuilder.searchCounter++);
         buffer.append("</SearchId>\n");
         buffer.append("\t\t<KeyWords>");
-        for(int i = 0; i < keywords.length(); i++) {
-            char c = keywords.charAt(i);
-            if(c == '&') {
-                buffer.append("&amp;");
-            } else if(c == '<') {
-                buffer.append("&lt;");
-            } else if(c == '>') {
-                buffer.append("&gt;");
-            } else {
-                buffer.append(c);
-            }
-        }
+        buffer.append(escape(keywords));
         buffer.append("</KeyWords>\n");
         buffer.append("\t\t<Meta>\n");
         buffer.append("\t\t\t<Type>");
@@ -135,5 +124,25 @@ public final class PacketBuilder {
         buffer.append("\t</Download>\n");
         buffer.append("</Packet>");
         return buffer.toString();
+    }
+
+    /**
+     * Replaces '&', '<' and '>' with their entities, so a value cannot end its tag or open another.
+     */
+    static String escape(String value) {
+        StringBuffer res = new StringBuffer();
+        for(int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if(c == '&') {
+                res.append("&amp;");
+            } else if(c == '<') {
+                res.append("&lt;");
+            } else if(c == '>') {
+                res.append("&gt;");
+            } else {
+                res.append(c);
+            }
+        }
+        return res.toString();
     }
 }
