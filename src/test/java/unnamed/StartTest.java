@@ -1,7 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,10 +23,19 @@ public class StartTest {
         return timers;
     }
 
-    /** A first run: English, Register with no server fails and leaves no timer; Retry, Register activates. */
+    /**
+     * A first run: Down past the last language keeps it chosen and Select takes it; Register with no
+     * server fails and leaves no timer; Retry, Register activates.
+     */
     @Test
-    public void firstRunChoosesEnglishActivatesAndShowsTheMainMenu() throws Exception {
-        Phone.bootToWelcome();
+    public void firstRunChoosesTheLastLanguageActivatesAndShowsTheMainMenu() throws Exception {
+        Phone.boot(Files.createTempDirectory("phone").toFile());
+        Phone.waitForPanelTitled(ResourceStrings.getString(2));
+        Phone.down();
+        Phone.down();
+        Phone.left();
+        Phone.waitFor("the welcome screen", () -> Phone.text().startsWith(ResourceStrings.getString(3)));
+        assertEquals("Other language", SettingsManager.getInstance().getLanguage());
         Phone.stopServer();
         Set<Thread> before = timers();
         Phone.left();

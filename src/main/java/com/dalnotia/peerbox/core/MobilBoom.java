@@ -320,6 +320,8 @@ public class MobilBoom extends MIDlet {
         LanguageCommandListener listener = new LanguageCommandListener(this, listBox);
         listBox.setCommand(selectCommand);
         listBox.setCommandListenerFor(listener);
+        // The list is the screen's only item, so the selection stays on a row at either end.
+        listBox.setWrap(true, true);
         screen.addItem(listBox);
         screen.setCommand(selectCommand);
         screen.setCommand(exitCommand);
