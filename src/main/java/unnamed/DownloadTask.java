@@ -1239,7 +1239,16 @@ public final class DownloadTask
 
         while (total < contentLength)
         {
-            intransfer = ins.read(inbuf, 0, 4096);
+            try
+            {
+                intransfer = ins.read(inbuf, 0, 4096);
+            }
+            catch (IOException e)
+            {
+                ins.close();
+                connection.close();
+                throw e;
+            }
 
             // Cancelling closes the stream and connection and returns at once.
             if (dw.state == 3)
@@ -1422,6 +1431,7 @@ public final class DownloadTask
 
         long beginning = partNumber * partSize;
         HttpConnection connection = null;
+        InputStream ins = null;
         
         DownloadTask dw = task;
 
@@ -1504,7 +1514,7 @@ public final class DownloadTask
                 throw new CodedException("Timeout in part request operation ! ", 3);
             }
 
-            InputStream ins = connection.openInputStream();
+            ins = connection.openInputStream();
 
             dw.readPackets(ins, partNumber);
 
@@ -1527,6 +1537,10 @@ public final class DownloadTask
             Logger.log("Proxy request error " + e.toString());
             try
             {
+                if (ins != null)
+                {
+                    ins.close();
+                }
                 connection.close();
             }
             catch (IOException e2)
