@@ -10,7 +10,7 @@ public final class Packet {
     /** One unsigned/signed byte (low 8 bits). */
     public Packet u8(int v) { out.write(v & 0xFF); return this; }
 
-    /** U32: 4 bytes little-endian (the client's readVarUInt). */
+    /** U32: 4 bytes little-endian (the client's readUInt32). */
     public Packet u32(long v) {
         out.write((int) (v & 0xFF));
         out.write((int) ((v >>> 8) & 0xFF));

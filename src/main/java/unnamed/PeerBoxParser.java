@@ -113,11 +113,11 @@ public final class PeerBoxParser
 
 	private static Category parseTrivia(final DataInputStream in) {
 		try {
-			final Category result = new Category((int) readVarUInt(in));
-			result.setSize((int) readVarUInt(in));
+			final Category result = new Category((int) readUInt32(in));
+			result.setSize((int) readUInt32(in));
 			result.setTotal(in.readByte());
 			result.setPosition(in.readByte());
-			final int stringsCount = checkCount(in, readVarUInt(in));
+			final int stringsCount = checkCount(in, readUInt32(in));
 			// At least four strings are required: three fixed ones plus at least one item. Exactly
 			// four therefore gives one item.
 			if(stringsCount < 4) {
@@ -145,7 +145,7 @@ public final class PeerBoxParser
 		final StringPairs result = new StringPairs();
 		
 		try {
-			final int itemCount = (int) readVarUInt(in);
+			final int itemCount = (int) readUInt32(in);
 			result.values = new String[checkCount(in, itemCount)];
 			// The second array reuses itemCount, which has already been validated by checkCount on
 			// the line above.
@@ -169,7 +169,7 @@ public final class PeerBoxParser
 	 */
 	private static Object parseAppEntry(final DataInputStream in) {
 		try {
-			readVarUInt(in); // size, unused
+			readUInt32(in); // size, unused
 			// Exactly two sub-packets are consumed whatever their types. If readPacketHeader
 			// returns null here, the resulting NullPointerException is caught by the outer handler
 			// below.
@@ -219,13 +219,13 @@ public final class PeerBoxParser
 				throw new IOException();
 			}
 
-			final int lastError = (int) readVarUInt(in);
+			final int lastError = (int) readUInt32(in);
 			SettingsManager.getInstance().lastError = lastError;
 			// This byte is read only to keep the stream aligned; its value is discarded.
 			in.readByte();
-			final int updateCount = (int) readVarUInt(in);
+			final int updateCount = (int) readUInt32(in);
 			SettingsManager.getInstance().setUpdateCount(updateCount);
-			SettingsManager.maxResults = (int) readVarUInt(in); 
+			SettingsManager.maxResults = (int) readUInt32(in); 
 			// The three URLs may be cut off. An EOF anywhere in this block keeps whatever earlier
 			// URLs were already applied and leaves the rest at their current values. An empty
 			// string also means "keep the current one".
@@ -269,7 +269,7 @@ public final class PeerBoxParser
 	private static StringPair parseInterests(final DataInputStream in) {
 		final StringPair result = new StringPair();
 		try {
-			final int itemCount = (int) readVarUInt(in);
+			final int itemCount = (int) readUInt32(in);
 			result.first = new String[checkCount(in, itemCount)];
 			result.second = new String[itemCount];
 			for( int i = 0; i < itemCount; ++i ) {
@@ -288,10 +288,10 @@ public final class PeerBoxParser
 		
 		try {
 			result = new ItemList();
-			result.count = (int) readVarUInt(in);
+			result.count = (int) readUInt32(in);
 			
 			// Parse item list itself
-    		final int itemCount = (int) readVarUInt(in);
+    		final int itemCount = (int) readUInt32(in);
 			result.items = new CatalogItem[checkCount(in, itemCount)];
 			for( int i = 0; i < itemCount; ++i ) {
 				final CatalogItem profile = new CatalogItem();
@@ -304,8 +304,8 @@ public final class PeerBoxParser
 				profile.setDescription(readString(dataIn));
 				profile.setTags(readString(dataIn));
 				profile.setInterests(readString(dataIn));			
-				profile.setDownloads((int)readVarUInt(dataIn));
-				profile.setRating((int)readVarUInt(dataIn));
+				profile.setDownloads((int)readUInt32(dataIn));
+				profile.setRating((int)readUInt32(dataIn));
 				final int isIcon = dataIn.readByte();
 				if (isIcon == 1) {
 					final ByteSlice data = readImageBytes(dataIn);
@@ -335,7 +335,7 @@ public final class PeerBoxParser
 		int[] result = new int[5];
 		try {
 			for( int i = 0; i < 5; ++i ) {
-				result[i] = (int) readVarUInt(in);
+				result[i] = (int) readUInt32(in);
 			}
 		} catch(final IOException e) {
 			Logger.log("Error in parsing user stats");
@@ -350,16 +350,16 @@ public final class PeerBoxParser
 		
 		try {
 			result = new ItemList();
-			result.count = (int) readVarUInt(in);
+			result.count = (int) readUInt32(in);
 			// Parse item list itself
-    		final int itemCount = (int) readVarUInt(in);
+    		final int itemCount = (int) readUInt32(in);
 			final Ringtone[] ringtones = new Ringtone[checkCount(in, itemCount)];
 			
 			for( int i = 0; i < itemCount; ++i ) {
 				final Ringtone ringtone = new Ringtone();
 				final DataInputStream dataIn = in;
 				
-				ringtone.setId(readVarUInt(dataIn));
+				ringtone.setId(readUInt32(dataIn));
 				ringtone.setSequence(dataIn.readByte());
 				// date and time as text
 				final StringBuffer textBuilder = new StringBuffer();
@@ -382,12 +382,12 @@ public final class PeerBoxParser
 				ringtone.setSelected(dataIn.readByte() != 0);
 				ringtone.setNewFlag((dataIn.readByte() != 0));
 				ringtone.setRankValue(dataIn.readByte());
-				ringtone.setDurationSeconds((int)readVarUInt(dataIn));
+				ringtone.setDurationSeconds((int)readUInt32(dataIn));
 				
-				ringtone.setSize(readVarUInt(dataIn));
+				ringtone.setSize(readUInt32(dataIn));
 				ringtone.setTitle(readString(dataIn));
 				ringtone.setArtist(readString(dataIn));
-				ringtone.setDuration((int) readVarUInt(dataIn));
+				ringtone.setDuration((int) readUInt32(dataIn));
 				
 				ringtones[i] = ringtone;
 				ringtones[i].markSelected(true);
@@ -406,9 +406,9 @@ public final class PeerBoxParser
 		final int[] result = new int[2];
 		
 		try {
-			result[0] = (int) readVarUInt(in);
+			result[0] = (int) readUInt32(in);
 		
-			result[1] = (int) readVarUInt(in);
+			result[1] = (int) readUInt32(in);
 			
 		} catch(final IOException e) {
 			Logger.log("Error in rating packet parsing");
@@ -422,16 +422,16 @@ public final class PeerBoxParser
 		ListItem3[] result = null;
 		
 		try {
-			readVarUInt(in); // not used by client
+			readUInt32(in); // not used by client
 			
-			final int itemCount = (int) readVarUInt(in);
+			final int itemCount = (int) readUInt32(in);
 			
 			result = new ListItem3[checkCount(in, itemCount)];
 			for( int i = 0; i < itemCount; ++i ) {
 				final ListItem3 feedItem = new ListItem3();
 				final DataInputStream dataIn = in;
 				
-				feedItem.setId((int) readVarUInt(dataIn));
+				feedItem.setId((int) readUInt32(dataIn));
 				// Skipped byte; kept only so the following fields stay aligned.
 				dataIn.readByte();
 				
@@ -478,7 +478,7 @@ public final class PeerBoxParser
 		
 		try {			
 			result = new ErrorInfo();
-			result.setCode((int) readVarUInt(in));
+			result.setCode((int) readUInt32(in));
 			result.setMessage(readString(in));
 			Logger.log("Server message text: " +result.getMessage() + " Code: " + result.getCode());
 		} catch(final IOException e) {
@@ -494,16 +494,16 @@ public final class PeerBoxParser
 		
 		try {
 			result = new ItemList();
-			result.count = (int) readVarUInt(in);
+			result.count = (int) readUInt32(in);
 			
 			// Parse item list itself
-    		final int itemCount = (int) readVarUInt(in);
+    		final int itemCount = (int) readUInt32(in);
 			final FeedItem[] feedItems = new FeedItem[checkCount(in, itemCount)];
 			for( int i = 0; i < itemCount; ++i ) {
 				final FeedItem feedItem = new FeedItem();
 				final DataInputStream dataIn = in;
 				
-				feedItem.setId(readVarUInt(dataIn));
+				feedItem.setId(readUInt32(dataIn));
 				final StringBuffer textBuilder = new StringBuffer(); // date text
 				int year = dataIn.readByte(); // year
 				// The byte is signed (-128..127), so this test is always true and the year becomes
@@ -525,12 +525,12 @@ public final class PeerBoxParser
 				dataIn.readByte();
 				feedItem.setAuthor(textBuilder.toString());
 				
-				feedItem.setCount((int) readVarUInt(dataIn));
+				feedItem.setCount((int) readUInt32(dataIn));
 				feedItem.setDuration((int) readInt32(dataIn));
 				// The cast through int makes sizes of 2^31 or more turn negative instead of
 				// staying large positive values.
 				feedItem.setSize((long) (int) readInt32(dataIn));
-				feedItem.setHits((int) readVarUInt(dataIn));
+				feedItem.setHits((int) readUInt32(dataIn));
 				dataIn.readByte();
 				feedItem.setRating(dataIn.readByte()); // rating
 				feedItem.setContentType((int) dataIn.readByte());
@@ -547,16 +547,16 @@ public final class PeerBoxParser
 				
 				feedItem.setFlagged((dataIn.readByte() == 1));
 				feedItem.setStarred((dataIn.readByte() == 1));
-				feedItem.setSlot((int) readVarUInt(dataIn));
-				feedItem.setLevel((int) readVarUInt(dataIn));
+				feedItem.setSlot((int) readUInt32(dataIn));
+				feedItem.setLevel((int) readUInt32(dataIn));
 				feedItem.setKind(dataIn.readByte());
-				feedItem.setPriority((int) readVarUInt(dataIn));
+				feedItem.setPriority((int) readUInt32(dataIn));
 				feedItem.setNote(readString(dataIn));
 				feedItem.setStatus(dataIn.readByte());
 				
 				// Each item ends with length-prefixed raw description bytes, kept without
 				// decoding.
-				final byte[] contentDescription = new byte[checkCount(dataIn, readVarUInt(dataIn))];
+				final byte[] contentDescription = new byte[checkCount(dataIn, readUInt32(dataIn))];
 				dataIn.readFully(contentDescription,0,contentDescription.length);
 				feedItem.setDescriptionBytes(contentDescription);
 				feedItems[i] = feedItem;
@@ -577,10 +577,10 @@ public final class PeerBoxParser
 			// two leading strings, unused
 			readString(in);
 			readString(in);
-			final int selectedId = (int) readVarUInt(in);
+			final int selectedId = (int) readUInt32(in);
 			// Each category is a four-byte id followed by a string. The entry whose id matches
 			// selectedId is marked selected; if none matches, nothing is selected.
-			final int categoryCount = checkCount(in, readVarUInt(in));
+			final int categoryCount = checkCount(in, readUInt32(in));
 			filters = new ListEntry[categoryCount];
 			for (int i = 0; i < filters.length; ++i)
 			{
@@ -603,7 +603,7 @@ public final class PeerBoxParser
 		Logger.log("Starting to parse Ringtone root packet");
 		try {
 			// Parse categories
-			int itemCount = (int) readVarUInt(in);
+			int itemCount = (int) readUInt32(in);
 			categories = new Vector(checkCount(in, itemCount));
 			for( int i = 0; i < itemCount; ++i ) {
 				categories.addElement(parseCategory(in));
@@ -611,11 +611,11 @@ public final class PeerBoxParser
 			}
 			
 			// Parse root items themselves
-			itemCount = (int) readVarUInt(in);
+			itemCount = (int) readUInt32(in);
 			rootEntries = new Vector(checkCount(in, itemCount));
 			for( int i = 0; i < itemCount; ++i ) {
 				final DataInputStream dataIn = in;
-				final int dbridId = (int) readVarUInt(in); // id
+				final int dbridId = (int) readUInt32(in); // id
 				final String name = readString(dataIn);
 				final String description = readString(dataIn);
 				final byte hasIcon = dataIn.readByte();
@@ -639,7 +639,7 @@ public final class PeerBoxParser
 	
 	private static ListEntry parseCategory(final DataInputStream in) throws IOException {
 		
-		final int dbridId = (int) readVarUInt(in); //ID
+		final int dbridId = (int) readUInt32(in); //ID
 		final String criteria = readString(in); //name
 		return new ListEntry(dbridId, criteria);
 	}
@@ -655,7 +655,7 @@ public final class PeerBoxParser
 				
 		try {
 			// Get messages count
-			final long messagesCount = readVarUInt(in);
+			final long messagesCount = readUInt32(in);
 			
 			// Parse messages themselves
 			for( int i = 0; i < messagesCount; ++i ) {
@@ -666,9 +666,9 @@ public final class PeerBoxParser
 				// entrySize is used only to skip messages of unknown type. The skip assumes 16
 				// bytes have already been consumed: 4 id + 6 date + type + content type = 12, plus
 				// the 4-byte size field itself.
-				final int entrySize =(int) readVarUInt(dataIn);
+				final int entrySize =(int) readUInt32(dataIn);
 				
-				message.setId((int) readVarUInt(dataIn));
+				message.setId((int) readUInt32(dataIn));
 				
 				// Parse date
 				final Calendar date = Calendar.getInstance();
@@ -696,7 +696,7 @@ public final class PeerBoxParser
 					dataIn.skipBytes(skipSize);
 					message = null;
 				}else{
-					message.setItemId((long) (int) readVarUInt(dataIn));
+					message.setItemId((long) (int) readUInt32(dataIn));
 					message.setImei(readString(dataIn));
 					message.setSenderUid(readString(dataIn));
 					message.setSenderNick(readString(dataIn));
@@ -704,10 +704,10 @@ public final class PeerBoxParser
 					
 					message.setFileName(readString(dataIn));
 					message.setHash(readString(dataIn));
-					message.setSize((int) readVarUInt(dataIn));
-					message.setDuration((int) readVarUInt(dataIn));
-					message.setBitrate((int) readVarUInt(dataIn));
-					message.setAvailable((int) readVarUInt(dataIn));
+					message.setSize((int) readUInt32(dataIn));
+					message.setDuration((int) readUInt32(dataIn));
+					message.setBitrate((int) readUInt32(dataIn));
+					message.setAvailable((int) readUInt32(dataIn));
 					final Calendar expiryDate = Calendar.getInstance();
 					expiryDate.set(Calendar.YEAR, 2000 + dataIn.readByte());
 					expiryDate.set(Calendar.MONTH, dataIn.readByte() - 1);
@@ -761,8 +761,8 @@ public final class PeerBoxParser
 		try
 		{
 			result.setName(readString(in));
-			result.setSongsCount(readVarUInt(in));
-			result.setItemId(readVarUInt(in));
+			result.setSongsCount(readUInt32(in));
+			result.setItemId(readUInt32(in));
 			result.setIsIcon(in.readUnsignedByte());
 			if (result.getIsIcon() != 0) {
 				final ByteSlice data = readImageBytes(in);
@@ -778,14 +778,14 @@ public final class PeerBoxParser
 				children[i].setAlbumName(result.getName());
 				children[i].setUseIcon(0);
 				children[i].setImageData((Image) null);
-				children[i].setSongIndex(readVarUInt(in));
+				children[i].setSongIndex(readUInt32(in));
 				children[i].setSongName(readString(in));
 				children[i].setArtistName(readString(in));
-				children[i].setYear(readVarUInt(in));
+				children[i].setYear(readUInt32(in));
 				children[i].setPriceStr(readShortString(in));	
-				children[i].setFileSize(readVarUInt(in));
-				children[i].setDuration(readVarUInt(in));
-				children[i].setBitrate(readVarUInt(in));
+				children[i].setFileSize(readUInt32(in));
+				children[i].setDuration(readUInt32(in));
+				children[i].setBitrate(readUInt32(in));
 				children[i].setParental(in.readUnsignedByte());
 				children[i].setUrl(readString(in));
 			}
@@ -810,13 +810,13 @@ public final class PeerBoxParser
 		
 		try
 		{
-			final long entriesCount = readVarUInt(in);
+			final long entriesCount = readUInt32(in);
 			Logger.log("entriesCount " + entriesCount);
 			
 			result = new IdName[checkCount(in, entriesCount)];
 			for (int i = 0; i < entriesCount; ++i) {
 				result[i] = new IdName();
-				result[i].setId(readVarUInt(in));
+				result[i].setId(readUInt32(in));
 				result[i].setName(readString(in));
 				Logger.log("list data = " + result.toString());
 			}
@@ -835,17 +835,17 @@ public final class PeerBoxParser
 		
 		try
 		{
-			final long entriesCount = readVarUInt(in);
+			final long entriesCount = readUInt32(in);
 			Logger.log("entriesCount " + entriesCount);
 			
 			result = new CatalogItem3[checkCount(in, entriesCount)];
 			for (int i = 0; i < entriesCount; ++i) {
 				result[i] = new CatalogItem3();
 				result[i].setType(in.readUnsignedByte());
-				result[i].setId(readVarUInt(in));
+				result[i].setId(readUInt32(in));
 				result[i].setName(readString(in));
 				result[i].setType2(in.readUnsignedByte());
-				result[i].setId2(readVarUInt(in));
+				result[i].setId2(readUInt32(in));
 				result[i].setName2(readString(in));
 				result[i].setPromo(in.readUnsignedByte());
 				result[i].setImageYes(in.readUnsignedByte());
@@ -874,9 +874,9 @@ public final class PeerBoxParser
 		
 		try
 		{
-			result.setBatchId(readVarUInt(in));
+			result.setBatchId(readUInt32(in));
 			
-			final long catalogsCount = readVarUInt(in);
+			final long catalogsCount = readUInt32(in);
 			if (ScreenController.debugEnabled) {
 				// The declared count caps the loop. A missing header ends it early, keeping
 				// whatever entries were collected.
@@ -947,15 +947,15 @@ public final class PeerBoxParser
 	 * partway through leaves the earlier tables applied.
 	 */
 	private static void parseConfigEntries(final DataInputStream in) throws IOException {
-		final int paramsCount = (int) readVarUInt(in);
+		final int paramsCount = (int) readUInt32(in);
 		for(int idx = 0; idx < paramsCount; ++idx) {
 			final DataInputStream dataIn = in;
 			
 			final ParamTable t = new ParamTable();
-			t.setCode((int) readVarUInt(dataIn));
+			t.setCode((int) readUInt32(dataIn));
 			// The ignored fields (one number, two bytes, one string) are read only to stay aligned
 			// with the wire layout.
-			readVarUInt(dataIn);
+			readUInt32(dataIn);
 			
 			dataIn.readByte();
 			dataIn.readByte();
@@ -968,7 +968,7 @@ public final class PeerBoxParser
 			final String defaultValue = readString(dataIn);
 			t.setValue(defaultValue);
 			
-			final int valuescount = (int) readVarUInt(dataIn);
+			final int valuescount = (int) readUInt32(dataIn);
 			for(int j = 0; j < valuescount; ++j) {
 				final byte innerIndex = dataIn.readByte(); // index
 				final String value = readString(dataIn);
@@ -992,7 +992,7 @@ public final class PeerBoxParser
 				Logger.log("content type " + contentType);
 			}
 			
-			final long rootsCount = readVarUInt(in);
+			final long rootsCount = readUInt32(in);
 			if (ScreenController.debugEnabled) {
 				Logger.log("roots count " + rootsCount);
 			}
@@ -1038,7 +1038,7 @@ public final class PeerBoxParser
 		
 		try
 		{
-			final long songsCount = readVarUInt(in);
+			final long songsCount = readUInt32(in);
 			result = new Song[checkCount(in, songsCount)];
 			if (ScreenController.debugEnabled) {
 				Logger.log("songs count " + songsCount);
@@ -1046,15 +1046,15 @@ public final class PeerBoxParser
 			
 			for (int i = 0; i < songsCount; ++i) {
 				result[i] = new Song();
-				result[i].setSongIndex(readVarUInt(in));
+				result[i].setSongIndex(readUInt32(in));
 				result[i].setSongName(readString(in));
 				result[i].setArtistName(readString(in));
 				result[i].setAlbumName(readString(in));
-				result[i].setYear(readVarUInt(in));
+				result[i].setYear(readUInt32(in));
 				result[i].setPriceStr(readShortString(in));	
-				result[i].setFileSize(readVarUInt(in));
-				result[i].setDuration(readVarUInt(in));
-				result[i].setBitrate(readVarUInt(in));
+				result[i].setFileSize(readUInt32(in));
+				result[i].setDuration(readUInt32(in));
+				result[i].setBitrate(readUInt32(in));
 				result[i].setParental(in.readUnsignedByte());
 				result[i].setUrl(readString(in));
 				result[i].setUseIcon(in.readUnsignedByte());
@@ -1114,7 +1114,7 @@ public final class PeerBoxParser
 		
 		try
 		{
-			final long catalogId = readVarUInt(in);
+			final long catalogId = readUInt32(in);
 						
 			if (ScreenController.debugEnabled) {
 				Logger.log("catalog id " + catalogId);
@@ -1140,14 +1140,14 @@ public final class PeerBoxParser
 		
 		try
 		{
-			final long catalogId = readVarUInt(in);
+			final long catalogId = readUInt32(in);
 						
 			if (ScreenController.debugEnabled) {
 				Logger.log("catalog id " + catalogId);
 			}
 			result.setTimestamp(catalogId);
 			
-			final long rootNumber = readVarUInt(in);
+			final long rootNumber = readUInt32(in);
 			if (ScreenController.debugEnabled) {
 				Logger.log("root Number " + rootNumber);
 			}
@@ -1157,7 +1157,7 @@ public final class PeerBoxParser
 			for (int j = 0; j < rootNumber; ++j) {
 				rootArray[j] = new ItemInfo2();
 				
-					final long criterianSize = readVarUInt(in);
+					final long criterianSize = readUInt32(in);
 					if (ScreenController.debugEnabled) {
 						Logger.log("criterian Id " + criterianSize);
 					}
@@ -1197,7 +1197,7 @@ public final class PeerBoxParser
 	private static String readString(final DataInputStream in) throws IOException {
 		// The length is a four-byte little-endian field bounded by the bytes remaining. A zero
 		// length yields an empty string.
-		final int len = checkCount(in, readVarUInt(in));
+		final int len = checkCount(in, readUInt32(in));
 		if (null == parseBuffer || parseBuffer.length < len) {
 			Logger.log("Extending parse buffer to: " + len);
 			parseBuffer = new byte[len];
@@ -1207,7 +1207,7 @@ public final class PeerBoxParser
 	}
 	
 	private static ByteSlice readImageBytes(final DataInputStream in) throws IOException {
-		final int len = checkCount(in, readVarUInt(in));
+		final int len = checkCount(in, readUInt32(in));
 		if (null == parseBuffer || parseBuffer.length < len) {
 			Logger.log("Extending parse buffer to: " + len);
 			parseBuffer = new byte[len];
@@ -1229,7 +1229,7 @@ public final class PeerBoxParser
 		// A zero flag means no list follows, and the method returns null rather than an empty
 		// array. Callers receive that null unchanged.
 		if (isPages != 0) {
-			final long pagesNumber = readVarUInt(in);
+			final long pagesNumber = readUInt32(in);
 
 			if (ScreenController.debugEnabled) {
 				Logger.log("pages Number " + pagesNumber);
@@ -1263,7 +1263,7 @@ public final class PeerBoxParser
 				Logger.log("packet type = " + Integer.toHexString(packetType));
 			}
 			
-			final long packetLength = readVarUInt(in);
+			final long packetLength = readUInt32(in);
 			if (ScreenController.debugEnabled) {
 				Logger.log("packet length = " + packetLength);
 			}
@@ -1280,14 +1280,14 @@ public final class PeerBoxParser
 	
 	
 	
-	private static long readVarUInt(final DataInputStream istream) throws IOException {
+	private static long readUInt32(final DataInputStream istream) throws IOException {
 		if ( null == parseBuffer || parseBuffer.length < 4)
     	{
 			Logger.log("Extending parse buffer to: " + 4);
     		parseBuffer = new byte[4];
     	}
 		istream.readFully(parseBuffer,0,4);
-		// Despite the name this is not a variable-length integer: it always consumes exactly four
+		// Not a variable-length integer: it always consumes exactly four
 		// bytes and assembles them little-endian, so bytes 01 02 00 00 give 0x0201 = 513. The
 		// result is unsigned and lies in 0..4294967295, which is why it is a long; casting it to
 		// int turns values above 2147483647 negative.
@@ -1313,7 +1313,7 @@ public final class PeerBoxParser
 		
 		in.readFully(parseBuffer, 0, 4);
 		
-		// Unlike readVarUInt, this field is big-endian: the same bytes 01 02 00 00 here give
+		// Unlike readUInt32, this field is big-endian: the same bytes 01 02 00 00 here give
 		// 0x01020000. Both read four bytes, so swapping one for the other keeps the stream aligned
 		// but yields a different value.
 		return ByteUtils.readIntBigEndian(parseBuffer);
