@@ -26,54 +26,38 @@ public final class Adler32Util {
                 while (k >= 16) {
                     // inline, 16 at a time
 
-                    final long b1 = buf[offset++] & 0xff;
-                    s1 += b1;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
 
-                    final long b2 = buf[offset++] & 0xff;
-                    s1 += b2;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b3 = buf[offset++] & 0xff;
-                    s1 += b3;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b4 = buf[offset++] & 0xff;
-                    s1 += b4;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b5 = buf[offset++] & 0xff;
-                    s1 += b5;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b6 = buf[offset++] & 0xff;
-                    s1 += b6;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b7 = buf[offset++] & 0xff;
-                    s1 += b7;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b8 = buf[offset++] & 0xff;
-                    s1 += b8;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b9 = buf[offset++] & 0xff;
-                    s1 += b9;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b10 = buf[offset++] & 0xff;
-                    s1 += b10;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b11 = buf[offset++] & 0xff;
-                    s1 += b11;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b12 = buf[offset++] & 0xff;
-                    s1 += b12;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b13 = buf[offset++] & 0xff;
-                    s1 += b13;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b14 = buf[offset++] & 0xff;
-                    s1 += b14;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b15 = buf[offset++] & 0xff;
-                    s1 += b15;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
-                    final long b16 = buf[offset++] & 0xff;
-                    s1 += b16;
+                    s1 += buf[offset++] & 0xff;
                     s2 += s1;
 
                     k -= 16;
@@ -81,7 +65,7 @@ public final class Adler32Util {
                 if (k != 0) {
                     // remaining bytes one at a time
                     do {
-                        s1 += (long) (buf[offset++] & 0xff);
+                        s1 += buf[offset++] & 0xff;
                         s2 += s1;
                     } while (--k != 0);
                 }

@@ -113,7 +113,7 @@ public final class ByteUtils {
 		int mybyte;
 	
 		for (int i = 0; i < 4; i++) {
-			mybyte = ((byte) aBuffer[i]) & 0xFF;
+			mybyte = aBuffer[i] & 0xFF;
 	
 			result += (mybyte << 8 * (3 - i));
 		}
