@@ -23,7 +23,7 @@ public final class AlbumListScreen
                            ItemRegistry listData,
                            ScreenController listener, int index) {
         // albumList is used here before the null check below, so a null batch fails at this point.
-        super(CatalogClient.getCategoryName(albumList.getTimestamp()));
+        super(CatalogClient.getCategoryName(albumList.getCatalogId()));
         screenListener = listener;
         this.albumList = albumList;
         this.listData = listData;
@@ -54,8 +54,8 @@ public final class AlbumListScreen
         if (c == infoCommand) {
             // Timestamps 5 and 6 go back to the second category view; all others go to the
             // standard one.
-            if (albumList.getTimestamp() == 5 ||
-                    albumList.getTimestamp() == 6) {
+            if (albumList.getCatalogId() == 5 ||
+                    albumList.getCatalogId() == 6) {
                 screenListener.showSecondCategory(listData);
             } else {
                 screenListener.showCategory(listData);

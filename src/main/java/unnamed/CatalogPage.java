@@ -26,8 +26,8 @@ public final class CatalogPage extends CatalogScreen implements ActionHandler {
 		this.controller = controller;
 		this.returnIndex = returnIndex;
 
-		Logger.log("rootArray.getCatalogId() = " + entryBatch.getTimestamp() + "; critId = " + critId + "; page = " + page);
-		featuredAlbums = rootArray.fetchArtists(entryBatch.getTimestamp(), critId, page);
+		Logger.log("rootArray.getCatalogId() = " + entryBatch.getCatalogId() + "; critId = " + critId + "; page = " + page);
+		featuredAlbums = rootArray.fetchArtists(entryBatch.getCatalogId(), critId, page);
 		if (featuredAlbums == null) {
 
 		} else {loaded=true;

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A batch of entries together with a timestamp; both are plain mutable fields.
+ * A batch of entries together with its catalog id; both are plain mutable fields.
  */
 public final class EntryBatch {
-    private long timestamp;
+    private long catalogId;
     private ItemInfo2[] entries;
 
     public ItemInfo2[] getEntries() {
@@ -15,11 +15,11 @@ public final class EntryBatch {
         this.entries = entries;
     }
 
-    public long getTimestamp() {
-        return this.timestamp;
+    public long getCatalogId() {
+        return this.catalogId;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setCatalogId(long catalogId) {
+        this.catalogId = catalogId;
     }
 }

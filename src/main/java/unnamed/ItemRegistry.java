@@ -103,7 +103,7 @@ public final class ItemRegistry {
 			for (int i = 0; i < secondaryItems.size(); ++i) {
 				EntryBatch item;
 				if ((item = (EntryBatch) secondaryItems.elementAt(i))
-						.getTimestamp() == id) {
+						.getCatalogId() == id) {
 					return item;
 				}
 			}

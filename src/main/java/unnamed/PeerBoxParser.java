@@ -1137,7 +1137,7 @@ public final class PeerBoxParser
 			if (ScreenController.debugEnabled) {
 				Logger.log("catalog id " + catalogId);
 			}
-			result.setTimestamp(catalogId);
+			result.setCatalogId(catalogId);
 			
 			final long rootNumber = readUInt32(in);
 			if (ScreenController.debugEnabled) {
