@@ -21,7 +21,7 @@ public final class ResultBatch {
         this.entries = entries;
     }
 
-    public final Vector getChildren() {
+    public final Vector getEntries() {
         return entries;
     }
 }

@@ -105,12 +105,12 @@ public final class ScreenController
         secondTabActive = false;
         // Child 0 of the catalog root is the first tab and child 1 the second. The catalog needs
         // at least two children or elementAt throws.
-        showCategory((ItemRegistry)loader.getCatalog().getChildren().elementAt(0));
+        showCategory((ItemRegistry)loader.getCatalog().getEntries().elementAt(0));
     }
 
     public final void showSecondCategory() {
         secondTabActive = true;
-        showSecondCategory((ItemRegistry)loader.getCatalog().getChildren().elementAt(1));
+        showSecondCategory((ItemRegistry)loader.getCatalog().getEntries().elementAt(1));
     }
 
     public final void openHome() {

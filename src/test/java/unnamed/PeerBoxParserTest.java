@@ -98,7 +98,7 @@ public class PeerBoxParserTest {
                 .raw(Bytes.packet(11, new Bytes().u32(52).u8(0)));
         ResultBatch batch = (ResultBatch) PeerBoxParser.parsePacket(
                 Bytes.packet(1, new Bytes().u32(7).u32(1).raw(Bytes.packet(4, registry))));
-        ItemRegistry reg = (ItemRegistry) batch.getChildren().elementAt(0);
+        ItemRegistry reg = (ItemRegistry) batch.getEntries().elementAt(0);
         ItemInfo first = (ItemInfo) reg.getPrimaryItems().elementAt(0);
         ItemInfo second = (ItemInfo) reg.getPrimaryItems().elementAt(1);
         assertEquals(51, first.getItemId());
