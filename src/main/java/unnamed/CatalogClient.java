@@ -5,7 +5,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Display;
 
 import com.dalnotia.peerbox.core.SettingsManager;
 
@@ -32,9 +31,7 @@ public final class CatalogClient
     private static String commonParams()
     {
         // The MCC parameter is filled from the session count field as written.
-        String retval = "&AppId=1&MCC=" + SettingsManager.sessionCount;
-
-        return retval;
+        return "&AppId=1&MCC=" + SettingsManager.sessionCount;
     }
 
     public final void setRootVersion(long rootVersion)
@@ -174,9 +171,9 @@ public final class CatalogClient
         return ((CatalogItem3[]) result);
     }
 
-    public final IdName[] fetchArtists(long catID, long postfix, long startIndex)
+    public final IdName[] fetchArtists(long catalogId, long criteriaId, long startIndex)
     {
-        lastUrl = baseUrl + "GetArtists.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&RootVer=" + rootVersion + "&Catalog=" + catID + "&Criteria=" + postfix + "&PageSize=" + pageSize + "&Page=" + startIndex + commonParams();
+        lastUrl = baseUrl + "GetArtists.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&RootVer=" + rootVersion + "&Catalog=" + catalogId + "&Criteria=" + criteriaId + "&PageSize=" + pageSize + "&Page=" + startIndex + commonParams();
 
         Logger.log(lastUrl);
 
@@ -204,9 +201,9 @@ public final class CatalogClient
         return ((IdName[]) result);
     }
 
-    public final CatalogItem4 fetchAlbumDetails(long songId)
+    public final CatalogItem4 fetchAlbumDetails(long albumId)
     {
-        lastUrl = baseUrl + "GetAlbumDetails.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&AlbumID=" + songId + "&RootVer=" + rootVersion + "&iconW=30&iconH=30" + commonParams();
+        lastUrl = baseUrl + "GetAlbumDetails.ashx" + "?ClientVersion=" + clientVersion + "&Imei=" + imei + "&DeviceType=" + deviceType + "&AlbumID=" + albumId + "&RootVer=" + rootVersion + "&iconW=30&iconH=30" + commonParams();
 
         Logger.log(lastUrl);
 
@@ -292,7 +289,7 @@ public final class CatalogClient
 
                 // Zero-fills the rest so no bytes from an earlier response reach the parser.
                 while (count < 25000) {
-                    packetBuffer[count++] = (byte) 0;
+                    packetBuffer[count++] = 0;
                 }
 
                 Logger.log("count " + count);
@@ -336,14 +333,12 @@ public final class CatalogClient
             }
         }
 
-        Object retval = PeerBoxParser.parsePacket(packetBuffer);
-
-        return retval;
+        return PeerBoxParser.parsePacket(packetBuffer);
     }
 
     private static void showError(final String description)
     {
-        FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(description, null);
+        FireCanvas.getInstance(null).getCurrentPanel().showPopup(description, null);
     }
 
     public static String getCategoryName(long id)
