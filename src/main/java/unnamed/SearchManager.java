@@ -5,7 +5,6 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class SearchManager {
@@ -47,9 +46,9 @@ public final class SearchManager {
 
 	public void goBack() {
 		Logger.log("Returning to previous screen");
-		FireCanvas.getInstance((Display)null).popLayer();
+		FireCanvas.getInstance(null).popLayer();
 
-		if (FireCanvas.getInstance((Display)null).getCurrentPanel() != resultScreen && resultScreen != null) {
+		if (FireCanvas.getInstance(null).getCurrentPanel() != resultScreen && resultScreen != null) {
 			MobilBoom.showForm(resultScreen, 2);
 			return;
 		}
@@ -75,8 +74,8 @@ public final class SearchManager {
 			cache = new ProxySearch(this);
 		}
 
-		final DialogCloseListener dis = new DialogCloseListener(this);
-		MobilBoom.getInstance().runInBackground(dis);
+		final DialogCloseListener closeListener = new DialogCloseListener(this);
+		MobilBoom.getInstance().runInBackground(closeListener);
 
 		this.searchType = searchType;
 		switch (searchType) {
@@ -130,7 +129,7 @@ public final class SearchManager {
 		for (int i = 0; i < commands.length; i++) {
 			resultScreen.setCommand(commands[i]);
 		}
-		FireCanvas.getInstance((Display)null).popLayer();
+		FireCanvas.getInstance(null).popLayer();
 	}
 
 	public void showResults(final Vector dataArray) {
@@ -163,30 +162,30 @@ public final class SearchManager {
 		if (dataArray != null) {
 			for (int i = 0; i < dataArray.size(); i++) {
 				final MediaItemInfo info = (MediaItemInfo)dataArray.elementAt(i);
-				final String l = info.getDescription().toLowerCase();
-				if (!(l.endsWith(".3gp")   //$NON-NLS-1$
+				final String lowerName = info.getDescription().toLowerCase();
+				if (!(lowerName.endsWith(".3gp")   //$NON-NLS-1$
 				      ||
-				         l.endsWith(".mp4")   //$NON-NLS-1$
+				         lowerName.endsWith(".mp4")   //$NON-NLS-1$
 				         ||
-				         l.endsWith(".jpg")  //$NON-NLS-1$
+				         lowerName.endsWith(".jpg")  //$NON-NLS-1$
 				         ||
-				         l.endsWith(".jpeg")  //$NON-NLS-1$
+				         lowerName.endsWith(".jpeg")  //$NON-NLS-1$
 				         ||
-				         l.endsWith(".png")  //$NON-NLS-1$
+				         lowerName.endsWith(".png")  //$NON-NLS-1$
 				         ||
-				         l.endsWith(".bmp")  //$NON-NLS-1$
+				         lowerName.endsWith(".bmp")  //$NON-NLS-1$
 				         ||
-				         l.endsWith(".mp3") //$NON-NLS-1$
+				         lowerName.endsWith(".mp3") //$NON-NLS-1$
 				         ||
-				         l.endsWith(".mid") //$NON-NLS-1$
+				         lowerName.endsWith(".mid") //$NON-NLS-1$
 				         ||
-				         l.endsWith(".midi"))) //$NON-NLS-1$
+				         lowerName.endsWith(".midi"))) //$NON-NLS-1$
 				{
-					Logger.log("Skipping file: " + l); //$NON-NLS-1$
+					Logger.log("Skipping file: " + lowerName); //$NON-NLS-1$
 				} else {
 					results.addElement(dataArray.elementAt(i));
-					final String artist = info.getDescription();
-					final String title2 =
+					final String mainLine = info.getDescription();
+					final String subLine =
 					    ResourceStrings.getInstance().getString(267) +
 					    ListItem.formatSize(info.getSize());
 
@@ -209,9 +208,9 @@ public final class SearchManager {
 						img = ImageCache.getInstance().loadImage("/catalog_video.png"); //$NON-NLS-1$
 						break;
 					}
-					final MediaListItem li = new MediaListItem(artist, title2, img, info, false,
+					final MediaListItem listItem = new MediaListItem(mainLine, subLine, img, info, false,
 					        ImageCache.getInstance().loadImage("/emule.png")); //$NON-NLS-1$
-					visBuilder.addItem(li);
+					visBuilder.addItem(listItem);
 
 				}
 			}
@@ -227,7 +226,7 @@ public final class SearchManager {
 			if (results.size() > 0) {
 				MobilBoom.getInstance().showForm(resultScreen);
 			} else {
-				FireCanvas.getInstance((Display)null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(186), null);
+				FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(186), null);
 			}
 		} else {
 			resultScreen.layoutItem(resultScreen.getSelectedItem());
@@ -264,16 +263,16 @@ public final class SearchManager {
 			for (int i = 0; i < music.length; i++) {
 				final SongItem itemToAdd = new SongItem(music[i]);
 				manager.results.addElement(itemToAdd);
-				final String mainLine2 = itemToAdd.getArtists();
-				final String subLine2 = itemToAdd.getTitle2();
+				final String mainLine = itemToAdd.getArtists();
+				final String subLine = itemToAdd.getTitle2();
 
-				final Image pngImage2;
-				pngImage2 = itemToAdd.getTrack().getImageData();
-				final MediaListItem li = new MediaListItem(mainLine2, subLine2,
-				        pngImage2, itemToAdd,
+				final Image icon;
+				icon = itemToAdd.getTrack().getImageData();
+				final MediaListItem listItem = new MediaListItem(mainLine, subLine,
+				        icon, itemToAdd,
 				        false
 				                                          );
-				visBuilder.addItem(li);
+				visBuilder.addItem(listItem);
 			}
 
 			if (music.length > 0) {
@@ -313,26 +312,26 @@ public final class SearchManager {
 			for (int i = 0; i < list.items.length; i++) {
 				manager.results.addElement(video[i]);
 
-				Image pngImage2;
-				if((pngImage2 = video[i].getImage()) == null)
+				Image icon;
+				if((icon = video[i].getImage()) == null)
 				{
 				    if(video[i].getType() == 5 || video[i].getType() == 11)
 				    {
-				    	pngImage2 = ImageCache.getInstance().loadImage("/catalog_video.png");
+				    	icon = ImageCache.getInstance().loadImage("/catalog_video.png");
 				    }
 				    else
 				    {
-				    	pngImage2 = ImageCache.getInstance().loadImage("/catalog_image.png");
+				    	icon = ImageCache.getInstance().loadImage("/catalog_image.png");
 				    }
 				}
-				final String mainLine2 = video[i].getDescription();
-				final String subLine2 = ResourceStrings.getInstance().getString(267) +
+				final String mainLine = video[i].getDescription();
+				final String subLine = ResourceStrings.getInstance().getString(267) +
 				                        ListItem.formatSize(video[i].getSize());
 
-				final MediaListItem li = new MediaListItem(mainLine2, subLine2,
-				        pngImage2, video[i],
+				final MediaListItem listItem = new MediaListItem(mainLine, subLine,
+				        icon, video[i],
 				        false);
-				visBuilder.addItem(li);
+				visBuilder.addItem(listItem);
 			}
 
 			if (video.length > 0) {
@@ -381,13 +380,13 @@ public final class SearchManager {
 
 		for (int i = 0; i < ringtones.length; i++) {
 			manager.results.addElement(ringtones[i]);
-			final String artist = ringtones[i].getDescription();
-			final String title2 =
+			final String mainLine = ringtones[i].getDescription();
+			final String subLine =
 			    ResourceStrings.getInstance().getString(267) +
 			    ListItem.formatSize(ringtones[i].getSize());
 			final Image img = ImageCache.getInstance().loadImage("/ringtone_com.png"); //$NON-NLS-1$
-			final MediaListItem li = new MediaListItem(artist, title2, img, ringtones[i], false);
-			visBuilder.addItem(li);
+			final MediaListItem listItem = new MediaListItem(mainLine, subLine, img, ringtones[i], false);
+			visBuilder.addItem(listItem);
 		}
 		if (ringtones.length > 0) {
 			visBuilder.buildVisuals(manager.resultScreen, true, true);
