@@ -17,7 +17,7 @@ public final class DetailLoader {
     ready = false;
     MobilBoom.getInstance().runInBackground(new ExitCommandListener2());
     // The song index is passed along with the task to the network executor.
-    NetworkUtil.requestItemCount(new ByteResponseHandler2(song, parent), song.getSongIndex());
+    NetworkUtil.requestPreview(new ByteResponseHandler2(song, parent), song.getSongIndex());
   }
 
   private static void showError(String text) {

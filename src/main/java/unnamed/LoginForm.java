@@ -176,7 +176,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
                 passwordSent = false;
                 MobilBoom.getInstance().runInBackground(new CancelCommandListener(this));
                 NetworkUtil
-                        .loadProfile(
+                        .requestPath(
                                 new ByteCallbackHandler(this),
                                 "profiles/UserForgotPassword.ashx?Nick="
                                         + NetworkUtil.urlEncode(username

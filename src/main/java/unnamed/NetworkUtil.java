@@ -58,7 +58,7 @@ public final class NetworkUtil {
             try {
                char c;
                if((c = s.charAt(i++)) >= 48 && c <= 57 || c >= 65 && c <= 90 || c >= 97 && c <= 122) {
-                  encoded.append((char)c);
+                  encoded.append(c);
                   continue;
                }
 
@@ -77,12 +77,12 @@ public final class NetworkUtil {
       }
    }
 
-   public static void startRegistration(MobilBoom token) {
-      (new Thread(new RegistrationTask(token))).start();
+   public static void startRegistration(MobilBoom midlet) {
+      (new Thread(new RegistrationTask(midlet))).start();
    }
 
-   public static void startBoomTask(MobilBoom token) {
-      (new Thread(new VersionChecker(token))).start();
+   public static void startVersionCheck(MobilBoom midlet) {
+      (new Thread(new VersionChecker(midlet))).start();
    }
 
    public static void startInviteFriend(String phones) {
@@ -133,7 +133,7 @@ public final class NetworkUtil {
    }
 
    public static void reportSms(String providerId, String sms) {
-      reportSms(providerId, sms, (String)null);
+      reportSms(providerId, sms, null);
    }
 
    public static void reportSms(String providerId, String sms, String phone) {
@@ -152,8 +152,8 @@ public final class NetworkUtil {
       (new Thread(new ItemLoader(itemType, searchTerm, callback))).start();
    }
 
-   public static void requestItemCount(ResponseHandler3 callback, long itemId) {
-      (new Thread(new PreviewDownloadTask(itemId, callback))).start();
+   public static void requestPreview(ResponseHandler3 callback, long songId) {
+      (new Thread(new PreviewDownloadTask(songId, callback))).start();
    }
 
    public static void fetchMessages(ResponseHandler3 callback) {
@@ -236,8 +236,8 @@ public final class NetworkUtil {
       (new Thread(new FriendAdder(friend, user, callback))).start();
    }
 
-   public static void setAvatar(ResponseHandler3 callbackId, String userId, long entryId) {
-      (new Thread(new AvatarSetter(userId, entryId, callbackId))).start();
+   public static void setAvatar(ResponseHandler3 callback, String userId, long entryId) {
+      (new Thread(new AvatarSetter(userId, entryId, callback))).start();
    }
 
    public static void requestVote(ResponseHandler3 callbackHandler, String imei, String userLogin) {
@@ -256,8 +256,8 @@ public final class NetworkUtil {
       (new Thread(new CountryListFetcher(callback))).start();
    }
 
-   public static void sendSupportRequest(ResponseHandler3 callbackHandler, String other, String src2, String dst2) {
-      (new Thread(new SupportRequest(other, src2, dst2, callbackHandler))).start();
+   public static void sendSupportRequest(ResponseHandler3 callbackHandler, String phone, String email, String comment) {
+      (new Thread(new SupportRequest(phone, email, comment, callbackHandler))).start();
    }
 
    public static void downloadTrivia(ResponseHandler3 callbackHandler, long countryId) {
@@ -272,16 +272,16 @@ public final class NetworkUtil {
       (new Thread(new RecipientsDownloader(imei, callbackHandler))).start();
    }
 
-   public static void reportSpam(ResponseHandler3 callbackId, String sender) {
-      (new Thread(new SpamReporter(sender, callbackId))).start();
+   public static void reportSpam(ResponseHandler3 callback, String sender) {
+      (new Thread(new SpamReporter(sender, callback))).start();
    }
 
-   public static void updateSmsStatus(ResponseHandler3 callback, String mda) {
-      (new Thread(new SmsStatusUpdateTask(mda, callback))).start();
+   public static void updateSmsStatus(ResponseHandler3 callback, String smsFlag) {
+      (new Thread(new SmsStatusUpdateTask(smsFlag, callback))).start();
    }
 
-   public static void loadProfile(ResponseHandler3 callback, String key) {
-      (new Thread(new UrlRequestTask(key, callback))).start();
+   public static void requestPath(ResponseHandler3 callback, String path) {
+      (new Thread(new UrlRequestTask(path, callback))).start();
    }
 
    private static synchronized byte[] fetchConnection(String url, boolean keepResponse) {

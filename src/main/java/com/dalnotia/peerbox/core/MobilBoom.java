@@ -368,7 +368,7 @@ public class MobilBoom extends MIDlet {
     }
 
     private void startBackgroundTask() {
-        NetworkUtil.startBoomTask(this);
+        NetworkUtil.startVersionCheck(this);
     }
 
     public final void onRegistrationFailed(int code) {
