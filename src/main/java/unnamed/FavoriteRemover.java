@@ -98,7 +98,7 @@ public final class FavoriteRemover implements ActionHandler {
 
     MobilBoom.getInstance().runInBackground(new ExitCommandListener(remover));
 
-    NetworkUtil.deleteItem(new ByteArrayCallbackThree(remover),
+    NetworkUtil.removeFavorite(new ByteArrayCallbackThree(remover),
       recipient.getId());
   }
 

@@ -196,12 +196,12 @@ public final class NetworkUtil {
       (new Thread(new AddFavoriteTask(channelId, callback))).start();
    }
 
-   public static void retireItem(ResponseHandler3 callback, long purchaseId) {
-      (new Thread(new ItemRetireTask(purchaseId, callback))).start();
+   public static void retireItem(ResponseHandler3 callback, long itemId) {
+      (new Thread(new ItemRetireTask(itemId, callback))).start();
    }
 
-   public static void deleteItem(ResponseHandler3 callback, long purchaseId) {
-      (new Thread(new RetireItemTask(purchaseId, callback))).start();
+   public static void removeFavorite(ResponseHandler3 callback, long itemId) {
+      (new Thread(new RetireItemTask(itemId, callback))).start();
    }
 
    public static void registerBonus(ResponseHandler3 callback, long itemId, int flag) {
