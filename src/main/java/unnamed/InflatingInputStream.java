@@ -22,14 +22,14 @@ public final class InflatingInputStream {
 	private boolean eof=false;
 
 
-	public InflatingInputStream(InputStream you) {
-		this(you, false);
+	public InflatingInputStream(InputStream in) {
+		this(in, false);
 	}
 
 
-	private InflatingInputStream(InputStream you, boolean noWrap) {
+	private InflatingInputStream(InputStream in, boolean noWrap) {
 		super();		
-		this.input=you;
+		this.input=in;
 			
       state.link=new DownloadPart();		
 		state.link.init(state, noWrap ? -15 : 15);

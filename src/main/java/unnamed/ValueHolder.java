@@ -8,9 +8,9 @@ final class ValueHolder {
 	}
 
 	/**
-	 * aWhen is accepted but not stored.
+	 * length is accepted but not stored.
 	 */
-	public ValueHolder(int aValue, long aWhen) {
-		value = aValue;
+	public ValueHolder(int value, long length) {
+		this.value = value;
 	}
 }

@@ -20,7 +20,7 @@ final class XmlParser {
      * @param callback the callback to receive the XML events
      */
     public final void parse(final DataInputStream input, final Ed2kParser callback) {
-        final ByteArrayOutputStream buffy = new ByteArrayOutputStream();
+        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte inchar;
 
         try {
@@ -30,20 +30,20 @@ final class XmlParser {
             while (true) {
                 inchar = input.readByte();
                 if (inchar == '<') {
-                    flushTagText(buffy, callback);
+                    flushTagText(buffer, callback);
                 } else if (inchar == '>') {
-                    final byte[] barr = buffy.toByteArray();
+                    final byte[] bytes = buffer.toByteArray();
                     String text;
                     // A closing tag ends the current element. The tag name is computed but not
                     // used.
-                    if (barr.length > 0 && barr[0] == '/') {
-                        text = new String(barr, 1, barr.length - 1);
+                    if (bytes.length > 0 && bytes[0] == '/') {
+                        text = new String(bytes, 1, bytes.length - 1);
                         callback.popTag();
                     } else {
                         // Tag names are decoded with the platform charset, but text is decoded as
                         // UTF-8. Attributes after the first space are dropped, so <a x="1">
                         // becomes "a".
-                        text = new String(buffy.toByteArray()).trim();
+                        text = new String(buffer.toByteArray()).trim();
                         if (text.indexOf(' ') != -1) {
                             Logger.log("Creating string in tagCloses::first substring before space");
                             text = text.substring(0, text.indexOf(' '));
@@ -56,9 +56,9 @@ final class XmlParser {
                             callback.startElement(text);
                         }
                     }
-                    buffy.reset();
+                    buffer.reset();
                 } else {
-                    buffy.write(inchar);
+                    buffer.write(inchar);
                 }
             }
         } catch (EOFException eofe) {
@@ -77,26 +77,26 @@ final class XmlParser {
      * Sends the text gathered since the last tag, trimmed, which may be empty. If decoding fails,
      * the result is marked bad and the bytes are logged in hex. The buffer is always cleared.
      */
-    private static void flushTagText(final ByteArrayOutputStream buffy, final Ed2kParser callback) {
-        byte[] ref = null;
+    private static void flushTagText(final ByteArrayOutputStream buffer, final Ed2kParser callback) {
+        byte[] bytes = null;
         try {
-            ref = buffy.toByteArray();
-            final String text = new String(ref, "UTF-8").trim();
+            bytes = buffer.toByteArray();
+            final String text = new String(bytes, "UTF-8").trim();
             callback.characters(text);
         } catch (Exception exc) {
             callback.markBadResult();
             Logger.log("Can't convert the array: ");
-            if (ref != null) {
+            if (bytes != null) {
                 Logger.log("Creating stringbuffer in tagOpens in catch");
                 final StringBuffer buff = new StringBuffer();
-                for (int i = 0; i < ref.length; ++i) {
-                    buff.append(Integer.toHexString(ref[i]));
+                for (int i = 0; i < bytes.length; ++i) {
+                    buff.append(Integer.toHexString(bytes[i]));
                     buff.append(" ");
                 }
                 Logger.log(buff.toString());
             }
         } finally {
-            buffy.reset();
+            buffer.reset();
         }
     }
 }
