@@ -211,7 +211,7 @@ public final class MediaFiles {
     /**
      * Silent MP3. With id3, an ID3v2.3 tag whose padding takes the remainder so the file is
      * exactly size bytes; without it (the preview) the first bytes are a frame header
-     * FF FB 90 C4 00 40, so bytes 2..5 read as a large little-endian number (protocol §3.3 #22).
+     * FF FB 90 C4 00 40, so bytes 2..5 read as a large little-endian number.
      * The bytes after each frame's side information are ancillary data and hold the filler.
      */
     static byte[] mp3(int size, boolean id3, int seed) {

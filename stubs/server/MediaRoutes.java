@@ -1,25 +1,25 @@
 // Stand-in for the app's servers (not the real service): the media side of the stand-in server,
-// called by StandInServer before its own dispatch (protocol.md §3.7-§3.9 and the media fetches).
+// called by StandInServer before its own dispatch (uploads, ranged and ed2k proxy downloads, and the media fetches).
 //
 // Routes (paths may carry any prefix, e.g. "//host/..."; the host is never looked at):
 //   GET  /files/item/<id>, /files/song/<id>   the download links of DownloadItem.ashx and
 //        DownloadSongURL.ashx: "Range: bytes=a-b" -> 206 + Content-Range "bytes a-b/<total>" +
-//        Content-Length (the "bytes=0-1" size probe and the 153600-byte parts, §3.8); no Range -> 200.
-//   GET  /files/pic/<id>[?w=&h=]              picture for ImagePreview (#59): the uploaded bytes,
+//        Content-Length (the "bytes=0-1" size probe and the 153600-byte parts); no Range -> 200.
+//   GET  /files/pic/<id>[?w=&h=]              picture for ImagePreview: the uploaded bytes,
 //        else the item's blank picture (w/h, when given, pick the size of a blank PNG instead).
 //   GET  /img/<name>[?w=&h=]                  a blank image fetched by path (PNG; .jpg names JPEG).
 //   GET  /stream/<id>                         the item's file over HTTP (streamUrl + token), Range ok.
-//   GET  .../DownloadPreview.ashx?SongID=     the song preview (#22): silent MP3, chunked, no
+//   GET  .../DownloadPreview.ashx?SongID=     the song preview: silent MP3, chunked, no
 //        Content-Length (bytes 2..5 read as a large number, see MediaFiles.mp3); unknown song -> type 7.
-//   POST .../UploadFile.ashx?vimei=&Title=&Tags=&CategoryID=&ContentType=   multipart upload (§3.7):
+//   POST .../UploadFile.ashx?vimei=&Title=&Tags=&CategoryID=&ContentType=   multipart upload:
 //        the file part is stored (memory + target/stand-in-uploads/), an "item" record is added
 //        (user = the nick of the "user" record whose vimei matches, channel = CategoryID), and the
 //        reply is one type-7 packet (code 0 and a thank-you naming the title).
-//   POST <empty path or "/"> with an XML body <Packet><Search>...   ed2k proxy search (#77): the
+//   POST <empty path or "/"> with an XML body <Packet><Search>...   ed2k proxy search: the
 //        "ed2k" records whose name holds every keyword, whose extension is in <Format> and whose
 //        size is below <Size>; XML File/Name/Hash/Size/Bitrate/Length/Sources, Content-Length set.
-//   POST <empty path or "/"> with <Packet><Download>...             initial ed2k download (#78): 200.
-//   POST /cgi-bin/p2http.pl (X-HASH, Range)  one part (#79): the "ed2k" record's state picks the
+//   POST <empty path or "/"> with <Packet><Download>...             initial ed2k download: 200.
+//   POST /cgi-bin/p2http.pl (X-HASH, Range)  one part: the "ed2k" record's state picks the
 //        packet: ok -> AA 0C U32(10+n) U32 n <n bytes>; queued -> AA 07 U32 2A pp ff ii [STR message];
 //        copyright -> a type-2 packet with one song (total <= 127).
 // Stand-in-only admin path (for tests): GET http://<any host>/standin-admin/ed2k?zlib=1|0 makes the ed2k
@@ -54,9 +54,9 @@ import java.util.regex.Pattern;
 import java.util.zip.Deflater;
 
 public final class MediaRoutes {
-    /** Part size of the client's ranged and proxy downloads (§3.8, §3.9). */
+    /** Part size of the client's ranged and proxy downloads. */
     static final int PART = 153600;
-    /** Wait before the ed2k search reply, so it comes after the catalogue search reply (§0 Races). */
+    /** Wait before the ed2k search reply, so it comes after the catalogue search reply. */
     static final long ED2K_SEARCH_DELAY_MS = 1500;
 
     static volatile boolean ed2kZlib = false;
@@ -107,7 +107,7 @@ public final class MediaRoutes {
 
     // ------------------------------------------------------------------ files, images, preview
 
-    /** The whole file of a record, served with the Range rules of §3.8. */
+    /** The whole file of a record, served with the Range rules of /files/item above. */
     private static void file(HttpExchange ex, Map<String, String> rec, String what) throws IOException {
         if (rec == null) {
             log("no such record for " + what + ": " + ex.getRequestURI());
@@ -159,7 +159,7 @@ public final class MediaRoutes {
         send(ex, 206, type, part);
     }
 
-    /** /files/pic/<id>: the picture for ImagePreview (#59). */
+    /** /files/pic/<id>: the picture for ImagePreview. */
     private static void picture(HttpExchange ex, Map<String, String> rec, Map<String, String> q, String id)
             throws IOException {
         int w = MediaFiles.intOf(first(q, "w", "iconw", "width"), -1);
@@ -207,7 +207,7 @@ public final class MediaRoutes {
         return new int[] {Math.max(w, 1), Math.max(h, 1)};
     }
 
-    /** DownloadPreview.ashx?SongID=&Size=: a silent MP3 clip, chunked (§3.3 #22). */
+    /** DownloadPreview.ashx?SongID=&Size=: a silent MP3 clip, chunked. */
     private static void preview(HttpExchange ex, Map<String, String> q) throws IOException {
         String id = digits(first(q, "songid", "itemid", "id"));
         Map<String, String> song = Store.find("song", "id", id);
@@ -222,7 +222,7 @@ public final class MediaRoutes {
         chunked(ex, "audio/mpeg", MediaFiles.mp3(len, false, MediaFiles.intOf(id, 0)));
     }
 
-    // ------------------------------------------------------------------ upload (§3.7)
+    // ------------------------------------------------------------------ upload
 
     private static void upload(HttpExchange ex, Map<String, String> q, byte[] body) throws IOException {
         String ctype = ex.getRequestHeaders().getFirst("Content-Type");
@@ -325,7 +325,7 @@ public final class MediaRoutes {
         }
     }
 
-    // ------------------------------------------------------------------ ed2k proxy (§3.9)
+    // ------------------------------------------------------------------ ed2k proxy
 
     private static void ed2kSearch(HttpExchange ex, String xml) throws IOException {
         String keywords = tag(xml, "KeyWords");
@@ -606,7 +606,7 @@ public final class MediaRoutes {
         ex.close();
     }
 
-    /** A reply without Content-Length (chunked), as NetworkUtil.fetchBytes needs (§0 (a)). */
+    /** A reply without Content-Length (chunked), as NetworkUtil.fetchBytes needs. */
     private static void chunked(HttpExchange ex, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, 0);

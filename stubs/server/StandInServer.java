@@ -101,7 +101,7 @@ public final class StandInServer {
     /** Packet replies with their Content-Length (admin "lengths"). */
     static volatile boolean packetLengths = false;
 
-    /** Packet replies: 200 without Content-Length (chunked) unless packetLengths, protocol §0 (a). */
+    /** Packet replies: 200 without Content-Length (chunked) unless packetLengths. */
     static void sendPacket(HttpExchange ex, byte[] packet) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.sendResponseHeaders(200, packetLengths ? packet.length : 0);
@@ -215,7 +215,7 @@ public final class StandInServer {
         String name = parts.isEmpty() ? "" : parts.get(parts.size() - 1);
         String dir = parts.size() < 2 ? "" : parts.get(parts.size() - 2);
 
-        // Delays against the client's notify-before-wait races (protocol §0 "Races").
+        // Delays against the client's notify-before-wait races.
         if (name.equals("getcountries.ashx") || name.equals("getinterests.ashx") || name.equals("getroot.ashx")) {
             sleep(500);
         }
@@ -233,14 +233,14 @@ public final class StandInServer {
 
     static byte[] route(String name, String dir, Map<String, String> q, byte[] body) {
         switch (name) {
-            // §3.1 startup / settings
+            // startup / settings
             case "registercustomer.ashx": return registerCustomer(q);
             case "getupgradeurl.ashx": return upgrade(q);
             case "appentry.ashx": return appEntry(q);
             case "getcountries.ashx": return countries();
             case "getinterests.ashx": return interests();
             case "updatesettings.ashx": return updateSettings(q);
-            // §3.2 music catalogue
+            // music catalogue
             case "catalogentry.ashx": return catalogEntry();
             case "getalbumsandartists.ashx": return albumEntries(albums(a -> true, "featured"));
             case "getbonussongsandalbums.ashx": return bonusAlbums(q);
@@ -251,7 +251,7 @@ public final class StandInServer {
             case "getartists.ashx": return artists(q);
             case "getalbumsbyartist.ashx": return albumsByArtist(q);
             case "getalbumdetails.ashx": return albumDetails(q);
-            // §3.3 songs, search, previews
+            // songs, search, previews
             case "search.ashx":
                 if (dir.equals("ringtones")) return ringtoneSearch(q);
                 if (dir.equals("upload")) return uploadSearch(q);
@@ -262,7 +262,7 @@ public final class StandInServer {
             case "downloadsongurl.ashx": return songUrl(q);
             case "addtowishlist.ashx": return record("wish", q, "Added to wish list");
             case "checkcontent.ashx": return checkContent(q);
-            // §3.4 / §3.5 channels, items, media links
+            // channels, items, media links
             case "getroot.ashx": return dir.equals("ringtones") ? ringtoneRoot() : uploadRoot();
             case "gettop.ashx": q.put("listtype", "top"); return ringtoneSearch(q);
             case "getnew.ashx": q.put("listtype", "new"); return ringtoneSearch(q);
@@ -277,7 +277,7 @@ public final class StandInServer {
             case "retireitem.ashx": return retireItem(q);
             case "registerbonus.ashx": return registerBonus(q);
             case "registerpurchase.ashx": return registerPurchase(q);
-            // §3.6 accounts, social, messaging
+            // accounts, social, messaging
             case "userlogin.ashx": return login(q);
             case "usercreate.ashx": return createUser(q);
             case "userforgotpassword.ashx": return forgotPassword(q);
@@ -377,9 +377,9 @@ public final class StandInServer {
         return sb.toString();
     }
 
-    // ------------------------------------------------------------------ §3.1 startup
+    // ------------------------------------------------------------------ startup
 
-    /** #1: a fresh activation code per phone (the same phone, by its imei, keeps its code). */
+    /** A fresh activation code per phone (the same phone, by its imei, keeps its code). */
     static byte[] registerCustomer(Map<String, String> q) {
         String phone = arg(q, "imei");
         Map<String, String> a = phone.isEmpty() ? null : Store.find("activation", "imei", phone);
@@ -394,7 +394,7 @@ public final class StandInServer {
         return Packet.text(a.get("code"));
     }
 
-    /** #2: "<url> <text>" when the data names a newer build, else an empty type 12. */
+    /** "<url> <text>" when the data names a newer build, else an empty type 12. */
     static byte[] upgrade(Map<String, String> q) {
         int client = argInt(q, "clientversion", CLIENT_VERSION_DEFAULT);
         Map<String, String> best = null;
@@ -405,7 +405,7 @@ public final class StandInServer {
         return Packet.text(get(best, "url", "") + " " + get(best, "text", ""));
     }
 
-    /** #3: type 16 AppEntry, protocol §2a. */
+    /** Type 16 AppEntry. */
     static byte[] appEntry(Map<String, String> q) {
         Map<String, String> c = config();
         String host = get(c, "host", "app.standin.example");
@@ -446,7 +446,7 @@ public final class StandInServer {
         return p.frame(16);
     }
 
-    /** #4: type 18; entry 0 is "no filter". names = code, values = display name (sent as Country=). */
+    /** Type 18; entry 0 is "no filter". names = code, values = display name (sent as Country=). */
     static byte[] countries() {
         List<Map<String, String>> l = Store.all("country");
         Packet p = new Packet().u32(l.size());
@@ -454,7 +454,7 @@ public final class StandInServer {
         return p.frame(18);
     }
 
-    /** #5: type 17 interests (id, name). */
+    /** Type 17 interests (id, name). */
     static byte[] interests() {
         List<Map<String, String>> l = Store.all("interest");
         Packet p = new Packet().u32(l.size());
@@ -476,7 +476,7 @@ public final class StandInServer {
         return Packet.error(0, "Settings saved");
     }
 
-    // ------------------------------------------------------------------ §3.2 catalogue
+    // ------------------------------------------------------------------ catalogue
 
     static List<Map<String, String>> letterGroups() {
         return Store.all("lettergroup");
@@ -488,7 +488,7 @@ public final class StandInServer {
         return first.compareTo(from) >= 0 && first.compareTo(to) <= 0;
     }
 
-    /** #7: type 1 with two registries: [0] music (artists, genres, albums), [1] bonus (bonus songs, top songs). */
+    /** Type 1 with two registries: [0] music (artists, genres, albums), [1] bonus (bonus songs, top songs). */
     static byte[] catalogEntry() {
         List<Map<String, String>> groups = letterGroups();
         List<Map<String, String>> genres = Store.all("genre");
@@ -565,7 +565,7 @@ public final class StandInServer {
         return p.frame(10);
     }
 
-    /** #9: songs of ArtistID's albums, bonus albums first (0 = all bonus albums). */
+    /** Songs of ArtistID's albums, bonus albums first (0 = all bonus albums). */
     static byte[] bonusAlbums(Map<String, String> q) {
         String artist = arg(q, "artistid");
         if (artist.isEmpty() || artist.equals("0")) return songEntries(albums(a -> flag(a, "bonus"), null));
@@ -586,7 +586,7 @@ public final class StandInServer {
     }
 
     /**
-     * #14: type 5 artists of Catalog (1 = by letter group, 3 = by genre, 5 = bonus, other = all).
+     * Type 5 artists of Catalog (1 = by letter group, 3 = by genre, 5 = bonus, other = all).
      * The chosen group/genre is the 1-based Page (as FeaturedSectionScreen sends it) or, when
      * Page is 0, the 1-based Criteria.
      */
@@ -625,7 +625,7 @@ public final class StandInServer {
         return l;
     }
 
-    /** #16: type 6 album with its songs. */
+    /** Type 6 album with its songs. */
     static byte[] albumDetails(Map<String, String> q) {
         Map<String, String> a = Store.find("album", "id", arg(q, "albumid"));
         if (a == null) return Packet.error(1, "No such album");
@@ -653,7 +653,7 @@ public final class StandInServer {
         return get(Store.find("album", "id", get(s, "album", "")), "name", "");
     }
 
-    // ------------------------------------------------------------------ §3.3 songs
+    // ------------------------------------------------------------------ songs
 
     /** Type 2 songs. */
     static byte[] songs(List<Map<String, String>> l) {
@@ -679,7 +679,7 @@ public final class StandInServer {
         return new ArrayList<>(l.subList(start, (int) Math.min(l.size(), (long) start + count)));
     }
 
-    /** #17 kind 1 (/Catalog): songs whose title, artist or album contain Term. */
+    /** Kind 1 (/Catalog): songs whose title, artist or album contain Term. */
     static byte[] songSearch(Map<String, String> q) {
         String term = arg(q, "term");
         List<Map<String, String>> l = new ArrayList<>();
@@ -700,7 +700,7 @@ public final class StandInServer {
         return songs(l);
     }
 
-    /** #19: other songs of the same genre as the song named by Title/Artist. */
+    /** Other songs of the same genre as the song named by Title/Artist. */
     static byte[] similarSongs(Map<String, String> q) {
         String title = arg(q, "title"), artist = arg(q, "artist");
         Map<String, String> ref = null;
@@ -729,7 +729,7 @@ public final class StandInServer {
         return songs(l);
     }
 
-    /** #21: "<path>\<size>", once this phone's purchase of the song is paid or a bonus; else ErrorInfo 2. */
+    /** "<path>\<size>", once this phone's purchase of the song is paid or a bonus; else ErrorInfo 2. */
     static byte[] songUrl(Map<String, String> q) {
         Map<String, String> s = Store.find("song", "id", arg(q, "songid"));
         if (s == null) return Packet.text("");
@@ -737,7 +737,7 @@ public final class StandInServer {
         return Packet.text("/files/song/" + get(s, "id", "") + "\\" + get(s, "size", "0"));
     }
 
-    /** #24 ItemLoader: "OK", "PA" (parental) or "CP" (copyright) for an ed2k file name. */
+    /** ItemLoader: "OK", "PA" (parental) or "CP" (copyright) for an ed2k file name. */
     static byte[] checkContent(Map<String, String> q) {
         String file = arg(q, "filename");
         Map<String, String> f = Store.find("ed2k", "name", file);
@@ -846,7 +846,7 @@ public final class StandInServer {
         return l;
     }
 
-    /** #25-#29: items of a channel; 249 = a user's uploads, 254 = friends' uploads, 255 = favourites. */
+    /** Items of a channel; 249 = a user's uploads, 254 = friends' uploads, 255 = favourites. */
     static byte[] channelItems(Map<String, String> q) {
         int ch = argInt(q, "channelid", -1);
         List<Map<String, String>> out = new ArrayList<>();
@@ -878,8 +878,8 @@ public final class StandInServer {
     }
 
     /**
-     * #17 kind 5 (videos) and kind 10 (pictures), type 34, and #30 (tag
-     * search through ContentLoader, no ContentType: all uploads, type 34).
+     * Kind 5 (videos) and kind 10 (pictures), type 34, and the tag
+     * search through ContentLoader (no ContentType: all uploads, type 34).
      */
     static byte[] uploadSearch(Map<String, String> q) {
         String term = arg(q, "term");
@@ -901,7 +901,7 @@ public final class StandInServer {
         return false;
     }
 
-    /** #40 (/upload, type 34) and #41 (/ringtones, type 50), one item. */
+    /** /upload (type 34) and /ringtones (type 50), one item. */
     static byte[] itemDetails(String dir, Map<String, String> q) {
         Map<String, String> it = Store.find("item", "id", arg(q, "itemid"));
         if (it == null || !visible(it)) return Packet.error(1, "No such item");
@@ -915,7 +915,7 @@ public final class StandInServer {
         Store.set(it, "views", String.valueOf(getInt(it, "views", 0) + 1));
     }
 
-    /** #42: pictures get an image path, other items a stream token (streamUrl + token). */
+    /** Pictures get an image path, other items a stream token (streamUrl + token). */
     static byte[] streamItem(Map<String, String> q) {
         Map<String, String> it = Store.find("item", "id", arg(q, "itemid"));
         if (it == null || !visible(it)) return Packet.error(1, "No such item");
@@ -924,7 +924,7 @@ public final class StandInServer {
         return Packet.text(get(it, "id", ""));
     }
 
-    /** #43 (/upload and /ringtones): the file path; a priced item once this phone's purchase is paid. */
+    /** /upload and /ringtones: the file path; a priced item once this phone's purchase is paid. */
     static byte[] downloadItem(Map<String, String> q) {
         Map<String, String> it = Store.find("item", "id", arg(q, "itemid"));
         if (it == null || !visible(it)) return Packet.error(1, "No such item");
@@ -933,7 +933,7 @@ public final class StandInServer {
         return Packet.text("/files/item/" + get(it, "id", ""));
     }
 
-    /** #44: 0 voted, 8 already voted, 9 own item. */
+    /** 0 voted, 8 already voted, 9 own item. */
     static byte[] itemVote(Map<String, String> q) {
         Map<String, String> it = Store.find("item", "id", arg(q, "itemid"));
         if (it == null) return Packet.error(1, "No such item");
@@ -981,7 +981,7 @@ public final class StandInServer {
         return Packet.error(0, "Removed from favourites");
     }
 
-    /** #46: takes an upload off all lists (ItemRetireTask sends no vimei). */
+    /** Takes an upload off all lists (ItemRetireTask sends no vimei). */
     static byte[] retireItem(Map<String, String> q) {
         Map<String, String> it = Store.find("item", "id", arg(q, "itemid"));
         if (it == null || !visible(it)) return Packet.error(1, "No such item");
@@ -993,7 +993,7 @@ public final class StandInServer {
 
     // ------------------------------------------------------------------ channels
 
-    /** #37: type 32 upload categories. */
+    /** Type 32 upload categories. */
     static byte[] uploadRoot() {
         List<Map<String, String>> l = new ArrayList<>();
         for (Map<String, String> c : Store.all("channel")) if (flag(c, "upload")) l.add(c);
@@ -1002,7 +1002,7 @@ public final class StandInServer {
         return p.frame(32);
     }
 
-    /** #38: type 33 browsable channels. */
+    /** Type 33 browsable channels. */
     static byte[] channelsBrowse() {
         List<Map<String, String>> l = new ArrayList<>();
         for (Map<String, String> c : Store.all("channel")) if (flag(c, "browse")) l.add(c);
@@ -1032,7 +1032,7 @@ public final class StandInServer {
         return p.frame(49);
     }
 
-    /** #17 kind 6 and #31: ringtones by Term, GenreID, ListType=top|new; type 50. */
+    /** Kind 6 and the top and new lists: ringtones by Term, GenreID, ListType=top|new; type 50. */
     static byte[] ringtoneSearch(Map<String, String> q) {
         String term = arg(q, "term"), genre = arg(q, "genreid"), list = arg(q, "listtype");
         List<Map<String, String>> out = new ArrayList<>();
@@ -1079,13 +1079,13 @@ public final class StandInServer {
         return p;
     }
 
-    /** #47: recorded unpaid; the reply is ignored. */
+    /** Recorded unpaid; the reply is ignored. */
     static byte[] registerBonus(Map<String, String> q) {
         purchase(q, "bonus");
         return Packet.error(0, "OK");
     }
 
-    /** #48: "0" (no SMS needed) for a free item or when a test marked this phone's purchase of it paid; else the SMS suffix. */
+    /** "0" (no SMS needed) for a free item or when a test marked this phone's purchase of it paid; else the SMS suffix. */
     static byte[] registerPurchase(Map<String, String> q) {
         if (arg(q, "price").equals("0") || paid(arg(q, "imei"), arg(q, "itemid"))) return Packet.text("0");
         return Packet.text(purchase(q, "purchase").get("id"));
@@ -1172,7 +1172,7 @@ public final class StandInServer {
         return p.frame(37);
     }
 
-    /** #51: one profile (User=nick). */
+    /** One profile (User=nick). */
     static byte[] userProfile(Map<String, String> q) {
         Map<String, String> u = userByNick(arg(q, "user"));
         if (u == null) return Packet.error(1, "No such user");
@@ -1184,7 +1184,7 @@ public final class StandInServer {
         return profiles(l, q2);
     }
 
-    /** #52: changes the fields given. */
+    /** Changes the fields given. */
     static byte[] userUpdate(Map<String, String> q) {
         Map<String, String> me = userByVimei(q);
         if (me == null) return Packet.error(1, "Please log in");
@@ -1263,7 +1263,7 @@ public final class StandInServer {
         return profiles(usersNamed(friendOfNicks(me)), q);
     }
 
-    /** #34/#35: Name, Country, City, AgeFrom/AgeTo, Gender (255 = any), Interests (an id). */
+    /** Name, Country, City, AgeFrom/AgeTo, Gender (255 = any), Interests (an id). */
     static byte[] usersSearch(Map<String, String> q) {
         String name = arg(q, "name"), country = arg(q, "country"), city = arg(q, "city"), interest = arg(q, "interests");
         int from = argInt(q, "agefrom", 0), to = argInt(q, "ageto", 255), gender = argInt(q, "gender", 255);
@@ -1319,7 +1319,7 @@ public final class StandInServer {
     // ------------------------------------------------------------------ messaging
 
     /**
-     * #57: type 14, at most Count (default 5) not yet delivered messages for this phone: those to
+     * Type 14, at most Count (default 5) not yet delivered messages for this phone: those to
      * "*" (everyone) and those to the nick of vimei. Each is delivered once per phone; senders the
      * phone reported as spam are skipped.
      */
@@ -1369,7 +1369,7 @@ public final class StandInServer {
         return p.frame(14);
     }
 
-    /** #63 SendMessage / #64 CommentItem (itemId != 0: a message about the item to its uploader). */
+    /** SendMessage / CommentItem (itemId != 0: a message about the item to its uploader). */
     static byte[] sendMessage(Map<String, String> q, byte[] body, int itemId) {
         Map<String, String> me = userByVimei(q);
         if (me == null) return Packet.error(1, "Please log in");
@@ -1409,7 +1409,7 @@ public final class StandInServer {
         return Packet.error(0, item != null ? "Comment sent" : "Message sent");
     }
 
-    /** #62: blocks the message's sender for this phone (and user); later GetMessages skip them. */
+    /** Blocks the message's sender for this phone (and user); later GetMessages skip them. */
     static byte[] reportSpam(Map<String, String> q) {
         Map<String, String> m = Store.find("message", "id", arg(q, "messageid"));
         if (m == null) return Packet.error(1, "No such message");
@@ -1431,7 +1431,7 @@ public final class StandInServer {
         return null;
     }
 
-    /** #58: type 66; 7 code 11 once this phone has answered. */
+    /** Type 66; 7 code 11 once this phone has answered. */
     static byte[] triviaQuestion(Map<String, String> q) {
         Map<String, String> t = Store.find("trivia", "id", arg(q, "triviaid"));
         if (t == null) return Packet.error(1, "No such question");
@@ -1445,7 +1445,7 @@ public final class StandInServer {
         return p.frame(66);
     }
 
-    /** #61: Answer = 1-based index; code 0 right, 1 wrong, 11 already answered. */
+    /** Answer = 1-based index; code 0 right, 1 wrong, 11 already answered. */
     static byte[] triviaAnswer(Map<String, String> q) {
         Map<String, String> t = Store.find("trivia", "id", arg(q, "triviaid"));
         if (t == null) return Packet.error(2, "No such question");
@@ -1464,7 +1464,7 @@ public final class StandInServer {
         return Packet.error(1, "Wrong. The answer was " + (c >= 1 && c <= answers.length ? answers[c - 1] : "?"));
     }
 
-    /** #67 / FileRecommender: recipients that match a user's phone get a message with the item. */
+    /** FileRecommender: recipients that match a user's phone get a message with the item. */
     static byte[] recommend(Map<String, String> q) {
         record("recommendation", q, "");
         Map<String, String> it = Store.find("item", "id", arg(q, "itemid"));
