@@ -500,33 +500,33 @@ public final class StandInServer {
         for (Map<String, String> g : genres) genreNames.add(get(g, "name", "?"));
 
         // registry 0: music
-        Packet r0 = new Packet().u8(1).u32(5);
-        r0.raw(section(1, groupNames));
-        r0.raw(section(3, genreNames));
-        r0.raw(section(2, groupNames));
-        Packet b1 = new Packet().u32(1).u32(groups.size());
+        Packet musicRegistry = new Packet().u8(1).u32(5);
+        musicRegistry.raw(section(1, groupNames));
+        musicRegistry.raw(section(3, genreNames));
+        musicRegistry.raw(section(2, groupNames));
+        Packet byLetter = new Packet().u32(1).u32(groups.size());
         for (Map<String, String> g : groups) {
             int n = 0;
             for (Map<String, String> a : artists) if (inGroup(get(a, "name", ""), g)) n++;
-            b1.u32(n).sstr(get(g, "name", "?")).u8(0);
+            byLetter.u32(n).sstr(get(g, "name", "?")).u8(0);
         }
-        r0.raw(b1.frame(3));
-        Packet b3 = new Packet().u32(3).u32(genres.size());
+        musicRegistry.raw(byLetter.frame(3));
+        Packet byGenre = new Packet().u32(3).u32(genres.size());
         for (Map<String, String> g : genres) {
             int n = 0;
             for (Map<String, String> a : artists) if (get(a, "genre", "").equals(get(g, "id", ""))) n++;
-            b3.u32(n).sstr(get(g, "name", "?")).u8(0);
+            byGenre.u32(n).sstr(get(g, "name", "?")).u8(0);
         }
-        r0.raw(b3.frame(3));
+        musicRegistry.raw(byGenre.frame(3));
 
         // registry 1: bonus
         List<String> bonusArtists = new ArrayList<>();
         for (Map<String, String> a : artists) if (flag(a, "bonus")) bonusArtists.add(get(a, "name", "?"));
-        Packet r1 = new Packet().u8(2).u32(2);
-        r1.raw(section(5, bonusArtists));
-        r1.raw(section(6, genreNames));
+        Packet bonusRegistry = new Packet().u8(2).u32(2);
+        bonusRegistry.raw(section(5, bonusArtists));
+        bonusRegistry.raw(section(6, genreNames));
 
-        Packet p = new Packet().u32(1).u32(2).raw(r0.frame(4)).raw(r1.frame(4));
+        Packet p = new Packet().u32(1).u32(2).raw(musicRegistry.frame(4)).raw(bonusRegistry.frame(4));
         return p.frame(1);
     }
 
@@ -801,7 +801,7 @@ public final class StandInServer {
         try { return LocalDateTime.parse(s, DATE); } catch (Exception e) { return LocalDateTime.now().withSecond(0).withNano(0); }
     }
 
-    static void d6(Packet p, LocalDateTime d) {
+    static void putDate(Packet p, LocalDateTime d) {
         p.u8(d.getYear() - 2000).u8(d.getMonthValue()).u8(d.getDayOfMonth())
          .u8(d.getHour()).u8(d.getMinute()).u8(d.getSecond());
     }
@@ -812,7 +812,7 @@ public final class StandInServer {
         int slot = pr ? getInt(it, "slot", 0) : 0;
         int level = pr ? getInt(it, "level", slot) : 0;
         p.u32(getInt(it, "id", 0));
-        d6(p, date(it, "date"));
+        putDate(p, date(it, "date"));
         p.u32(getInt(it, "views", 0))
          .b32(getInt(it, "duration", 0))
          .b32(getInt(it, "size", 0))
@@ -1011,7 +1011,7 @@ public final class StandInServer {
             int n = 0;
             for (Map<String, String> it : Store.all("item")) if (listed(it) && get(it, "channel", "").equals(c.get("id"))) n++;
             p.u32(getInt(c, "id", 0)).u8(0);
-            d6(p, LocalDateTime.now().withNano(0));
+            putDate(p, LocalDateTime.now().withNano(0));
             p.str(get(c, "name", "")).str(get(c, "desc", "")).str(String.valueOf(n)).u8(0);
         }
         return p.frame(33);
@@ -1053,7 +1053,7 @@ public final class StandInServer {
         Packet p = new Packet().u32(total).u32(l.size());
         for (Map<String, String> it : l) {
             p.u32(getInt(it, "id", 0)).u8(getInt(it, "slot", 0));   // the price slot (Ringtone.getSequence)
-            d6(p, date(it, "date"));
+            putDate(p, date(it, "date"));
             p.u8(getInt(it, "rank", 0)).u8(0).u8(flag(it, "new") ? 1 : 0).u8(getInt(it, "rank", 0))
              .u32(getInt(it, "duration", 0)).u32(getInt(it, "size", 0))
              .str(get(it, "title", "")).str(get(it, "artist", "")).u32(6);   // the item type (Ringtone.getType): a ringtone's command set
@@ -1178,10 +1178,10 @@ public final class StandInServer {
         if (u == null) return Packet.error(1, "No such user");
         List<Map<String, String>> l = new ArrayList<>();
         l.add(u);
-        Map<String, String> q2 = new LinkedHashMap<>(q);
-        q2.remove("start");
-        q2.remove("count");
-        return profiles(l, q2);
+        Map<String, String> profileQuery = new LinkedHashMap<>(q);
+        profileQuery.remove("start");
+        profileQuery.remove("count");
+        return profiles(l, profileQuery);
     }
 
     /** Changes the fields given. */
@@ -1351,7 +1351,7 @@ public final class StandInServer {
         for (Map<String, String> m : out) {
             Map<String, String> from = userByNick(get(m, "from", ""));
             Packet e = new Packet().u32(getInt(m, "id", 0));
-            d6(e, date(m, "date"));
+            putDate(e, date(m, "date"));
             e.u8(getInt(m, "type", 3)).u8(getInt(m, "ct", 0))
              .u32(getInt(m, "item", 0))
              .str(get(from, "imei", ""))
@@ -1361,7 +1361,7 @@ public final class StandInServer {
              .str(get(m, "file", "")).str(get(m, "hash", ""))
              .u32(getInt(m, "size", 0)).u32(getInt(m, "duration", 0)).u32(getInt(m, "bitrate", 0)).u32(getInt(m, "sources", 0));
             LocalDateTime exp = get(m, "expiry", "").isEmpty() ? LocalDateTime.now().plusDays(30).withNano(0) : date(m, "expiry");
-            d6(e, exp);
+            putDate(e, exp);
             e.str(get(m, "subject", "")).u8(0).u8(flag(m, "run") ? 1 : 0).u8(0);
             byte[] eb = e.body();
             p.u32(4 + eb.length).raw(eb);
