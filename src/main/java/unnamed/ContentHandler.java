@@ -4,14 +4,14 @@ package unnamed;
  * Passes response bytes back to its ContentLoader.
  */
 final class ContentHandler extends ResponseHandler3 {
-    private final ContentLoader file;
+    private final ContentLoader loader;
 
     ContentHandler(ContentLoader loader) {
-        file = loader;
+        this.loader = loader;
     }
 
     @Override
     public final void onResponse(byte[] result) {
-        ContentLoader.onPageData(file, result);
+        ContentLoader.onPageData(loader, result);
     }
 }

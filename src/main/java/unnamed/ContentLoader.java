@@ -39,7 +39,7 @@ public final class ContentLoader implements ActionHandler
 	previousScreen;
 	
 
-	private ParentProvider listStyle;
+	private ParentProvider tabManager;
 	
 	private ActionHandler commandListener;
 	
@@ -53,7 +53,7 @@ public final class ContentLoader implements ActionHandler
 	/**
 	 * Page number whose items sit in cachedItems, or -1 when that cache is empty or dropped.
 	 */
-	private int pendingPage = -1;
+	private int cachedPage = -1;
 	
 	/**
 	 * Cleared before each request. Once it is true, onPageData drops any further response.
@@ -104,9 +104,9 @@ public final class ContentLoader implements ActionHandler
 		lockedPaging = true;
 	}
 	
-	public final void setStyle(final ParentProvider style)
+	public final void setTabManager(final ParentProvider tabManager)
 	{
-		this.listStyle = style;
+		this.tabManager = tabManager;
 	}
 	
 	public final void setCommandListener(final ActionHandler commandListener)
@@ -129,8 +129,8 @@ public final class ContentLoader implements ActionHandler
 		{
 			currentPage--;
 		}
-		// Clearing pendingPage forces a network fetch instead of a swap with the cached page.
-		pendingPage = loadedPage = -1;
+		// Clearing cachedPage forces a network fetch instead of a swap with the cached page.
+		cachedPage = loadedPage = -1;
 		requestPage();
 	}
 	
@@ -139,9 +139,9 @@ public final class ContentLoader implements ActionHandler
 	{
 		// The wanted page is the cached one, so the two arrays are swapped and the page just left
 		// becomes the cached one.
-		if ( currentPage == pendingPage )
+		if ( currentPage == cachedPage )
 		{
-			pendingPage = loadedPage;
+			cachedPage = loadedPage;
 			
 			CatalogItem2 tmp[] = items;
 			items = cachedItems;
@@ -167,7 +167,7 @@ public final class ContentLoader implements ActionHandler
 	private void showPage()
 	{
 		itemList = new ItemListBuilder();
-		itemList.setOwner( listStyle );
+		itemList.setOwner( tabManager );
 		// Recorded so that the next page change can cache this page under its number.
 		loadedPage = currentPage;
 		
@@ -330,7 +330,7 @@ public final class ContentLoader implements ActionHandler
 				//call for transit save
 				instance.cachedItems = instance.items;
 				//call for transit save
-				instance.pendingPage = instance.loadedPage;
+				instance.cachedPage = instance.loadedPage;
 			}
 			// The page shown so far was moved into cachedItems just above, so going back to it is
 			// a swap.
@@ -350,7 +350,7 @@ public final class ContentLoader implements ActionHandler
 			if (( instance.totalItems != -1 ) && (instance.totalItems != incomingList.count))
 			{
 				instance.cachedItems = null;
-				instance.pendingPage = -1;
+				instance.cachedPage = -1;
 			}
 			instance.totalItems = incomingList.count;
 			// Ceiling division: 25 items at 10 per page gives 3 pages.
@@ -508,16 +508,16 @@ public final class ContentLoader implements ActionHandler
 		if (c == CommandRegistry.getInstance().getSelectCommand())
 		{
 			Logger.log( "Item selected from the list");
-			final ListBox instance;
+			final ListBox list;
 			// Only "-1" and "-2" act; other string values are ignored.
-			if (((instance = (ListBox) item).getSelectedItem().getValue() instanceof String))
+			if (((list = (ListBox) item).getSelectedItem().getValue() instanceof String))
 			{
-				final String instance2;
-				if ((instance2 = instance.getSelectedItem().getValue().toString()).equals("-1"))
+				final String rowValue;
+				if ((rowValue = list.getSelectedItem().getValue().toString()).equals("-1"))
 				{
 					onCommand(CommandRegistry.getInstance().getCancelCommand(), item);   
 				}
-				else if ( instance2.equals( "-2" ))
+				else if ( rowValue.equals( "-2" ))
 				{
 					onCommand(CommandRegistry.getInstance().getSaveCommand(), item);    
 				}
@@ -578,14 +578,14 @@ public final class ContentLoader implements ActionHandler
 			// Type commands come first, then extras: 3 plus 2 gives 5 entries.
 			extraCommands = new Command[0];
 		}
-		final CatalogItem2 instance = ((CatalogItem2) ((ListBox) displayScreen.getSelectedItem()).getSelectedItem().getValue());
-		final Command[] commands = CommandRegistry.getInstance().getCommands(instance.getType());
+		final CatalogItem2 selected = ((CatalogItem2) ((ListBox) displayScreen.getSelectedItem()).getSelectedItem().getValue());
+		final Command[] commands = CommandRegistry.getInstance().getCommands(selected.getType());
 		
-		final Command allCommads[] = new Command[commands.length + extraCommands.length];
-		System.arraycopy(commands, 0, allCommads, 0, commands.length);
-		System.arraycopy(extraCommands, 0, allCommads, commands.length, extraCommands.length);  
+		final Command allCommands[] = new Command[commands.length + extraCommands.length];
+		System.arraycopy(commands, 0, allCommands, 0, commands.length);
+		System.arraycopy(extraCommands, 0, allCommands, commands.length, extraCommands.length);  
 		
-		instance.addCommands(allCommads, this);
+		selected.addCommands(allCommands, this);
 	}
 	
 	//builds screen with channel actions

@@ -173,7 +173,7 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 		channelLoader = new ContentLoader("upload/GetChannelItems.ashx?" +
 				"ChannelId=" + SettingsManager.getInstance().lastError, canvasPanel, canvasPanel, "Noname", 5);
 		
-		channelLoader.setStyle(tabBar);
+		channelLoader.setTabManager(tabBar);
 		channelLoader.setCommandListener(new ForwardingCommandListener( this ));
 		channelLoader.reload();
 	}
@@ -432,7 +432,7 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 		ContentLoader runner = new ContentLoader("upload/GetChannelItems.ashx?" +
 				"ChannelId=" + channel.getId(), 
 				displayTab, displayTab, channel.getName());
-		runner.setStyle(tabBar);
+		runner.setTabManager(tabBar);
 		runner.setCommandListener(new ScreenForwarder( this ));
 		runner.reload();			
 	}
