@@ -26,12 +26,12 @@ public final class SearchResultHandler2 implements ActionHandler
    * Menus are built lazily on first use and then reused, so the identity filter in buildMenu is
    * applied only once per handler.
    */
-  private CommandListScreen menuForType5;
-  private CommandListScreen menuForType1;
+  private CommandListScreen feedMenu;
+  private CommandListScreen songMenu;
   private CommandListScreen subscribeMenu;
-  private CommandListScreen menuForType6;
+  private CommandListScreen ringtoneMenu;
   private CommandListScreen infoMenu;
-  private CommandListScreen menuForType0;
+  private CommandListScreen fileMenu;
   public SearchResultHandler2(SearchManager navigator)
   {
     this.navigator = navigator;
@@ -91,19 +91,19 @@ public final class SearchResultHandler2 implements ActionHandler
           {
             FireCanvas.getInstance((Display)null).
             pushLayer(
-            menuForType5 == null ? (menuForType5 = buildMenu(5)) : menuForType5);
+            feedMenu == null ? (feedMenu = buildMenu(5)) : feedMenu);
           }
         }
         else if (selectedItem.getCount() == 1)
         {
           FireCanvas.getInstance((Display)null).
           pushLayer(
-          menuForType1 == null ? (menuForType1 = buildMenu(1)) : menuForType1);
+          songMenu == null ? (songMenu = buildMenu(1)) : songMenu);
         }
         else if (selectedItem.getCount() == 6)
         {
           FireCanvas.getInstance((Display)null).pushLayer(
-          menuForType6 == null ? (menuForType6 = buildMenu(6)) : menuForType6);
+          ringtoneMenu == null ? (ringtoneMenu = buildMenu(6)) : ringtoneMenu);
         }
         else if (selectedItem.getCount() == 10)
         {
@@ -120,7 +120,7 @@ public final class SearchResultHandler2 implements ActionHandler
         else if (selectedItem.getCount() == 0)
         {
           FireCanvas.getInstance((Display)null).pushLayer(
-          menuForType0 == null ? (menuForType0 = buildMenu(0)) : menuForType0);
+          fileMenu == null ? (fileMenu = buildMenu(0)) : fileMenu);
         }
       }
     }
@@ -136,28 +136,28 @@ public final class SearchResultHandler2 implements ActionHandler
     else
     {
       // Falls back to command set 5 only for commands other than back that reach no branch below.
-      int levelViaCommands = 5;
+      int commandSet = 5;
       if (command == CommandRegistry.getInstance().getBackCommand())
       {
         // For feed items the command set comes from the item type, so a feed item of type 10 gets
         // the same set as a count 10 row.
         if (selectedItem.getCount() == 5)
         {
-          levelViaCommands = ((FeedItem)selectedItem).getType();
+          commandSet = ((FeedItem)selectedItem).getType();
         }
         else
         {
-          levelViaCommands = selectedItem.getCount();
+          commandSet = selectedItem.getCount();
         }
         // Attaches the commands to the item itself rather than pushing a menu layer.
         selectedItem.addCommands(
-        CommandRegistry.getInstance().getCommands(levelViaCommands),
+        CommandRegistry.getInstance().getCommands(commandSet),
         this);
       }
       else if (command == CommandRegistry.getInstance().getYesCommand())
       {
-        StoreController.getInstance().openProfile((CatalogItem2)((FeedItem)
-        selectedItem));
+        StoreController.getInstance().openProfile((FeedItem)
+        selectedItem);
       }
       else if (
         command == CommandRegistry.getInstance().getDownloadCommand())
@@ -191,12 +191,12 @@ public final class SearchResultHandler2 implements ActionHandler
   }
   
   /**
-   * Builds a menu from command set "packed", registering this handler as its listener.
+   * Builds a menu from the given command set, registering this handler as its listener.
    */
-  private CommandListScreen buildMenu(int packed)
+  private CommandListScreen buildMenu(int commandSet)
   {
     CommandListScreen menu = new CommandListScreen();
-    Command[] commands = CommandRegistry.getInstance().getCommands(packed);
+    Command[] commands = CommandRegistry.getInstance().getCommands(commandSet);
     for (int n = 0; n < commands.length; n++)
     {
       // Without an identity the remove, yes and retry commands are hidden
