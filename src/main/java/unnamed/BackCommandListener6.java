@@ -11,7 +11,7 @@ final class BackCommandListener6 implements ActionHandler {
     public final void onCommand(final Command cmd, final ListItem2 d) {
         FireCanvas.getInstance((Display) null).popLayer();
         if (cmd == CommandRegistry.getInstance().getUploadCommand()) {
-            VideoRemover.finishRemoval(screen);
+            VideoRemover.sendRemoval(screen);
         }
     }
 }

@@ -13,6 +13,6 @@ final class ConfirmListener2  implements ActionHandler {
 		FireCanvas.getInstance(null).popLayer();
 		// The layer is always popped; only the upload command confirms the removal.
 		if (c == CommandRegistry.getInstance().getUploadCommand())
-			FavoriteRemover.handleSuccess(remover);
+			FavoriteRemover.sendRemoval(remover);
 	}
 }

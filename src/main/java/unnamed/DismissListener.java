@@ -11,7 +11,7 @@ final class DismissListener implements ActionHandler {
 	}
 
 	public final void onCommand(final Command command, final ListItem2 item) {
-		VideoRemover.setRemoving(this.owner, true);
+		VideoRemover.markCancelled(this.owner, true);
 		FireCanvas.getInstance((Display) null).popLayer();
 	}
 }

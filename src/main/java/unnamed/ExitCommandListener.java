@@ -11,7 +11,7 @@ final class ExitCommandListener implements ActionHandler {
    }
 
    public final void onCommand(Command command, ListItem2 item) {
-      FavoriteRemover.setPending(this.owner, true);
+      FavoriteRemover.markCancelled(this.owner, true);
       FireCanvas.getInstance((Display) null).popLayer();
    }
 }

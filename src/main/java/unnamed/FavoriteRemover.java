@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Command;
  */
 public final class FavoriteRemover implements ActionHandler {
   private ContentLoader request;
-  private boolean pending;
+  private boolean cancelled;
   private final ParentProvider parent;
   private final Command[] commands;
 
@@ -40,20 +40,20 @@ public final class FavoriteRemover implements ActionHandler {
       request.reload();
       return;
     }
-    ListScreen parent = new ListScreen();
-    parent.setTitle(ResourceStrings.getInstance()
+    ListScreen screen = new ListScreen();
+    screen.setTitle(ResourceStrings.getInstance()
       .getString(94));
     // The current panel is stored so that the info command can go back to it through
     // showReturnScreen.
     MobilBoom.getInstance()
       .setReturnScreen(FireCanvas.getInstance(null).getCurrentPanel());
-    parent.setCommand(CommandRegistry.getInstance().getInfoCommand());
-    parent.setCommand(CommandRegistry.getInstance().getSortCommand());
+    screen.setCommand(CommandRegistry.getInstance().getInfoCommand());
+    screen.setCommand(CommandRegistry.getInstance().getSortCommand());
     String url = "upload/GetChannelItems.ashx" +
       "?ChannelID=255&vimei=" +
       SettingsManager.getInstance().getDeviceId();
     request = new ContentLoader(url, FireCanvas.getInstance(null)
-      .getCurrentPanel(), parent, ResourceStrings.getInstance()
+      .getCurrentPanel(), screen, ResourceStrings.getInstance()
       .getString(94));
     request.setExtraCommands(commands);
     request.setCommandListener(this);
@@ -88,10 +88,10 @@ public final class FavoriteRemover implements ActionHandler {
   /**
    * Sends the removal of the selected favorite to the server
    */
-  static void handleSuccess(FavoriteRemover remover) {
-    // The flag is cleared before the fetch starts, so the answer is handled unless setPending runs
-    // first.
-    remover.pending = false;
+  static void sendRemoval(FavoriteRemover remover) {
+    // The flag is cleared before the fetch starts, so the answer is handled unless markCancelled
+    // runs first.
+    remover.cancelled = false;
     // This assumes the request has already run and its result is a FeedItem. A null request or
     // result throws here.
     FeedItem recipient = (FeedItem) (remover.request.getSelectedItem());
@@ -103,17 +103,17 @@ public final class FavoriteRemover implements ActionHandler {
   }
 
   /**
-   * Marks the pending removal so that its answer is ignored
+   * Marks the removal as cancelled so that its answer is ignored
    */
-  static boolean setPending(FavoriteRemover remover, boolean value) {
+  static boolean markCancelled(FavoriteRemover remover, boolean value) {
     // The value argument is ignored; this always sets the flag to true.
-    remover.pending = true;
+    remover.cancelled = true;
     return true;
   }
 
   static void handleResponse(FavoriteRemover remover, byte[] result) {
     // When the flag is set, the answer is dropped without popping the layer or showing any popup.
-    if (!remover.pending) {
+    if (!remover.cancelled) {
       FireCanvas.getInstance(null).popLayer();
       MainMenu.getInstance().setHighlight(true);
       String errorStr;

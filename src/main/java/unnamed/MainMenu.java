@@ -281,7 +281,7 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 					break;
 				case 1:
 					VideoRemover uploader = new VideoRemover(tabBar);
-					uploader.startUpload();
+					uploader.load();
 					break;
 				case 2: 
 					if (RmsStore.getInstance().loadNick() == null)

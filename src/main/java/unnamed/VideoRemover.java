@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Command;
 
 /**
  * Command handler for the "my channel" screen: lists the user's own uploads and removes the
- * selected one. It owns one request, built on the first call to startUpload and reused after that.
+ * selected one. It owns one request, built on the first call to load and reused after that.
  */
 public final class VideoRemover implements ActionHandler {
   private ContentLoader request;
-  private boolean removing;
+  private boolean cancelled;
   private final ParentProvider parent;
   private final Command[] commands;
 
@@ -24,22 +24,22 @@ public final class VideoRemover implements ActionHandler {
     commands[0] = CommandRegistry.getInstance().getExitCommand();
   }
 
-  public final void startUpload() {
+  public final void load() {
     if (request != null) {
       request.setCommandListener(this);
       request.reload();
       return;
     }
-    ListScreen parent = new ListScreen();
-    parent.setTitle(ResourceStrings.getInstance().getString(176));
+    ListScreen screen = new ListScreen();
+    screen.setTitle(ResourceStrings.getInstance().getString(176));
     // The current panel is stored so that the info command can go back to it through
     // showReturnScreen.
     MobilBoom.getInstance().setReturnScreen(FireCanvas.getInstance(null).getCurrentPanel());
-    parent.setCommand(CommandRegistry.getInstance().getInfoCommand());
-    parent.setCommand(CommandRegistry.getInstance().getSortCommand());
+    screen.setCommand(CommandRegistry.getInstance().getInfoCommand());
+    screen.setCommand(CommandRegistry.getInstance().getSortCommand());
     String url = "upload/GetChannelItems.ashx?ChannelID=249&User=" +
       NetworkUtil.urlEncode(RmsStore.getInstance().loadNick());
-    request = new ContentLoader(url, FireCanvas.getInstance(null).getCurrentPanel(), parent,
+    request = new ContentLoader(url, FireCanvas.getInstance(null).getCurrentPanel(), screen,
       ResourceStrings.getInstance().getString(176));
     request.setExtraCommands(commands);
     request.setCommandListener(this);
@@ -62,8 +62,8 @@ public final class VideoRemover implements ActionHandler {
   /**
    * Sends the removal of the selected upload to the server.
    */
-  static void finishRemoval(VideoRemover remover) {
-    remover.removing = false;
+  static void sendRemoval(VideoRemover remover) {
+    remover.cancelled = false;
     FeedItem item = (FeedItem) (remover.request.getSelectedItem());
     MobilBoom.getInstance().runInBackground(new DismissListener(remover));
     NetworkUtil.retireItem(new BytesCallback(remover), item.getId());
@@ -72,8 +72,8 @@ public final class VideoRemover implements ActionHandler {
   /**
    * Marks the removal as cancelled so that its answer is ignored.
    */
-  static boolean setRemoving(VideoRemover remover, boolean value) {
-    remover.removing = true;
+  static boolean markCancelled(VideoRemover remover, boolean value) {
+    remover.cancelled = true;
     return true;
   }
 
@@ -81,7 +81,7 @@ public final class VideoRemover implements ActionHandler {
    * The caller has already popped the wait layer.
    */
   static void handleRemoveResponse(VideoRemover remover, byte[] result) {
-    if (!remover.removing) {
+    if (!remover.cancelled) {
       MainMenu.getInstance().setHighlight(true);
       String errorStr;
       if (result == null) {
