@@ -7,18 +7,18 @@ package unnamed;
 final class BrowseThread extends Thread {
 
     private final int index;
-    private final boolean forceRefresh;
+    private final boolean variousArtists;
     private final CatalogBrowser browser;
 
-    BrowseThread(CatalogBrowser browser1, int i, boolean flag)
+    BrowseThread(CatalogBrowser browser, int index, boolean variousArtists)
     {
-        browser = browser1;
-        index = i;
-        forceRefresh = flag;
+        this.browser = browser;
+        this.index = index;
+        this.variousArtists = variousArtists;
     }
 
     public final void run()
     {
-        CatalogBrowser.getListener(browser).showAlbumDetails(CatalogBrowser.getItems(browser)[index].getId(), 1, forceRefresh);
+        CatalogBrowser.getListener(browser).showAlbumDetails(CatalogBrowser.getItems(browser)[index].getId(), 1, variousArtists);
     }
 }

@@ -2,17 +2,17 @@ package unnamed;
 
 final class FetchThread2  extends Thread{
 	
-	private final int attempts;
+	private final int index;
 	private final ChannelItemsScreen owner;
 
-	FetchThread2(final ChannelItemsScreen channelItemsScreen, final int i)
+	FetchThread2(final ChannelItemsScreen channelItemsScreen, final int index)
 	{
 		this.owner = channelItemsScreen;
-		this.attempts = i;
+		this.index = index;
 	}
 
 	@Override
 	public final void run() {
-		ChannelItemsScreen.getNavigator(this.owner).showArtistDetails(ChannelItemsScreen.getChannel(this.owner), ChannelItemsScreen.getChannelInfo(this.owner).getSize(), this.attempts + 1, ChannelItemsScreen.getItemIndex(this.owner));
+		ChannelItemsScreen.getNavigator(this.owner).showArtistDetails(ChannelItemsScreen.getChannel(this.owner), ChannelItemsScreen.getChannelInfo(this.owner).getSize(), this.index + 1, ChannelItemsScreen.getItemIndex(this.owner));
 	}
 }

@@ -4,9 +4,9 @@ final class FileActionThread extends Thread {
 	private final int index;
 	private final FeaturedSectionScreen owner;
 
-	FileActionThread(FeaturedSectionScreen featuredSectionScreen, int index2) {
+	FileActionThread(FeaturedSectionScreen featuredSectionScreen, int index) {
 		owner = featuredSectionScreen;
-		index = index2;
+		this.index = index;
 	}
 
 	public final void run() {

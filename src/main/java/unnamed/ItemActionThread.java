@@ -4,17 +4,17 @@ final class ItemActionThread extends Thread {
 
     private final FeaturedAlbumsScreen2 owner;
     private final int index;
-    private final boolean original;
+    private final boolean variousArtists;
 
-    ItemActionThread(FeaturedAlbumsScreen2 outer, int index, boolean flag) {
+    ItemActionThread(FeaturedAlbumsScreen2 outer, int index, boolean variousArtists) {
         owner = outer;
         this.index = index;
-        original = flag;
+        this.variousArtists = variousArtists;
     }
 
     public final void run() {
         ScreenController navigator = FeaturedAlbumsScreen2.getNavigator(owner);
         navigator.showAlbumDetails(FeaturedAlbumsScreen2.getAlbums(owner)[index].getId2(),
-                3, original);
+                3, variousArtists);
     }
 }

@@ -5,17 +5,17 @@ package unnamed;
  */
 final class ItemLoaderThread extends Thread {
     private final FeaturedSectionScreen owner;
-    private final int i;
+    private final int index;
 
-    ItemLoaderThread(FeaturedSectionScreen argOwner, int index) {
-        this.owner = argOwner;
-        this.i = index;
+    ItemLoaderThread(FeaturedSectionScreen owner, int index) {
+        this.owner = owner;
+        this.index = index;
 
     }
 
     public void run() {
         FeaturedSectionScreen.getListener(owner).showPlaylist(
-                FeaturedSectionScreen.getAlbums(owner)[i],
+                FeaturedSectionScreen.getAlbums(owner)[index],
                 FeaturedSectionScreen.getListType(owner));
 
     }

@@ -4,9 +4,9 @@ final class ItemRefreshThread extends Thread {
 	private final int index;
 	private final FeaturedSectionScreen owner;
 
-	ItemRefreshThread(FeaturedSectionScreen featuredSectionScreen, int index2) {
+	ItemRefreshThread(FeaturedSectionScreen featuredSectionScreen, int index) {
 		owner = featuredSectionScreen;
-		index = index2;
+		this.index = index;
 	}
 
 	public final void run() {
