@@ -11,7 +11,7 @@ final class BackgroundStarter extends Thread
 	
     public final void run()
 	{
-        // Playback starts on this separate thread.
+        // The purchases screen is opened on this separate thread.
         CatalogRootScreen.getNavigator(owner).showPurchases();
 	}
 }

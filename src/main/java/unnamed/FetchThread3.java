@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Loads the url through the controller's loader and gives the result to its fetcher on a separate
- * thread.
+ * Finds the catalog section for the label on its own thread and opens it in the navigator as the
+ * second track list.
  */
 final class FetchThread3 extends Thread {
-    private final String url;
+    private final String label;
     private final CatalogRootScreen owner;
 
-    FetchThread3(CatalogRootScreen container, String urlString) {
+    FetchThread3(CatalogRootScreen container, String label) {
         owner = container;
-        url = urlString;
+        this.label = label;
     }
 
     @Override
     public final void run() {
-        CatalogRootScreen.getNavigator(owner).showSecondTrackList(CatalogRootScreen.getCatalog(owner).findPrimaryItem(url), CatalogRootScreen.getCatalog(owner));
+        CatalogRootScreen.getNavigator(owner).showSecondTrackList(CatalogRootScreen.getCatalog(owner).findPrimaryItem(label), CatalogRootScreen.getCatalog(owner));
     }
 }

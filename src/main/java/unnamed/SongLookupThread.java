@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Looks up the song id on its own thread and passes the result and the catalog to the controller's
- * result handler.
+ * Finds the catalog section for the label on its own thread and passes it and the catalog to the
+ * navigator's search results.
  */
 final class SongLookupThread extends Thread {
-   private final String songName;
+   private final String label;
    private final CatalogRootScreen controller;
 
-   SongLookupThread(CatalogRootScreen controller, String songName) {
+   SongLookupThread(CatalogRootScreen controller, String label) {
       this.controller = controller;
-      this.songName = songName;
+      this.label = label;
    }
 
    public final void run() {
-      CatalogRootScreen.getNavigator(this.controller).showSearchResults(CatalogRootScreen.getCatalog(this.controller).findPrimaryItem(this.songName), CatalogRootScreen.getCatalog(this.controller));
+      CatalogRootScreen.getNavigator(this.controller).showSearchResults(CatalogRootScreen.getCatalog(this.controller).findPrimaryItem(this.label), CatalogRootScreen.getCatalog(this.controller));
    }
 }

@@ -1,14 +1,13 @@
 package unnamed;
 
 final class WorkerThread extends Thread {
-   private final CatalogRootScreen player;
+   private final CatalogRootScreen owner;
 
-   WorkerThread( CatalogRootScreen player) {
-      this.player = player;
+   WorkerThread( CatalogRootScreen owner) {
+      this.owner = owner;
    }
 
    public final void run() {
-      ScreenController navigator = CatalogRootScreen.getNavigator(this.player);
-      navigator.showTopCharts();
+      CatalogRootScreen.getNavigator(this.owner).showTopCharts();
    }
 }
