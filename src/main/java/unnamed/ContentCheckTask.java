@@ -5,15 +5,15 @@ import com.dalnotia.peerbox.core.MobilBoom;
 final class ContentCheckTask {
 
     private final MediaItemInfo owner;
-    private final int retryCount;
+    private final int contentType;
 
-    public ContentCheckTask(MediaItemInfo mediaItemInfo, int retryCount) {
+    public ContentCheckTask(MediaItemInfo mediaItemInfo, int contentType) {
         this.owner = mediaItemInfo;
-        this.retryCount = retryCount;
+        this.contentType = contentType;
     }
 
     public final void start() {
-        NetworkUtil.loadItem(new OffensiveCheckHandler(this), this.owner.getDescription(), this.retryCount);
+        NetworkUtil.loadItem(new OffensiveCheckHandler(this), this.owner.getDescription(), this.contentType);
     }
 
     static void handleAnswer(ContentCheckTask task, String answer) {

@@ -6,12 +6,12 @@ import com.dalnotia.peerbox.core.SettingsManager;
  * Asks whether a file may be downloaded; content type 1 is video, 2 image.
  */
 final class ItemLoader implements Runnable {
-    private final int checkType;
+    private final int contentType;
     private final String fileName;
     private final ResponseHandler3 callback;
 
-    ItemLoader(int checkType, String fileName, ResponseHandler3 handler) {
-        this.checkType = checkType;
+    ItemLoader(int contentType, String fileName, ResponseHandler3 handler) {
+        this.contentType = contentType;
         this.fileName = fileName;
         this.callback = handler;
     }
@@ -39,7 +39,7 @@ final class ItemLoader implements Runnable {
                 .append("&Imei=").append(imei)
                 .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
                 .append("&Filename=").append(NetworkUtil.encodeField(this.fileName))
-                .append("&ContentType=").append(this.checkType)
+                .append("&ContentType=").append(this.contentType)
                 .toString();
 
         Logger.log(new StringBuffer().append("url: ").append(url).toString());

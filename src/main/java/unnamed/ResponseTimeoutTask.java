@@ -9,7 +9,7 @@ final class ResponseTimeoutTask extends TimerTask {
     private final Timeout owner;
 
     // Set for repeating timers, which stay armed.
-    boolean cancelled;
+    boolean repeating;
 
     ResponseTimeoutTask(Timeout owner) {
         this.owner = owner;
@@ -20,7 +20,7 @@ final class ResponseTimeoutTask extends TimerTask {
             Logger.log("Response timer fired");
         }
         Task listener = Timeout.getListener(owner);
-        if (!cancelled) {
+        if (!repeating) {
             // Cleared before execute, so the listener may arm the timer again.
             Timeout.getTimer(owner).cancel();
             Timeout.clearTimer(owner, null);

@@ -61,7 +61,7 @@ public final class Timeout
         }
         else
         {
-            responseTask.cancelled = true;
+            responseTask.repeating = true;
             timer.scheduleAtFixedRate(responseTask, timeInMilliseconds, repeat);
         }
     }
