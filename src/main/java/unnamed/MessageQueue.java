@@ -15,7 +15,7 @@ public final class MessageQueue
     private static MessageQueue instance;
     private final PriorityQueue queue;
     private TabBar listener;
-    private ChatMessage current;
+    private ChatMessage pinned;
 
     private MessageQueue()
     {
@@ -38,21 +38,21 @@ public final class MessageQueue
     {
         if ( msg.getType() != 100 )
         {
-            Calendar current_time = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             // Messages that have already expired are dropped when they are enqueued.
-            if ( current_time.getTime().getTime() > msg.getExpiry().getTime() )
+            if ( now.getTime().getTime() > msg.getExpiry().getTime() )
                 Logger.log( "Message expired ! Skiping: " + msg.getSubject() );
             else
                 queue.add( msg, msg.getDate().getTime() );
         }
-        else if (current == null)
+        else if (pinned == null)
         {
-            current = msg;
+            pinned = msg;
             // Weight 1 puts the pinned entry behind every message with a real date.
             queue.add( msg, 1 );
         }
         else
-            current.setSubject( msg.getSubject() );
+            pinned.setSubject( msg.getSubject() );
 
         if ( listener != null )
             listener.refreshTitle();
@@ -106,14 +106,14 @@ public final class MessageQueue
     {
         // Enumerates the queue's live vector, so callers must not add entries during this walk.
         Enumeration enumeration = queue.elements();
-        long current_time = Calendar.getInstance().getTime().getTime();
+        long now = Calendar.getInstance().getTime().getTime();
         Vector expired = new Vector();
 
         while ( enumeration.hasMoreElements() )
         {
             TimedValue val = (TimedValue) enumeration.nextElement();
             if ( ( (ChatMessage) val.value ).getType() != 100 &&
-                 ( (ChatMessage) val.value ).getExpiry().getTime() < current_time )
+                 ( (ChatMessage) val.value ).getExpiry().getTime() < now )
             {
                 expired.addElement( val );
                 Logger.log( "Message expired: " + ( (ChatMessage) val.value ).getSubject() );
