@@ -4,15 +4,15 @@ package unnamed;
  * Passes item detail response bytes to its screen.
  */
 final class ByteArrayCallback extends ResponseHandler3 {
-    private final ItemDetailsScreen initScreen;
+    private final ItemDetailsScreen screen;
 
     ByteArrayCallback(ItemDetailsScreen screen) {
         super();
-        initScreen = screen;
+        this.screen = screen;
     }
 
-    public final void onResponse(final byte[] bytearray) {
-        ItemDetailsScreen.onDetailsResponse(initScreen, bytearray);
+    public final void onResponse(final byte[] data) {
+        ItemDetailsScreen.onDetailsResponse(screen, data);
 
     }
 }

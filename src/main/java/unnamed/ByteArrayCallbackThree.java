@@ -6,13 +6,13 @@ package unnamed;
 final class ByteArrayCallbackThree extends ResponseHandler3 {
     private final FavoriteRemover favoriteRemover;
 
-    ByteArrayCallbackThree(FavoriteRemover fa) {
+    ByteArrayCallbackThree(FavoriteRemover remover) {
         super();
-        favoriteRemover = fa;
+        favoriteRemover = remover;
     }
 
-    public final void onResponse(final byte[] bytearray) {
-        FavoriteRemover.handleResponse(favoriteRemover, bytearray);
+    public final void onResponse(final byte[] data) {
+        FavoriteRemover.handleResponse(favoriteRemover, data);
 
     }
 }

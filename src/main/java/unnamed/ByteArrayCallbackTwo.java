@@ -14,8 +14,8 @@ final class ByteArrayCallbackTwo extends ResponseHandler3 {
         this.tabbedScreen = tabbedScreen;
     }
 
-    public final void onResponse(final byte[] bytearray) {
-        MainMenu.buildChannelsPanel(mainMenu, bytearray, tabbedScreen);
+    public final void onResponse(final byte[] data) {
+        MainMenu.buildChannelsPanel(mainMenu, data, tabbedScreen);
 
     }
 }

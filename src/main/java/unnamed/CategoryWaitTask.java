@@ -3,13 +3,13 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 final class CategoryWaitTask implements Runnable {
-    private final ListScreen listener;
+    private final ListScreen screen;
     private final boolean autoStart;
     private final StoreController loader;
 
-    CategoryWaitTask(StoreController loader, ListScreen listener, boolean autoStart) {
+    CategoryWaitTask(StoreController loader, ListScreen screen, boolean autoStart) {
         this.loader = loader;
-        this.listener = listener;
+        this.screen = screen;
         this.autoStart = autoStart;
     }
 
@@ -25,10 +25,10 @@ final class CategoryWaitTask implements Runnable {
         }
 
         if (!StoreController.isUploadDone(this.loader)) {
-            StoreController.setUploadTask(this.loader, new UploadController(this.listener));
+            StoreController.setUploadTask(this.loader, new UploadController(this.screen));
             StoreController.getUploadTask(this.loader).start3(this.autoStart);
             return;
         }
-        MobilBoom.getInstance().showForm(this.listener);
+        MobilBoom.getInstance().showForm(this.screen);
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 final class ItemDownloadCallback extends ResponseHandler3 {
-	private final DownloadTask item;
+	private final DownloadTask download;
 
-	ItemDownloadCallback(DownloadTask downloadItem) {
-		item = downloadItem;
+	ItemDownloadCallback(DownloadTask download) {
+		this.download = download;
 	}
 
 	public final void onResponse(byte[] response) {
-		DownloadTask.onLinkReceived(item, response);
+		DownloadTask.onLinkReceived(download, response);
 	}
 }

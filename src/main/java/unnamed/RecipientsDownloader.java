@@ -10,9 +10,9 @@ final class RecipientsDownloader implements Runnable {
     private final String vimei;
     private final ResponseHandler3 callback;
 
-    RecipientsDownloader(final String argVimei, final ResponseHandler3 argCallback) {
-        this.vimei = argVimei;
-        this.callback = argCallback;
+    RecipientsDownloader(final String vimei, final ResponseHandler3 callback) {
+        this.vimei = vimei;
+        this.callback = callback;
     }
 
     public void run() {

@@ -4,15 +4,15 @@ package unnamed;
  * Passes reload response bytes to the details screen.
  */
 final class ReloadCallback extends ResponseHandler3 {
-    private final ItemDetailsScreen initScreen;
+    private final ItemDetailsScreen screen;
 
     ReloadCallback(ItemDetailsScreen screen) {
         super();
-        initScreen = screen;
+        this.screen = screen;
     }
 
-    public final void onResponse(final byte[] at) {
-        ItemDetailsScreen.onReloadResponse(initScreen, at);
+    public final void onResponse(final byte[] data) {
+        ItemDetailsScreen.onReloadResponse(screen, data);
 
     }
 }

@@ -7,19 +7,19 @@ import com.dalnotia.peerbox.core.MobilBoom;
  * screen.
  */
 final class ResultHandler implements StringCallback {
-    private final ListScreen callback;
+    private final ListScreen returnScreen;
     private final ChatMessage message;
 
-    ResultHandler(ChatMessage argMessage, ListScreen argCallback) {
-        this.message = argMessage;
-        this.callback = argCallback;
+    ResultHandler(ChatMessage message, ListScreen returnScreen) {
+        this.message = message;
+        this.returnScreen = returnScreen;
     }
 
-    public void accept(String arg) {
-        if (arg != null) {
-            ChatMessage.replyFrom(message, callback);
+    public void accept(String result) {
+        if (result != null) {
+            ChatMessage.replyFrom(message, returnScreen);
         } else {
-            MobilBoom.getInstance().showForm(callback);
+            MobilBoom.getInstance().showForm(returnScreen);
         }
     }
 }

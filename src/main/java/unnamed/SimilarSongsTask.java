@@ -3,11 +3,11 @@ package unnamed;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 final class SimilarSongsTask implements Runnable {
-   private final Song request;
+   private final Song song;
    private final ResponseHandler3 callback;
 
-   SimilarSongsTask(Song request, ResponseHandler3 callback) {
-      this.request = request;
+   SimilarSongsTask(Song song, ResponseHandler3 callback) {
+      this.song = song;
       this.callback = callback;
    }
 
@@ -25,7 +25,7 @@ final class SimilarSongsTask implements Runnable {
          }
       }
 
-      String url = "http://" + SettingsManager.serverPath + "/Catalog/GetSimilarSongs.ashx?ClientVersion=" + 110 + "&Imei=" + imei + "&DeviceType=" + 1 + "&" + "Title=" + NetworkUtil.encodeField(this.request.getSongName()) + "&AppID=" + 1 + "&Artist=" + NetworkUtil.encodeField(this.request.getArtistName()) + "&Album=" + "&Year=" + "&Genre=" + "&Style=" + "&mcc=" + SettingsManager.sessionCount + "&iconw=" + 30 + "&iconh=" + 30;
+      String url = "http://" + SettingsManager.serverPath + "/Catalog/GetSimilarSongs.ashx?ClientVersion=" + 110 + "&Imei=" + imei + "&DeviceType=" + 1 + "&" + "Title=" + NetworkUtil.encodeField(this.song.getSongName()) + "&AppID=" + 1 + "&Artist=" + NetworkUtil.encodeField(this.song.getArtistName()) + "&Album=" + "&Year=" + "&Genre=" + "&Style=" + "&mcc=" + SettingsManager.sessionCount + "&iconw=" + 30 + "&iconh=" + 30;
       Logger.log("url: " + url);
 
       try {
@@ -33,7 +33,7 @@ final class SimilarSongsTask implements Runnable {
          this.callback.onResponse(res);
       } catch (Exception e) {
          Logger.log("Exception in get similar songs " + e.toString());
-         this.callback.onResponse((byte[])null);
+         this.callback.onResponse(null);
       }
 
    }

@@ -4,13 +4,13 @@ package unnamed;
  * Scheduled task that marks its download as timed out when it fires.
  */
 final class TimeoutTask extends Task {
-    private final DownloadTask task;
+    private final DownloadTask download;
 
-    TimeoutTask(DownloadTask argReferee) {
-        this.task = argReferee;
+    TimeoutTask(DownloadTask download) {
+        this.download = download;
     }
 
     public void execute() {
-        DownloadTask.markTimedOut(task);
+        DownloadTask.markTimedOut(download);
     }
 }
