@@ -4,7 +4,6 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * Loads the channel item list, reusing one ContentLoader between calls until the info command
@@ -12,12 +11,12 @@ import javax.microedition.lcdui.Display;
  */
 public final class ChannelItemsLoader implements ActionHandler {
     private ContentLoader request;
-    private final ParentProvider callback;
-    private final String imei;
+    private final ParentProvider tabManager;
+    private final String deviceId;
 
-    public ChannelItemsLoader(String token, ParentProvider handler) {
-        callback = handler;
-        imei = token;
+    public ChannelItemsLoader(String deviceId, ParentProvider tabManager) {
+        this.tabManager = tabManager;
+        this.deviceId = deviceId;
     }
 
     public final void load() {
@@ -27,18 +26,15 @@ public final class ChannelItemsLoader implements ActionHandler {
             request.reload();
             return;
         }
-        String token = imei;
         ListScreen screen = new ListScreen();
-        ResourceStrings.getInstance();
         screen.setTitle(ResourceStrings.getString(124));
         screen.setCommand(CommandRegistry.getInstance().getInfoCommand());
         screen.setCommand(CommandRegistry.getInstance().getSortCommand());
-        // The lang parameter carries the last host value from settings; the id token is appended
+        // The lang parameter carries the last host value from settings; the device id is appended
         // after it as vimei.
         StringBuffer url = new StringBuffer().append("upload/GetChannelItems.ashx?ChannelId=254&lang=").append(SettingsManager.getInstance().getLastHost());
-        StringBuffer param = new StringBuffer().append("&vimei=").append(token);
-        ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
-        ResourceStrings.getInstance();
+        StringBuffer param = new StringBuffer().append("&vimei=").append(deviceId);
+        ListScreen currentPanel = FireCanvas.getInstance(null).getCurrentPanel();
         request = new ContentLoader(url.append(param.toString()).toString(), currentPanel, screen, ResourceStrings.getString(121));
         request.setCommandListener(this);
         request.reload();
@@ -50,8 +46,8 @@ public final class ChannelItemsLoader implements ActionHandler {
             MobilBoom.showDefaultTab();
             // Clearing the request makes the next load build a fresh screen and URL.
             request = null;
-        } else if (callback.getParent() != null) {
-            callback.getParent().onCommand(command, activeItem);
+        } else if (tabManager.getParent() != null) {
+            tabManager.getParent().onCommand(command, activeItem);
         }
     }
 }
