@@ -2,8 +2,6 @@ package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
 
-import javax.microedition.lcdui.Display;
-
 public final class DetailLoader {
 
   //////////// Fields ////////////
@@ -21,7 +19,7 @@ public final class DetailLoader {
   }
 
   private static void showError(String text) {
-    FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(text, null);
+    FireCanvas.getInstance(null).getCurrentPanel().showPopup(text, null);
   }
 
   static boolean markReady(boolean value) {
@@ -36,7 +34,7 @@ public final class DetailLoader {
   static void handleResponse(byte[] payload, Song song, ListScreen parent) {
     MediaLauncher player;
     // The waiting layer is removed before any outcome, whether error or playback.
-    FireCanvas.getInstance((Display) null).popLayer();
+    FireCanvas.getInstance(null).popLayer();
     if (payload == null) {
       Logger.log("Can't receive preview clip from the server");
       showError(ResourceStrings.getInstance().getString(49));

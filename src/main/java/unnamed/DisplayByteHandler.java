@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
-
 /**
  * Closes the top layer and then hands the raw reply to the registration form.
  */
@@ -15,7 +13,7 @@ final class DisplayByteHandler extends ResponseHandler3 {
 
     public final void onResponse(byte data[])
     {
-        FireCanvas.getInstance((Display)null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         RegistrationForm.handleReply(target, data);
     }
 }

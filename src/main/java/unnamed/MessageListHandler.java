@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
-
 final class MessageListHandler extends ResponseHandler3 {
    private final boolean replace;
    private final boolean notifyOnEmpty;
@@ -26,20 +24,18 @@ final class MessageListHandler extends ResponseHandler3 {
          } else {
 
             // CloseForm
-            FireCanvas.getInstance((Display) null).popLayer();
+            FireCanvas.getInstance(null).popLayer();
             // popUp Notification - Custom message
-            ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
-            ResourceStrings.getInstance();
+            ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
             current.showPopup(ResourceStrings.getString(88),  null);
         }
       } else {
           MessageInbox.resetBusy(this.screen,false);
           if (this.notifyOnEmpty) {
              // CloseForm
-             FireCanvas.getInstance((Display) null).popLayer();
+             FireCanvas.getInstance(null).popLayer();
                // popUp Notification - Custom message
-              ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
-              ResourceStrings.getInstance();
+              ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
                current.showPopup(ResourceStrings.getString(88),  null);
            }
         }

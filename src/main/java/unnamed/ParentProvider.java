@@ -5,7 +5,6 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class ParentProvider implements ActionHandler {
@@ -48,8 +47,8 @@ public final class ParentProvider implements ActionHandler {
 	{
 		for(int i=0;i < tabs.size();i++)
 		{
-			((ListScreen)tabs.elementAt(i)).setCount(FireCanvas.getInstance((Display)null).getWidth());
-			((ListScreen)tabs.elementAt(i)).setIndex(FireCanvas.getInstance((Display)null).getHeight());
+			((ListScreen)tabs.elementAt(i)).setCount(FireCanvas.getInstance(null).getWidth());
+			((ListScreen)tabs.elementAt(i)).setIndex(FireCanvas.getInstance(null).getHeight());
 			((ListScreen)tabs.elementAt(i)).onFocusLost();
 		}
 	}

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
-
 final class RecommendationsHandler extends ResponseHandler3 {
     private final MessageComposer panel;
 
@@ -10,7 +8,7 @@ final class RecommendationsHandler extends ResponseHandler3 {
     }
 
     public final void onResponse(byte[] bytes) {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
 
         MessageComposer.onRecipientsReceived(this.panel, bytes);
     }

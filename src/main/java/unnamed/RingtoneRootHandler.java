@@ -2,8 +2,6 @@ package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
 
-import javax.microedition.lcdui.Display;
-
 final class RingtoneRootHandler extends ResponseHandler3 {
     private final RingtoneForm form;
 
@@ -12,7 +10,7 @@ final class RingtoneRootHandler extends ResponseHandler3 {
     }
 
     public final void onResponse(byte[] bytes) {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
 
         if (bytes == null) {
             Logger.log("Error in Ringtone Root packet");

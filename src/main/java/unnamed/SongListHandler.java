@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
-
 final class SongListHandler extends ResponseHandler3 {
    private final FileInfoScreen screen;
 
@@ -10,7 +8,7 @@ final class SongListHandler extends ResponseHandler3 {
    }
 
    public final void onResponse(byte[] data) {
-      FireCanvas.getInstance((Display) null).popLayer();
+      FireCanvas.getInstance(null).popLayer();
       Song[] songs = (Song[])PeerBoxParser.parsePacket(data);
       FileInfoScreen.onItemsLoaded(this.screen, songs);
    }
