@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 public final class ParentProvider implements ActionHandler {
-	private ActionHandler listener;
+	private ActionHandler parent;
 	private TabBar tabBar;
 	private final Vector tabs;
 	private int currentTab;
@@ -26,12 +26,12 @@ public final class ParentProvider implements ActionHandler {
 		tabBar.setCommandListenerFor(listener);
 	}
 
-	public void setParent(ActionHandler listener) {
-		this.listener = listener;
+	public void setParent(ActionHandler parent) {
+		this.parent = parent;
 	}
 
 	public ActionHandler getParent() {
-		return listener;
+		return parent;
 	}
 
 	public TabbedScreen addTab(Image normalIcon, Image selectedIcon, String text) {
@@ -118,7 +118,7 @@ public final class ParentProvider implements ActionHandler {
 		return currentTab;
 	}
 
-	public void onCommand(Command c, ListItem2 d) {
+	public void onCommand(Command c, ListItem2 item) {
 		Logger.log("Command received in Tabmanager, skipping: " + c.toString());
 	}
 
