@@ -1,15 +1,15 @@
 package unnamed;
 
-final class CategoriesCallback extends unnamed.ResponseHandler3 {
-	private final unnamed.StoreController owner;
+final class CategoriesCallback extends ResponseHandler3 {
+	private final StoreController owner;
 
-	CategoriesCallback(final unnamed.StoreController owner) {
+	CategoriesCallback(final StoreController owner) {
 		super();
 		this.owner = owner;
 	}
 
 	public void onResponse(final byte[] bytes) {
-		final java.lang.Object packet;
+		final Object packet;
 		if ((packet = PeerBoxParser.parsePacket(bytes)) == null || (packet instanceof ErrorInfo)) {
 			Logger.log("Can't retrive video categories from the server"); //$NON-NLS-1$
 

@@ -13,8 +13,7 @@ final class ItemActionThread extends Thread {
     }
 
     public final void run() {
-        ScreenController navigator = FeaturedAlbumsScreen2.getNavigator(owner);
-        navigator.showAlbumDetails(FeaturedAlbumsScreen2.getAlbums(owner)[index].getId2(),
+        FeaturedAlbumsScreen2.getNavigator(owner).showAlbumDetails(FeaturedAlbumsScreen2.getAlbums(owner)[index].getId2(),
                 3, variousArtists);
     }
 }

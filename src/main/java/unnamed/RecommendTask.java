@@ -30,7 +30,7 @@ final class RecommendTask implements Runnable {
                 }
             }
         }
-        String path = com.dalnotia.peerbox.core.SettingsManager.serverPath;
+        String path = SettingsManager.serverPath;
         String url = "http://" + path + "/Messaging/RecommendFileMultiple" +
                 ".ashx?" +
                 "ClientVersion=" +

@@ -12,8 +12,7 @@ final class ResponseHandler4 extends ResponseHandler3 {
 			{
 		// An aborted search drops the reply without parsing it.
 		if ( !SearchManager.isAborted(manager)) {
-			Object o = PeerBoxParser.parsePacket(data);
-			SearchManager.handleRingtoneResult(manager, o);
+			SearchManager.handleRingtoneResult(manager, PeerBoxParser.parsePacket(data));
 		}
 	}
 

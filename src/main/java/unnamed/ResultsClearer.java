@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.util.Vector;
-
-final class ResultsClearer extends unnamed.Task {
+final class ResultsClearer extends Task {
 	private final ProxySearch owner;
 
 	ResultsClearer(final ProxySearch owner) {
@@ -14,7 +12,7 @@ final class ResultsClearer extends unnamed.Task {
 		owner.cancelSearch();
 
 		if (ProxySearch.getListener(owner) != null) {
-			ProxySearch.getListener(owner).showResults((Vector) null);
+			ProxySearch.getListener(owner).showResults(null);
 		}
 	}
 }

@@ -34,7 +34,7 @@ final class SearchRequest implements Runnable
       {
         Thread.sleep(300L);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
     }

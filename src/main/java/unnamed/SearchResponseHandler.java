@@ -14,8 +14,7 @@ final class SearchResponseHandler implements StringCallback {
         // A null result means the search failed, so the app restarts its first screen instead of
         // loading channel items.
         if(result != null) {
-            ChannelItemsLoader loader;
-            (loader = new ChannelItemsLoader(SettingsManager.getInstance().getDeviceId(), MainMenu.getTabManager(owner))).load();
+            new ChannelItemsLoader(SettingsManager.getInstance().getDeviceId(), MainMenu.getTabManager(owner)).load();
         } else {
             MobilBoom.showDefaultTab();
         }

@@ -4,7 +4,7 @@ import com.dalnotia.peerbox.core.MobilBoom;
 
 import java.util.Vector;
 
-final class SearchResultHandler implements unnamed.Callback {
+final class SearchResultHandler implements Callback {
 	private final MessageComposer owner;
 
 	SearchResultHandler(final MessageComposer owner) {
