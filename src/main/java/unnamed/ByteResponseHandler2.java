@@ -10,7 +10,7 @@ final class ByteResponseHandler2 extends ResponseHandler3 {
 	}
 
 	public final void onResponse(byte[] data) {
-		if(!DetailLoader.isReady()) {
+		if(!DetailLoader.isCancelled()) {
 			DetailLoader.handleResponse(data, this.song, this.screen);
 		}
 	}

@@ -4,16 +4,16 @@ package unnamed;
  * Runnable wrapper so a scan of all media locations can be run later with a fixed flag.
  */
 final class DeferredCall implements Runnable {
-    private final boolean value;
+    private final boolean force;
     private final MediaBrowser owner;
 
-    DeferredCall(MediaBrowser browser, boolean tmpValue) {
+    DeferredCall(MediaBrowser browser, boolean force) {
         owner = browser;
-        value = tmpValue;
+        this.force = force;
     }
 
     @Override
     public final void run() {
-        MediaBrowser.scanAll(owner, value);
+        MediaBrowser.scanAll(owner, force);
     }
 }

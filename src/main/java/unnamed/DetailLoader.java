@@ -6,13 +6,14 @@ public final class DetailLoader {
 
   //////////// Fields ////////////
 
-  private static boolean ready = false;
+  private static boolean cancelled = false;
 
   //////////// Methods ////////////
 
   public static void open(Song song, ListScreen parent) {
-    // Cleared before the fetch starts so callers can wait for the response to set it again.
-    ready = false;
+    // Cleared before the fetch starts; the wait popup's cancel sets it, and the reply is then
+    // dropped.
+    cancelled = false;
     MobilBoom.getInstance().runInBackground(new ExitCommandListener2());
     // The song index is passed along with the task to the network executor.
     NetworkUtil.requestItemCount(new ByteResponseHandler2(song, parent), song.getSongIndex());
@@ -22,13 +23,13 @@ public final class DetailLoader {
     FireCanvas.getInstance(null).getCurrentPanel().showPopup(text, null);
   }
 
-  static boolean markReady(boolean value) {
-    ready = true;
+  static boolean markCancelled(boolean value) {
+    cancelled = true;
     return true;
   }
 
-  static boolean isReady() {
-    return ready;
+  static boolean isCancelled() {
+    return cancelled;
   }
 
   static void handleResponse(byte[] payload, Song song, ListScreen parent) {

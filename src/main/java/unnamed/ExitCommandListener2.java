@@ -12,10 +12,10 @@ final class ExitCommandListener2
     }
 
     /**
-     * Marks the detail loader ready before removing the top layer.
+     * Marks the detail load cancelled before removing the top layer.
      */
     public final void onCommand(Command command, ListItem2 source) {
-        DetailLoader.markReady(true);
+        DetailLoader.markCancelled(true);
         FireCanvas.getInstance((Display) null).popLayer();
     }
 }
