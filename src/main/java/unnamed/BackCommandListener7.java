@@ -20,7 +20,7 @@ final class BackCommandListener7 implements ActionHandler {
         // Writes the loader's current state back to itself before stopping it.
         ContentLoader.setCurrentPage(loader,
                 ContentLoader.getPreviousPage(loader));
-        ContentLoader.markPageLoaded(loader, true);
+        ContentLoader.markRequestCancelled(loader, true);
         if (ContentLoader.getDisplayScreen(loader) instanceof TabbedScreen) {
             FireCanvas.getInstance(null).popLayer();
             MainMenu.getInstance().restoreTab();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
  */
 final class ConfirmCommand implements ActionHandler {
    public final void onCommand(Command command, ListItem2 item) {
-      ContentLoader.markVoted(true);
+      ContentLoader.markVoteCancelled(true);
       FireCanvas.getInstance((Display)null).popLayer();
    }
 }

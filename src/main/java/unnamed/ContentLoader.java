@@ -58,7 +58,7 @@ public final class ContentLoader implements ActionHandler
 	/**
 	 * Cleared before each request. Once it is true, onPageData drops any further response.
 	 */
-	private boolean pageLoaded = false;
+	private boolean requestCancelled = false;
 	
 	private ItemListBuilder itemList;
 	
@@ -66,7 +66,7 @@ public final class ContentLoader implements ActionHandler
 
 	private boolean lockedPaging = false;
 	
-	private static boolean votingDone = false;
+	private static boolean voteCancelled = false;
 	
 	private final int itemsPerPage;
 	
@@ -152,7 +152,7 @@ public final class ContentLoader implements ActionHandler
 		}
 
 		// Re-arms onPageData for this request.
-		pageLoaded = false;
+		requestCancelled = false;
 		final BackCommandListener7 worker = new BackCommandListener7( this );
 		MobilBoom.getInstance().runInBackground(worker);
 		
@@ -294,7 +294,7 @@ public final class ContentLoader implements ActionHandler
 	//called when respose to page resuest is come
 	static void onPageData(final ContentLoader instance, final byte pageData[])
 	{
-		if (!instance.pageLoaded )
+		if (!instance.requestCancelled )
 		{
 			if (pageData == null)
 			{
@@ -676,10 +676,10 @@ public final class ContentLoader implements ActionHandler
 		return instance.previousPage;
 	}
 	
-	static boolean markPageLoaded(final ContentLoader instance, final boolean value)
+	static boolean markRequestCancelled(final ContentLoader instance, final boolean value)
 	{
-		instance.pageLoaded = true;
-		return instance.pageLoaded;
+		instance.requestCancelled = true;
+		return instance.requestCancelled;
 	}
 	
 	static ListScreen getDisplayScreen(final ContentLoader instance)
@@ -713,9 +713,9 @@ public final class ContentLoader implements ActionHandler
 	static void onVoteResponse(final byte response[], final FeedItem actionItem)
 	{
 		String message;
-		// votingDone is static and only ever set to true. After markVoted, every later response
-		// for any item is ignored.
-		if (!votingDone)
+		// voteCancelled is static and only ever set to true. After markVoteCancelled, every later
+		// response for any item is ignored.
+		if (!voteCancelled)
 		{
 			if (response == null)
 			{
@@ -752,10 +752,10 @@ public final class ContentLoader implements ActionHandler
 		
 	}
 	
-	static boolean markVoted(final boolean value)
+	static boolean markVoteCancelled(final boolean value)
 	{
-		votingDone = true;
-		return votingDone;
+		voteCancelled = true;
+		return voteCancelled;
 	}  
 	
 	public static void openChannel(final String username)
