@@ -15,6 +15,6 @@ final class ItemStatusUpdater extends Thread {
    * Passes index + 1 to the listener, so the value it receives starts at 1.
    */
   public final void run() {
-    SectionScreen.getListener(this.owner).showGenre((long) (this.itemIndex + 1));
+    SectionScreen.getListener(this.owner).showGenre(this.itemIndex + 1);
   }
 }
