@@ -50,9 +50,9 @@ final class AddFavoriteTask implements Runnable {
             byte[] bytes = NetworkUtil.fetchBytes(url);
             this.callback.onResponse(bytes);
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
             Logger.log(new StringBuffer().append("Exception in Http get ")
-                    .append(e1.toString()).toString());
+                    .append(e.toString()).toString());
 
             this.callback.onResponse(null);
         }
