@@ -2,41 +2,40 @@ package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
 
-import javax.microedition.lcdui.Display;
-
 public final class DetailLoader {
 
   //////////// Fields ////////////
 
-  private static boolean ready = false;
+  private static boolean cancelled = false;
 
   //////////// Methods ////////////
 
   public static void open(Song song, ListScreen parent) {
-    // Cleared before the fetch starts so callers can wait for the response to set it again.
-    ready = false;
+    // Cleared before the fetch starts; the wait popup's cancel sets it, and the reply is then
+    // dropped.
+    cancelled = false;
     MobilBoom.getInstance().runInBackground(new ExitCommandListener2());
     // The song index is passed along with the task to the network executor.
     NetworkUtil.requestPreview(new ByteResponseHandler2(song, parent), song.getSongIndex());
   }
 
   private static void showError(String text) {
-    FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(text, null);
+    FireCanvas.getInstance(null).getCurrentPanel().showPopup(text, null);
   }
 
-  static boolean markReady(boolean value) {
-    ready = true;
+  static boolean markCancelled(boolean value) {
+    cancelled = true;
     return true;
   }
 
-  static boolean isReady() {
-    return ready;
+  static boolean isCancelled() {
+    return cancelled;
   }
 
   static void handleResponse(byte[] payload, Song song, ListScreen parent) {
     MediaLauncher player;
     // The waiting layer is removed before any outcome, whether error or playback.
-    FireCanvas.getInstance((Display) null).popLayer();
+    FireCanvas.getInstance(null).popLayer();
     if (payload == null) {
       Logger.log("Can't receive preview clip from the server");
       showError(ResourceStrings.getInstance().getString(49));

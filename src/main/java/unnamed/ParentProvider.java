@@ -5,11 +5,10 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class ParentProvider implements ActionHandler {
-	private ActionHandler listener;
+	private ActionHandler parent;
 	private TabBar tabBar;
 	private final Vector tabs;
 	private int currentTab;
@@ -27,12 +26,12 @@ public final class ParentProvider implements ActionHandler {
 		tabBar.setCommandListenerFor(listener);
 	}
 
-	public void setParent(ActionHandler listener) {
-		this.listener = listener;
+	public void setParent(ActionHandler parent) {
+		this.parent = parent;
 	}
 
 	public ActionHandler getParent() {
-		return listener;
+		return parent;
 	}
 
 	public TabbedScreen addTab(Image normalIcon, Image selectedIcon, String text) {
@@ -48,8 +47,8 @@ public final class ParentProvider implements ActionHandler {
 	{
 		for(int i=0;i < tabs.size();i++)
 		{
-			((ListScreen)tabs.elementAt(i)).setCount(FireCanvas.getInstance((Display)null).getWidth());
-			((ListScreen)tabs.elementAt(i)).setIndex(FireCanvas.getInstance((Display)null).getHeight());
+			((ListScreen)tabs.elementAt(i)).setCount(FireCanvas.getInstance(null).getWidth());
+			((ListScreen)tabs.elementAt(i)).setIndex(FireCanvas.getInstance(null).getHeight());
 			((ListScreen)tabs.elementAt(i)).onFocusLost();
 		}
 	}
@@ -119,7 +118,7 @@ public final class ParentProvider implements ActionHandler {
 		return currentTab;
 	}
 
-	public void onCommand(Command c, ListItem2 d) {
+	public void onCommand(Command c, ListItem2 item) {
 		Logger.log("Command received in Tabmanager, skipping: " + c.toString());
 	}
 
