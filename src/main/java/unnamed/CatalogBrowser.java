@@ -54,7 +54,7 @@ public final class CatalogBrowser extends CatalogScreen implements ActionHandler
             return;
         }
         if (c == CommandRegistry.getInstance().getSelectCommand()) {
-            if (getItemCount2() == 0) {
+            if (getEntryCount() == 0) {
                 return;
             }
             ListItem2 view2 = getSelectedItem();

@@ -70,7 +70,7 @@ public final class CatalogPage extends CatalogScreen implements ActionHandler {
 			} else {
 				final MediaListItem pi;
 				final int idx = Integer.parseInt((String)(pi = (MediaListItem) ((ListBox)l).getSelectedItem()).getValue());
-				if (CatalogPage.this.getItemCount2() == 0) {
+				if (CatalogPage.this.getEntryCount() == 0) {
 					return;
 				}
 

@@ -62,7 +62,7 @@ public final class CatalogRootScreen extends CatalogScreen implements ActionHand
             return;
         }
         if (c == CommandRegistry.getInstance().getSelectCommand()) {
-            if (getItemCount2() == 0) {
+            if (getEntryCount() == 0) {
                 return;
             }
             ListItem2 view2 = getSelectedItem();

@@ -70,7 +70,7 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
     }
 
 
-    final int getItemCount2() {
+    final int getEntryCount() {
         return catalogItems.getItemCount();
     }
 }

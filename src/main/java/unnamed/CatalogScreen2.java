@@ -48,7 +48,7 @@ public final class CatalogScreen2 extends CatalogScreen implements ActionHandler
         } else if (command == editCommand) {
             DownloadsTab.getInstance().selectDefaultTab();
         } else if (command == CommandRegistry.getInstance().getSelectCommand()) {
-            if (getItemCount2() == 0) {
+            if (getEntryCount() == 0) {
                 return;
             }
             ListItem2 current = getSelectedItem();

@@ -59,7 +59,7 @@ public final class ChannelItemsScreen extends CatalogScreen implements ActionHan
             return;
         }
         if (c == CommandRegistry.getInstance().getSelectCommand()) {
-            if (getItemCount2() == 0) {
+            if (getEntryCount() == 0) {
                 return;
             }
             ListItem2 view2 = getSelectedItem();

@@ -61,7 +61,7 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
             return;
         }
         if (cmd == CommandRegistry.getInstance().getSelectCommand()) {
-            if (getItemCount2() == 0) return;
+            if (getEntryCount() == 0) return;
 
             item = getSelectedItem();
             if (!(item instanceof ListBox)) {

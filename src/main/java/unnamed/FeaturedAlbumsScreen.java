@@ -86,7 +86,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
                 // The index is parsed before the empty-list check, so a non-numeric value throws
                 // even when the list is empty.
                 int index = Integer.parseInt((String)listItem.getValue());
-                if(getItemCount2() == 0)
+                if(getEntryCount() == 0)
                     return;
                 Logger.log((new StringBuffer()).append("index=").append(index).toString());
                 listener4.openHome();

@@ -59,7 +59,7 @@ public final class FeaturedAlbumsScreen2 extends CatalogScreen implements Action
         }
 
         if (cmd == this.playCommand) {
-            if (getItemCount2() == 0) return;
+            if (getEntryCount() == 0) return;
 
             item = getSelectedItem();
             if (!(item instanceof ListBox)) {

@@ -67,7 +67,7 @@ public final class FeaturedAlbumsScreen3
             return;
         }
         if (c == CommandRegistry.getInstance().getSelectCommand()) {
-            if (getItemCount2() == 0) {
+            if (getEntryCount() == 0) {
                 return;
             }
             ListItem2 view2 = getSelectedItem();

@@ -86,7 +86,7 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
         if(c == selectCommand)
         {
             // An empty list has no selection to parse, so select does nothing.
-            if(getItemCount2() == 0)
+            if(getEntryCount() == 0)
                 return;
             ListItem2 panel1 = null;
             if((panel1 = getSelectedItem()) instanceof ListBox)

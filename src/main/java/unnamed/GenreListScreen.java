@@ -65,7 +65,7 @@ public final class GenreListScreen extends CatalogScreen implements ActionHandle
             DownloadsTab.getInstance().selectDefaultTab();
         else if ( command == CommandRegistry.getInstance().getSelectCommand() )
         {
-            if ( getItemCount2() == 0 )
+            if ( getEntryCount() == 0 )
                 return;
 
             ListItem2 current = getSelectedItem();

@@ -67,7 +67,7 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 				DownloadsTab.getInstance().selectDefaultTab();
 			} else if (c == CommandRegistry.getInstance().getSelectCommand()) {
 				// Select does nothing on an empty list or when the selection is not a list box.
-				if (getItemCount2() == 0) {
+				if (getEntryCount() == 0) {
 					return;
 				}
 				ListItem2 li = getSelectedItem();
