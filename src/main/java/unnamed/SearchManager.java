@@ -265,7 +265,7 @@ public final class SearchManager {
 				final SongItem itemToAdd = new SongItem(music[i]);
 				manager.results.addElement(itemToAdd);
 				final String mainLine2 = itemToAdd.getArtists();
-				final String subLine2 = itemToAdd.getTitle2();
+				final String subLine2 = itemToAdd.getSongName();
 
 				final Image pngImage2;
 				pngImage2 = itemToAdd.getTrack().getImageData();

@@ -97,8 +97,7 @@ public final class SongItem extends ListItem implements CatalogItem2 {
         if (hasTrack()) return track.getSongIndex();
         final String id = (String) attributes.get("id");
         if (id != null) {
-            final long rid = Long.parseLong(id);
-            return rid;
+            return Long.parseLong(id);
         }
         return 0;
     }
@@ -107,8 +106,7 @@ public final class SongItem extends ListItem implements CatalogItem2 {
         if (hasTrack()) return track.getFileSize();
         final String size = (String) attributes.get("siz");
         if (size != null) {
-            final long rid = Long.parseLong(size);
-            return rid;
+            return Long.parseLong(size);
         }
         return 0;
     }
@@ -131,7 +129,7 @@ public final class SongItem extends ListItem implements CatalogItem2 {
         return attributes.get("arts").toString();
     }
 
-    public final String getTitle2() {
+    public final String getSongName() {
         if (hasTrack()) {
             return track.getSongName();
         }
@@ -159,10 +157,10 @@ public final class SongItem extends ListItem implements CatalogItem2 {
 
     /**
      * 
-     * @param track2
+     * @param track
      */
-    public final void setTrack(final Song track2) {
-        track = track2;
+    public final void setTrack(final Song track) {
+        this.track = track;
         fillAttributes();
     }
 
