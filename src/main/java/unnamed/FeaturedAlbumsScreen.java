@@ -13,7 +13,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
     private Command selectCommand;
     private Command homeCommand;
     private Command backCommand;
-    private final ScreenController listener4;
+    private final ScreenController listener;
     private final IdName albums[];
     /**
      * listType is not final, because it is assigned only after a successful fetch. On failure it
@@ -27,7 +27,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
     {
         super(ResourceStrings.getString(17));
         loaded = false;
-        listener4 = listener;
+        this.listener = listener;
         albums = client.fetchAlbumsByArtist(artist.getId());
         if(albums == null)
         {
@@ -61,7 +61,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
                 return;
             } else
             {
-                listener4.navigateTo(listType);
+                listener.navigateTo(listType);
                 return;
             }
         }
@@ -89,7 +89,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
                 if(getEntryCount() == 0)
                     return;
                 Logger.log((new StringBuffer()).append("index=").append(index).toString());
-                listener4.openHome();
+                listener.openHome();
                 new ItemActionThread2(this, index).start();
             } else
             {
@@ -100,13 +100,13 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
         }
     }
 
-    static IdName[] getAlbums(FeaturedAlbumsScreen albums2)
+    static IdName[] getAlbums(FeaturedAlbumsScreen screen)
     {
-        return albums2.albums;
+        return screen.albums;
     }
 
-    static ScreenController getListener(FeaturedAlbumsScreen albums2)
+    static ScreenController getListener(FeaturedAlbumsScreen screen)
     {
-        return albums2.listener4;
+        return screen.listener;
     }
 }

@@ -14,14 +14,14 @@ public final class FeaturedAlbumsScreen3
     private Command infoCommand;
     private Command editCommand;
 
-    private final ScreenController listener6;
+    private final ScreenController listener;
     private final CatalogItem3[] albums;
     public boolean hasAlbums = false;
 
     public FeaturedAlbumsScreen3(CatalogClient featuredAlbums,
                                  ScreenController controller) {
         super(ResourceStrings.getInstance().getString(95));
-        listener6 = controller;
+        listener = controller;
         albums = featuredAlbums.fetchFeaturedAlbums();
         if (albums == null) {
             return;
@@ -58,7 +58,7 @@ public final class FeaturedAlbumsScreen3
             if (FireCanvas.getInstance(null).getCurrentPanel() != this) {
                 MobilBoom.getInstance().showForm(this);
             } else {
-                listener6.showCategory(null);
+                listener.showCategory(null);
             }
             return;
         }
@@ -88,11 +88,11 @@ public final class FeaturedAlbumsScreen3
             Logger.log("type2 " + albums[index].getType2());
             // Type takes priority over type2. If neither is 1, nothing is opened.
             if (albums[index].getType() == 1) {
-                listener6.openHome();
+                listener.openHome();
                 Thread t = new ListItemThread(this, index, isVarious);
                 t.start();
             } else if (albums[index].getType2() == 1) {
-                listener6.openHome();
+                listener.openHome();
                 Thread t = new NetworkThread(this, index, isVarious);
                 t.start();
             }
@@ -106,6 +106,6 @@ public final class FeaturedAlbumsScreen3
     }
 
     static ScreenController getListener(FeaturedAlbumsScreen3 screen) {
-        return screen.listener6;
+        return screen.listener;
     }
 }

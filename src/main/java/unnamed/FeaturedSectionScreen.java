@@ -13,17 +13,17 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
     private Command selectCommand;
     private Command homeCommand;
     private Command backCommand;
-    private final ScreenController listener3;
+    private final ScreenController listener;
     private final IdName albums[];
     private final int listType;
     public boolean loaded = false;
     public long page = -1L;
     public long catalogId = -1L;
 
-    public FeaturedSectionScreen(CatalogClient client, ScreenController listener2, ItemInfo section,long critId, int _listType)
+    public FeaturedSectionScreen(CatalogClient client, ScreenController listener, ItemInfo section,long critId, int _listType)
     {
         super(ResourceStrings.getString(26));
-        listener3 = listener2;
+        this.listener = listener;
         listType = _listType;
         // The logged "critId" value is always the literal 1, and the value logged as "page" is the
         // critId parameter.
@@ -79,7 +79,7 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
                 return;
             } else
             {
-                listener3.navigateTo(listType);
+                listener.navigateTo(listType);
                 return;
             }
         }
@@ -88,11 +88,11 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
             // An empty list has no selection to parse, so select does nothing.
             if(getEntryCount() == 0)
                 return;
-            ListItem2 panel1 = null;
-            if((panel1 = getSelectedItem()) instanceof ListBox)
+            ListItem2 panel = null;
+            if((panel = getSelectedItem()) instanceof ListBox)
             {
-                ListBox list1 = (ListBox)panel1;
-                MediaListItem listItem = (MediaListItem)list1.getSelectedItem();
+                ListBox list = (ListBox)panel;
+                MediaListItem listItem = (MediaListItem)list.getSelectedItem();
                 // The item value is parsed as an integer index into the albums array. A value that
                 // is not numeric throws NumberFormatException.
                 int index = Integer.parseInt((String)listItem.getValue());
@@ -101,16 +101,16 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
                 // other type loads the item. In each case the home screen is opened first.
                 if(listType == 17)
                 {
-                    listener3.openHome();
+                    listener.openHome();
                     new FileActionThread(this, index).start();
                 } else
                 if(listType == 7)
                 {
-                    listener3.openHome();
+                    listener.openHome();
                     new ItemRefreshThread(this, index).start();
                 } else
                 {
-                    listener3.openHome();
+                    listener.openHome();
                     new ItemLoaderThread(this, index).start();
                 }
             } else
@@ -125,18 +125,18 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
     /**
      * Static accessors for the worker threads created in onCommand.
      */
-    static IdName[] getAlbums(FeaturedSectionScreen featuressscreen)
+    static IdName[] getAlbums(FeaturedSectionScreen screen)
     {
-        return featuressscreen.albums;
+        return screen.albums;
     }
 
-    static ScreenController getListener(FeaturedSectionScreen featuressscreen)
+    static ScreenController getListener(FeaturedSectionScreen screen)
     {
-        return featuressscreen.listener3;
+        return screen.listener;
     }
 
-    static int getListType(FeaturedSectionScreen featuressscreen)
+    static int getListType(FeaturedSectionScreen screen)
     {
-        return featuressscreen.listType;
+        return screen.listType;
     }
 }

@@ -11,7 +11,7 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 	/** Commands to refresh the Screen (from screen footer). */
 	private final Command editCommand;
 
-	private final ScreenController listener5;
+	private final ScreenController listener;
 	/** Item to show. */
 	private final ItemRegistry item;
 
@@ -20,7 +20,7 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 	public SectionScreen(CatalogClient client, ItemInfo section, ItemRegistry item, ScreenController listener) {
 		// section is dereferenced here before the null check below, so it must not be null.
 		super(CatalogClient.getCategoryName(section.getItemId()));
-		listener5 = listener;
+		this.listener = listener;
 		this.section = section;
 		this.item = item;
 
@@ -58,10 +58,10 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 				// Item ids 5 and 6 open the second category view; others open the normal one.
 				if (section.getItemId() == 5L
 						|| section.getItemId() == 6L) {
-					listener5.showSecondCategory(item);
+					listener.showSecondCategory(item);
 				}
 				else {
-					listener5.showCategory(item);
+					listener.showCategory(item);
 				}
 			} else if (c == editCommand) {
 				DownloadsTab.getInstance().selectDefaultTab();
@@ -83,13 +83,13 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 				// Id 2 updates item status, id 6 updates a tab, and any other id loads a page,
 				// each on its own thread after opening home.
 				if (section.getItemId() == 2L) {
-					listener5.openHome();
+					listener.openHome();
 					(new ItemStatusUpdater(this, selectedIndex)).start();
 				} else if (section.getItemId() == 6L) {
-					listener5.openHome();
+					listener.openHome();
 					(new TabUpdateThread(this, selectedIndex)).start();
 				} else {
-					listener5.openHome();
+					listener.openHome();
 					(new PageLoaderThread(this, selectedIndex)).start();
 				}
 			} else {
@@ -101,7 +101,7 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 	}
 
 	static ScreenController getListener(SectionScreen screen) {
-		return screen.listener5;
+		return screen.listener;
 	}
 
 	static ItemInfo getSection(SectionScreen screen) {
