@@ -45,8 +45,8 @@ public final class CopyrightForm extends ListScreen implements ActionHandler {
     }
 
     @Override
-    public final void setCommandListenerFor(ActionHandler listener2) {
-        listener = listener2;
+    public final void setCommandListenerFor(ActionHandler listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class FileInfoScreen extends ListScreen implements ActionHandler {
    private Song item;
    private final SongItem model;
    private boolean loaded;
-   private ActionHandler commandListener4;
+   private ActionHandler commandListener;
    private final Vector commands;
    private CommandListScreen commandMenu;
    private boolean isFree = false;
@@ -41,7 +41,7 @@ public final class FileInfoScreen extends ListScreen implements ActionHandler {
    }
 
    public final void setCommandListenerFor(ActionHandler listener) {
-      this.commandListener4 = listener;
+      this.commandListener = listener;
    }
 
    /**
@@ -121,8 +121,8 @@ public final class FileInfoScreen extends ListScreen implements ActionHandler {
          // handled here rather than passed on.
          PagedMenu menu = (PagedMenu)item;
          this.onCommand(menu.getSelectedCommand(), item);
-      } else if(this.commandListener4 != null) {
-         this.commandListener4.onCommand(command, item);
+      } else if(this.commandListener != null) {
+         this.commandListener.onCommand(command, item);
       }
 
    }

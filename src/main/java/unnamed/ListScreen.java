@@ -33,7 +33,7 @@ public class ListScreen extends ListItem2 {
   // Command views for left and right commands (null for ordinary commands)
   private ScrollableList leftCommandView;
   private ScrollableList rightCommandView;
-  private ActionHandler commandListener2;
+  private ActionHandler commandListener;
   private ActionHandler softKeyListener;
   private String statusText = "";
   private String title = "";
@@ -472,8 +472,8 @@ public class ListScreen extends ListItem2 {
 
       switch (keyCode) {
         case -11:
-          if (this.commandListener2 != null) {
-            this.commandListener2.onCommand(CommandRegistry.getInstance().getInfoCommand(), this);
+          if (this.commandListener != null) {
+            this.commandListener.onCommand(CommandRegistry.getInstance().getInfoCommand(), this);
           }
 
           break;
@@ -568,14 +568,14 @@ public class ListScreen extends ListItem2 {
 
             commandHandled = true;
             break;
-          } else if (commandListener2 == null || leftCommand == null) {
+          } else if (commandListener == null || leftCommand == null) {
             break;
           } else if (screen.isTouchLocked() && middleCommand != null) {
-            commandListener2.onCommand(middleCommand, this);
+            commandListener.onCommand(middleCommand, this);
             commandHandled = true;
             break;
           } else if (leftCommandView == null) {
-            commandListener2.onCommand(leftCommand, this);
+            commandListener.onCommand(leftCommand, this);
             commandHandled = true;
             break;
           } else {
@@ -592,10 +592,10 @@ public class ListScreen extends ListItem2 {
             commandHandled = true;
 
             break;
-          } else if (screen.isTouchLocked() || commandListener2 == null || rightCommand == null) {
+          } else if (screen.isTouchLocked() || commandListener == null || rightCommand == null) {
             break;
           } else if (rightCommandView == null) {
-            commandListener2.onCommand(rightCommand, this);
+            commandListener.onCommand(rightCommand, this);
             commandHandled = true;
 
             break;
@@ -775,7 +775,7 @@ public class ListScreen extends ListItem2 {
   }
 
   public void setCommandListenerFor(ActionHandler listener) {
-    this.commandListener2 = listener;
+    this.commandListener = listener;
   }
 
   public final void setTitle(String text) {
