@@ -11,7 +11,7 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
 
     private final ScreenController router;
 
-    private final CatalogItem3[] items4;
+    private final CatalogItem3[] items;
 
     public boolean loaded = false;
 
@@ -20,16 +20,16 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
 
         this.router = router;
 
-        this.items4 = client.fetchBonusSongsAndAlbums(itemId, 0L);
-        if (this.items4 == null) return;
+        this.items = client.fetchBonusSongsAndAlbums(itemId, 0L);
+        if (this.items == null) return;
 
         this.loaded = true;
 
-        for (int i = 0; i < this.items4.length; i++) {
-            if (this.items4[i].getImageData() == null) {
-                addItem(this.items4[i].getName(), this.items4[i].getName2(), null);
+        for (int i = 0; i < this.items.length; i++) {
+            if (this.items[i].getImageData() == null) {
+                addItem(this.items[i].getName(), this.items[i].getName2(), null);
             } else {
-                addItem(this.items4[i].getName(), this.items4[i].getName2(), this.items4[i].getImageData());
+                addItem(this.items[i].getName(), this.items[i].getName2(), this.items[i].getImageData());
             }
         }
         refresh();
@@ -72,11 +72,11 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
             // The list entry value holds the index into the item array
             int index = Integer.parseInt((String) lb.getValue());
             Logger.log(new StringBuffer().append("index=").append(index).toString());
-            Logger.log(new StringBuffer().append("type ").append(this.items4[index].getType()).toString());
-            Logger.log(new StringBuffer().append("type2 ").append(this.items4[index].getType2()).toString());
+            Logger.log(new StringBuffer().append("type ").append(this.items[index].getType()).toString());
+            Logger.log(new StringBuffer().append("type2 ").append(this.items[index].getType2()).toString());
 
             Song songModel = new Song();
-            songModel.setSongIndex(this.items4[index].getId2());
+            songModel.setSongIndex(this.items[index].getId2());
 
             SongItem listItem = new SongItem(songModel);
             listItem.markComplete(true);

@@ -26,7 +26,7 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 	private Vector selectedRecipients;
 	private MultiSelectForm recipientsList;
 	
-	private long itemId2 = 0;
+	private long itemId = 0;
 	
 	private final String channelId;
 	
@@ -97,7 +97,7 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 	
 	public final void setItemId(long id)
 	{
-		this.itemId2 = id;
+		this.itemId = id;
 	}
 
 	public final void onCommand(Command c, ListItem2 d)
@@ -143,7 +143,7 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 			// calling.
 			for (int i = 0; i < recipients.length; ++i)
 			{
-				recipientsList.append2(recipients[i]);
+				recipientsList.addProfile(recipients[i]);
 			}
 			
 			// The list is built once and reused, so earlier selections are kept.
@@ -200,8 +200,8 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 		String host = SettingsManager.serverPath;
 		String url;
 		
-		// An itemId2 of 0 means a plain message. Any other value posts a comment on that item.
-		if (composer.itemId2 == 0)
+		// An itemId of 0 means a plain message. Any other value posts a comment on that item.
+		if (composer.itemId == 0)
 		{
 			url = "http://" + host + "/Messaging/SendMessage.ashx?"
 					+ "ClientVersion=" + 110 + "&AppID=" + 1 + "&Imei="
@@ -215,7 +215,7 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 					+ "ClientVersion=" + 110 + "&AppID=" + 1 + "&Imei="
 					+ SettingsManager.getInstance().getRegistrationId() + "&DeviceType=1&MCC="
 					+ SettingsManager.sessionCount + "&vimei=" + SettingsManager.getInstance().getDeviceId()
-					+ "&ItemId=" + composer.itemId2 + "&Lang=" + SettingsManager.getInstance().getLanguage();
+					+ "&ItemId=" + composer.itemId + "&Lang=" + SettingsManager.getInstance().getLanguage();
 		}
 		
 		Logger.log(url);
@@ -231,10 +231,10 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 		postData.append("\r\n");
 		message.setText(composer.bodyField.getText());
 		
-		if (composer.itemId2 != 0)
+		if (composer.itemId != 0)
 		{
 			postData.append("&ItemId=");
-			postData.append(composer.itemId2);
+			postData.append(composer.itemId);
 			postData.append("\r\n");
 		}
 		

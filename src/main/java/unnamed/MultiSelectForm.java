@@ -19,7 +19,7 @@ public final class MultiSelectForm extends ListScreen implements ActionHandler {
         setCommandListenerFor(this);
     }
 
-    public final void append2(CatalogItem item) {
+    public final void addProfile(CatalogItem item) {
         entries.addElement(item);
     }
 
