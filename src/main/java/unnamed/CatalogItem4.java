@@ -35,9 +35,9 @@ public final class CatalogItem4
         return songsCount;
     }
 
-    public final void setSongsCount(long songsCount1)
+    public final void setSongsCount(long songsCount)
     {
-        this.songsCount=songsCount1;
+        this.songsCount=songsCount;
     }
 
     public final void setItemId(long itemId)
@@ -50,9 +50,9 @@ public final class CatalogItem4
         return isIcon;
     }
 
-    public final void setIsIcon(int isIcon1)
+    public final void setIsIcon(int isIcon)
     {
-        this.isIcon=isIcon1;
+        this.isIcon=isIcon;
     }
 
     public final void setImageData(Image imageData)

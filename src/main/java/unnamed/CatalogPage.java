@@ -48,7 +48,7 @@ public final class CatalogPage extends CatalogScreen implements ActionHandler {
 		}
 	}
 
-	public void onCommand(final Command c, final ListItem2 arg1) {
+	public void onCommand(final Command c, final ListItem2 view) {
 		if (c == backCommand) {
 			if (FireCanvas.getInstance((Display)null).getCurrentPanel() != this) {
 				MobilBoom.getInstance().showForm(this);
@@ -64,13 +64,12 @@ public final class CatalogPage extends CatalogScreen implements ActionHandler {
 		} else if (c == null) {
 			MobilBoom.getInstance().showHelpScreen();
 		} else if (c == openCommand) {
-			final ListItem2 l;
-			if (!((l = this.getSelectedItem()) instanceof ListBox)) {
+			final ListItem2 selected;
+			if (!((selected = this.getSelectedItem()) instanceof ListBox)) {
 				Logger.log("Selected element is not listbox !");
 			} else {
-				final MediaListItem pi;
-				final int idx = Integer.parseInt((String)(pi = (MediaListItem) ((ListBox)l).getSelectedItem()).getValue());
-				if (CatalogPage.this.getEntryCount() == 0) {
+				final int idx = Integer.parseInt((String)((ListBox)selected).getSelectedItem().getValue());
+				if (getEntryCount() == 0) {
 					return;
 				}
 
@@ -80,7 +79,7 @@ public final class CatalogPage extends CatalogScreen implements ActionHandler {
 				return;
 			}
 		} else {
-			super.onCommand(c, arg1);
+			super.onCommand(c, view);
 		}
 	}
 

@@ -82,9 +82,9 @@ public final class ItemListBuilder
       int used = screen.getTotalItemHeight();
       int remainder = available - used;
       Vector firstGroup = new Vector();
-      int idx1;
+      int index;
       // The first group fills the space left below the existing items
-      for (idx1 = 0; idx1 < items.size(); idx1++)
+      for (index = 0; index < items.size(); index++)
       {
         if (remainder < itemH)
         {
@@ -94,7 +94,7 @@ public final class ItemListBuilder
         else
         {
           remainder -= itemH;
-          firstGroup.addElement(items.elementAt(idx1));
+          firstGroup.addElement(items.elementAt(index));
         }
       }
       if (firstGroup.size() > 0)
@@ -104,23 +104,23 @@ public final class ItemListBuilder
       if (needsBreak)
       {
         Vector currentGroup = null;
-        while (idx1 < items.size())
+        while (index < items.size())
         {
           currentGroup = new Vector();
           // Each later group starts from a full screen height, not from what is left of the last
           // one.
-          int idx2 = available;
-          for (; idx1 < items.size(); idx1++)
+          int space = available;
+          for (; index < items.size(); index++)
           {
-            if (idx2 < itemH)
+            if (space < itemH)
             {
               // A group is added when it fills up and the outer loop starts a new one; the last
               // partial group is added below.
               resultGroups.addElement(currentGroup);
               break;
             }
-            idx2 -= itemH;
-            currentGroup.addElement(items.elementAt(idx1));
+            space -= itemH;
+            currentGroup.addElement(items.elementAt(index));
           }
         }
         if ((currentGroup != null) && 

@@ -108,15 +108,15 @@ public final class RingtoneDetailsScreen extends ListScreen implements ActionHan
             setCommand( CommandRegistry.getInstance().getInfoCommand() );
         }
 
-        String s    = null;
-        String s2   = null;
+        String minutes = null;
+        String seconds = null;
 
         if ( ringtone.getLabel() == null || ringtone.getLabel().equals( "" ) )
             addItem( new ImageTextPanel( "" ) );
         else
             addItem( new ImageTextPanel( ringtone.getLabel() ) );
 
-        String title    = ListItem.formatSize( ringtone.getSize() );
+        String size    = ListItem.formatSize( ringtone.getSize() );
         String artist     = ringtone.getArtist();
         long duration = ringtone.getDurationSeconds();
         String bought = null;
@@ -132,12 +132,12 @@ public final class RingtoneDetailsScreen extends ListScreen implements ActionHan
             long min = duration / 60L;
             long sec = duration % 60L;
 
-            s = "" + min;
+            minutes = "" + min;
 
             if ( sec < 10L )
-                s2 = "0" + sec;
+                seconds = "0" + sec;
             else
-                s2 = "" + sec;
+                seconds = "" + sec;
         }
 
         // An empty product field means there is no purchase state, so text 189 is shown and no buy
@@ -162,9 +162,9 @@ public final class RingtoneDetailsScreen extends ListScreen implements ActionHan
         addItem( new ImageTextPanel( ringtone.getTitle() ) );
 
         addItem( new ImageTextPanel( ResourceStrings.getString( 216 ) + ": " + bought ) );
-        addItem( new ImageTextPanel( ResourceStrings.getString( 267 ) + title ) );
+        addItem( new ImageTextPanel( ResourceStrings.getString( 267 ) + size ) );
         addItem( new ImageTextPanel(
-            ResourceStrings.getString( 74 ) + " " + s + ":" + s2 + " " + ResourceStrings.getString( 172 ) ) );
+            ResourceStrings.getString( 74 ) + " " + minutes + ":" + seconds + " " + ResourceStrings.getString( 172 ) ) );
         addItem( new ImageTextPanel( ResourceStrings.getString( 75 ) +
                                       ResourceStrings.getString( 101 ) ) );
     }

@@ -144,8 +144,8 @@ public final class Song {
         return this.imageData;
     }
 
-    public final void setImageData(final Image imageData2) {
-        this.imageData = imageData2;
+    public final void setImageData(final Image imageData) {
+        this.imageData = imageData;
     }
 
 

@@ -261,9 +261,9 @@ public final class StoreController implements CommandListener {
             return;
         }
 
-        FeedItem item2 = new FeedItem();
-        item2.addChild(item);
-        DownloadTask download = new DownloadTask(item2);
+        FeedItem container = new FeedItem();
+        container.addChild(item);
+        DownloadTask download = new DownloadTask(container);
         String message = null;
         int response = DownloadQueue.getInstance().addDownload(download, true);
         switch (response) {
@@ -307,14 +307,14 @@ public final class StoreController implements CommandListener {
             Logger.log("Unknown error in add to favorites");
             message = ResourceStrings.getInstance().getString(299);
         } else {
-            ErrorInfo p2 = (ErrorInfo) PeerBoxParser.parsePacket(bytes);
+            ErrorInfo answer = (ErrorInfo) PeerBoxParser.parsePacket(bytes);
             StringBuffer sb = new StringBuffer();
             sb.append("Server answer Code : ");
-            sb.append(p2.getCode());
+            sb.append(answer.getCode());
             sb.append("  Message: ");
-            sb.append(p2.getMessage());
+            sb.append(answer.getMessage());
             Logger.log(sb.toString());
-            if (p2.getCode() == 0) {
+            if (answer.getCode() == 0) {
                 message = ResourceStrings.getInstance().getString(90);
                 if (SettingsManager.getInstance().getDeviceId() != null) {
                     MainMenu.getInstance().setHighlight(true);
