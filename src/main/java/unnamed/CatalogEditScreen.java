@@ -12,11 +12,11 @@ public final class CatalogEditScreen extends ListScreen implements ActionHandler
     /**
      * The last gender label means "unspecified" and is sent as 255.
      */
-    static final String[] choiceLabels;
+    static final String[] genderLabels;
     private static final String[] statusLabels;
 
     static {
-        choiceLabels = new String[] {ResourceStrings.getString(162), ResourceStrings.getString(99),
+        genderLabels = new String[] {ResourceStrings.getString(162), ResourceStrings.getString(99),
                 ResourceStrings.getString(191)};
         statusLabels = new String[] {ResourceStrings.getString(266), ResourceStrings.getString(168),
                 ResourceStrings.getString(191)};
@@ -40,18 +40,18 @@ public final class CatalogEditScreen extends ListScreen implements ActionHandler
         setTitle(ResourceStrings.getString(177));
 
         genderField = new ImageTextPanel();
-        genderField.setOptions(choiceLabels, profile.getPriority());
+        genderField.setOptions(genderLabels, profile.getGender());
         addField(127, genderField);
 
         ageField = MobilBoom.createTitle(null);
-        ageField.setText("" + profile.getPosition());
+        ageField.setText("" + profile.getAge());
         ageField.setPasswordMask(2);
         addField(12, ageField);
 
         countries = AppDataCache.getInstance().getConfig().values;
         int country = 0;
         for (int i = 0; i < countries.length; i++) {
-            if (countries[i].equals(profile.getCategory())) {
+            if (countries[i].equals(profile.getCountry())) {
                 country = i;
             }
         }
@@ -60,14 +60,14 @@ public final class CatalogEditScreen extends ListScreen implements ActionHandler
         addField(64, countryField);
 
         cityField = addField(48, MobilBoom.createTitle(null));
-        cityField.setText(profile.getArtist());
+        cityField.setText(profile.getCity());
 
         statusField = new ImageTextPanel();
-        statusField.setOptions(statusLabels, profile.getType3());
+        statusField.setOptions(statusLabels, profile.getMaritalStatus());
         addField(165, statusField);
 
         aboutField = addField(1, MobilBoom.createTitle(null));
-        aboutField.setText(profile.getTags());
+        aboutField.setText(profile.getAbout());
 
         interestsLink = new PagedMenu(ResourceStrings.getString(141));
         interestsLink.addItem(profile.getSelectedInterests(), null);
@@ -93,12 +93,12 @@ public final class CatalogEditScreen extends ListScreen implements ActionHandler
     public final void onCommand(Command c, ListItem2 view) {
         if (c == CommandRegistry.getInstance().getHelpCommand()) {
             String country = countries[countryField.getSelectedIndex()];
-            profile.setPriority(genderField.getSelectedIndex());
-            profile.setPosition(ageField.getText().equals("") ? -1 : Integer.parseInt(ageField.getText()));
-            profile.setCategory(country);
-            profile.setArtist(cityField.getText());
-            profile.setType(statusField.getSelectedIndex());
-            profile.setTags(aboutField.getText());
+            profile.setGender(genderField.getSelectedIndex());
+            profile.setAge(ageField.getText().equals("") ? -1 : Integer.parseInt(ageField.getText()));
+            profile.setCountry(country);
+            profile.setCity(cityField.getText());
+            profile.setMaritalStatus(statusField.getSelectedIndex());
+            profile.setAbout(aboutField.getText());
             parent.buildContent();
             MobilBoom.getInstance().runInBackground(new ShowScreenListener(this));
             NetworkUtil.updateProfile(new ResultPopupHandler(parent), profile, country);
@@ -135,8 +135,8 @@ public final class CatalogEditScreen extends ListScreen implements ActionHandler
         MobilBoom.getInstance().showForm(interestsList);
     }
 
-    static String getChoiceLabel(int index) {
-        return choiceLabels[index];
+    static String getGenderLabel(int index) {
+        return genderLabels[index];
     }
 
     static String getStatusLabel(int index) {

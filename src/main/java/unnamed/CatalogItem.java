@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Image;
 public final class CatalogItem implements CatalogItem2 {
 
     private String name;
-    private int priority;
-    private int position;
+    private int gender;
+    private int age;
     private String description;
-    private int type;
-    private String category;
-    private String tags;
+    private int maritalStatus;
+    private String country;
+    private String about;
     private String interests;
     private Image image;
     private int downloads;
@@ -32,7 +32,7 @@ public final class CatalogItem implements CatalogItem2 {
     private Vector<String> interestNames;
 
     private boolean selected = false;
-    private String artist;
+    private String city;
     private boolean visible = true;
     private ProfileDetailsForm commandMenu;
 
@@ -117,23 +117,23 @@ public final class CatalogItem implements CatalogItem2 {
         return 0;
     }
 
-    public final int getPriority() {
-        return priority;
+    public final int getGender() {
+        return gender;
     }
 
-    public final void setPriority(int i) {
-        if (i == -1) {
-            i = 2;
+    public final void setGender(int gender) {
+        if (gender == -1) {
+            gender = 2;
         }
-        this.priority = i;
+        this.gender = gender;
     }
 
-    public final int getPosition() {
-        return position;
+    public final int getAge() {
+        return age;
     }
 
-    public final void setPosition(int i) {
-        this.position = i;
+    public final void setAge(int age) {
+        this.age = age;
     }
 
     public final String getDescription() {
@@ -147,38 +147,38 @@ public final class CatalogItem implements CatalogItem2 {
         this.description = description;
     }
 
-    public final int getType3() {
-        return type;
+    public final int getMaritalStatus() {
+        return maritalStatus;
     }
 
-    public final void setType(int type) {
-        if (type == -1) {
-            type = 2;
+    public final void setMaritalStatus(int maritalStatus) {
+        if (maritalStatus == -1) {
+            maritalStatus = 2;
         }
 
-        this.type = type;
+        this.maritalStatus = maritalStatus;
     }
 
-    public final String getArtist() {
-        if (artist == null) {
+    public final String getCity() {
+        if (city == null) {
             return "";
         }
-        return artist;
+        return city;
     }
 
-    public final void setArtist(String artist) {
-        this.artist = artist;
+    public final void setCity(String city) {
+        this.city = city;
     }
 
-    public final String getTags() {
-        if (tags == null) {
+    public final String getAbout() {
+        if (about == null) {
             return "";
         }
-        return tags;
+        return about;
     }
 
-    public final void setTags(String tags) {
-        this.tags = tags;
+    public final void setAbout(String about) {
+        this.about = about;
     }
 
     public final String getInterests() {
@@ -331,12 +331,12 @@ public final class CatalogItem implements CatalogItem2 {
         this.link = link;
     }
 
-    public final void setCategory(String category) {
-        this.category = category;
+    public final void setCountry(String country) {
+        this.country = country;
     }
 
-    public final String getCategory() {
-        return category;
+    public final String getCountry() {
+        return country;
     }
 
     public final String toString() {
@@ -354,13 +354,13 @@ public final class CatalogItem implements CatalogItem2 {
 
     static void copyFrom(CatalogItem overwrite, CatalogItem source) {
         overwrite.name = source.name;
-        overwrite.priority = source.priority;
-        overwrite.position = source.position;
+        overwrite.gender = source.gender;
+        overwrite.age = source.age;
         overwrite.description = source.description;
-        overwrite.category = source.category;
-        overwrite.type = source.type;
-        overwrite.artist = source.artist;
-        overwrite.tags = source.tags;
+        overwrite.country = source.country;
+        overwrite.maritalStatus = source.maritalStatus;
+        overwrite.city = source.city;
+        overwrite.about = source.about;
         overwrite.interests = source.interests;
         overwrite.selectedInterests = source.selectedInterests;
         overwrite.image = source.image;

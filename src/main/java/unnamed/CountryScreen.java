@@ -241,7 +241,7 @@ public final class CountryScreen implements ActionHandler {
 		if (who.genderField == null) {
 			who.genderField = new ImageTextPanel();
 			who.genderField.setOptionText(ResourceStrings.getInstance().getString(127), FireCanvas.plainFont, new Integer((who.tabbedPane.getTab(4)).getCount() / 2), 3);
-			who.genderField.setOptions(CatalogEditScreen.choiceLabels, 2);
+			who.genderField.setOptions(CatalogEditScreen.genderLabels, 2);
 			who.genderField.setData(who.tabbedPane);
 		}
 		who.tabbedPane.getTab(4).addItem(who.genderField);

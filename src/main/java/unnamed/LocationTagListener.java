@@ -16,7 +16,7 @@ final class LocationTagListener implements ActionHandler {
       // 0 when the selected tag is the profile's current one, 1 otherwise
       int tagChanged = 1;
       // The comparison is case sensitive, and a null current tag counts as changed.
-      if(this.tagItem.getSelectedText().equals(ProfileDetailsForm.getProfile(this.owner).getArtist())) {
+      if(this.tagItem.getSelectedText().equals(ProfileDetailsForm.getProfile(this.owner).getCity())) {
          tagChanged = 0;
       }
 

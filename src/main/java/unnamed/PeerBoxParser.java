@@ -299,10 +299,10 @@ public final class PeerBoxParser
 				
 				profile.setName(readString(dataIn));
 				profile.setLink(readString(dataIn));
-				profile.setArtist(readString(dataIn));
-				profile.setCategory(readString(dataIn));
+				profile.setCity(readString(dataIn));
+				profile.setCountry(readString(dataIn));
 				profile.setDescription(readString(dataIn));
-				profile.setTags(readString(dataIn));
+				profile.setAbout(readString(dataIn));
 				profile.setInterests(readString(dataIn));			
 				profile.setDownloads((int)readVarUInt(dataIn));
 				profile.setRating((int)readVarUInt(dataIn));
@@ -312,9 +312,9 @@ public final class PeerBoxParser
 					profile.setImage(Image.createImage(data.data, 0, data.length));
 				}
 				
-				profile.setPriority(dataIn.readByte());
-				profile.setPosition(dataIn.readByte());
-				profile.setType(dataIn.readByte());
+				profile.setGender(dataIn.readByte());
+				profile.setAge(dataIn.readByte());
+				profile.setMaritalStatus(dataIn.readByte());
 				// Only the byte value 1 counts as true; any other value is false.
 				profile.setFree((dataIn.readByte() == 1 ? true : false));
 				profile.setPurchased((dataIn.readByte() == 1 ? true : false));

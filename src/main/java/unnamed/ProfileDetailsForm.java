@@ -163,24 +163,24 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
             this.addItem(actionsMenu);
         }
 
-        String priority = defaultLabel;
-        if (this.profile.getPriority() != -1) {
-            priority = CatalogEditScreen.getChoiceLabel(this.profile
-                    .getPriority());
+        String gender = defaultLabel;
+        if (this.profile.getGender() != -1) {
+            gender = CatalogEditScreen.getGenderLabel(this.profile
+                    .getGender());
         }
 
         ResourceStrings.getInstance();
-        this.addItem(new ImageTextPanel(ResourceStrings.getString(127) + ": " + priority));
-        String position = defaultLabel;
-        if (this.profile.getPosition() != -1) {
-            position = "" + this.profile.getPosition();
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(127) + ": " + gender));
+        String age = defaultLabel;
+        if (this.profile.getAge() != -1) {
+            age = "" + this.profile.getAge();
         }
 
         ResourceStrings.getInstance();
-        this.addItem(new ImageTextPanel(ResourceStrings.getString(12) + position));
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(12) + age));
         // The location menu needs both fields non-null, but each entry is then added only if
         // non-empty, so the menu may be empty.
-        if (this.profile.getArtist() != null
+        if (this.profile.getCity() != null
                 && this.profile.getDescription() != null) {
             ResourceStrings.getInstance();
             String locationTitle = ResourceStrings.getString(156);
@@ -188,9 +188,9 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
             (locationMenu = new PagedMenu(locationTitle)).setCommand(CommandRegistry
                     .getInstance().getSelectCommand());
             locationMenu.setCommandListenerFor(new LocationTagListener(this, locationMenu));
-            if (this.profile.getArtist() != null
-                    && !this.profile.getArtist().equals("")) {
-                locationMenu.addItem(this.profile.getArtist(), null);
+            if (this.profile.getCity() != null
+                    && !this.profile.getCity().equals("")) {
+                locationMenu.addItem(this.profile.getCity(), null);
             }
 
             if (this.profile.getDescription() != null
@@ -205,20 +205,20 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
             this.addItem(new ImageTextPanel(ResourceStrings.getString(191)));
         }
 
-        String type = defaultLabel;
-        if (this.profile.getType3() != -1) {
-            type = CatalogEditScreen.getStatusLabel(this.profile.getType3());
+        String maritalStatus = defaultLabel;
+        if (this.profile.getMaritalStatus() != -1) {
+            maritalStatus = CatalogEditScreen.getStatusLabel(this.profile.getMaritalStatus());
         }
 
         ResourceStrings.getInstance();
-        this.addItem(new ImageTextPanel(ResourceStrings.getString(165) + ": " + type));
-        String tags = defaultLabel;
-        if (!(this.profile.getTags() == null || this.profile.getTags().equals(""))) {
-            tags = this.profile.getTags();
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(165) + ": " + maritalStatus));
+        String about = defaultLabel;
+        if (!(this.profile.getAbout() == null || this.profile.getAbout().equals(""))) {
+            about = this.profile.getAbout();
         }
 
         ResourceStrings.getInstance();
-        this.addItem(new ImageTextPanel(ResourceStrings.getString(1) + tags));
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(1) + about));
         ResourceStrings.getInstance();
         PagedMenu interestsMenu;
         (interestsMenu = new PagedMenu(ResourceStrings.getString(141))).setCommand(CommandRegistry.getInstance().getSelectCommand());
@@ -244,7 +244,7 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
         if (mode == 0) {
             parameters = parameters + "&Interests=&City=" + NetworkUtil.urlEncode(query) + "&Country=&AgeFrom=0&AgeTo=99&Gender=255";
         } else if (mode == 1) {
-            parameters = parameters + "&Interests=&City=&Country=" + form.profile.getCategory() + "&AgeFrom=0&AgeTo=99&Gender=255";
+            parameters = parameters + "&Interests=&City=&Country=" + form.profile.getCountry() + "&AgeFrom=0&AgeTo=99&Gender=255";
         } else {
             parameters = parameters + "&Interests=" + AppDataCache.getInstance().reverseLookup(NetworkUtil.urlEncode(query)) + "&City=&Country=&AgeFrom=0&AgeTo=99&Gender=255";
         }

@@ -35,10 +35,10 @@ final class ProfileUpdateTask implements Runnable {
                 }
             }
         }
-        int gender = item.getPriority();
+        int gender = item.getGender();
 
         // The last gender choice is sent as 255.
-        if (gender == CatalogEditScreen.choiceLabels.length - 1) {
+        if (gender == CatalogEditScreen.genderLabels.length - 1) {
             gender = 255;
         }
         String path = com.dalnotia.peerbox.core.SettingsManager.serverPath;
@@ -54,11 +54,11 @@ final class ProfileUpdateTask implements Runnable {
                 "&vimei=" +
                 item.getName() + ""
                 + "&Gender=" + gender + "" + "&Age=" +
-                item.getPosition() +
+                item.getAge() +
                 "&Country=" + NetworkUtil.urlEncode(country) +
-                "&City=" + NetworkUtil.urlEncode(item.getArtist()) +
-                "&MaritalStatus=" + item.getType3() + "&About=" +
-                NetworkUtil.urlEncode(item.getTags()) +
+                "&City=" + NetworkUtil.urlEncode(item.getCity()) +
+                "&MaritalStatus=" + item.getMaritalStatus() + "&About=" +
+                NetworkUtil.urlEncode(item.getAbout()) +
                 "&Interests=" + item.getInterests();
         Logger.log("url: " + url);
         try {
