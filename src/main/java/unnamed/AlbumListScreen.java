@@ -70,12 +70,12 @@ public final class AlbumListScreen
             if (getEntryCount() == 0) {
                 return;
             }
-            ListItem2 view2 = getSelectedItem();
-            if (!(view2 instanceof ListBox)) {
+            ListItem2 selected = getSelectedItem();
+            if (!(selected instanceof ListBox)) {
                 Logger.log("Selected element is not listbox !");
                 return;
             }
-            ListBox listBox = (ListBox) view2;
+            ListBox listBox = (ListBox) selected;
             MediaListItem listItem = (MediaListItem) listBox
                     .getSelectedItem();
             // The item value is the index string, which must still match the position in

@@ -57,13 +57,13 @@ public final class CatalogBrowser extends CatalogScreen implements ActionHandler
             if (getEntryCount() == 0) {
                 return;
             }
-            ListItem2 view2 = getSelectedItem();
-            if (!(view2 instanceof ListBox)) {
+            ListItem2 selected = getSelectedItem();
+            if (!(selected instanceof ListBox)) {
                 Logger.log("Selected element is not listbox !");
                 return;
             }
             // The row value is its string index into items.
-            int index = Integer.parseInt((String) ((ListBox) view2).getSelectedItem().getValue());
+            int index = Integer.parseInt((String) ((ListBox) selected).getSelectedItem().getValue());
             boolean isVarious = items[index].getName2().equals("Various Artists");
             Logger.log("index=" + index);
             // Type takes priority over type2. If neither is 1, nothing is opened.

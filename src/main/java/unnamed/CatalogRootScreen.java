@@ -65,13 +65,13 @@ public final class CatalogRootScreen extends CatalogScreen implements ActionHand
             if (getEntryCount() == 0) {
                 return;
             }
-            ListItem2 view2 = getSelectedItem();
-            if (!(view2 instanceof ListBox)) {
+            ListItem2 selected = getSelectedItem();
+            if (!(selected instanceof ListBox)) {
                 Logger.log("Selected element is not listbox !");
                 return;
             }
             // The row value is its string index: sections first, then the fixed rows.
-            int index = Integer.parseInt((String) ((ListBox) view2).getSelectedItem().getValue());
+            int index = Integer.parseInt((String) ((ListBox) selected).getSelectedItem().getValue());
             navigator.openHome();
             if (index >= sections.size()) {
                 index -= sections.size();

@@ -62,12 +62,12 @@ public final class ChannelItemsScreen extends CatalogScreen implements ActionHan
             if (getEntryCount() == 0) {
                 return;
             }
-            ListItem2 view2 = getSelectedItem();
-            if (!(view2 instanceof ListBox)) {
+            ListItem2 selected = getSelectedItem();
+            if (!(selected instanceof ListBox)) {
                 Logger.log("Selected element is not listbox !");
                 return;
             }
-            int index = Integer.parseInt((String) ((ListBox) view2).getSelectedItem().getValue());
+            int index = Integer.parseInt((String) ((ListBox) selected).getSelectedItem().getValue());
             navigator.openHome();
             new FetchThread2(this, index).start();
         } else {

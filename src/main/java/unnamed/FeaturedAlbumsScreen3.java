@@ -70,14 +70,14 @@ public final class FeaturedAlbumsScreen3
             if (getEntryCount() == 0) {
                 return;
             }
-            ListItem2 view2 = getSelectedItem();
-            if (!(view2 instanceof ListBox)) {
+            ListItem2 selected = getSelectedItem();
+            if (!(selected instanceof ListBox)) {
                 Logger.log("Selected element is not listbox !");
                 return;
             }
             // The selected list item's value is its string index into albums, so the list order
             // must match the array order.
-            int index = Integer.parseInt((String) ((ListBox) view2)
+            int index = Integer.parseInt((String) ((ListBox) selected)
                     .getSelectedItem().getValue());
             Logger.log("Name of album is : " + albums[index].getName());
             // name2 is the album's artist; a compilation lists its songs with their artists.
