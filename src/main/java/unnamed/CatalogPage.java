@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 public final class CatalogPage extends CatalogScreen implements ActionHandler {
 
@@ -50,7 +49,7 @@ public final class CatalogPage extends CatalogScreen implements ActionHandler {
 
 	public void onCommand(final Command c, final ListItem2 view) {
 		if (c == backCommand) {
-			if (FireCanvas.getInstance((Display)null).getCurrentPanel() != this) {
+			if (FireCanvas.getInstance(null).getCurrentPanel() != this) {
 				MobilBoom.getInstance().showForm(this);
 			} else {
 				controller.suppressNextNavigation();

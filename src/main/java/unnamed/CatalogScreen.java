@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -46,7 +45,7 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
         Logger.log("CatalogList commnad");
 
         if (c == CommandRegistry.getInstance().getDetailsCommand()) {
-            FireCanvas.getInstance((Display) null).setPanel(menu);
+            FireCanvas.getInstance(null).setPanel(menu);
         } else {
             // If no listener is set, the command is dropped.
             if (listener != null) {

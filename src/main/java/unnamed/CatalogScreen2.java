@@ -56,7 +56,7 @@ public final class CatalogScreen2 extends CatalogScreen implements ActionHandler
                 Logger.log("Selected element is not listbox !");
                 return;
             }
-            MediaListItem row = (MediaListItem) ((ListBox) current).getSelectedItem();
+            MediaListItem row = ((ListBox) current).getSelectedItem();
             int selected = Integer.parseInt((String) row.getValue());
 
             Song song = new Song();

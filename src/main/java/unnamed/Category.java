@@ -2,7 +2,6 @@ package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
 
-import javax.microedition.lcdui.Display;
 
 /**
  * Trivia category. Only the ID is fixed. Everything else is filled in by setters after parsing. A
@@ -44,7 +43,7 @@ public final class Category {
         if (locked) {
             // The popup goes to whichever panel is showing, so there is no need to pass in a
             // screen.
-            ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
+            ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
             ResourceStrings.getInstance();
             current.showPopup(ResourceStrings.getString(20), null);
         } else {

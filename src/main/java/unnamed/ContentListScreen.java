@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 public final class ContentListScreen extends CatalogScreen implements ActionHandler {
     private Command selectCommand;
@@ -49,11 +48,11 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
             return;
         }
         if (cmd == this.selectCommand) {
-            if (FireCanvas.getInstance((Display) null).getCurrentPanel() == this) {
+            if (FireCanvas.getInstance(null).getCurrentPanel() == this) {
                 this.router.navigateTo(9);
                 return;
             }
-            MobilBoom.getInstance().showForm((ListScreen) this);
+            MobilBoom.getInstance().showForm(this);
             return;
         }
         if (cmd == this.downloadsCommand) {
@@ -68,7 +67,7 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
                 Logger.log("Selected element is not listbox !");
                 return;
             }
-            MediaListItem lb = (MediaListItem) ((ListBox) item).getSelectedItem();
+            MediaListItem lb = ((ListBox) item).getSelectedItem();
             // The list entry value holds the index into the item array
             int index = Integer.parseInt((String) lb.getValue());
             Logger.log(new StringBuffer().append("index=").append(index).toString());

@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 public final class FeaturedAlbumsScreen2 extends CatalogScreen implements ActionHandler {
     private Command playCommand;
@@ -44,8 +43,8 @@ public final class FeaturedAlbumsScreen2 extends CatalogScreen implements Action
 
     public final void onCommand(Command cmd, ListItem2 item) {
         if (cmd == this.backCommand) {
-            if (FireCanvas.getInstance((Display) null).getCurrentPanel() != this) {
-                MobilBoom.getInstance().showForm((ListScreen) this);
+            if (FireCanvas.getInstance(null).getCurrentPanel() != this) {
+                MobilBoom.getInstance().showForm(this);
                 return;
             }
             this.router.navigateTo(6);
@@ -66,7 +65,7 @@ public final class FeaturedAlbumsScreen2 extends CatalogScreen implements Action
                 Logger.log("Selected element is not listbox !");
                 return;
             }
-            MediaListItem lb = (MediaListItem) ((ListBox) item).getSelectedItem();
+            MediaListItem lb = ((ListBox) item).getSelectedItem();
             // The list entry value holds the index into the album array
             int index = Integer.parseInt((String) lb.getValue());
             Logger.log(new StringBuffer().append("index=").append(index).toString());

@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * Lists the artists of one catalog section for the given page. If the fetch returns null, loaded
@@ -73,9 +72,9 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
         {
             // Back first brings this screen forward when another panel is showing. Only when this
             // screen is already shown does it navigate to the list type.
-            if(FireCanvas.getInstance((Display)null).getCurrentPanel() != this)
+            if(FireCanvas.getInstance(null).getCurrentPanel() != this)
             {
-                MobilBoom.getInstance().showForm((ListScreen)this);
+                MobilBoom.getInstance().showForm(this);
                 return;
             } else
             {

@@ -5,7 +5,6 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -60,7 +59,7 @@ public final class FileInfoScreen extends ListScreen implements ActionHandler {
    }
 
    public final void show() {
-      FireCanvas.getInstance((Display)null).popLayer();
+      FireCanvas.getInstance(null).popLayer();
       // With a track loaded and the model not complete, the rows are rebuilt and shown at once;
       // otherwise, if the id is nonzero, the list is fetched. An id of 0 with no track shows
       // nothing.
@@ -96,7 +95,7 @@ public final class FileInfoScreen extends ListScreen implements ActionHandler {
             }
          }
 
-         FireCanvas.getInstance((Display)null).setPanel(screen.commandMenu);
+         FireCanvas.getInstance(null).setPanel(screen.commandMenu);
       } else if(command == CommandRegistry.getInstance().getExitCommand()) {
          DownloadsTab.getInstance().confirmDelete();
       } else if(command == CommandRegistry.getInstance().getBuyCommand() || command == CommandRegistry.getInstance().getFreeCommand()) {
@@ -112,10 +111,10 @@ public final class FileInfoScreen extends ListScreen implements ActionHandler {
          }
       } else if(command == CommandRegistry.getInstance().getPlayCommand()) {
          SmsRecommendForm recommendForm;
-         (recommendForm = new SmsRecommendForm(FireCanvas.getInstance((Display)null).getCurrentPanel())).setRecommendationTarget(this.model);
+         (recommendForm = new SmsRecommendForm(FireCanvas.getInstance(null).getCurrentPanel())).setRecommendationTarget(this.model);
          MobilBoom.getInstance().showForm(recommendForm);
       } else if(command == CommandRegistry.getInstance().getAddCommand()) {
-         DetailLoader.open(this.item, FireCanvas.getInstance((Display)null).getCurrentPanel());
+         DetailLoader.open(this.item, FireCanvas.getInstance(null).getCurrentPanel());
       } else if(command == CommandRegistry.getInstance().getSelectCommand()) {
          // The menu's chosen command is sent back into this method, so buy, free and add are
          // handled here rather than passed on.

@@ -6,7 +6,6 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 public final class ItemDetailsScreen extends ListScreen implements ActionHandler {
     private final FeedItem item;
@@ -100,7 +99,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                 if (item.isSelected())
                     menu.addCommandItem(CommandRegistry.getInstance().getExitCommand());
             }
-            FireCanvas.getInstance((Display) null).setPanel(menu);
+            FireCanvas.getInstance(null).setPanel(menu);
             return;
 
         } else if (c == CommandRegistry.getInstance().getSelectCommand()) {
@@ -154,7 +153,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
             return;
 
         } else if ((c == CommandRegistry.getInstance().getInfoCommand())
-                && (FireCanvas.getInstance((Display) null).getCurrentPanel() != this)) {
+                && (FireCanvas.getInstance(null).getCurrentPanel() != this)) {
 
             MobilBoom.getInstance().showForm(this);
             return;
@@ -178,7 +177,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
                     final MediaLauncher launcher;
 
-                    launcher = new MediaLauncher(FireCanvas.getInstance((Display) null).getCurrentPanel(),
+                    launcher = new MediaLauncher(FireCanvas.getInstance(null).getCurrentPanel(),
                             SettingsManager.getOutputDirectory() +
                             done.getFileName());
                     launcher.requestPlay(false);
@@ -188,13 +187,13 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                     // preview.
                     if (SettingsManager.getInstance().collectDeviceInfo() == 1) {
 
-                        FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
+                        FireCanvas.getInstance(null).getCurrentPanel().showPopup(
                                 "This function is not supported on your phone", null);
                         return;
 
                     } else {
 
-                        ImagePreview book = new ImagePreview(FireCanvas.getInstance((Display) null).getCurrentPanel());
+                        ImagePreview book = new ImagePreview(FireCanvas.getInstance(null).getCurrentPanel());
                         book.loadImage(SettingsManager.getOutputDirectory() +
                                 done.getFileName(), true);
                     }
@@ -480,13 +479,13 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         if(itemDetailsScreen.cancelled) {
             return;
         }
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         Object resp = PeerBoxParser.parsePacket(array);
         
         // A missing body or an unparsable packet both show the generic error popup.
         if(array == null || resp == null) {
             Logger.log("Error in details receiving ");
-            FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
+            FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
             return;
         }
         if(resp instanceof ErrorInfo) {
@@ -494,12 +493,12 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
             // Error code 0 gets its own message; any other code shows the generic error.
             if(nfo.getCode() == 0) {
-                FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(322), null);
+                FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(322), null);
 
                 return; 
             }
 
-            FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
+            FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
             return;
         }
 
@@ -519,7 +518,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
      * beneath it.
      */
     static void onReloadResponse(ItemDetailsScreen itemDetailsScreen, byte[] array) {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
  
         final Object resp = PeerBoxParser.parsePacket(array);
         //check for error, or a body the parser cannot read

@@ -66,7 +66,7 @@ public class ListScreen extends ListItem2 {
    * created.
    */
   public ListScreen() {
-    this.screen = FireCanvas.getInstance((Display) null);
+    this.screen = FireCanvas.getInstance(null);
     // Fill the whole canvas
     setCount(this.screen.getWidth());
     // In this class the count holds the width and the index holds the height, so the list starts

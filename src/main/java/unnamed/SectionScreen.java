@@ -75,7 +75,7 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 					Logger.log("Selected element is not listbox !");
 					return;
 				}
-				MediaListItem mli = (MediaListItem) ((ListBox) li)
+				MediaListItem mli = ((ListBox) li)
 						.getSelectedItem();
 				// The row value must be a numeric string or parseInt throws.
 				int selectedIndex = Integer.parseInt((String) mli.getValue());
