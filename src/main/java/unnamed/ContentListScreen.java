@@ -67,9 +67,9 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
                 Logger.log("Selected element is not listbox !");
                 return;
             }
-            MediaListItem lb = ((ListBox) item).getSelectedItem();
+            MediaListItem row = ((ListBox) item).getSelectedItem();
             // The list entry value holds the index into the item array
-            int index = Integer.parseInt((String) lb.getValue());
+            int index = Integer.parseInt((String) row.getValue());
             Logger.log(new StringBuffer().append("index=").append(index).toString());
             Logger.log(new StringBuffer().append("type ").append(this.items[index].getType()).toString());
             Logger.log(new StringBuffer().append("type2 ").append(this.items[index].getType2()).toString());

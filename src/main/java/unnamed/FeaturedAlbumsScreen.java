@@ -22,7 +22,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
     public boolean loaded = false;
     public long page;
 
-    public FeaturedAlbumsScreen(CatalogClient client, ScreenController listener, IdName artist,int _listType)
+    public FeaturedAlbumsScreen(CatalogClient client, ScreenController listener, IdName artist,int listType)
     {
         super(ResourceStrings.getString(17));
         loaded = false;
@@ -35,7 +35,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
         {
             loaded = true;
             page = artist.getId();
-            listType = _listType;
+            this.listType = listType;
             Logger.log((new StringBuffer()).append("featuredAlbums.length = ").append(albums.length).toString());
             for(int i = 0; i < albums.length; i++)
                 addItem(albums[i].getName(), null, null);
@@ -50,7 +50,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
         }
     }
 
-    public final void onCommand(Command c, ListItem2 d)
+    public final void onCommand(Command c, ListItem2 view)
     {
         if(c == backCommand)
         {
@@ -95,7 +95,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
                 Logger.log("Selected element is not listbox !");
             }
         } else{
-            super.onCommand(c, d);
+            super.onCommand(c, view);
         }
     }
 

@@ -65,9 +65,9 @@ public final class FeaturedAlbumsScreen2 extends CatalogScreen implements Action
                 Logger.log("Selected element is not listbox !");
                 return;
             }
-            MediaListItem lb = ((ListBox) item).getSelectedItem();
+            MediaListItem row = ((ListBox) item).getSelectedItem();
             // The list entry value holds the index into the album array
-            int index = Integer.parseInt((String) lb.getValue());
+            int index = Integer.parseInt((String) row.getValue());
             Logger.log(new StringBuffer().append("index=").append(index).toString());
             boolean equalsVariousArtists = this.albums[index].getName2().equals("Various Artists");
 

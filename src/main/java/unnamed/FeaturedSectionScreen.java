@@ -19,11 +19,11 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
     public long page = -1L;
     public long catalogId = -1L;
 
-    public FeaturedSectionScreen(CatalogClient client, ScreenController listener, ItemInfo section,long critId, int _listType)
+    public FeaturedSectionScreen(CatalogClient client, ScreenController listener, ItemInfo section,long critId, int listType)
     {
         super(ResourceStrings.getString(26));
         this.listener = listener;
-        listType = _listType;
+        this.listType = listType;
         // The logged "critId" value is always the literal 1, and the value logged as "page" is the
         // critId parameter.
         Logger.log((new StringBuffer()).append("section.getCatalogId() = ").append(section.getItemId()).append("; critId = ").append(1).append("; page = ").append(critId).toString());
@@ -55,7 +55,7 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
         }
     }
 
-    public final void onCommand(Command c, ListItem2 d)
+    public final void onCommand(Command c, ListItem2 view)
     {
         // A null command opens the help screen.
         if(c == null)
@@ -117,7 +117,7 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
                 Logger.log("Selected element is not listbox !");
             }
         } else{
-            super.onCommand(c, d);
+            super.onCommand(c, view);
         }
     }
 

@@ -216,10 +216,10 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
         } else if (c == CommandRegistry.getInstance().getPrevCommand()) {
 
-            CatalogItem d = new CatalogItem();
-            d.setLink(item.getLink());
+            CatalogItem recipient = new CatalogItem();
+            recipient.setLink(item.getLink());
 
-            AppDataCache.getInstance().showDialog(d, this,
+            AppDataCache.getInstance().showDialog(recipient, this,
                     ResourceStrings.getInstance().getString(52) + item.getDescription(), item.getId());
 
         } else if (c == CommandRegistry.getInstance().getHelpCommand()) {
@@ -342,13 +342,13 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         // The link row is added only for a non-empty link, so offset 0 is never selectable without
         // one.
         if(!item.getLink().equals("")) {
-            PagedMenu d = new PagedMenu(ResourceStrings.getInstance().getString(306) + ": ");
-            d.setCommand(CommandRegistry.getInstance().getSelectCommand());
-            d.setCommandListenerFor(this);
-            d.setExitFlags(false, false);
-            d.setOffset(0);
-            d.addItem(item.getLink(), null);
-            addItem(d);
+            PagedMenu linkMenu = new PagedMenu(ResourceStrings.getInstance().getString(306) + ": ");
+            linkMenu.setCommand(CommandRegistry.getInstance().getSelectCommand());
+            linkMenu.setCommandListenerFor(this);
+            linkMenu.setExitFlags(false, false);
+            linkMenu.setOffset(0);
+            linkMenu.addItem(item.getLink(), null);
+            addItem(linkMenu);
         }
         int count = item.getCount2();
         pnl = new ImageTextPanel(ResourceStrings.getInstance().getString(315) +

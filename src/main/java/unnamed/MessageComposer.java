@@ -100,7 +100,7 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 		this.itemId = id;
 	}
 
-	public final void onCommand(Command c, ListItem2 d)
+	public final void onCommand(Command c, ListItem2 view)
 	{
 		if (c == backCommand)
 		{

@@ -70,15 +70,15 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 				if (getEntryCount() == 0) {
 					return;
 				}
-				ListItem2 li = getSelectedItem();
-				if (!(li instanceof ListBox)) {
+				ListItem2 selected = getSelectedItem();
+				if (!(selected instanceof ListBox)) {
 					Logger.log("Selected element is not listbox !");
 					return;
 				}
-				MediaListItem mli = ((ListBox) li)
+				MediaListItem row = ((ListBox) selected)
 						.getSelectedItem();
 				// The row value must be a numeric string or parseInt throws.
-				int selectedIndex = Integer.parseInt((String) mli.getValue());
+				int selectedIndex = Integer.parseInt((String) row.getValue());
 				Logger.log("section.getCatalogId() = " + section.getItemId());
 				// Id 2 updates item status, id 6 updates a tab, and any other id loads a page,
 				// each on its own thread after opening home.
