@@ -16,7 +16,7 @@ public final class FeedItem extends ListItem implements CatalogItem2
    private int rating;
    private Image image;
    private String[] words;
-   private boolean selected = false;
+   private boolean detailsLoaded = false;
    
    private String link;
    
@@ -43,7 +43,7 @@ public final class FeedItem extends ListItem implements CatalogItem2
    public final void addChild(ListItem child)
    {
       // This copies references, not contents. Both items then share one attributes Hashtable, so a
-      // put through either one shows in both. The selected flag is not copied.
+      // put through either one shows in both. The detailsLoaded flag is not copied.
       FeedItem item = (FeedItem)child;
       
       attributes = item.attributes;
@@ -129,12 +129,12 @@ public final class FeedItem extends ListItem implements CatalogItem2
       return hashtableToXml(attributes);
    }
    
-   public final boolean canMerge(ListItem li)
+   public final boolean canMerge(ListItem listItem)
    {
       // Five is the value both constructors pass to super. A match also needs equal ids, and a
       // missing id counts as 0.
-      if (li.getCount() == 5)
-         if (((FeedItem)li).getId() == getId())
+      if (listItem.getCount() == 5)
+         if (((FeedItem)listItem).getId() == getId())
             return true;
       return false;
    }
@@ -178,8 +178,7 @@ public final class FeedItem extends ListItem implements CatalogItem2
       Object obj = attributes.get("siz");
       if (obj != null)
       {
-         long size = Long.parseLong(obj.toString());
-         return size;
+         return Long.parseLong(obj.toString());
       }
       else
          return 0;
@@ -233,9 +232,9 @@ public final class FeedItem extends ListItem implements CatalogItem2
       return (String)attributes.get("dur");
    }
    
-   public final boolean isSelected2()
+   public final boolean isDetailsLoaded()
    {
-      return selected;
+      return detailsLoaded;
    }
    
    public final void setCount(int count)
@@ -340,9 +339,9 @@ public final class FeedItem extends ListItem implements CatalogItem2
       return words;
    }
    
-   public final void select2(boolean isSelected)
+   public final void setDetailsLoaded(boolean loaded)
    {
-      selected = isSelected;
+      detailsLoaded = loaded;
    }
    
    private void parseXml(String xml)
@@ -467,7 +466,7 @@ public final class FeedItem extends ListItem implements CatalogItem2
          descriptionBytes = description;
    }
    
-   public final String getDescription2()
+   public final String getDecodedDescription()
    {
       // The bytes are decoded once on first use and then dropped, so later calls return the cached
       // string. A decode failure returns "" without caching, so the next call tries again. With

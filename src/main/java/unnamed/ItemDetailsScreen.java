@@ -249,7 +249,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
      */
     public final void show() {
         // details not loaded yet: fetch them first
-        if (!item.isSelected2()) {
+        if (!item.isDetailsLoaded()) {
             reloadPending = false;
             MobilBoom.getInstance().runInBackground(
                     new CancelCommandListener2(this));
@@ -453,10 +453,10 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
         addItem(b);
 
-        if (item.getDescription2() != null) {
+        if (item.getDecodedDescription() != null) {
 
             pnl = new ImageTextPanel(ResourceStrings.getInstance().getString(329) +
-                    item.getDescription2());
+                    item.getDecodedDescription());
 
             addItem(pnl);
         }
@@ -538,7 +538,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         }
 
         itemDetailsScreen.item.addChild((FeedItem) list.items[0]);
-        itemDetailsScreen.item.select2(true);
+        itemDetailsScreen.item.setDetailsLoaded(true);
         itemDetailsScreen.buildDetails();
         // When the loading screen was dismissed, the details are rebuilt but not shown.
         if(!itemDetailsScreen.reloadPending) {

@@ -560,7 +560,7 @@ public final class PeerBoxParser
 				dataIn.readFully(contentDescription,0,contentDescription.length);
 				feedItem.setDescriptionBytes(contentDescription);
 				feedItems[i] = feedItem;
-				feedItems[i].select2(true);
+				feedItems[i].setDetailsLoaded(true);
 			}
 			result.items = feedItems;
 		} catch(final IOException e) {
