@@ -41,8 +41,8 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         super.setCommandListenerFor(this);
     }
 
-    public final void setCommandListenerFor(ActionHandler c) {
-        this.listener = c;
+    public final void setCommandListenerFor(ActionHandler listener) {
+        this.listener = listener;
     }
 
     /**
@@ -72,7 +72,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
      * Commands this screen handles end here; anything it does not handle is passed to the outside
      * listener, if one is set.
      */
-    public final void onCommand(Command c, ListItem2 th) {
+    public final void onCommand(Command c, ListItem2 view) {
         Logger.log("Details listener received command");
 
         if (c == CommandRegistry.getInstance().getDetailsCommand()) {
@@ -83,7 +83,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
                 menu = new CommandListScreen();
 
-                menu.setCommandListenerFor((ActionHandler) this);
+                menu.setCommandListenerFor(this);
 
                 for (int k = 0; k < commands.size(); k++) {
                     menu.addCommandItem((Command) commands.elementAt(k));
@@ -106,35 +106,35 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
             // The offset set in buildDetails tells the rows apart: 0 is the link, 1 the tags, 2
             // the actions.
-            PagedMenu m = (PagedMenu) th;
+            PagedMenu row = (PagedMenu) view;
 
             // An empty row, such as a tag row with no tags, has nothing to select.
-            if (m.size() == 0) {
+            if (row.size() == 0) {
                 return;
             }
 
-            if (m.getOffset() == 0) {    // link row
+            if (row.getOffset() == 0) {    // link row
 
                 StoreController.getInstance().showItemMenu(this, item.getLink());
 
 
-            } else if (m.getOffset() == 1) {  // tags row: search for the selected tag
+            } else if (row.getOffset() == 1) {  // tags row: search for the selected tag
 
-                if (m.getSelectedText() == null) {
+                if (row.getSelectedText() == null) {
                     return;
                 }
 
                 ListScreen nextForm = new ListScreen();
 
                 nextForm.setTitle(ResourceStrings.getInstance().getString(0) +
-                        m.getSelectedText());
+                        row.getSelectedText());
                 nextForm.setCommand(CommandRegistry.getInstance().getInfoCommand());
 
-                String vi = SettingsManager.getInstance().getDeviceId() == null ? ""
+                String deviceId = SettingsManager.getInstance().getDeviceId() == null ? ""
                         : SettingsManager.getInstance().getDeviceId();
 
-                String url = "Upload/Search.ashx?vimei=" + vi
-                        + "&Term=" + NetworkUtil.urlEncode(m.getSelectedText())
+                String url = "Upload/Search.ashx?vimei=" + deviceId
+                        + "&Term=" + NetworkUtil.urlEncode(row.getSelectedText())
                         + "&Category=0";
 
                 ContentLoader loader;
@@ -143,11 +143,11 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                 loader.reload();
 
 
-            } else if (m.getOffset() == 2) {  // action row
+            } else if (row.getOffset() == 2) {  // action row
 
                 // Re-dispatches the command bound to the selected action, so action rows share the
                 // branches below.
-                onCommand(m.getSelectedCommand(), m);
+                onCommand(row.getSelectedCommand(), row);
             }
 
             return;
@@ -237,7 +237,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
             } else {
                 if (listener != null) {
-                    listener.onCommand(c, th);
+                    listener.onCommand(c, view);
                 }
             }
 
@@ -445,10 +445,10 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         b.setOffset(1);
 
         //item's tags
-        String[] cap = item.getWords();
+        String[] tags = item.getWords();
 
-        for (int p = 0; p < cap.length; p++) {
-            b.addItem(cap[p], null);
+        for (int p = 0; p < tags.length; p++) {
+            b.addItem(tags[p], null);
         }
 
         addItem(b);
@@ -489,10 +489,10 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
             return;
         }
         if(resp instanceof ErrorInfo) {
-            ErrorInfo nfo = (ErrorInfo) resp;
+            ErrorInfo error = (ErrorInfo) resp;
 
             // Error code 0 gets its own message; any other code shows the generic error.
-            if(nfo.getCode() == 0) {
+            if(error.getCode() == 0) {
                 FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(322), null);
 
                 return; 
