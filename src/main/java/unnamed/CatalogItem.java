@@ -109,8 +109,8 @@ public final class CatalogItem implements CatalogItem2 {
         return name;
     }
 
-    public final void setName(String n) {
-        this.name = n;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     public final long getId() {

@@ -35,8 +35,8 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
     }
 
 
-    public final void setCommandListenerFor(final ActionHandler c) {
-        this.listener = c;
+    public final void setCommandListenerFor(final ActionHandler listener) {
+        this.listener = listener;
     }
 
 

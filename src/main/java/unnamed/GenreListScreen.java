@@ -77,9 +77,9 @@ public final class GenreListScreen extends CatalogScreen implements ActionHandle
                 return;
             }
 
-            MediaListItem tt = (MediaListItem)( (ListBox) current ).getSelectedItem();
+            MediaListItem row = ( (ListBox) current ).getSelectedItem();
             // The value must be a decimal index inside genres, or parsing or the lookup throws.
-            selected = Integer.parseInt( (String) tt.getValue() );
+            selected = Integer.parseInt( (String) row.getValue() );
 
             Logger.log( "index=" + selected );
 

@@ -10,10 +10,10 @@ public final class Item {
 	private final String url;
 	private final int kind;
 
-	public Item(String t, String subt, String u, int kind) {
-		this.title = t;
-		this.subtitle = subt;
-		this.url = u;
+	public Item(String title, String subtitle, String url, int kind) {
+		this.title = title;
+		this.subtitle = subtitle;
+		this.url = url;
 		this.kind = kind;
 	}
 	public final String getTitle () {

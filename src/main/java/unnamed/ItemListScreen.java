@@ -13,7 +13,7 @@ public final class ItemListScreen extends ListScreen implements ActionHandler {
 		this.source = source;
 		this.returnScreen = returnScreen;
 
-		ItemListBuilder b = new ItemListBuilder();
+		ItemListBuilder builder = new ItemListBuilder();
 		// Each row shows i + 1 and holds the zero-based i as a string; with a count of 3 the rows
 		// read 1, 2, 3 and hold 0, 1, 2.
 		for (int i = 0; i < source.getPageCount(); i++) {
@@ -21,27 +21,27 @@ public final class ItemListScreen extends ListScreen implements ActionHandler {
 					new StringBuffer().append("").append(i + 1).toString(),
 					null, null, new StringBuffer().append("").append(i)
 							.toString(), false);
-			b.addItem(item);
+			builder.addItem(item);
 		}
 
-		b.setCommands(new IndexSelectListener(this), CommandRegistry
+		builder.setCommands(new IndexSelectListener(this), CommandRegistry
 				.getInstance().getSelectCommand());
-		b.buildVisuals(this, true, true);
-		b.showVisuals(this);
+		builder.buildVisuals(this, true, true);
+		builder.showVisuals(this);
 
 		setCommand(CommandRegistry.getInstance().getInfoCommand());
 		setCommandListenerFor(this);
 	}
 
-	public final void onCommand(Command c, ListItem2 li) {
+	public final void onCommand(Command c, ListItem2 view) {
 		// Only the info command is handled; it returns to returnScreen.
 		if (c == CommandRegistry.getInstance().getInfoCommand())
 			MobilBoom.getInstance().showForm(returnScreen);
 	}
 
-	static ContentLoader getSource(ItemListScreen rcs) {
+	static ContentLoader getSource(ItemListScreen screen) {
 
-		return rcs.source;
+		return screen.source;
 	}
 
 }
