@@ -14,8 +14,8 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
     private ActionHandler listener;
 
 
-    public CatalogScreen(final String argTitle) {
-        setTitle(argTitle);
+    public CatalogScreen(final String title) {
+        setTitle(title);
         this.catalogItems = new ItemListBuilder();
         this.catalogItems.setCommands(this, CommandRegistry.getInstance().getSelectCommand());
 
@@ -28,9 +28,9 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
         super.setCommandListenerFor(this);
     }
 
-    final void addItem(final String argTitle, final String argDetail, final Image argImg) {
+    final void addItem(final String title, final String detail, final Image image) {
         // Each item's value is its position as a string: "0" for the first item, "1" for the next.
-        catalogItems.addItem(new MediaListItem(argTitle, argDetail, argImg,
+        catalogItems.addItem(new MediaListItem(title, detail, image,
                 catalogItems.getItemCount() + "", false));
     }
 
@@ -40,7 +40,7 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
     }
 
 
-    public void onCommand(final Command c, final ListItem2 ui) {
+    public void onCommand(final Command c, final ListItem2 view) {
 
         Logger.log("CatalogList commnad");
 
@@ -49,7 +49,7 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
         } else {
             // If no listener is set, the command is dropped.
             if (listener != null) {
-                listener.onCommand(c, ui);
+                listener.onCommand(c, view);
             }
         }
     }

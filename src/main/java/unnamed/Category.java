@@ -48,7 +48,7 @@ public final class Category {
             current.showPopup(ResourceStrings.getString(20), null);
         } else {
             TriviaQuestionScreen questionsScreen = new TriviaQuestionScreen(this, backScreen);
-            MobilBoom.getInstance().showForm((ListScreen) questionsScreen);
+            MobilBoom.getInstance().showForm(questionsScreen);
         }
     }
 
@@ -56,20 +56,20 @@ public final class Category {
         this.items = items;
     }
 
-    public void setSize(final int argSize) {
-        this.size = argSize;
+    public void setSize(final int size) {
+        this.size = size;
     }
 
-    public void setTotal(final int argTotal) {
-        this.total = argTotal;
+    public void setTotal(final int total) {
+        this.total = total;
     }
 
-    public void setPosition(final int argPosition) {
-        this.position = argPosition;
+    public void setPosition(final int position) {
+        this.position = position;
     }
 
-    public void setName(final String argName) {
-        this.name = argName;
+    public void setName(final String name) {
+        this.name = name;
     }
 
     public void setDescription(final String description) {

@@ -36,8 +36,7 @@ public final class DynamicRingtoneList implements ActionHandler {
         public final void onCommand(final Command cmd, final ListItem2 item) {
             Logger.log("Dynamic Ringtonelist command received");
             if (cmd == CommandRegistry.getInstance().getInfoCommand()) {
-                final ListScreen form = RingtoneForm.getInstance();
-                MobilBoom.getInstance().showForm(form);
+                MobilBoom.getInstance().showForm(RingtoneForm.getInstance());
             }
         }
 }
