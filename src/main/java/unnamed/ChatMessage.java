@@ -670,7 +670,7 @@ public final class ChatMessage implements ActionHandler {
       if (backScreen != null) {
         MobilBoom.getInstance().showForm(backScreen);
       } else {
-        MobilBoom.getInstance().showForm((ListScreen) parentScreen);
+        MobilBoom.getInstance().showForm(parentScreen);
       }
     } else if (command == CommandRegistry.getInstance().getBackCommand()) {
       String senderString;
@@ -733,7 +733,7 @@ public final class ChatMessage implements ActionHandler {
           reply(last);
         } else {
           LoginForm form = new LoginForm(new ResultHandler(this, last));
-          MobilBoom.getInstance().showForm((ListScreen) form);
+          MobilBoom.getInstance().showForm(form);
         }
       }
     } else if (command == CommandRegistry.getInstance().getDetailsCommand()) { // details
@@ -827,9 +827,9 @@ public final class ChatMessage implements ActionHandler {
    * @param last
    */
   private void reply(ListScreen last) {
-    MessageComposer message = new MessageComposer(last, getSenderNick(), true);
-    message.setSubject("Re: " + subject);
-    MobilBoom.getInstance().showForm((ListScreen) message);
+    MessageComposer composer = new MessageComposer(last, getSenderNick(), true);
+    composer.setSubject("Re: " + subject);
+    MobilBoom.getInstance().showForm(composer);
   }
 
   /**

@@ -100,7 +100,7 @@ public final class SongInfo extends ListItem {
         }
 
         form.setCommandListenerFor(handler);
-        MobilBoom.getInstance().showForm(((ListScreen)form));
+        MobilBoom.getInstance().showForm(form);
     }
 
     public final String getDescription() {
