@@ -76,17 +76,17 @@ public final class SongListScreen extends CatalogScreen implements ActionHandler
 	}
 
 	public void onCommand(Command c, ListItem2 context) {
-		ListItem2 li = getSelectedItem();
+		ListItem2 selected = getSelectedItem();
 
-		if (!(li instanceof ListBox)) {
+		if (!(selected instanceof ListBox)) {
 			Logger.log("Selected element is not listbox !");
 			return;
 		}
-		ListBox listBox = (ListBox) li;
+		ListBox listBox = (ListBox) selected;
 
 		// The selected row's value is parsed before the command is looked at, so every command
 		// needs a selected row holding a number.
-		MediaListItem item = (MediaListItem) listBox.getSelectedItem();
+		MediaListItem item = listBox.getSelectedItem();
 		int idx = Integer.parseInt((String) item.getValue());
 
 		// A null command opens the help screen.
