@@ -390,7 +390,7 @@ public final class PeerBoxParser
 				ringtone.setDuration((int) readVarUInt(dataIn));
 				
 				ringtones[i] = ringtone;
-				ringtones[i].markSelected(true);
+				ringtones[i].markDetailsLoaded(true);
 			}
 			result.items = ringtones;
 			

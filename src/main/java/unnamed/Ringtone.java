@@ -19,7 +19,7 @@ public final class Ringtone extends ListItem implements CatalogItem2
     private int rank;
     private int sequence;
     private int duration;
-    private boolean marked = false;
+    private boolean detailsLoaded = false;
 
     public Ringtone()
     {
@@ -45,7 +45,7 @@ public final class Ringtone extends ListItem implements CatalogItem2
         rank       = ringtone.rank;
         sequence   = ringtone.sequence;
         duration   = ringtone.duration;
-        marked     = ringtone.marked;
+        detailsLoaded = ringtone.detailsLoaded;
     }
 
     /**
@@ -136,11 +136,12 @@ public final class Ringtone extends ListItem implements CatalogItem2
     }
 
     /**
-     * The flag argument is ignored; this always sets marked, which isDetailsLoaded then reports.
+     * The flag argument is ignored; this always sets detailsLoaded, which isDetailsLoaded then
+     * reports.
      */
-    public final void markSelected( boolean flag )
+    public final void markDetailsLoaded( boolean flag )
     {
-        marked = true;
+        detailsLoaded = true;
     }
 
     public final void setId( long l )
@@ -165,7 +166,7 @@ public final class Ringtone extends ListItem implements CatalogItem2
 
     public final boolean isDetailsLoaded()
     {
-        return marked;
+        return detailsLoaded;
     }
 
     public final String getTitle()

@@ -207,7 +207,7 @@ public final class RingtoneDetailsScreen extends ListScreen implements ActionHan
             {
                 // Only the first item returned is used; its fields overwrite this ringtone's.
                 owner.ringtone.addChild( (Ringtone) list.items[0] );
-                owner.ringtone.markSelected( true );
+                owner.ringtone.markDetailsLoaded( true );
 
                 owner.buildForm();
                 if ( !owner.detailsLoaded )
