@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -15,8 +14,8 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
     private ActionHandler listener;
 
 
-    public CatalogScreen(final String argTitle) {
-        setTitle(argTitle);
+    public CatalogScreen(final String title) {
+        setTitle(title);
         this.catalogItems = new ItemListBuilder();
         this.catalogItems.setCommands(this, CommandRegistry.getInstance().getSelectCommand());
 
@@ -29,28 +28,28 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
         super.setCommandListenerFor(this);
     }
 
-    final void addItem(final String argTitle, final String argDetail, final Image argImg) {
+    final void addItem(final String title, final String detail, final Image image) {
         // Each item's value is its position as a string: "0" for the first item, "1" for the next.
-        catalogItems.addItem(new MediaListItem(argTitle, argDetail, argImg,
+        catalogItems.addItem(new MediaListItem(title, detail, image,
                 catalogItems.getItemCount() + "", false));
     }
 
 
-    public final void setCommandListenerFor(final ActionHandler c) {
-        this.listener = c;
+    public final void setCommandListenerFor(final ActionHandler listener) {
+        this.listener = listener;
     }
 
 
-    public void onCommand(final Command c, final ListItem2 ui) {
+    public void onCommand(final Command c, final ListItem2 view) {
 
         Logger.log("CatalogList commnad");
 
         if (c == CommandRegistry.getInstance().getDetailsCommand()) {
-            FireCanvas.getInstance((Display) null).setPanel(menu);
+            FireCanvas.getInstance(null).setPanel(menu);
         } else {
             // If no listener is set, the command is dropped.
             if (listener != null) {
-                listener.onCommand(c, ui);
+                listener.onCommand(c, view);
             }
         }
     }
@@ -70,7 +69,7 @@ public class CatalogScreen extends ListScreen implements ActionHandler {
     }
 
 
-    final int getItemCount2() {
+    final int getEntryCount() {
         return catalogItems.getItemCount();
     }
 }

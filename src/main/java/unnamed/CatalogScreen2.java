@@ -48,7 +48,7 @@ public final class CatalogScreen2 extends CatalogScreen implements ActionHandler
         } else if (command == editCommand) {
             DownloadsTab.getInstance().selectDefaultTab();
         } else if (command == CommandRegistry.getInstance().getSelectCommand()) {
-            if (getItemCount2() == 0) {
+            if (getEntryCount() == 0) {
                 return;
             }
             ListItem2 current = getSelectedItem();
@@ -56,7 +56,7 @@ public final class CatalogScreen2 extends CatalogScreen implements ActionHandler
                 Logger.log("Selected element is not listbox !");
                 return;
             }
-            MediaListItem row = (MediaListItem) ((ListBox) current).getSelectedItem();
+            MediaListItem row = ((ListBox) current).getSelectedItem();
             int selected = Integer.parseInt((String) row.getValue());
 
             Song song = new Song();

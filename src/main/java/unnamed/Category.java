@@ -2,7 +2,6 @@ package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
 
-import javax.microedition.lcdui.Display;
 
 /**
  * Trivia category. Only the ID is fixed. Everything else is filled in by setters after parsing. A
@@ -44,12 +43,12 @@ public final class Category {
         if (locked) {
             // The popup goes to whichever panel is showing, so there is no need to pass in a
             // screen.
-            ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
+            ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
             ResourceStrings.getInstance();
             current.showPopup(ResourceStrings.getString(20), null);
         } else {
             TriviaQuestionScreen questionsScreen = new TriviaQuestionScreen(this, backScreen);
-            MobilBoom.getInstance().showForm((ListScreen) questionsScreen);
+            MobilBoom.getInstance().showForm(questionsScreen);
         }
     }
 
@@ -57,20 +56,20 @@ public final class Category {
         this.items = items;
     }
 
-    public void setSize(final int argSize) {
-        this.size = argSize;
+    public void setSize(final int size) {
+        this.size = size;
     }
 
-    public void setTotal(final int argTotal) {
-        this.total = argTotal;
+    public void setTotal(final int total) {
+        this.total = total;
     }
 
-    public void setPosition(final int argPosition) {
-        this.position = argPosition;
+    public void setPosition(final int position) {
+        this.position = position;
     }
 
-    public void setName(final String argName) {
-        this.name = argName;
+    public void setName(final String name) {
+        this.name = name;
     }
 
     public void setDescription(final String description) {

@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * Lists the albums of one artist. The artist id is stored as the page. If the fetch returns null,
@@ -13,7 +12,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
     private Command selectCommand;
     private Command homeCommand;
     private Command backCommand;
-    private final ScreenController listener4;
+    private final ScreenController listener;
     private final IdName albums[];
     /**
      * listType is not final, because it is assigned only after a successful fetch. On failure it
@@ -23,11 +22,11 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
     public boolean loaded = false;
     public long page;
 
-    public FeaturedAlbumsScreen(CatalogClient client, ScreenController listener, IdName artist,int _listType)
+    public FeaturedAlbumsScreen(CatalogClient client, ScreenController listener, IdName artist,int listType)
     {
         super(ResourceStrings.getString(17));
         loaded = false;
-        listener4 = listener;
+        this.listener = listener;
         albums = client.fetchAlbumsByArtist(artist.getId());
         if(albums == null)
         {
@@ -36,7 +35,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
         {
             loaded = true;
             page = artist.getId();
-            listType = _listType;
+            this.listType = listType;
             Logger.log((new StringBuffer()).append("featuredAlbums.length = ").append(albums.length).toString());
             for(int i = 0; i < albums.length; i++)
                 addItem(albums[i].getName(), null, null);
@@ -51,17 +50,17 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
         }
     }
 
-    public final void onCommand(Command c, ListItem2 d)
+    public final void onCommand(Command c, ListItem2 view)
     {
         if(c == backCommand)
         {
-            if(FireCanvas.getInstance((Display)null).getCurrentPanel() != this)
+            if(FireCanvas.getInstance(null).getCurrentPanel() != this)
             {
-                MobilBoom.getInstance().showForm((ListScreen)this);
+                MobilBoom.getInstance().showForm(this);
                 return;
             } else
             {
-                listener4.navigateTo(listType);
+                listener.navigateTo(listType);
                 return;
             }
         }
@@ -86,27 +85,27 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
                 // The index is parsed before the empty-list check, so a non-numeric value throws
                 // even when the list is empty.
                 int index = Integer.parseInt((String)listItem.getValue());
-                if(getItemCount2() == 0)
+                if(getEntryCount() == 0)
                     return;
                 Logger.log((new StringBuffer()).append("index=").append(index).toString());
-                listener4.openHome();
+                listener.openHome();
                 new ItemActionThread2(this, index).start();
             } else
             {
                 Logger.log("Selected element is not listbox !");
             }
         } else{
-            super.onCommand(c, d);
+            super.onCommand(c, view);
         }
     }
 
-    static IdName[] getAlbums(FeaturedAlbumsScreen albums2)
+    static IdName[] getAlbums(FeaturedAlbumsScreen screen)
     {
-        return albums2.albums;
+        return screen.albums;
     }
 
-    static ScreenController getListener(FeaturedAlbumsScreen albums2)
+    static ScreenController getListener(FeaturedAlbumsScreen screen)
     {
-        return albums2.listener4;
+        return screen.listener;
     }
 }

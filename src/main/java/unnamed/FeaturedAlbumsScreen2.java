@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 public final class FeaturedAlbumsScreen2 extends CatalogScreen implements ActionHandler {
     private Command playCommand;
@@ -44,8 +43,8 @@ public final class FeaturedAlbumsScreen2 extends CatalogScreen implements Action
 
     public final void onCommand(Command cmd, ListItem2 item) {
         if (cmd == this.backCommand) {
-            if (FireCanvas.getInstance((Display) null).getCurrentPanel() != this) {
-                MobilBoom.getInstance().showForm((ListScreen) this);
+            if (FireCanvas.getInstance(null).getCurrentPanel() != this) {
+                MobilBoom.getInstance().showForm(this);
                 return;
             }
             this.router.navigateTo(6);
@@ -59,16 +58,16 @@ public final class FeaturedAlbumsScreen2 extends CatalogScreen implements Action
         }
 
         if (cmd == this.playCommand) {
-            if (getItemCount2() == 0) return;
+            if (getEntryCount() == 0) return;
 
             item = getSelectedItem();
             if (!(item instanceof ListBox)) {
                 Logger.log("Selected element is not listbox !");
                 return;
             }
-            MediaListItem lb = (MediaListItem) ((ListBox) item).getSelectedItem();
+            MediaListItem row = ((ListBox) item).getSelectedItem();
             // The list entry value holds the index into the album array
-            int index = Integer.parseInt((String) lb.getValue());
+            int index = Integer.parseInt((String) row.getValue());
             Logger.log(new StringBuffer().append("index=").append(index).toString());
             boolean equalsVariousArtists = this.albums[index].getName2().equals("Various Artists");
 

@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * Lists the artists of one catalog section for the given page. If the fetch returns null, loaded
@@ -13,18 +12,18 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
     private Command selectCommand;
     private Command homeCommand;
     private Command backCommand;
-    private final ScreenController listener3;
+    private final ScreenController listener;
     private final IdName albums[];
     private final int listType;
     public boolean loaded = false;
     public long page = -1L;
     public long catalogId = -1L;
 
-    public FeaturedSectionScreen(CatalogClient client, ScreenController listener2, ItemInfo section,long critId, int _listType)
+    public FeaturedSectionScreen(CatalogClient client, ScreenController listener, ItemInfo section,long critId, int listType)
     {
         super(ResourceStrings.getString(26));
-        listener3 = listener2;
-        listType = _listType;
+        this.listener = listener;
+        this.listType = listType;
         // The logged "critId" value is always the literal 1, and the value logged as "page" is the
         // critId parameter.
         Logger.log((new StringBuffer()).append("section.getCatalogId() = ").append(section.getItemId()).append("; critId = ").append(1).append("; page = ").append(critId).toString());
@@ -56,7 +55,7 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
         }
     }
 
-    public final void onCommand(Command c, ListItem2 d)
+    public final void onCommand(Command c, ListItem2 view)
     {
         // A null command opens the help screen.
         if(c == null)
@@ -73,26 +72,26 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
         {
             // Back first brings this screen forward when another panel is showing. Only when this
             // screen is already shown does it navigate to the list type.
-            if(FireCanvas.getInstance((Display)null).getCurrentPanel() != this)
+            if(FireCanvas.getInstance(null).getCurrentPanel() != this)
             {
-                MobilBoom.getInstance().showForm((ListScreen)this);
+                MobilBoom.getInstance().showForm(this);
                 return;
             } else
             {
-                listener3.navigateTo(listType);
+                listener.navigateTo(listType);
                 return;
             }
         }
         if(c == selectCommand)
         {
             // An empty list has no selection to parse, so select does nothing.
-            if(getItemCount2() == 0)
+            if(getEntryCount() == 0)
                 return;
-            ListItem2 panel1 = null;
-            if((panel1 = getSelectedItem()) instanceof ListBox)
+            ListItem2 panel = null;
+            if((panel = getSelectedItem()) instanceof ListBox)
             {
-                ListBox list1 = (ListBox)panel1;
-                MediaListItem listItem = (MediaListItem)list1.getSelectedItem();
+                ListBox list = (ListBox)panel;
+                MediaListItem listItem = (MediaListItem)list.getSelectedItem();
                 // The item value is parsed as an integer index into the albums array. A value that
                 // is not numeric throws NumberFormatException.
                 int index = Integer.parseInt((String)listItem.getValue());
@@ -101,16 +100,16 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
                 // other type loads the item. In each case the home screen is opened first.
                 if(listType == 17)
                 {
-                    listener3.openHome();
+                    listener.openHome();
                     new FileActionThread(this, index).start();
                 } else
                 if(listType == 7)
                 {
-                    listener3.openHome();
+                    listener.openHome();
                     new ItemRefreshThread(this, index).start();
                 } else
                 {
-                    listener3.openHome();
+                    listener.openHome();
                     new ItemLoaderThread(this, index).start();
                 }
             } else
@@ -118,25 +117,25 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
                 Logger.log("Selected element is not listbox !");
             }
         } else{
-            super.onCommand(c, d);
+            super.onCommand(c, view);
         }
     }
 
     /**
      * Static accessors for the worker threads created in onCommand.
      */
-    static IdName[] getAlbums(FeaturedSectionScreen featuressscreen)
+    static IdName[] getAlbums(FeaturedSectionScreen screen)
     {
-        return featuressscreen.albums;
+        return screen.albums;
     }
 
-    static ScreenController getListener(FeaturedSectionScreen featuressscreen)
+    static ScreenController getListener(FeaturedSectionScreen screen)
     {
-        return featuressscreen.listener3;
+        return screen.listener;
     }
 
-    static int getListType(FeaturedSectionScreen featuressscreen)
+    static int getListType(FeaturedSectionScreen screen)
     {
-        return featuressscreen.listType;
+        return screen.listType;
     }
 }

@@ -65,7 +65,7 @@ public final class GenreListScreen extends CatalogScreen implements ActionHandle
             DownloadsTab.getInstance().selectDefaultTab();
         else if ( command == CommandRegistry.getInstance().getSelectCommand() )
         {
-            if ( getItemCount2() == 0 )
+            if ( getEntryCount() == 0 )
                 return;
 
             ListItem2 current = getSelectedItem();
@@ -77,9 +77,9 @@ public final class GenreListScreen extends CatalogScreen implements ActionHandle
                 return;
             }
 
-            MediaListItem tt = (MediaListItem)( (ListBox) current ).getSelectedItem();
+            MediaListItem row = ( (ListBox) current ).getSelectedItem();
             // The value must be a decimal index inside genres, or parsing or the lookup throws.
-            selected = Integer.parseInt( (String) tt.getValue() );
+            selected = Integer.parseInt( (String) row.getValue() );
 
             Logger.log( "index=" + selected );
 

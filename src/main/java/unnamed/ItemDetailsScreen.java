@@ -6,7 +6,6 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 public final class ItemDetailsScreen extends ListScreen implements ActionHandler {
     private final FeedItem item;
@@ -42,8 +41,8 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         super.setCommandListenerFor(this);
     }
 
-    public final void setCommandListenerFor(ActionHandler c) {
-        this.listener = c;
+    public final void setCommandListenerFor(ActionHandler listener) {
+        this.listener = listener;
     }
 
     /**
@@ -73,7 +72,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
      * Commands this screen handles end here; anything it does not handle is passed to the outside
      * listener, if one is set.
      */
-    public final void onCommand(Command c, ListItem2 th) {
+    public final void onCommand(Command c, ListItem2 view) {
         Logger.log("Details listener received command");
 
         if (c == CommandRegistry.getInstance().getDetailsCommand()) {
@@ -84,7 +83,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
                 menu = new CommandListScreen();
 
-                menu.setCommandListenerFor((ActionHandler) this);
+                menu.setCommandListenerFor(this);
 
                 for (int k = 0; k < commands.size(); k++) {
                     menu.addCommandItem((Command) commands.elementAt(k));
@@ -100,42 +99,42 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                 if (item.isSelected())
                     menu.addCommandItem(CommandRegistry.getInstance().getExitCommand());
             }
-            FireCanvas.getInstance((Display) null).setPanel(menu);
+            FireCanvas.getInstance(null).setPanel(menu);
             return;
 
         } else if (c == CommandRegistry.getInstance().getSelectCommand()) {
 
             // The offset set in buildDetails tells the rows apart: 0 is the link, 1 the tags, 2
             // the actions.
-            PagedMenu m = (PagedMenu) th;
+            PagedMenu row = (PagedMenu) view;
 
             // An empty row, such as a tag row with no tags, has nothing to select.
-            if (m.size() == 0) {
+            if (row.size() == 0) {
                 return;
             }
 
-            if (m.getOffset() == 0) {    // link row
+            if (row.getOffset() == 0) {    // link row
 
                 StoreController.getInstance().showItemMenu(this, item.getLink());
 
 
-            } else if (m.getOffset() == 1) {  // tags row: search for the selected tag
+            } else if (row.getOffset() == 1) {  // tags row: search for the selected tag
 
-                if (m.getSelectedText() == null) {
+                if (row.getSelectedText() == null) {
                     return;
                 }
 
                 ListScreen nextForm = new ListScreen();
 
                 nextForm.setTitle(ResourceStrings.getInstance().getString(0) +
-                        m.getSelectedText());
+                        row.getSelectedText());
                 nextForm.setCommand(CommandRegistry.getInstance().getInfoCommand());
 
-                String vi = SettingsManager.getInstance().getDeviceId() == null ? ""
+                String deviceId = SettingsManager.getInstance().getDeviceId() == null ? ""
                         : SettingsManager.getInstance().getDeviceId();
 
-                String url = "Upload/Search.ashx?vimei=" + vi
-                        + "&Term=" + NetworkUtil.urlEncode(m.getSelectedText())
+                String url = "Upload/Search.ashx?vimei=" + deviceId
+                        + "&Term=" + NetworkUtil.urlEncode(row.getSelectedText())
                         + "&Category=0";
 
                 ContentLoader loader;
@@ -144,17 +143,17 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                 loader.reload();
 
 
-            } else if (m.getOffset() == 2) {  // action row
+            } else if (row.getOffset() == 2) {  // action row
 
                 // Re-dispatches the command bound to the selected action, so action rows share the
                 // branches below.
-                onCommand(m.getSelectedCommand(), m);
+                onCommand(row.getSelectedCommand(), row);
             }
 
             return;
 
         } else if ((c == CommandRegistry.getInstance().getInfoCommand())
-                && (FireCanvas.getInstance((Display) null).getCurrentPanel() != this)) {
+                && (FireCanvas.getInstance(null).getCurrentPanel() != this)) {
 
             MobilBoom.getInstance().showForm(this);
             return;
@@ -178,7 +177,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
                     final MediaLauncher launcher;
 
-                    launcher = new MediaLauncher(FireCanvas.getInstance((Display) null).getCurrentPanel(),
+                    launcher = new MediaLauncher(FireCanvas.getInstance(null).getCurrentPanel(),
                             SettingsManager.getOutputDirectory() +
                             done.getFileName());
                     launcher.requestPlay(false);
@@ -188,13 +187,13 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                     // preview.
                     if (SettingsManager.getInstance().collectDeviceInfo() == 1) {
 
-                        FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
+                        FireCanvas.getInstance(null).getCurrentPanel().showPopup(
                                 "This function is not supported on your phone", null);
                         return;
 
                     } else {
 
-                        ImagePreview book = new ImagePreview(FireCanvas.getInstance((Display) null).getCurrentPanel());
+                        ImagePreview book = new ImagePreview(FireCanvas.getInstance(null).getCurrentPanel());
                         book.loadImage(SettingsManager.getOutputDirectory() +
                                 done.getFileName(), true);
                     }
@@ -217,10 +216,10 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
         } else if (c == CommandRegistry.getInstance().getPrevCommand()) {
 
-            CatalogItem d = new CatalogItem();
-            d.setLink(item.getLink());
+            CatalogItem recipient = new CatalogItem();
+            recipient.setLink(item.getLink());
 
-            AppDataCache.getInstance().showDialog(d, this,
+            AppDataCache.getInstance().showDialog(recipient, this,
                     ResourceStrings.getInstance().getString(52) + item.getDescription(), item.getId());
 
         } else if (c == CommandRegistry.getInstance().getHelpCommand()) {
@@ -238,7 +237,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
             } else {
                 if (listener != null) {
-                    listener.onCommand(c, th);
+                    listener.onCommand(c, view);
                 }
             }
 
@@ -250,7 +249,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
      */
     public final void show() {
         // details not loaded yet: fetch them first
-        if (!item.isSelected2()) {
+        if (!item.isDetailsLoaded()) {
             reloadPending = false;
             MobilBoom.getInstance().runInBackground(
                     new CancelCommandListener2(this));
@@ -343,13 +342,13 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         // The link row is added only for a non-empty link, so offset 0 is never selectable without
         // one.
         if(!item.getLink().equals("")) {
-            PagedMenu d = new PagedMenu(ResourceStrings.getInstance().getString(306) + ": ");
-            d.setCommand(CommandRegistry.getInstance().getSelectCommand());
-            d.setCommandListenerFor(this);
-            d.setExitFlags(false, false);
-            d.setOffset(0);
-            d.addItem(item.getLink(), null);
-            addItem(d);
+            PagedMenu linkMenu = new PagedMenu(ResourceStrings.getInstance().getString(306) + ": ");
+            linkMenu.setCommand(CommandRegistry.getInstance().getSelectCommand());
+            linkMenu.setCommandListenerFor(this);
+            linkMenu.setExitFlags(false, false);
+            linkMenu.setOffset(0);
+            linkMenu.addItem(item.getLink(), null);
+            addItem(linkMenu);
         }
         int count = item.getCount2();
         pnl = new ImageTextPanel(ResourceStrings.getInstance().getString(315) +
@@ -446,18 +445,18 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         b.setOffset(1);
 
         //item's tags
-        String[] cap = item.getWords();
+        String[] tags = item.getWords();
 
-        for (int p = 0; p < cap.length; p++) {
-            b.addItem(cap[p], null);
+        for (int p = 0; p < tags.length; p++) {
+            b.addItem(tags[p], null);
         }
 
         addItem(b);
 
-        if (item.getDescription2() != null) {
+        if (item.getDecodedDescription() != null) {
 
             pnl = new ImageTextPanel(ResourceStrings.getInstance().getString(329) +
-                    item.getDescription2());
+                    item.getDecodedDescription());
 
             addItem(pnl);
         }
@@ -480,26 +479,26 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         if(itemDetailsScreen.cancelled) {
             return;
         }
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         Object resp = PeerBoxParser.parsePacket(array);
         
         // A missing body or an unparsable packet both show the generic error popup.
         if(array == null || resp == null) {
             Logger.log("Error in details receiving ");
-            FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
+            FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
             return;
         }
         if(resp instanceof ErrorInfo) {
-            ErrorInfo nfo = (ErrorInfo) resp;
+            ErrorInfo error = (ErrorInfo) resp;
 
             // Error code 0 gets its own message; any other code shows the generic error.
-            if(nfo.getCode() == 0) {
-                FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(322), null);
+            if(error.getCode() == 0) {
+                FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(322), null);
 
                 return; 
             }
 
-            FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
+            FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
             return;
         }
 
@@ -519,7 +518,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
      * beneath it.
      */
     static void onReloadResponse(ItemDetailsScreen itemDetailsScreen, byte[] array) {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
  
         final Object resp = PeerBoxParser.parsePacket(array);
         //check for error, or a body the parser cannot read
@@ -539,7 +538,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         }
 
         itemDetailsScreen.item.addChild((FeedItem) list.items[0]);
-        itemDetailsScreen.item.select2(true);
+        itemDetailsScreen.item.setDetailsLoaded(true);
         itemDetailsScreen.buildDetails();
         // When the loading screen was dismissed, the details are rebuilt but not shown.
         if(!itemDetailsScreen.reloadPending) {

@@ -298,10 +298,10 @@ public final class PeerBoxParser
 				
 				profile.setName(readString(in));
 				profile.setLink(readString(in));
-				profile.setArtist(readString(in));
-				profile.setCategory(readString(in));
+				profile.setCity(readString(in));
+				profile.setCountry(readString(in));
 				profile.setDescription(readString(in));
-				profile.setTags(readString(in));
+				profile.setAbout(readString(in));
 				profile.setInterests(readString(in));			
 				profile.setDownloads((int)readUInt32(in));
 				profile.setRating((int)readUInt32(in));
@@ -311,9 +311,9 @@ public final class PeerBoxParser
 					profile.setImage(Image.createImage(data.data, 0, data.length));
 				}
 				
-				profile.setPriority(in.readByte());
-				profile.setPosition(in.readByte());
-				profile.setType(in.readByte());
+				profile.setGender(in.readByte());
+				profile.setAge(in.readByte());
+				profile.setMaritalStatus(in.readByte());
 				// Only the byte value 1 counts as true; any other value is false.
 				profile.setFree((in.readByte() == 1 ? true : false));
 				profile.setPurchased((in.readByte() == 1 ? true : false));
@@ -388,7 +388,7 @@ public final class PeerBoxParser
 				ringtone.setDuration((int) readUInt32(in));
 				
 				ringtones[i] = ringtone;
-				ringtones[i].markSelected(true);
+				ringtones[i].markDetailsLoaded(true);
 			}
 			result.items = ringtones;
 			
@@ -556,7 +556,7 @@ public final class PeerBoxParser
 				in.readFully(contentDescription,0,contentDescription.length);
 				feedItem.setDescriptionBytes(contentDescription);
 				feedItems[i] = feedItem;
-				feedItems[i].select2(true);
+				feedItems[i].setDetailsLoaded(true);
 			}
 			result.items = feedItems;
 		} catch(final IOException e) {

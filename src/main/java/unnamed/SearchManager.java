@@ -264,7 +264,7 @@ public final class SearchManager {
 				final SongItem itemToAdd = new SongItem(music[i]);
 				manager.results.addElement(itemToAdd);
 				final String mainLine = itemToAdd.getArtists();
-				final String subLine = itemToAdd.getTitle2();
+				final String subLine = itemToAdd.getSongName();
 
 				final Image icon;
 				icon = itemToAdd.getTrack().getImageData();
