@@ -63,7 +63,7 @@ public final class GridMenu extends ListItem2 {
                 if (this.selectedIndex <= 0) {
                     if (!this.wrapping) {
                         if (this.selectedIndex > -1 && this.selectedIndex < this.entries.size()) {
-                            ((ImageItem) this.entries.elementAt(this.selectedIndex)).setSelected3(false);
+                            ((ImageItem) this.entries.elementAt(this.selectedIndex)).setHighlighted(false);
                         }
                         this.selectedIndex = -1;
                         return false;
@@ -110,14 +110,14 @@ public final class GridMenu extends ListItem2 {
                     if (!this.closed) {
                         this.selectedIndex = this.entries.size();
                         if (this.selectedIndex > -1 && this.selectedIndex < this.entries.size()) {
-                            ((ImageItem) this.entries.elementAt(this.selectedIndex)).setSelected3(false);
+                            ((ImageItem) this.entries.elementAt(this.selectedIndex)).setHighlighted(false);
                         }
                         return false;
                     }
                 } else if (this.selectedIndex + 3 >= this.entries.size()) {
                     if (!this.closed) {
                         if (this.selectedIndex > -1 && this.selectedIndex < this.entries.size()) {
-                            ((ImageItem) this.entries.elementAt(this.selectedIndex)).setSelected3(false);
+                            ((ImageItem) this.entries.elementAt(this.selectedIndex)).setHighlighted(false);
                         }
                         this.selectedIndex = this.entries.size();
                     }
@@ -139,10 +139,10 @@ public final class GridMenu extends ListItem2 {
 
     private void updateSelection() {
         if (this.selectedIndex >= 0 && this.selectedIndex < this.entries.size()) {
-            ((ImageItem) this.entries.elementAt(this.selectedIndex)).setSelected3(true);
+            ((ImageItem) this.entries.elementAt(this.selectedIndex)).setHighlighted(true);
             if (this.lastSelectedIndex == -1 || this.lastSelectedIndex == this.selectedIndex) {
             } else {
-                ((ImageItem) this.entries.elementAt(this.lastSelectedIndex)).setSelected3(false);
+                ((ImageItem) this.entries.elementAt(this.lastSelectedIndex)).setHighlighted(false);
             }
             this.lastSelectedIndex = this.selectedIndex;
         }

@@ -9,7 +9,7 @@ public final class ImageItem extends ListItem2 {
 	private final Image image;
 	private int posX;
 	private int posY;
-	private boolean selected4 = false;
+	private boolean highlighted = false;
 
 	public ImageItem(String itemLabel, Image itemImage) {
 		label = itemLabel;
@@ -20,14 +20,14 @@ public final class ImageItem extends ListItem2 {
 		return label;
 	}
 
-	public final void setSelected3(boolean selected) {
-		selected4 = selected;
+	public final void setHighlighted(boolean selected) {
+		highlighted = selected;
 	}
 
 	public final void paint(Graphics g) {
 		int w = getCount();
 		int h = getIndex();
-		if (selected4) {
+		if (highlighted) {
 			Image back = GridMenu.createBackground(getCount(), getIndex());
 			if (back != null) {
 				g.drawRegion(GridMenu.createBackground(getCount(), getIndex()), 0, 0, getCount() - 1, getIndex() - 1, 0, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -52,9 +52,9 @@ public final class ImageItem extends ListItem2 {
 	public final void onFocusLost() {
 		int w = getCount();
 		setIndex(image.getHeight() + 4);
-		int tmp2 = image.getHeight() + 4 < w ? w : image.getHeight() + 4;
-		if (FireCanvas.getInstance((Display) null).getCurrentPanel().getContentHeight(true) > tmp2 * 3 + 25) {
-			setIndex(tmp2);
+		int cellHeight = image.getHeight() + 4 < w ? w : image.getHeight() + 4;
+		if (FireCanvas.getInstance((Display) null).getCurrentPanel().getContentHeight(true) > cellHeight * 3 + 25) {
+			setIndex(cellHeight);
 		} else {
 			setIndex((FireCanvas.getInstance((Display) null).getCurrentPanel().getContentHeight(true) - 25) / 3);
 		} 
