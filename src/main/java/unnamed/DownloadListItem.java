@@ -29,17 +29,17 @@ public final class DownloadListItem extends MediaListItem {
     {
         Object bg = null;
         String activity = "";
-        if(isSelected())
+        if(isHighlighted())
         {
             bg = new Integer(14941183);
         } else
         {
             bg = highlightColour;
         }
-        int forcedColor = colorIndex2;
+        int forcedColor = textColor;
         g.setFont(FireCanvas.plainFont);
         int shift = icon == null ? 0 : icon.getWidth();
-        if(bg != null && isSelected())
+        if(bg != null && isHighlighted())
         {
             int w = getWidth();
             int h = getHeight();
@@ -76,7 +76,7 @@ public final class DownloadListItem extends MediaListItem {
         int clippedY = g.getClipY();
         int textLimit = 100;
         int xStart = 0;
-        if(isSelected())
+        if(isHighlighted())
         {
             g.clipRect(shift + 5, 1, getWidth() - 8 - shift, getHeight());
             if(titleScrolling)
@@ -118,7 +118,7 @@ public final class DownloadListItem extends MediaListItem {
             }
             g.drawString(activity, shift + 5, getHeight() - 7, 36);
         } else
-        if(!titleScrolling || !isSelected())
+        if(!titleScrolling || !isHighlighted())
             scrollable = true;
         int centerHeight = g.getFont().getHeight() + 7;
         // The progress bar starts at x = 100. It moves right when the status text would reach that

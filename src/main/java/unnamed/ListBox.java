@@ -30,9 +30,9 @@ public final class ListBox extends ListItem2 {
 	}
 
 	public final void addItem(final MediaListItem item) {
-		item.setColorIndex(0);
+		item.setTextColor(0);
 		item.setFont(this.font);
-		item.setColour(null);
+		item.setHighlightColour(null);
 		this.items.addElement(item);
 		item.setItemId(this.items.size() - 1);
 		item.setListBox(this);
@@ -70,11 +70,11 @@ public final class ListBox extends ListItem2 {
 			}
 			g.translate(ox, oy);
 			if (this.selectedIndex == iterivx) {
-				item.setSelected2(true);
+				item.setHighlighted(true);
 			}
 			item.paint(g);
 			if (this.selectedIndex == iterivx) {
-				item.setSelected2(false);
+				item.setHighlighted(false);
 			}
 			g.translate(-ox, -oy);
 			y += item.getIndex();

@@ -13,7 +13,7 @@ public class MediaListItem extends ListItem2 {
     String displayText = "";
     Image icon;
     Integer highlightColour;
-    int colorIndex2;
+    int textColor;
     int scrollOffset;
     boolean titleScrolling;
     private final String subtitle;
@@ -69,23 +69,23 @@ public class MediaListItem extends ListItem2 {
         this.listBox = listBox;
     }
 
-    public final void setColorIndex(int color) {
-        this.colorIndex2 = color;
+    public final void setTextColor(int color) {
+        this.textColor = color;
     }
 
     public final void setFont(Font font) {
         this.font = font;
     }
 
-    public final void setColour(Integer colour) {
+    public final void setHighlightColour(Integer colour) {
         this.highlightColour = colour;
     }
 
-    public final void setSelected2(boolean highlighted) {
+    public final void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
     }
 
-    public final boolean isSelected() {
+    public final boolean isHighlighted() {
         return highlighted;
     }
 
@@ -164,7 +164,7 @@ public class MediaListItem extends ListItem2 {
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         g.clipRect(shift + 5, 1, getTextWidth(), h);
-        g.setColor(colorIndex2);
+        g.setColor(textColor);
         g.setFont(font);
         if (highlighted && titleScrolling) {
             String text = title + suffix;
