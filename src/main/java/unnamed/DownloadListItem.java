@@ -104,9 +104,9 @@ public final class DownloadListItem extends MediaListItem {
             {
                 StringBuffer buffer = new StringBuffer();
                 ResourceStrings.ensureLoaded();
-                StringBuffer buffer1 = buffer.append(ResourceStrings.getString(281)).append(fileItem.getSpeed()).append(" ");
+                buffer.append(ResourceStrings.getString(281)).append(fileItem.getSpeed()).append(" ");
                 ResourceStrings.ensureLoaded();
-                activity = buffer1.append(ResourceStrings.getString(153)).toString();
+                activity = buffer.append(ResourceStrings.getString(153)).toString();
                 scrollable = true;
             } else
             {
