@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class DownloadsTab implements ActionHandler {
-	private ParentProvider tabBar2;
+	private ParentProvider tabBar;
 	private TabbedScreen[] tabItems;
 	private ItemListBuilder[] tabLists;
 	private static DownloadsTab instance;
@@ -21,18 +21,18 @@ public final class DownloadsTab implements ActionHandler {
 		int tabCount = 5;
 		tabItems = new TabbedScreen[tabCount];
 		tabLists = new ItemListBuilder[tabCount];
-		tabBar2 = new ParentProvider(ImageCache.getInstance().loadImage("/pb_download.png"));
-		tabItems[0] = tabBar2.addTab(ImageCache2.getImage("all_select"), ImageCache2.getImage("all_unselect"), ResourceStrings.getInstance().getString(18));
+		tabBar = new ParentProvider(ImageCache.getInstance().loadImage("/pb_download.png"));
+		tabItems[0] = tabBar.addTab(ImageCache2.getImage("all_select"), ImageCache2.getImage("all_unselect"), ResourceStrings.getInstance().getString(18));
 		initTab(0);
-		tabItems[1] = tabBar2.addTab(ImageCache2.getImage("video_sel"), ImageCache2.getImage("video_unsel"), ResourceStrings.getInstance().getString(313));
+		tabItems[1] = tabBar.addTab(ImageCache2.getImage("video_sel"), ImageCache2.getImage("video_unsel"), ResourceStrings.getInstance().getString(313));
 		initTab(1);
-		tabItems[2] = tabBar2.addTab(ImageCache2.getImage("music_sel"), ImageCache2.getImage("music_unsel"), ResourceStrings.getInstance().getString(173));
+		tabItems[2] = tabBar.addTab(ImageCache2.getImage("music_sel"), ImageCache2.getImage("music_unsel"), ResourceStrings.getInstance().getString(173));
 		initTab(2);
-		tabItems[3] = tabBar2.addTab(ImageCache2.getImage("pic_sel"), ImageCache2.getImage("pic_unsel"), ResourceStrings.getInstance().getString(237));
+		tabItems[3] = tabBar.addTab(ImageCache2.getImage("pic_sel"), ImageCache2.getImage("pic_unsel"), ResourceStrings.getInstance().getString(237));
 		initTab(3);
-		tabItems[4] = tabBar2.addTab(ImageCache2.getImage("ring_sel"), ImageCache2.getImage("ring_unsel"), ResourceStrings.getInstance().getString(238));
+		tabItems[4] = tabBar.addTab(ImageCache2.getImage("ring_sel"), ImageCache2.getImage("ring_unsel"), ResourceStrings.getInstance().getString(238));
 		initTab(4);
-		tabBar2.selectTab(0);
+		tabBar.selectTab(0);
 	}
 
 	public static DownloadsTab getInstance() {
@@ -43,7 +43,7 @@ public final class DownloadsTab implements ActionHandler {
 	}
 
 	public final void selectDefaultTab() {
-		tabBar2.showTabScreen(0);
+		tabBar.showTabScreen(0);
 	}
 	public final void refreshTabs() {
 		tabItems[0].setLabelAt(ResourceStrings.getInstance().getString(18), 0);
@@ -62,7 +62,7 @@ public final class DownloadsTab implements ActionHandler {
 		tabItems[index].setCommand(CommandRegistry.getInstance().getDetailsCommand());
 		tabLists[index] = new ItemListBuilder();
 		tabLists[index].setCommands(this, CommandRegistry.getInstance().getSelectCommand());
-		tabLists[index].setOwner(tabBar2);
+		tabLists[index].setOwner(tabBar);
 		tabItems[index].setCommandListenerFor(this);
 		tabItems[index].setTitle(ResourceStrings.getInstance().getString(80));
 	}
@@ -70,8 +70,8 @@ public final class DownloadsTab implements ActionHandler {
 	public final void onCommand(Command command, ListItem2 currentItem) {
 		Logger.log("Downloads tab command received: " + currentItem.toString());
 		if (command == CommandRegistry.getInstance().getDetailsCommand()) {
-			ListScreen activepanel2 = tabBar2.getCurrentScreen();
-			ListItem2 activePrint = activepanel2.getSelectedItem();
+			ListScreen activePanel = tabBar.getCurrentScreen();
+			ListItem2 activePrint = activePanel.getSelectedItem();
 			if (!(activePrint instanceof ListBox)) {
 				if (tabMenu == null) {
 					tabMenu = new CommandListScreen();
@@ -124,29 +124,29 @@ public final class DownloadsTab implements ActionHandler {
 				return;
 		} else if ((command == CommandRegistry.getInstance().getBackCommand())
 		|| (command == CommandRegistry.getInstance().getSelectCommand())) {
-			ListScreen activepanel2 = tabBar2.getCurrentScreen();
-			ListItem2 activePrint = activepanel2.getSelectedItem();
+			ListScreen activePanel = tabBar.getCurrentScreen();
+			ListItem2 activePrint = activePanel.getSelectedItem();
 			if (activePrint instanceof ListBox) {
 				ListBox activeList = (ListBox) activePrint;
 				DownloadTask downloadTask = (DownloadTask) activeList.getSelectedItem().getValue();
 				ListItem feedItem = downloadTask.getSource();
-				int typeIndex2 = feedItem.getCount();
-				if (typeIndex2 == 5) {
-					typeIndex2 = ((FeedItem) feedItem).getType();
+				int itemType = feedItem.getCount();
+				if (itemType == 5) {
+					itemType = ((FeedItem) feedItem).getType();
 				} 
-				if ((!SettingsManager.getInstance().canUseNetwork()) && (typeIndex2 != 0)) {
-					ListScreen currentpanel2 = FireCanvas.getInstance((Display) null).getCurrentPanel();
-					currentpanel2.showPopup(ResourceStrings.getInstance().getString(195), null);
+				if ((!SettingsManager.getInstance().canUseNetwork()) && (itemType != 0)) {
+					ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+					currentPanel.showPopup(ResourceStrings.getInstance().getString(195), null);
 					return;
 				} 
-				Command[] cmds2 = CommandRegistry.getInstance().getCommands(typeIndex2);
-				feedItem.addCommands(cmds2, this);
+				Command[] commands = CommandRegistry.getInstance().getCommands(itemType);
+				feedItem.addCommands(commands, this);
 			} 
 			return;
 		} else if ((command == CommandRegistry.getInstance().getDownloadAllCommand())
 		|| (command == CommandRegistry.getInstance().getDownloadCommand())) {
-			ListScreen activepanel2 = tabBar2.getCurrentScreen();
-			ListItem2 activePrint = activepanel2.getSelectedItem();
+			ListScreen activePanel = tabBar.getCurrentScreen();
+			ListItem2 activePrint = activePanel.getSelectedItem();
 			if (!(activePrint instanceof ListBox)
 			|| (SettingsManager.getInstance().collectDeviceInfo() == 1)) {
 				return;
@@ -155,37 +155,37 @@ public final class DownloadsTab implements ActionHandler {
 			DownloadTask downloadTask = (DownloadTask) activeList.getSelectedItem().getValue();
 			ListItem feedItem = downloadTask.getSource();
 			if (downloadTask.getState() != 2) {
-				ListScreen currentpanel2 = FireCanvas.getInstance((Display) null).getCurrentPanel();
-				currentpanel2.showPopup(ResourceStrings.getInstance().getString(298), null);
+				ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+				currentPanel.showPopup(ResourceStrings.getInstance().getString(298), null);
 				return;
 			} 
 			if ((feedItem.getCommandCode() == 10) || (feedItem.getCommandCode() == 101)) {
-				ImagePreview viewer2 = new ImagePreview(FireCanvas.getInstance((Display) null).getCurrentPanel());
-				viewer2.loadImage(SettingsManager.getInstance().getOutputDirectory() + downloadTask.getFileName(), true);
+				ImagePreview viewer = new ImagePreview(FireCanvas.getInstance((Display) null).getCurrentPanel());
+				viewer.loadImage(SettingsManager.getInstance().getOutputDirectory() + downloadTask.getFileName(), true);
 				return;
 			} 
 			Logger.log("Going to play file : " + SettingsManager.getInstance().getOutputDirectory() + downloadTask.getFileName());
 			MobilBoom.getInstance().runInBackground(new NoOpCommandListener2(this));
-			MediaLauncher playCmd2 = new MediaLauncher(FireCanvas.getInstance((Display) null).getCurrentPanel(), SettingsManager.getInstance().getOutputDirectory() + downloadTask.getFileName());
-			playCmd2.requestPlay(false);
+			MediaLauncher launcher = new MediaLauncher(FireCanvas.getInstance((Display) null).getCurrentPanel(), SettingsManager.getInstance().getOutputDirectory() + downloadTask.getFileName());
+			launcher.requestPlay(false);
 			return;
 		} else if (command == CommandRegistry.getInstance().getExitCommand()) {
 			confirmDelete();
 		} else if (command == CommandRegistry.getInstance().getPlayCommand()) {
-			ListScreen activepanel2 = tabBar2.getCurrentScreen();
-			ListItem2 activePrint = activepanel2.getSelectedItem();
+			ListScreen activePanel = tabBar.getCurrentScreen();
+			ListItem2 activePrint = activePanel.getSelectedItem();
 			if (activePrint instanceof ListBox) {
-				SmsRecommendForm form2 = new SmsRecommendForm(FireCanvas.getInstance((Display) null).getCurrentPanel());
+				SmsRecommendForm form = new SmsRecommendForm(FireCanvas.getInstance((Display) null).getCurrentPanel());
 				DownloadTask downloadTask = (DownloadTask) ((DownloadListItem) ((ListBox) activePrint).getSelectedItem()).getValue();
-				form2.setRecommendationTarget(downloadTask.getSource());
-				MobilBoom.getInstance().showForm(form2);
+				form.setRecommendationTarget(downloadTask.getSource());
+				MobilBoom.getInstance().showForm(form);
 			} 
 		} else if (command == CommandRegistry.getInstance().getConfirmCommand()) {
 			MobilBoom.showMessage(ResourceStrings.getInstance().getString(79));
 		} else if (command == CommandRegistry.getInstance().getInfoCommand()) {
-			ListScreen activepanel2 = FireCanvas.getInstance((Display) null).getCurrentPanel();
-			if (activepanel2 != tabBar2.getCurrentScreen()) {
-				tabBar2.showTabScreen(0);
+			ListScreen activePanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+			if (activePanel != tabBar.getCurrentScreen()) {
+				tabBar.showTabScreen(0);
 			} else {
 				MobilBoom.getInstance().showReturnScreen();
 			} 
@@ -193,8 +193,8 @@ public final class DownloadsTab implements ActionHandler {
 	}
 
 	public final void confirmDelete() {
-		ListScreen activepanel2 = tabBar2.getCurrentScreen();
-		ListItem2 activePrint = activepanel2.getSelectedItem();
+		ListScreen activePanel = tabBar.getCurrentScreen();
+		ListItem2 activePrint = activePanel.getSelectedItem();
 		if (!(activePrint instanceof ListBox)) {
 			return;
 		} 
@@ -211,65 +211,65 @@ public final class DownloadsTab implements ActionHandler {
 		tabItems[0].getExtraHeight();
 		tabLists[0].buildVisuals(tabItems[0], true, true);
 		tabLists[0].showVisuals(tabItems[0]);
-		int typeIndex2 = itemTypeIndex(downloadTask);
-		if (typeIndex2 == -1) {
+		int tabIndex = itemTypeIndex(downloadTask);
+		if (tabIndex == -1) {
 			Logger.log("Error ! can't detect item type ! -> " + downloadTask.getSource().getCount());
 			return;
 		} 
-		tabLists[typeIndex2].addItem(genericItem);
-		tabItems[typeIndex2].resetToFirst();
-		tabItems[typeIndex2].getExtraHeight();
-		tabLists[typeIndex2].buildVisuals(tabItems[typeIndex2], true, true);
-		tabLists[typeIndex2].showVisuals(tabItems[typeIndex2]);
-		tabItems[typeIndex2].setNeedsReset(true);
-		tabItems[typeIndex2].resetPointer(false);
+		tabLists[tabIndex].addItem(genericItem);
+		tabItems[tabIndex].resetToFirst();
+		tabItems[tabIndex].getExtraHeight();
+		tabLists[tabIndex].buildVisuals(tabItems[tabIndex], true, true);
+		tabLists[tabIndex].showVisuals(tabItems[tabIndex]);
+		tabItems[tabIndex].setNeedsReset(true);
+		tabItems[tabIndex].resetPointer(false);
 		tabItems[0].setNeedsReset(true);
 		tabItems[0].resetPointer(false);
 	}
 
 	// Tab index for the download's media type, or -1 if it is unknown
 	private static int itemTypeIndex(DownloadTask downloadTask) {
-		int typeIndex2 = -1;
+		int tabIndex = -1;
 		switch (downloadTask.getSource().getCount()) {
 			case 0:
 				switch (downloadTask.getSource().getCommandCode()) {
 					case 100:
-						typeIndex2 = 2;
+						tabIndex = 2;
 						break;
 					case 101:
-						typeIndex2 = 3;
+						tabIndex = 3;
 						break;
 					case 102:
-						typeIndex2 = 1;
+						tabIndex = 1;
 						break;
 					case 103:
-						typeIndex2 = 4;
+						tabIndex = 4;
 				}
 				break;
 			case 1:
-				typeIndex2 = 2;
+				tabIndex = 2;
 				break;
 			case 2:
-				typeIndex2 = 2;
+				tabIndex = 2;
 				break;
 			case 5:
 				if (((FeedItem) downloadTask.getSource()).getType() == 10) {
-					typeIndex2 = 3;
+					tabIndex = 3;
 				} else {
-					typeIndex2 = 1;
+					tabIndex = 1;
 				} 
 				break;
 			case 6:
-				typeIndex2 = 4;
+				tabIndex = 4;
 				break;
 			case 11:
 				if (((FeedItem) downloadTask.getSource()).getType() == 10) {
-					typeIndex2 = 3;
+					tabIndex = 3;
 				} else {
-					typeIndex2 = 1;
+					tabIndex = 1;
 				} 
 		} 
-		return typeIndex2;
+		return tabIndex;
 	}
 
 	public static Image bulletImage(DownloadTask downloadTask) {
@@ -302,7 +302,7 @@ public final class DownloadsTab implements ActionHandler {
 	}
 
 	public final ListScreen getActiveScreen() {
-		return tabBar2.getCurrentScreen();
+		return tabBar.getCurrentScreen();
 	}
 
 	static int typeIndexOf(DownloadsTab downloadsTab, DownloadTask downloadTask) {
@@ -318,7 +318,7 @@ public final class DownloadsTab implements ActionHandler {
 	}
 
 	static ParentProvider getTabBar(DownloadsTab downloadsTab) {
-		return downloadsTab.tabBar2;
+		return downloadsTab.tabBar;
 	}
 
 	static void removeInBackground(DownloadsTab downloadsTab, DownloadTask downloadTask) {
