@@ -13,14 +13,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler {
    private final Song item;
-   private final ListItem formatter;
+   private final ListItem info;
    private boolean isMusic;
-   private ActionHandler commandListener3;
+   private ActionHandler listener;
    private final Vector commands;
    private CommandListScreen commandMenu;
 
    public Ed2kDetailsScreen(MediaItemInfo info) {
-      this.formatter = info;
+      this.info = info;
       this.commands = new Vector();
       ResourceStrings.getInstance();
       this.setTitle(ResourceStrings.getString(115));
@@ -52,10 +52,9 @@ public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler
       }
 
       song.setFileSize(info.getSize());
-      Song songAlias = song;
       int sortOrder;
       // Only the lookup runs in each branch; the string is discarded, so the sort order has no
-      // visible effect on this screen.
+      // visible effect on this this.
       if((sortOrder = info.getSortOrder()) > 50) {
          ResourceStrings.getInstance();
          ResourceStrings.getString(242);
@@ -68,18 +67,17 @@ public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler
       }
 
       this.item = song;
-      Ed2kDetailsScreen screen = this;
       // reset() runs before any addItem so the rows below appear in the order they are added.
       this.reset();
-      screen.addItem(new ImageTextPanel(""));
-      String sizeText = ListItem.formatSize(screen.item.getFileSize());
-      screen.addItem(new ImageTextPanel(screen.item.getImageData()));
+      this.addItem(new ImageTextPanel(""));
+      String sizeText = ListItem.formatSize(this.item.getFileSize());
+      this.addItem(new ImageTextPanel(this.item.getImageData()));
       String minutes = null;
       String seconds = null;
       long duration;
       // Length is split into minutes and zero-padded seconds, e.g. 125 gives "2" and "05"; a
       // length of 0 or less leaves both null and the length row is skipped.
-      if((duration = screen.item.getDuration()) > 0L) {
+      if((duration = this.item.getDuration()) > 0L) {
          long minutesValue = duration / 60L;
          long secondsValue = duration % 60L;
          minutes = new StringBuffer().append("").append(minutesValue).toString();
@@ -92,7 +90,7 @@ public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler
 
       PagedMenu menu = new PagedMenu();
       // A selected entry offers the download-all command; otherwise the free command is offered.
-      if(screen.formatter.isSelected()) {
+      if(this.info.isSelected()) {
          ResourceStrings.getInstance();
          menu.addItem(ResourceStrings.getString(314), CommandRegistry.getInstance().getDownloadAllCommand());
       } else {
@@ -100,38 +98,38 @@ public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler
          menu.addItem(ResourceStrings.getString(116), CommandRegistry.getInstance().getFreeCommand());
       }
 
-      menu.setCommandListenerFor(screen);
+      menu.setCommandListenerFor(this);
       menu.setExitFlags(true, true);
       menu.setCommand(CommandRegistry.getInstance().getSelectCommand());
-      screen.addItem(menu);
+      this.addItem(menu);
       ImageTextPanel urlPanel;
-      (urlPanel = new ImageTextPanel(screen.item.getUrl())).limitLines(3);
-      screen.addItem(urlPanel);
+      (urlPanel = new ImageTextPanel(this.item.getUrl())).limitLines(3);
+      this.addItem(urlPanel);
       StringBuffer buffer = new StringBuffer();
       ResourceStrings.getInstance();
-      screen.addItem(new ImageTextPanel(buffer.append(ResourceStrings.getString(267)).append(" ").append(sizeText).toString()));
+      this.addItem(new ImageTextPanel(buffer.append(ResourceStrings.getString(267)).append(" ").append(sizeText).toString()));
       if(seconds != null) {
          buffer = new StringBuffer();
          ResourceStrings.getInstance();
          buffer = buffer.append(ResourceStrings.getString(74)).append(" ").append(minutes).append(":").append(seconds).append(" ");
          ResourceStrings.getInstance();
-         screen.addItem(new ImageTextPanel(buffer.append(ResourceStrings.getString(172)).toString()));
+         this.addItem(new ImageTextPanel(buffer.append(ResourceStrings.getString(172)).toString()));
       }
 
       // The bitrate row appears only when the Song's bitrate is positive; only music entries copy
       // it.
-      if(screen.item.getBitrate() > 0L) {
+      if(this.item.getBitrate() > 0L) {
          buffer = new StringBuffer();
          ResourceStrings.getInstance();
-         buffer = buffer.append(ResourceStrings.getString(73)).append(" ").append(screen.item.getBitrate()).append(" ");
+         buffer = buffer.append(ResourceStrings.getString(73)).append(" ").append(this.item.getBitrate()).append(" ");
          ResourceStrings.getInstance();
-         screen.addItem(new ImageTextPanel(buffer.append(ResourceStrings.getString(153)).toString()));
+         this.addItem(new ImageTextPanel(buffer.append(ResourceStrings.getString(153)).toString()));
       }
 
       ResourceStrings.getInstance();
       // Any code other than 100 to 103 keeps this default type label.
       String typeText = ResourceStrings.getString(239);
-      switch(screen.formatter.getCommandCode()) {
+      switch(this.info.getCommandCode()) {
       case 100:
          ResourceStrings.getInstance();
          typeText = ResourceStrings.getString(239);
@@ -154,7 +152,7 @@ public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler
 
       buffer = new StringBuffer();
       ResourceStrings.getInstance();
-      screen.addItem(new ImageTextPanel(buffer.append(ResourceStrings.getString(75)).append(" ").append(typeText).toString()));
+      this.addItem(new ImageTextPanel(buffer.append(ResourceStrings.getString(75)).append(" ").append(typeText).toString()));
    }
 
    /**
@@ -168,7 +166,7 @@ public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler
    }
 
    public final void setCommandListenerFor(ActionHandler listener) {
-      this.commandListener3 = listener;
+      this.listener = listener;
    }
 
    /**
@@ -178,21 +176,20 @@ public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler
    public final void onCommand(Command command, ListItem2 item) {
       Logger.log("Ed2k details command received");
       if(command == CommandRegistry.getInstance().getDetailsCommand()) {
-         Ed2kDetailsScreen screen;
-         if((screen = this).commandMenu == null) {
-            screen.commandMenu = new CommandListScreen();
-            screen.commandMenu.setCommandListenerFor(screen);
+         if(this.commandMenu == null) {
+            this.commandMenu = new CommandListScreen();
+            this.commandMenu.setCommandListenerFor(this);
 
-            for(int i = 0; i < screen.commands.size(); ++i) {
-               screen.commandMenu.addCommandItem((Command)screen.commands.elementAt(i));
+            for(int i = 0; i < this.commands.size(); ++i) {
+               this.commandMenu.addCommandItem((Command)this.commands.elementAt(i));
             }
 
-            if(screen.formatter.isSelected()) {
-               screen.commandMenu.addCommandItem(CommandRegistry.getInstance().getExitCommand());
+            if(this.info.isSelected()) {
+               this.commandMenu.addCommandItem(CommandRegistry.getInstance().getExitCommand());
             }
          }
 
-         FireCanvas.getInstance((Display)null).setPanel(screen.commandMenu);
+         FireCanvas.getInstance((Display)null).setPanel(this.commandMenu);
       } else if(command == CommandRegistry.getInstance().getExitCommand()) {
          DownloadsTab.getInstance().confirmDelete();
       } else if(command == CommandRegistry.getInstance().getSelectCommand()) {
@@ -200,9 +197,9 @@ public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler
          // command is forwarded; unlike the last branch this path does not check for a null
          // listener.
          PagedMenu menu = (PagedMenu)item;
-         this.commandListener3.onCommand(menu.getSelectedCommand(), item);
-      } else if(this.commandListener3 != null) {
-         this.commandListener3.onCommand(command, item);
+         this.listener.onCommand(menu.getSelectedCommand(), item);
+      } else if(this.listener != null) {
+         this.listener.onCommand(command, item);
       }
 
    }
