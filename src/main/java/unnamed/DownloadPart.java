@@ -21,24 +21,24 @@ final class DownloadPart {
      * of stream, negative on error.
      */
     static int inflate(DownloadRecord z, int flush) {
-        ZStream s = z.link.stream;
-        s.next_in = z.buffer;
-        s.next_in_index = z.partIndex;
-        s.avail_in = z.partSize;
-        s.total_in = z.totalSize;
-        s.next_out = z.checksum;
-        s.next_out_index = z.retries;
-        s.avail_out = z.state;
-        s.total_out = z.bytesDone;
+        ZStream s = z.inflateState.stream;
+        s.next_in = z.nextIn;
+        s.next_in_index = z.nextInIndex;
+        s.avail_in = z.availIn;
+        s.total_in = z.totalIn;
+        s.next_out = z.nextOut;
+        s.next_out_index = z.nextOutIndex;
+        s.avail_out = z.availOut;
+        s.total_out = z.totalOut;
         int result = s.inflate(flush);
-        z.partIndex = s.next_in_index;
-        z.partSize = s.avail_in;
-        z.totalSize = s.total_in;
-        z.retries = s.next_out_index;
-        z.state = s.avail_out;
-        z.bytesDone = s.total_out;
-        z.fileName = s.msg;
-        z.timestamp = s.adler;
+        z.nextInIndex = s.next_in_index;
+        z.availIn = s.avail_in;
+        z.totalIn = s.total_in;
+        z.nextOutIndex = s.next_out_index;
+        z.availOut = s.avail_out;
+        z.totalOut = s.total_out;
+        z.msg = s.msg;
+        z.adler = s.adler;
         return result;
     }
 }

@@ -1,24 +1,21 @@
 package unnamed;
 
 /**
- * 
- * Class is used to get status of download queued item.
- * 
- *
+ * The input and output positions of an inflate call, as JZlib's ZStream names them.
  */
 
 public final class DownloadRecord {
-    public int partIndex;
-    public byte[] checksum;
-    public byte[] buffer;
-    public long totalSize;
-    public long bytesDone;
-    public int partSize;
-    public int state;
-    public int retries;
-    public long timestamp;
-    public String fileName;
-    DownloadPart link;
+    public int nextInIndex;
+    public byte[] nextOut;
+    public byte[] nextIn;
+    public long totalIn;
+    public long totalOut;
+    public int availIn;
+    public int availOut;
+    public int nextOutIndex;
+    public long adler;
+    public String msg;
+    DownloadPart inflateState;
     
-    Adler32Util lock = new Adler32Util();
+    Adler32Util adler32 = new Adler32Util();
 }

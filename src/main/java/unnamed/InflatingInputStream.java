@@ -31,46 +31,46 @@ public final class InflatingInputStream {
 		super();		
 		this.input=you;
 			
-      state.link=new DownloadPart();		
-		state.link.init(state, noWrap ? -15 : 15);
+      state.inflateState=new DownloadPart();		
+		state.inflateState.init(state, noWrap ? -15 : 15);
 		finished = false;
-		state.buffer=buffer;
-		state.partIndex=0;
-		state.partSize=0;
+		state.nextIn=buffer;
+		state.nextInIndex=0;
+		state.availIn=0;
 	}
 
 	public final int read(byte[] buffer, int offset, int size) throws IOException {
 		int err;
 
 
-		state.checksum=buffer;
-		state.retries=offset;
-		state.state=size;
+		state.nextOut=buffer;
+		state.nextOutIndex=offset;
+		state.availOut=size;
 
 		do {
-			if(state.partSize==0 && !eof) {
-				state.partIndex=0;
-				state.partSize=input.read(this.buffer, 0, bufferSize);
-				if(state.partSize==-1) {
-					state.partSize=0;
+			if(state.availIn==0 && !eof) {
+				state.nextInIndex=0;
+				state.availIn=input.read(this.buffer, 0, bufferSize);
+				if(state.availIn==-1) {
+					state.availIn=0;
 					eof=true;
 				}
 			}
 
-			err=(state.link==null ? -2 : DownloadPart.inflate(state, 0));
+			err=(state.inflateState==null ? -2 : DownloadPart.inflate(state, 0));
 
 			if(eof && err==-5) {
 				return -1;
 			}
 			if(err!=0 && err!=1) {
-				throw new ProtocolIOException("in"+"flating: "+state.fileName);
+				throw new ProtocolIOException("in"+"flating: "+state.msg);
 			}
 
-			if((eof || err==1) && state.state==size) {
+			if((eof || err==1) && state.availOut==size) {
 				return -1;
 			}
-		} while(state.state==size && err==0);
+		} while(state.availOut==size && err==0);
 
-		return size-state.state;
+		return size-state.availOut;
 	}
 }
