@@ -3,8 +3,8 @@ package unnamed;
 final class ChunkReceiver extends ResponseHandler3 {
 	private final DownloadTask target;
 
-	ChunkReceiver(final DownloadTask tuna) {
-		this.target = tuna;
+	ChunkReceiver(final DownloadTask task) {
+		this.target = task;
 	}
 
 	@Override

@@ -1,14 +1,14 @@
 package unnamed;
 
 final class PlayerRunnable implements Runnable {
-	private final MediaCanvas task;
+	private final MediaCanvas canvas;
 
 	PlayerRunnable(MediaLauncher launcher, MediaCanvas canvas) {
 		super();
-		task = canvas;
+		this.canvas = canvas;
 	}
 
 	public final void run() {
-		task.startPlayback();
+		canvas.startPlayback();
 	}
 }

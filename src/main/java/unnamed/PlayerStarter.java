@@ -4,19 +4,19 @@ import javax.microedition.media.Player;
 
 final class PlayerStarter implements Runnable {
     private final Player player;
-    private final String mediaName;
-    private final Object argument;
+    private final String event;
+    private final Object eventData;
     private final MediaCanvas controller;
 
-    PlayerStarter(final MediaCanvas controller, final Player player, final String event, final Object obj) {
+    PlayerStarter(final MediaCanvas controller, final Player player, final String event, final Object eventData) {
         this.controller = controller;
         this.player = player;
-        this.mediaName = event;
-        this.argument = obj;
+        this.event = event;
+        this.eventData = eventData;
     }
 
     public final void run() {
-        MediaCanvas.handlePlayerEvent(controller, player, mediaName, argument);
+        MediaCanvas.handlePlayerEvent(controller, player, event, eventData);
     }
 
 }
