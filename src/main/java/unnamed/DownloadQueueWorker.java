@@ -40,7 +40,7 @@ final class DownloadQueueWorker  implements Runnable {
                         // A task in state 0 is started here. The checks below then see the state
                         // the start left it in, within the same pass.
                         if(currentFile.getState() == 0)
-                            currentFile.start2();
+                            currentFile.start();
                         if(currentFile.getState() == 5)
                         {
                             // The task goes back to the waiting list in state 0, so it can be
@@ -149,7 +149,7 @@ final class DownloadQueueWorker  implements Runnable {
                                 DownloadQueue.rotateQueueFor(owner);
                                 break;
                             }
-                            currentFile.start2();
+                            currentFile.start();
                         }
                         i++;
                     }

@@ -219,7 +219,7 @@ public final class DownloadTask
         return fileSize;
     }
 
-    public final void start2()
+    public final void start()
     {
         try
         {
@@ -566,9 +566,9 @@ public final class DownloadTask
                                         redirected = true;
 
                                         Logger.log("Downloader was redirected to server: " + redirectServerId);
-                                        // start2 restarts the part request in a new thread at
+                                        // start restarts the part request in a new thread at
                                         // once; this one ends here on a queued CodedException.
-                                        start2();
+                                        start();
                                         throw new CodedException("Download was redirected ", 4);
                                     }
                                 }
@@ -1192,7 +1192,7 @@ public final class DownloadTask
         
     }
 
-    static void downloadPart(DownloadTask dw, String link, int partNumber, OutputStream os, boolean lastPart)
+    static void downloadPart(DownloadTask task, String link, int partNumber, OutputStream os, boolean lastPart)
                                                                     throws IOException
     {
         // The int product is widened only after multiplying; with partSize at 153600 it passes the
@@ -1211,10 +1211,10 @@ public final class DownloadTask
 
         // A 40-second timer covers only the wait for the response code and is stopped before the
         // body is read.
-        dw.timer = new Timeout();
-        dw.timedOut = false;
-        dw.timer.setListener(new TimeoutTask(dw));
-        dw.timer.schedule(40000);
+        task.timer = new Timeout();
+        task.timedOut = false;
+        task.timer.setListener(new TimeoutTask(task));
+        task.timer.schedule(40000);
         long startOfExecution = Calendar.getInstance(TimeZone.getDefault()).getTime().getTime();
 
         int respCode = connection.getResponseCode();
@@ -1233,9 +1233,9 @@ public final class DownloadTask
         byte[] inbuf = new byte[4096];
         int intransfer = 0, total = 0;
 
-        dw.timer.cancel();
-        dw.timer = null;
-        dw.bytesAtPartStart = dw.bytesDownloaded; // used to calculate speed
+        task.timer.cancel();
+        task.timer = null;
+        task.bytesAtPartStart = task.bytesDownloaded; // used to calculate speed
 
         while (total < contentLength)
         {
@@ -1251,7 +1251,7 @@ public final class DownloadTask
             }
 
             // Cancelling closes the stream and connection and returns at once.
-            if (dw.state == 3)
+            if (task.state == 3)
             {
                 ins.close();
                 connection.close();
@@ -1259,7 +1259,7 @@ public final class DownloadTask
             }
 
             total += intransfer;
-            dw.bytesDownloaded += intransfer;
+            task.bytesDownloaded += intransfer;
 
             // A stream that ends before the part is whole fails the part; it is not a finished one.
             if (intransfer == -1)
@@ -1287,137 +1287,137 @@ public final class DownloadTask
         double tempSpeed = (double)(Calendar.getInstance(TimeZone.getDefault()).getTime().getTime() - startOfExecution);
         tempSpeed = tempSpeed / 1000d;                      // elapsed seconds
 
-        dw.speedText = ((double)(dw.bytesDownloaded - dw.bytesAtPartStart))/
+        task.speedText = ((double)(task.bytesDownloaded - task.bytesAtPartStart))/
                          tempSpeed/1024 + "";
         
-        if (dw.speedText.indexOf(".") != -1)
+        if (task.speedText.indexOf(".") != -1)
         {
-            dw.speedText = dw.speedText.substring(0, dw.speedText.indexOf(".") +2);
+            task.speedText = task.speedText.substring(0, task.speedText.indexOf(".") +2);
         }
 
         ins.close();
         connection.close();
     }
 
-    static String peekFileName(DownloadTask dow)
+    static String peekFileName(DownloadTask task)
     {
-        return dow.fileName;
+        return task.fileName;
     }
 
-    static long peekFileSize(DownloadTask dow)
+    static long peekFileSize(DownloadTask task)
     {
-        return dow.fileSize;
+        return task.fileSize;
     }
 
-    static int assignState(DownloadTask dow, int state)
+    static int assignState(DownloadTask task, int state)
     {
-        dow.state = state;
+        task.state = state;
         return state;
     }
 
-    static int clearBytesDownloaded(DownloadTask dow, int bytes)
+    static int clearBytesDownloaded(DownloadTask task, int bytes)
     {
         bytes = 0;
-        dow.bytesDownloaded = bytes;
+        task.bytesDownloaded = bytes;
         return bytes;
     }
 
-    static int clearPartCount(DownloadTask dow, int count)
+    static int clearPartCount(DownloadTask task, int count)
     {
         count = 0;
-        dow.partCount = count;
+        task.partCount = count;
         return count;
     }
 
-    static int peekPartCount(DownloadTask dow)
+    static int peekPartCount(DownloadTask task)
     {
-        return dow.partCount;
+        return task.partCount;
     }
 
-    static void enterQueueOf(DownloadTask dow)
+    static void enterQueueOf(DownloadTask task)
     {
-        dow.enterQueue();
+        task.enterQueue();
     }
 
-    static int peekState(DownloadTask dow)
+    static int peekState(DownloadTask task)
     {
-        return dow.state;
+        return task.state;
     }
 
-    static boolean peekTimedOut(DownloadTask dow)
+    static boolean peekTimedOut(DownloadTask task)
     {
-        return dow.timedOut;
+        return task.timedOut;
     }
 
-    static boolean peekDeleteOnCancel(DownloadTask dow)
+    static boolean peekDeleteOnCancel(DownloadTask task)
     {
-        return dow.deleteOnCancel;
+        return task.deleteOnCancel;
     }
 
     /**
      * Returns the current part index and then advances it, so the saved cc counts parts already
      * handed out.
      */
-    static int nextPartIndex(DownloadTask dow)
+    static int nextPartIndex(DownloadTask task)
     {
-        return dow.partCount++;
+        return task.partCount++;
     }
 
-    static Timeout peekTimer(DownloadTask dow)
+    static Timeout peekTimer(DownloadTask task)
     {
-        return dow.timer;
+        return task.timer;
     }
 
-    static Timeout clearTimer(DownloadTask dow, Timeout timer)
+    static Timeout clearTimer(DownloadTask task, Timeout timer)
     {
         timer = null;
-        dow.timer = null;
+        task.timer = null;
         return timer;
     }
 
-    static void markTimedOut(DownloadTask dow)
+    static void markTimedOut(DownloadTask task)
     {
-        dow.timedOut = true;
-        dow.enterQueue();
+        task.timedOut = true;
+        task.enterQueue();
     }
 
-    static boolean peekRedirected(DownloadTask dow)
+    static boolean peekRedirected(DownloadTask task)
     {
-        return dow.redirected;
+        return task.redirected;
     }
 
-    static boolean peekProxyFallback(DownloadTask dow)
+    static boolean peekProxyFallback(DownloadTask task)
     {
-        return dow.proxyFallback;
+        return task.proxyFallback;
     }
 
-    static int peekRedirectServerId(DownloadTask dow)
+    static int peekRedirectServerId(DownloadTask task)
     {
-        return dow.redirectServerId;
+        return task.redirectServerId;
     }
 
-    static String setServerName(DownloadTask dow, String server)
+    static String setServerName(DownloadTask task, String server)
     {
-        dow.serverName = server;
+        task.serverName = server;
         return server;
     }
 
-    static String setServerAddress(DownloadTask dow, String address)
+    static String setServerAddress(DownloadTask task, String address)
     {
-        dow.serverAddress = address;
+        task.serverAddress = address;
         return address;
     }
 
-    static boolean markProxyFallback(DownloadTask dow, boolean proxy)
+    static boolean markProxyFallback(DownloadTask task, boolean proxy)
     {
         proxy = true;
-        dow.proxyFallback = true;
+        task.proxyFallback = true;
         return proxy;
     }
 
-    static String peekServerName(DownloadTask dow)
+    static String peekServerName(DownloadTask task)
     {
-        return dow.serverName;
+        return task.serverName;
     }
 
 
@@ -1433,7 +1433,6 @@ public final class DownloadTask
         HttpConnection connection = null;
         InputStream ins = null;
         
-        DownloadTask dw = task;
 
         Logger.log("Going to download part number : " + partNumber + " from ip: " + proxy);
 
@@ -1460,26 +1459,26 @@ public final class DownloadTask
             connection.setRequestProperty("Accept", "*/*");
 
             connection.setRequestProperty("X-TARGET", "P2P");
-            connection.setRequestProperty("X-HASH", dw.fileHash);
+            connection.setRequestProperty("X-HASH", task.fileHash);
             connection.setRequestProperty("X-CMD", "GET");
             connection.setRequestProperty("X-USERID", SettingsManager.getInstance().getRegistrationId());
             connection.setRequestProperty("Range",
                             "bytes=" + beginning + "-" + (beginning+partSize));
 
-            if (dw.redirected)
+            if (task.redirected)
             {
                 // tell the server which server the request was redirected from
-                connection.setRequestProperty("X-REDIRECT-SRC", "" + dw.currentServerId);
+                connection.setRequestProperty("X-REDIRECT-SRC", "" + task.currentServerId);
             }
 
-            dw.timer = new Timeout();
-            dw.timedOut = false;
-            dw.timer.setListener(new ReloadAction(dw));
-            dw.timer.schedule(40000);
+            task.timer = new Timeout();
+            task.timedOut = false;
+            task.timer.setListener(new ReloadAction(task));
+            task.timer.schedule(40000);
 
             long startOfExecution = Calendar.getInstance(TimeZone.getDefault()).getTime().getTime();
 
-            dw.bytesAtPartStart = dw.bytesDownloaded; // used to calculate speed
+            task.bytesAtPartStart = task.bytesDownloaded; // used to calculate speed
 
             int responseCode = connection.getResponseCode();
 
@@ -1489,18 +1488,18 @@ public final class DownloadTask
             {
                 Logger.log("Incorrect return code : " + responseCode);
 
-                dw.timer.cancel();
-                dw.timer = null;
+                task.timer.cancel();
+                task.timer = null;
                 connection.close();
                 throw new CodedException("Invalid responce code : " + responseCode, 1);
             }
             
-            dw.timer.cancel();
-            dw.timer = null;
+            task.timer.cancel();
+            task.timer = null;
 
             // A timeout that fires while waiting for the response is reported only after
             // getResponseCode returns, as code 3.
-            if (dw.timedOut)
+            if (task.timedOut)
             {
                 try
                 {
@@ -1516,17 +1515,17 @@ public final class DownloadTask
 
             ins = connection.openInputStream();
 
-            dw.readPackets(ins, partNumber);
+            task.readPackets(ins, partNumber);
 
             double tempSpeed = (double)(Calendar.getInstance(TimeZone.getDefault()).getTime().getTime() - startOfExecution);
 
             tempSpeed = tempSpeed / 1000d;                      // elapsed seconds
-            dw.speedText = ((double)(dw.bytesDownloaded - dw.bytesAtPartStart))/
+            task.speedText = ((double)(task.bytesDownloaded - task.bytesAtPartStart))/
                              tempSpeed/1024 + "";
 
-            if (dw.speedText.indexOf(".") != -1)
+            if (task.speedText.indexOf(".") != -1)
             {
-                dw.speedText = dw.speedText.substring(0, dw.speedText.indexOf(".") +2);
+                task.speedText = task.speedText.substring(0, task.speedText.indexOf(".") +2);
             }
 
             ins.close();
@@ -1551,22 +1550,22 @@ public final class DownloadTask
         }
     }
 
-    static void closeOutput(DownloadTask dow)
+    static void closeOutput(DownloadTask task)
     {
-        if (dow.outputStream != null)
+        if (task.outputStream != null)
         {
             try
             {
                 // The file is deleted before its streams are closed; an IOException from delete
                 // skips the close calls, but the fields are still cleared.
-                if (dow.deleteOnCancel)
+                if (task.deleteOnCancel)
                 {
                     Logger.log("Deleting file on FS");
-                    dow.targetFile.delete();
+                    task.targetFile.delete();
                 }
 
-                dow.outputStream.close();
-                dow.targetFile.close();
+                task.outputStream.close();
+                task.targetFile.close();
             }
             catch (IOException e)
             {
@@ -1574,37 +1573,37 @@ public final class DownloadTask
             }
             finally
             {
-                dow.targetFile = null;
-                dow.outputStream = null;
+                task.targetFile = null;
+                task.outputStream = null;
             }
         }
     }
 
-    static String peekItemName(DownloadTask dow)
+    static String peekItemName(DownloadTask task)
     {
-        return dow.itemName;
+        return task.itemName;
     }
 
-    static String peekHash(DownloadTask dow)
+    static String peekHash(DownloadTask task)
     {
-        return dow.fileHash;
+        return task.fileHash;
     }
 
-    static String peekServerAddress(DownloadTask dow)
+    static String peekServerAddress(DownloadTask task)
     {
-        return dow.serverAddress;
+        return task.serverAddress;
     }
 
-    static ListItem peekSource(DownloadTask dow)
+    static ListItem peekSource(DownloadTask task)
     {
-        return dow.source;
+        return task.source;
     }
 
     /**
      * forced is ignored; this always forces the switch to the proxy.
      */
-    static void updateServer(DownloadTask dow, boolean forced)
+    static void updateServer(DownloadTask task, boolean forced)
     {
-        dow.handleServerSwitch(true);
+        task.handleServerSwitch(true);
     }
 }

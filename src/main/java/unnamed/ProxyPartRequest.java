@@ -50,7 +50,7 @@ final class ProxyPartRequest implements Runnable {
                 DownloadTask.clearPartCount(owner, 0);
                 DownloadTask.clearBytesDownloaded(owner, 0);
                 DownloadTask.closeOutput(owner);
-                owner.start2();
+                owner.start();
                 return;
             } else if (e.getCode() == 2) {
                 DownloadTask.closeOutput(owner);
