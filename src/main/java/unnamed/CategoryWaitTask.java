@@ -26,7 +26,7 @@ final class CategoryWaitTask implements Runnable {
 
         if (!StoreController.isUploadDone(this.loader)) {
             StoreController.setUploadTask(this.loader, new UploadController(this.listener));
-            StoreController.getUploadTask(this.loader).start3(this.autoStart);
+            StoreController.getUploadTask(this.loader).start(this.autoStart);
             return;
         }
         MobilBoom.getInstance().showForm(this.listener);

@@ -15,8 +15,8 @@ final class DeleteCommandListener implements ActionHandler {
    public final void onCommand(Command command, ListItem2 item) {
       FireCanvas.getInstance((Display) null).popLayer();
       if (command == CommandRegistry.getInstance().getUploadCommand()) {
-         if (UploadController.getDownloader(this.owner) != null) {
-            UploadController.getDownloader(this.owner).cancel();
+         if (UploadController.getFileUploader(this.owner) != null) {
+            UploadController.getFileUploader(this.owner).cancel();
          }
 
          MobilBoom.getInstance().showForm(UploadController.getPreviousScreen(this.owner));

@@ -17,7 +17,7 @@ final class FileUploadTask implements Runnable {
         try {
             // Runs off the UI thread and reads every field from the controller at call time, so
             // later changes to the controller before the thread runs are picked up.
-            UploadController.getDownloader(controller).upload(this.item.subtitle, this.item.extra, UploadController.getTitle(controller), UploadController.getImei(controller), UploadController.getArtist(controller), UploadController.getPosition(controller), UploadController.getMainScreenOf(controller), UploadController.isAutoUpload(controller));
+            UploadController.getFileUploader(controller).upload(this.item.subtitle, this.item.extra, UploadController.getTitle(controller), UploadController.getImei(controller), UploadController.getArtist(controller), UploadController.getPosition(controller), UploadController.getMainScreenOf(controller), UploadController.isAutoUpload(controller));
         } catch (CodedException ex) {
             Logger.log("Exception is detected in file upload : " + ex.toString());
             // Only codes 0 and 2 show a popup; any other code is logged only and the upload ends

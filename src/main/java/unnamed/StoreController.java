@@ -226,7 +226,7 @@ public final class StoreController implements CommandListener {
         uploadDone = false;
         if (profileLoaded || flag) {
             uploadTask = new UploadController(scr);
-            uploadTask.start3(flag);
+            uploadTask.start(flag);
         } else {
             MobilBoom platform = MobilBoom.getInstance();
             platform.runInBackground(new NotifyCommandListener(this));

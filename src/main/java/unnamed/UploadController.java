@@ -23,9 +23,9 @@ public final class UploadController implements StringCallback {
 
 	private int position;
 
-	private MediaBrowser uploader;
+	private MediaBrowser browser;
 
-	private FileUploader downloader;
+	private FileUploader fileUploader;
 	private String imei;
 
 	private MenuItem pendingRequest;
@@ -39,7 +39,7 @@ public final class UploadController implements StringCallback {
 		mainScreen = new UploadProgressForm(this);
 	}
 
-	public final void start3(boolean automatic) {
+	public final void start(boolean automatic) {
 		imei = SettingsManager.getInstance().getDeviceId();
 		autoUpload = automatic;
 		// With no device id the login form is shown; it reports back through accept, where null
@@ -104,9 +104,9 @@ public final class UploadController implements StringCallback {
 			position = channelScreen.getCountryCode();
 		}
 
-		uploader = new MediaBrowser(this);
-		uploader.setPreviewOnly(autoUpload);
-		uploader.reload();
+		browser = new MediaBrowser(this);
+		browser.setPreviewOnly(autoUpload);
+		browser.reload();
 	}
 
 	public final void requestUpload(MenuItem peerNode) {
@@ -138,8 +138,8 @@ public final class UploadController implements StringCallback {
 	static void startUploadTask(final UploadController self,
 			final MenuItem peer) {
 		// One uploader is made and reused by later uploads of this controller.
-		if (self.downloader == null) {
-			self.downloader = new FileUploader(new ResponseHandler(self));
+		if (self.fileUploader == null) {
+			self.fileUploader = new FileUploader(new ResponseHandler(self));
 		}
 
 		MobilBoom.getInstance().showForm(self.previousScreen);
@@ -156,7 +156,7 @@ public final class UploadController implements StringCallback {
 	 */
 	static void handleServerReply(UploadController self, byte[] data) {
 		StoreController.getInstance().onUploadDone();
-		if (self.downloader != null && self.downloader.isCancelled()) {
+		if (self.fileUploader != null && self.fileUploader.isCancelled()) {
 			// the reply of a cancelled upload is ignored
 			return;
 		}
@@ -206,8 +206,8 @@ public final class UploadController implements StringCallback {
 		return upCon.autoUpload;
 	}
 
-	static FileUploader getDownloader(UploadController upCon) {
-		return upCon.downloader;
+	static FileUploader getFileUploader(UploadController upCon) {
+		return upCon.fileUploader;
 	}
 
 	static ListScreen getPreviousScreen(UploadController upCon) {
