@@ -27,7 +27,7 @@ implements ActionHandler
     /**
      * Controlador de subidas del usuario. 
      */
-    private final UploadController owner2;
+    private final UploadController controller;
     /**
      * {@link Vector} de los archivos multimediales locales que posee el usuario.
      */
@@ -60,11 +60,11 @@ implements ActionHandler
      * Instancia el file browser. 
      * Crea los comandos necesarios. 
      */
-    public MediaBrowser(UploadController owner2)
+    public MediaBrowser(UploadController controller)
     {
       super();
       this.setTitle(ResourceStrings.getInstance().getString(250));
-      this.owner2 = owner2;
+      this.controller = controller;
       this.entries = new Vector(30);
       this.setCommand(CommandRegistry.getInstance().getInfoCommand());
       this.setCommand(CommandRegistry.getInstance().getDetailsCommand());
@@ -93,11 +93,11 @@ implements ActionHandler
        {
          if (!previewOnly)
          {
-             this.owner2.showChannelList(false);
+             this.controller.showChannelList(false);
          }
          else
          {
-             this.owner2.startUpload(false);
+             this.controller.startUpload(false);
          }
        }
        else if (cmd==null)
@@ -106,7 +106,7 @@ implements ActionHandler
     	   {
     		   // The selected list value is the entry's index in entries, stored as a decimal
     		   // string when the list is built.
-    		   this.owner2.requestUpload((MenuItem)this.entries.elementAt(Integer.parseInt((String)((ListBox)getSelectedItem()).getSelectedItem().getValue())));
+    		   this.controller.requestUpload((MenuItem)this.entries.elementAt(Integer.parseInt((String)((ListBox)getSelectedItem()).getSelectedItem().getValue())));
     	   }
        }
        else if (cmd == this.refreshCommand)
@@ -121,7 +121,7 @@ implements ActionHandler
        {
     		   if (this.entries.size()>0)
     		   {
-    			   this.owner2.requestUpload((MenuItem)this.entries.elementAt(Integer.parseInt((String)((ListBox)getSelectedItem()).getSelectedItem().getValue())));
+    			   this.controller.requestUpload((MenuItem)this.entries.elementAt(Integer.parseInt((String)((ListBox)getSelectedItem()).getSelectedItem().getValue())));
     		   }
        }
        else if (cmd == CommandRegistry.getInstance().getDetailsCommand())
@@ -489,7 +489,7 @@ implements ActionHandler
 
     static UploadController getOwner(MediaBrowser browser)
     {
-        return browser.owner2;
+        return browser.controller;
     }
 
     static boolean cancelScan(MediaBrowser browser, boolean value)
