@@ -19,8 +19,8 @@ public final class FireCanvas extends Canvas implements Runnable
     public static Font underlinedFont;
     private static FireCanvas instance;
     private boolean firstShow;
-    private static int menuKey;
-    private static int softkey2;
+    private static int leftSoftKey;
+    private static int rightSoftKey;
     private static final Object[][] platformKeyTable;
     public static int accentColor;
     public static Integer overlayColor;
@@ -72,8 +72,8 @@ public final class FireCanvas extends Canvas implements Runnable
         defaultFont = Font.getFont(0, 0, 8);
         FireCanvas.underlinedFont = Font.getFont(0, 4, 8);
         FireCanvas.instance = null;
-        FireCanvas.menuKey = -6;
-        FireCanvas.softkey2 = -7;
+        FireCanvas.leftSoftKey = -6;
+        FireCanvas.rightSoftKey = -7;
         platformKeyTable = new Object[][] { { "Nokia", new Integer(-6), new Integer(-7) }, { "ricsson", new Integer(-6), new Integer(-7) }, { "iemens", new Integer(-1), new Integer(-4) }, { "otorola", new Integer(-21), new Integer(-22) }, { "harp", new Integer(-21), new Integer(-22) }, { "j2me", new Integer(-6), new Integer(-7) } };
         FireCanvas.pixelShift = 0;
         FireCanvas.barWidth = 50;
@@ -168,12 +168,12 @@ public final class FireCanvas extends Canvas implements Runnable
             }
             if (i == 1 && (property.indexOf("P900") != -1 || property.indexOf("P908") != -1)) {
                 // P900 and P908 use the two soft key codes the other way round
-                FireCanvas.menuKey = (int)FireCanvas.platformKeyTable[i][2];
-                FireCanvas.softkey2 = (int)FireCanvas.platformKeyTable[i][1];
+                FireCanvas.leftSoftKey = (int)FireCanvas.platformKeyTable[i][2];
+                FireCanvas.rightSoftKey = (int)FireCanvas.platformKeyTable[i][1];
             }
             else {
-                FireCanvas.menuKey = (int)FireCanvas.platformKeyTable[i][1];
-                FireCanvas.softkey2 = (int)FireCanvas.platformKeyTable[i][2];
+                FireCanvas.leftSoftKey = (int)FireCanvas.platformKeyTable[i][1];
+                FireCanvas.rightSoftKey = (int)FireCanvas.platformKeyTable[i][2];
             }
             break;
         }
@@ -188,11 +188,10 @@ public final class FireCanvas extends Canvas implements Runnable
     }
 
     /**
-     * The parameters are the background's width and height, even though their names say otherwise.
      * paint passes getWidth() and getHeight().
      */
-    private static Image createBackground(int topBarHeight, final int bottomBarHeight) {
-        Logger.log("Creating new background image with size: " + topBarHeight + "x" + bottomBarHeight);
+    private static Image createBackground(int width, final int height) {
+        Logger.log("Creating new background image with size: " + width + "x" + height);
         final int fillColor = FireCanvas.fillColor;
         final Image gradientImage = FireCanvas.gradientImage;
         final Image image = FireCanvas.fireBackground;
@@ -205,11 +204,11 @@ public final class FireCanvas extends Canvas implements Runnable
         else {
             FireCanvas.topBarHeight = FireCanvas.bottomBarHeight;
         }
-        final Image background = Image.createImage(topBarHeight, bottomBarHeight);
+        final Image background = Image.createImage(width, height);
         final Graphics graphics = background.getGraphics();
         if (gradientImage == null) {
             graphics.setColor(fillColor);
-            graphics.fillRect(0, 0, topBarHeight, bottomBarHeight);
+            graphics.fillRect(0, 0, width, height);
         }
         else {
             final int gradientLength = gradientImage.getWidth() * gradientImage.getHeight();
@@ -218,7 +217,7 @@ public final class FireCanvas extends Canvas implements Runnable
             // The gradient fills the height minus twice the top bar height, so the bottom bar is
             // assumed to be no taller than the top bar. The constructor only ever passes screen
             // sizes. A screen shorter than two top bars gives a negative array size.
-            final int gradientHeight = bottomBarHeight - (FireCanvas.topBarHeight << 1);
+            final int gradientHeight = height - (FireCanvas.topBarHeight << 1);
             final int[] scaledGradient = new int[gradientHeight];
             // stretch the gradient over the area between the two bars
             for (int i = 0; i < gradientHeight; ++i) {
@@ -228,7 +227,7 @@ public final class FireCanvas extends Canvas implements Runnable
             }
             for (int j = 0; j < gradientHeight; ++j) {
                 graphics.setColor(scaledGradient[j]);
-                graphics.drawLine(0, j + FireCanvas.topBarHeight, topBarHeight, j + FireCanvas.topBarHeight);
+                graphics.drawLine(0, j + FireCanvas.topBarHeight, width, j + FireCanvas.topBarHeight);
             }
         }
         if (FireCanvas.flameStrip != null) {
@@ -238,39 +237,37 @@ public final class FireCanvas extends Canvas implements Runnable
             for (int k = 0; k < FireCanvas.topBarHeight; ++k) {
                 if (k < flameLength) {
                     graphics.setColor(flamePixels[k] & 0xFFFFFF);
-                    graphics.drawLine(0, k, topBarHeight, k);
+                    graphics.drawLine(0, k, width, k);
                 }
             }
             for (int l = flameLength; l < FireCanvas.topBarHeight; ++l) {
-                graphics.drawLine(0, l, topBarHeight, l);
+                graphics.drawLine(0, l, width, l);
             }
             // the bottom bar uses the strip mirrored
-            for (int bottomY = bottomBarHeight - FireCanvas.bottomBarHeight, row = 0; row < FireCanvas.bottomBarHeight; ++row) {
+            for (int bottomY = height - FireCanvas.bottomBarHeight, row = 0; row < FireCanvas.bottomBarHeight; ++row) {
                 if (row < flameLength) {
                     graphics.setColor(flamePixels[flameLength - row - 1]);
-                    graphics.drawLine(0, bottomY + row, topBarHeight, bottomY + row);
+                    graphics.drawLine(0, bottomY + row, width, bottomY + row);
                 }
             }
-            final int bottomY = bottomBarHeight - FireCanvas.bottomBarHeight;
+            final int bottomY = height - FireCanvas.bottomBarHeight;
             for (int row = flameLength; row < FireCanvas.bottomBarHeight; ++row) {
-                graphics.drawLine(0, bottomY + row, topBarHeight, bottomY + row);
+                graphics.drawLine(0, bottomY + row, width, bottomY + row);
             }
         }
         if (FireCanvas.logoImage != null) {
             switch (FireCanvas.logoMode) {
                 case 0: {
-                    graphics.drawImage(FireCanvas.logoImage, topBarHeight / 2 - FireCanvas.logoImage.getWidth() / 2, 0, 20);
+                    graphics.drawImage(FireCanvas.logoImage, width / 2 - FireCanvas.logoImage.getWidth() / 2, 0, 20);
                     break;
                 }
             }
         }
         if (image != null) {
-            final int areaHeight = bottomBarHeight - FireCanvas.topBarHeight - FireCanvas.bottomBarHeight;
+            final int areaHeight = height - FireCanvas.topBarHeight - FireCanvas.bottomBarHeight;
             final int halfWidth = image.getWidth() / 2;
             final int halfHeight = image.getHeight() / 2;
-            final int offsetX = 0;
-            final int offsetY = 0;
-            graphics.drawImage(image, topBarHeight / 2 - halfWidth, areaHeight / 2 - halfHeight + FireCanvas.topBarHeight, 20);
+            graphics.drawImage(image, width / 2 - halfWidth, areaHeight / 2 - halfHeight + FireCanvas.topBarHeight, 20);
         }
         graphics.setColor(FireCanvas.textColor);
         graphics.setColor(200, 197, 202);
@@ -627,10 +624,9 @@ public final class FireCanvas extends Canvas implements Runnable
 
     @Override
     protected final void showNotify() {
-        final FireCanvas fireCanvas = this;
-        if (fireCanvas.firstShow) {
-            fireCanvas.firstShow = false;
-            fireCanvas.display.callSerially((Runnable)fireCanvas);
+        if (this.firstShow) {
+            this.firstShow = false;
+            this.display.callSerially(this);
         }
     }
 
@@ -641,10 +637,10 @@ public final class FireCanvas extends Canvas implements Runnable
         }
         // 9 and 10 stand for the left and right soft keys
         int action;
-        if (keyCode == FireCanvas.menuKey) {
+        if (keyCode == FireCanvas.leftSoftKey) {
             action = 9;
         }
-        else if (keyCode == FireCanvas.softkey2) {
+        else if (keyCode == FireCanvas.rightSoftKey) {
             action = 10;
         }
         else if (keyCode == -11) {
