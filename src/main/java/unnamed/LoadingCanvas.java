@@ -33,10 +33,10 @@ public final class LoadingCanvas extends Canvas {
         g.fillRect(0, 0, width, height);
         g.setColor(0);
         String loadingText = "Loading";
-        int sw = labelFont.stringWidth(loadingText) / 2;
-        int sw2 = 0;
+        int labelHalfWidth = labelFont.stringWidth(loadingText) / 2;
+        int titleHalfWidth = 0;
         if(title != null)
-            sw2 = textFont.stringWidth(title) / 2;
+            titleHalfWidth = textFont.stringWidth(title) / 2;
         else
         if(logo != null)
             logo.getWidth();
@@ -53,10 +53,10 @@ public final class LoadingCanvas extends Canvas {
             g.setFont(textFont);
             // The title is drawn one font height above the center. It has the same height as the
             // label, which is drawn at the center.
-            g.drawString(title, width / 2 - sw2, height / 2 - yOffset / 2 - sh / 2, 20);
+            g.drawString(title, width / 2 - titleHalfWidth, height / 2 - yOffset / 2 - sh / 2, 20);
         }
         g.setFont(labelFont);
-        g.drawString(loadingText, width / 2 - sw, height / 2, 20);
+        g.drawString(loadingText, width / 2 - labelHalfWidth, height / 2, 20);
     }
 
     public final String getTitle()

@@ -55,7 +55,7 @@ public final class PlaybackThread2 extends Thread {
 		} 
 	}
 
-	static MediaCanvas getController(PlaybackThread2 controller2) {
-		return controller2.controller;
+	static MediaCanvas getController(PlaybackThread2 thread) {
+		return thread.controller;
 	}
 }
