@@ -95,9 +95,9 @@ final class DownloadQueueWorker  implements Runnable {
                                 MobilBoom boom = MobilBoom.getInstance();
                                 StringBuffer buffer = new StringBuffer();
                                 ResourceStrings.ensureLoaded();
-                                StringBuffer buffer1 = buffer.append(ResourceStrings.getString(293)).append("\"").append(resultMsg).append("\"");
+                                buffer.append(ResourceStrings.getString(293)).append("\"").append(resultMsg).append("\"");
                                 ResourceStrings.ensureLoaded();
-                                boom.showAlert(buffer1.append(ResourceStrings.getString(84)).toString(), null, new ExitPromptListener(this));
+                                boom.showAlert(buffer.append(ResourceStrings.getString(84)).toString(), null, new ExitPromptListener(this));
                             }
                             break;
                         }
@@ -112,12 +112,10 @@ final class DownloadQueueWorker  implements Runnable {
                                 currentFile.setSource(new SongInfo(srcInfo, currentFile.getCopyright()));
                                 owner.saveFiles();
                                 Logger.log("Showing copyright form");
-                                DownloadTask fileFinal = currentFile;
-                                NetworkUtil.reportP2P(currentFile.getItemName(), currentFile.getHash(), fileFinal.getCopyright(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle());
+                                NetworkUtil.reportP2P(currentFile.getItemName(), currentFile.getHash(), currentFile.getCopyright(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle());
                                 MobilBoom.getDisplay().getCurrent();
-                                SongMenu copyrF = null;
-                                copyrF = new SongMenu(fileFinal, FireCanvas.getInstance((Display)null).getCurrentPanel());
-                                MobilBoom.getInstance().showForm((ListScreen)copyrF);
+                                SongMenu songMenu = new SongMenu(currentFile, FireCanvas.getInstance((Display)null).getCurrentPanel());
+                                MobilBoom.getInstance().showForm(songMenu);
                             }
                             break;
                         }
@@ -179,15 +177,15 @@ final class DownloadQueueWorker  implements Runnable {
                 {
                     Thread.sleep(300L);
                 }
-                catch(Exception exception1)
+                catch(Exception e)
                 {
-                    Logger.log(exception1.toString());
+                    Logger.log(e.toString());
                 }
             }
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            Logger.log((new StringBuffer()).append("Global Download List - processDownload Exception - ").append(exception1.toString()).toString());
+            Logger.log((new StringBuffer()).append("Global Download List - processDownload Exception - ").append(e.toString()).toString());
             return;
         }
     }
