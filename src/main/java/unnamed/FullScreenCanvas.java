@@ -58,7 +58,7 @@ final class FullScreenCanvas extends Canvas {
       } else {
         /* Return back to application */
         MediaCanvas.closePlayer(mediaCanvas);
-        MobilBoom.getInstance().showForm(MediaCanvas.getApp(mediaCanvas));
+        MobilBoom.getInstance().showForm(MediaCanvas.getReturnScreen(mediaCanvas));
       }
     } else {
       super.keyPressed(keyCode);

@@ -36,7 +36,7 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 	/**
 	 * Screen shown again when playback is cancelled or ends.
 	 */
-	private final ListScreen app;
+	private final ListScreen returnScreen;
 
 	/** Player controller for Play/Pause/Stop support. */
 	private final PlaybackThread2 controller;
@@ -106,10 +106,10 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 	/** Indicates that now is an attempt of playing of pay to play item. */
 	private boolean billingPending = false;
 
-	public MediaCanvas(MIDlet amidlet, ListScreen capp, byte[] data, String descr, String mime) {
+	public MediaCanvas(MIDlet midlet, ListScreen returnScreen, byte[] data, String descr, String mime) {
 		super();
-		midlet = amidlet;
-		app = capp;
+		this.midlet = midlet;
+		this.returnScreen = returnScreen;
 		controller = new PlaybackThread2(this);
 		mimeType = mime;
 		initCommands();
@@ -123,11 +123,11 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 	/**
 	 * This constructor is used for streaming playing.
 	 */
-	public MediaCanvas(MIDlet amidlet, ListScreen capp, long itemId,
+	public MediaCanvas(MIDlet midlet, ListScreen returnScreen, long itemId,
 			String descr) {
 		super();
-		midlet = amidlet;
-		app = capp;
+		this.midlet = midlet;
+		this.returnScreen = returnScreen;
 		controller = new PlaybackThread2(this);
 		initCommands();
 
@@ -139,10 +139,10 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 				getWidth(), getHeight());
 	}
 
-	public MediaCanvas(MIDlet Cmidlet, ListScreen Capp, String url) {
+	public MediaCanvas(MIDlet midlet, ListScreen returnScreen, String url) {
 		super();
-		midlet = Cmidlet;
-		app = Capp;
+		this.midlet = midlet;
+		this.returnScreen = returnScreen;
 		mediaUrl = url;
 		controller = new PlaybackThread2(this);
 		initCommands();
@@ -276,7 +276,7 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 		}
 	}
 
-	public final void paint(Graphics canvas) {
+	public final void paint(Graphics g) {
 		// Size is cached on the first paint and never refreshed afterwards.
 		if (height == 0) {
 			height = getHeight();
@@ -286,31 +286,31 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 		}
 
 		// clear and set already the background color
-		canvas.setColor(0x000000);
-		canvas.fillRect(0, 0, width, height);
-		canvas.setColor(0xffffff);
+		g.setColor(0x000000);
+		g.fillRect(0, 0, width, height);
+		g.setColor(0xffffff);
 
 		int initX = width * 30 / 100; // draw strings starting from 30% of
 		// width
 		int initY = height * 3 / 100; // draw strings with 3% of height offset
 
 		// draw status message
-		canvas.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 				Font.SIZE_MEDIUM));
 
-		canvas.drawString(ResourceStrings.getInstance().getString(
+		g.drawString(ResourceStrings.getInstance().getString(
 				210), initX, initY, Graphics.TOP
 				| Graphics.LEFT);
 
 		// Draw media name (if it is not a video clip).
 		if (!isVideo) {
 			// Name lines are drawn in the white of the status message.
-			canvas.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					Font.SIZE_MEDIUM));
 
 			int y = 0;
 			for (int n = 0; n < lines.size(); n++) {
-				canvas.drawString(lines.elementAt(n).toString(), 5,
+				g.drawString(lines.elementAt(n).toString(), 5,
 						y + 25, Graphics.TOP | Graphics.LEFT);
 				y = y + 12;
 			}
@@ -328,7 +328,7 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 		if (!(s instanceof MediaCanvas)) {
 			cancelled = true;
 			Logger.log("Playing was cancelled !");
-			MobilBoom.getInstance().showForm(app);
+			MobilBoom.getInstance().showForm(returnScreen);
 			return;
 		}
 
@@ -350,7 +350,7 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 
 			// The list is shown first; stopping runs on its own high-priority thread so the UI
 			// does not wait for the player.
-			MobilBoom.getInstance().showForm(app);
+			MobilBoom.getInstance().showForm(returnScreen);
 
 			Thread stopper = new Thread(new PlayerStopTask(this));
 			stopper.setPriority(Thread.MAX_PRIORITY);
@@ -387,7 +387,7 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 
 		FireCanvas fc = FireCanvas.getInstance(null);
 		
-		fc.setPanel(app);
+		fc.setPanel(returnScreen);
 		fc.popLayer();
 		fc.getCurrentPanel().showPopup(err, null);
 	}
@@ -456,8 +456,8 @@ public final class MediaCanvas extends Canvas implements CommandListener,
 		}
 	}
 
-	static ListScreen getApp(MediaCanvas canvas) {
-		return canvas.app;
+	static ListScreen getReturnScreen(MediaCanvas canvas) {
+		return canvas.returnScreen;
 	}
 
 	/**

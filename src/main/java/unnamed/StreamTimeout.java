@@ -15,6 +15,6 @@ final class StreamTimeout extends Task {
     public void execute() {
         Logger.log("Timeout detected in streaming video. Aborting....");
         MediaCanvas.closePlayer(PlaybackThread2.getController(owner));
-        MobilBoom.getInstance().showForm(MediaCanvas.getApp(PlaybackThread2.getController(owner)));
+        MobilBoom.getInstance().showForm(MediaCanvas.getReturnScreen(PlaybackThread2.getController(owner)));
     }
 }
