@@ -117,17 +117,17 @@ public final class ImageTextPanel extends ListItem2 {
     public final void paint(Graphics g) {
         int imageWidth = 0;
         int width = getCount();
-        int selY = getIndex();
-        int selX = 0;
+        int height = getIndex();
+        int contentX = 0;
         if (backgroundColor != null) {
             if (useBackgroundImage) {
                 g.drawRegion(
-                        ListBox.createBackground(width, selY), 0, 0, width, selY,
+                        ListBox.createBackground(width, height), 0, 0, width, height,
                         0,
                         0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(backgroundColor.intValue());
-                g.fillRect(0, 0, width, selY);
+                g.fillRect(0, 0, width, height);
             }
         }
         if (image != null) {
@@ -144,14 +144,14 @@ public final class ImageTextPanel extends ListItem2 {
         int actualWidth = width - optionWidth;
         if (contentAlign != -1 && contentWidth < actualWidth && !fixedWidth) {
             if (contentAlign == 2) {
-                selX = 0;
+                contentX = 0;
             }
             if (contentAlign == 0) {
                 // Example: width 200, contentWidth 120 gives a left margin of 40 pixels.
-                selX = (actualWidth - contentWidth) / 2;
+                contentX = (actualWidth - contentWidth) / 2;
             }
             if (contentAlign == 1) {
-                selX = actualWidth - contentWidth;
+                contentX = actualWidth - contentWidth;
             }
         }
         if (image != null) {
@@ -169,18 +169,18 @@ public final class ImageTextPanel extends ListItem2 {
                 imageX = contentWidth - imageXOffset - imageXOffset;
             }
             if (imageVAlign == 0) {
-                imageY = selY / 2 - imageYOffset;
+                imageY = height / 2 - imageYOffset;
             } else if (imageVAlign == 3) {
                 imageY = 0;
             } else if (imageVAlign == 4) {
-                imageY = selY - imageYOffset - imageYOffset;
+                imageY = height - imageYOffset - imageYOffset;
             }
             if (isSelectedState() && hasCommand()) {
-                g.drawImage(image, optionWidth + selX + imageX,
+                g.drawImage(image, optionWidth + contentX + imageX,
                         imageY, Graphics.TOP
                                 | Graphics.LEFT);
             } else {
-                g.drawImage(image, optionWidth + selX + imageX, imageY,
+                g.drawImage(image, optionWidth + contentX + imageX, imageY,
                         Graphics.TOP
                                 | Graphics.LEFT);
             }
@@ -199,11 +199,11 @@ public final class ImageTextPanel extends ListItem2 {
             textX = contentWidth - textXoffset - textXoffset;
         }
         if (textVAlign == 0) {
-            textY = selY / 2 - textYOffset;
+            textY = height / 2 - textYOffset;
         } else if (textVAlign == 3) {
             textY = 0;
         } else if (textVAlign == 4) {
-            textY = selY - textYOffset - textYOffset;
+            textY = height - textYOffset - textYOffset;
         }
 
         g.setFont(textBox.getFont());
@@ -224,11 +224,11 @@ public final class ImageTextPanel extends ListItem2 {
             g.setColor(0xffffff);
             // Centres the input box vertically and clamps it at the top when the text is taller
             // than the row.
-            bgYOffset = (selY - textBox.getHeight() - 2) / 2;
+            bgYOffset = (height - textBox.getHeight() - 2) / 2;
             if (bgYOffset < 0) {
                 bgYOffset = 0;
             }
-            g.fillRect(optionWidth + selX + textX + 1, bgYOffset + 1,
+            g.fillRect(optionWidth + contentX + textX + 1, bgYOffset + 1,
                     actualWidth - 3, textBox.getHeight());
         }
         for (int i = 0; i < text.length; i++) {
@@ -248,12 +248,12 @@ public final class ImageTextPanel extends ListItem2 {
             }
             if (bgColor != null) {
                 g.setColor(bgColor.intValue());
-                g.fillRect(optionWidth + selX + textX + 2,
+                g.fillRect(optionWidth + contentX + textX + 2,
                         textY + 1 + i * pitch,
                         textBox.getStringWidth(line), pitch - 1);
             }
             g.setColor(textColor);
-            g.drawString(line, optionWidth + selX + textX + 3,
+            g.drawString(line, optionWidth + contentX + textX + 3,
                     textY + i * pitch +
                             1,
                     Graphics.TOP
@@ -262,7 +262,7 @@ public final class ImageTextPanel extends ListItem2 {
         if (selectionVisible) {
             int boxWidth = actualWidth - 2;
             int bgYOffset = 0;
-            bgYOffset = (selY - textBox.getHeight() - 2) / 2;
+            bgYOffset = (height - textBox.getHeight() - 2) / 2;
             if (bgYOffset < 0) {
                 bgYOffset = 0;
             }
@@ -270,16 +270,16 @@ public final class ImageTextPanel extends ListItem2 {
                 if (bgColor != null) {
                     g.setColor(0x000000);
                 }
-                g.drawRect(optionWidth + selX + textX - 1, bgYOffset - 1,
+                g.drawRect(optionWidth + contentX + textX - 1, bgYOffset - 1,
                         boxWidth + 2, textBox.getHeight() + 4);
             }
             g.setColor(0);
-            g.drawRect(optionWidth + selX + textX + 1,
+            g.drawRect(optionWidth + contentX + textX + 1,
                     bgYOffset + 1,
                     boxWidth - 2, textBox.getHeight());
             if (popupEnabled) {
                 g.drawImage(ImageCache.getInstance().loadImage("/arrow.png"),
-                        optionWidth + selX + textX + 1 +
+                        optionWidth + contentX + textX + 1 +
                                 boxWidth - 12,
                         bgYOffset + 7,
                         Graphics.TOP
@@ -293,11 +293,11 @@ public final class ImageTextPanel extends ListItem2 {
             optionYOffset = optionBox.getHeight() / 2;
 
             if (optionVAlign == 0) {
-                textY = selY / 2 - optionYOffset;
+                textY = height / 2 - optionYOffset;
             } else if (optionVAlign == 3) {
                 textY = 0;
             } else if (optionVAlign == 4) {
-                textY = selY - optionYOffset - optionYOffset;
+                textY = height - optionYOffset - optionYOffset;
             }
             g.setFont(optionBox.getFont());
             String[] optionText = optionBox.getLines();
@@ -316,7 +316,7 @@ public final class ImageTextPanel extends ListItem2 {
         }
         if (bordered) {
             g.setColor(FireCanvas.paddingX);
-            g.drawRect(0, 0, actualWidth - 1, selY - 1);
+            g.drawRect(0, 0, actualWidth - 1, height - 1);
         }
     }
 
@@ -349,7 +349,6 @@ public final class ImageTextPanel extends ListItem2 {
         if (keyCode == 8) {
             if (popupEnabled) {
                 FireCanvas c = FireCanvas.getInstance(null);
-                ScrollableList m;
                 // rebuild the popup when missing or when the orientation changed
                 if (popupMenu == null ||
                         lastDisplayState != FireCanvas.getInstance(null)
@@ -376,7 +375,7 @@ public final class ImageTextPanel extends ListItem2 {
                     popupMenu = new ScrollableList();
                     popupMenu.addItem(listBox);
                     getIndex();
-                    int selX = 0;
+                    int contentX = 0;
                     int imageWidth = 0;
                     if (image != null) {
                         imageWidth = image.getWidth();
@@ -388,16 +387,16 @@ public final class ImageTextPanel extends ListItem2 {
                     if (contentAlign != -1 &&
                             contentWidth < actualContentWidth) {
                         if (contentAlign == 2) {
-                            selX = 0;
+                            contentX = 0;
                         }
                         if (contentAlign == 0) {
-                            selX = (actualContentWidth - contentWidth) / 2;
+                            contentX = (actualContentWidth - contentWidth) / 2;
                         }
                         if (contentAlign == 1) {
-                            selX = actualContentWidth - contentWidth;
+                            contentX = actualContentWidth - contentWidth;
                         }
                     }
-                    popupMenu.setSelection(optionWidth + selX);
+                    popupMenu.setSelection(optionWidth + contentX);
                     popupMenu.onFocusLost();
                     int selectionWidth = getCount() - optionWidth;
 
@@ -413,8 +412,7 @@ public final class ImageTextPanel extends ListItem2 {
                     }
                     popupMenu.setScrollY(top);
                 }
-                m = popupMenu;
-                c.pushLayerWithMode(m, 4);
+                c.pushLayerWithMode(popupMenu, 4);
                 // Returns false after opening the popup or the input box, so the key is reported
                 // as not handled.
                 return false;
