@@ -32,7 +32,7 @@ public final class DownloadQueue {
 
   private static boolean loading = false;
 
-  private DownloadsTab store;
+  private DownloadsTab downloadsTab;
 
   private boolean running = false;
 
@@ -42,7 +42,7 @@ public final class DownloadQueue {
 
   public DownloadQueue() {
     instance = this;
-    store = DownloadsTab.getInstance();
+    downloadsTab = DownloadsTab.getInstance();
     maxActive = 6;
     activeList.removeAllElements();
     Logger.log("----- FormDownloadList created -------");
@@ -112,7 +112,7 @@ public final class DownloadQueue {
     } else {
       doneList.addElement(queueEntry);
     }
-    store.updateItem(queueEntry);
+    downloadsTab.updateItem(queueEntry);
     queueFrozen = false;
     // Entries restored by loadFiles use autoStart false, so loading neither saves again nor starts
     // downloads for each entry.
@@ -243,7 +243,7 @@ public final class DownloadQueue {
       dataToStore = byteBuffer.toByteArray();
       storage.saveFirstBlob(dataToStore);
       byteWriter.close();
-    } catch (IOException e1) {
+    } catch (IOException e) {
       Logger.log("Error during byte array creation");
     }
     Logger.log(" -------  Done saving files  -------- ");
@@ -390,8 +390,7 @@ public final class DownloadQueue {
    * minutes) after the earliest queued time. For example, if the earliest entry was queued 4
    * minutes ago, the timer fires in 6 minutes.
    */
-  static boolean trySleep(DownloadQueue activeList) {
-    DownloadQueue queueRef = activeList;
+  static boolean trySleep(DownloadQueue queue) {
     Logger.log("Trying to put queue into sleep");
     int scheduledJobs = 0;
     int i;
@@ -399,11 +398,11 @@ public final class DownloadQueue {
     earliestResume = Calendar.getInstance(
         TimeZone.getDefault()).getTime().getTime();
     i = 0;
-    while (i < queueRef.activeList.size()) {
-      if (((DownloadTask) queueRef.activeList.elementAt(i)).getState() == 4) {
+    while (i < queue.activeList.size()) {
+      if (((DownloadTask) queue.activeList.elementAt(i)).getState() == 4) {
         scheduledJobs++;
-        earliestResume = earliestResume > ((DownloadTask) queueRef.activeList
-            .elementAt(i)).getQueuedTime() ? ((DownloadTask) queueRef.activeList
+        earliestResume = earliestResume > ((DownloadTask) queue.activeList
+            .elementAt(i)).getQueuedTime() ? ((DownloadTask) queue.activeList
             .elementAt(i)).getQueuedTime()
             : earliestResume;
       }
@@ -411,18 +410,18 @@ public final class DownloadQueue {
     }
 
     i = 0;
-    while (i < queueRef.waitingList.size()) {
-      if (((DownloadTask) queueRef.waitingList.elementAt(i)).getState() == 4) {
+    while (i < queue.waitingList.size()) {
+      if (((DownloadTask) queue.waitingList.elementAt(i)).getState() == 4) {
         scheduledJobs++;
-        earliestResume = earliestResume > ((DownloadTask) queueRef.waitingList
-            .elementAt(i)).getQueuedTime() ? ((DownloadTask) queueRef.waitingList
+        earliestResume = earliestResume > ((DownloadTask) queue.waitingList
+            .elementAt(i)).getQueuedTime() ? ((DownloadTask) queue.waitingList
             .elementAt(i)).getQueuedTime()
             : earliestResume;
       }
       i++;
     }
 
-    if (scheduledJobs == queueRef.waitingList.size() + queueRef.activeList.size()) {
+    if (scheduledJobs == queue.waitingList.size() + queue.activeList.size()) {
       earliestResume = 600000L
           + earliestResume
           - Calendar.getInstance(TimeZone.getDefault()).getTime().getTime();
@@ -431,9 +430,9 @@ public final class DownloadQueue {
       if (earliestResume >= 0L) {
         Logger
             .log("All files are in queue. Going to put queue into sleep");
-        queueRef.sleepTimer = new Timeout();
-        queueRef.sleepTimer.setListener(new RefreshTask(queueRef));
-        queueRef.sleepTimer.schedule(earliestResume);
+        queue.sleepTimer = new Timeout();
+        queue.sleepTimer.setListener(new RefreshTask(queue));
+        queue.sleepTimer.schedule(earliestResume);
         return true;
       }
     }
