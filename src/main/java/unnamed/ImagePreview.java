@@ -26,9 +26,9 @@ public final class ImagePreview extends Canvas {
    private boolean fullSize = false;
    private Image loadedImage;
 
-   public ImagePreview(ListScreen prveiousScreen) {
+   public ImagePreview(ListScreen previousScreen) {
       this.setFullScreenMode(true);
-      this.previousScreen = prveiousScreen;
+      this.previousScreen = previousScreen;
       this.cancelled = false;
    }
 
@@ -36,9 +36,9 @@ public final class ImagePreview extends Canvas {
     * Loading runs on its own thread so the caller is not blocked; the background listener is
     * queued only when the flag is true.
     */
-   public final void loadImage(String filename, boolean fik) {
+   public final void loadImage(String filename, boolean showWaitPopup) {
       (new Thread(new DeferredCall2(this, filename))).start();
-      if(fik) {
+      if(showWaitPopup) {
          MobilBoom.getInstance().runInBackground(new RetryActionListener(this));
       }
 
@@ -154,7 +154,7 @@ public final class ImagePreview extends Canvas {
          try {
             try {
                try {
-                  fileConn = (FileConnection)Connector.open(source, 1);
+                  fileConn = (FileConnection)Connector.open(source, Connector.READ);
                   preview.loadedImage = Image.createImage(input = fileConn.openInputStream());
                   if(preview.loadedImage == null) {
                      throw new IOException();
@@ -185,11 +185,11 @@ public final class ImagePreview extends Canvas {
       } else {
          try {
             try {
-               httpConn = (HttpConnection)Connector.open(source, 1);
+               httpConn = (HttpConnection)Connector.open(source, Connector.READ);
                httpConn.setRequestMethod("GET");
                int httpCode;
                // Any status other than 200 aborts without reading the body.
-               if((httpCode = httpConn.getResponseCode()) != 200) {
+               if((httpCode = httpConn.getResponseCode()) != HttpConnection.HTTP_OK) {
                   Logger.log(new StringBuffer().append("Illegal return code: ").append(httpCode).toString());
                   MobilBoom.getInstance().showForm(preview.previousScreen);
                   return;
