@@ -117,7 +117,7 @@ final class ProxySearch {
       // because the listener is already detached.
       if (!cancelled) {
         if (listener != null) {
-          listener.showResults((Vector) null);
+          listener.showResults(null);
         }
       }
       // Any I/O failure also moves on to the next proxy.
@@ -180,16 +180,14 @@ final class ProxySearch {
    * Ignores responses that arrive after a cancel. A null response, a failed read, tells the
    * listener that the search failed; any other is assumed to hold at least two bytes.
    */
-  static void handleResponse(ProxySearch self, byte[] rawResponse) {
-    byte[] responseData = rawResponse;
-    ProxySearch searchInstance = self;
-    if (!searchInstance.cancelled && responseData == null) {
-      if (searchInstance.listener != null) {
-        searchInstance.listener.showResults((Vector) null);
+  static void handleResponse(ProxySearch search, byte[] responseData) {
+    if (!search.cancelled && responseData == null) {
+      if (search.listener != null) {
+        search.listener.showResults(null);
       }
-    } else if (!searchInstance.cancelled) {
+    } else if (!search.cancelled) {
       Logger.log(new StringBuffer().append(
-          "Interrupted in readResponce = ").append(searchInstance.cancelled)
+          "Interrupted in readResponce = ").append(search.cancelled)
           .toString());
       // 0x78 0x9C: zlib stream header
       boolean compressed = (responseData[0] == 120)
@@ -205,17 +203,17 @@ final class ProxySearch {
           Logger.log(new StringBuffer().append(
               "Size of packet after unzipping: ").append(
               responseData.length).toString());
-        } catch (Exception e1) {
+        } catch (Exception e) {
           Logger.log(new StringBuffer().append("Can't decompress the answer: ")
-              .append(e1.toString()).toString());
+              .append(e.toString()).toString());
         }
       }
       Logger.log(new StringBuffer().append("Got responce(").append(
           Thread.currentThread().toString()).append("): ").append(
           new String(responseData)).toString());
       Vector parsedResults = Ed2kParser.parse(responseData);
-      if (searchInstance.listener != null) {
-        searchInstance.listener.showResults(parsedResults);
+      if (search.listener != null) {
+        search.listener.showResults(parsedResults);
       }
     }
   }
