@@ -142,13 +142,13 @@ public final class FileUploader {
             Logger.log("Starting to upload " + fileSize + " bytes ");
 
             final byte[] block = new byte[4096];
-            int offset = 0;
+            int bytesRead = 0;
 
             Logger.log("1---");
 
-            while ((offset = is.read(block)) > 0) {
-                os.write(block, 0, offset);
-                totalRead += offset;
+            while ((bytesRead = is.read(block)) > 0) {
+                os.write(block, 0, bytesRead);
+                totalRead += bytesRead;
                 // Widened to long before multiplying so large files don't overflow int; for
                 // example 1024 of 4096 bytes gives 25. A zero-size file reads no blocks, so this
                 // never divides by zero.
