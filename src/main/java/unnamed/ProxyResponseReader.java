@@ -46,11 +46,11 @@ final class ProxyResponseReader extends Thread
 
         try
         {
-            final long itemLen = ProxySearch.getConnection(owner).getLength();
+            final long contentLength = ProxySearch.getConnection(owner).getLength();
             byte[] responseData;
             // Needs a declared length. Unknown (-1) or zero ends the thread without calling
             // handleResponse.
-            if (itemLen <= 0)
+            if (contentLength <= 0)
             {
                 Logger.log("Can't get size of the packet ! Aborting !");
                 return;
@@ -59,10 +59,10 @@ final class ProxyResponseReader extends Thread
             final byte[] chunk = new byte[1024];
             long read = 0;
             // Stops at the declared length or at end of stream, whichever comes first.
-            while ((read < itemLen) && (len != -1))
+            while ((read < contentLength) && (len != -1))
             {
                 // Never reads past the declared length: 2500 bytes arrive as 1024, 1024, 452.
-                len = input.read(chunk, 0, (int) Math.min(chunk.length, itemLen - read));
+                len = input.read(chunk, 0, (int) Math.min(chunk.length, contentLength - read));
                 if (len > 0)
                 {
                     received.write(chunk, 0, len);
@@ -95,7 +95,7 @@ final class ProxyResponseReader extends Thread
                 Logger.log("Cant close http incoming socket : " + ex.toString());
             }
             // IO failures reach the owner as a null response.
-            ProxySearch.handleResponse(owner, (byte[]) null);
+            ProxySearch.handleResponse(owner, null);
         }
         catch (Exception ex)
         {
@@ -116,7 +116,7 @@ final class ProxyResponseReader extends Thread
                 {
                     ProxySearch.getConnection(owner).close();
                 }
-                ProxySearch.clearConnection(owner, (HttpConnection) null);
+                ProxySearch.clearConnection(owner, null);
             }
             catch (IOException e)
             {
