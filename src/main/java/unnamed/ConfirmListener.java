@@ -15,7 +15,7 @@ final class ConfirmListener implements ActionHandler {
     }
 
     public final void onCommand(Command c, ListItem2 view) {
-        MediaLauncher.setRepeatCount(launcher, c == playInPlace ? 1 : 0);
+        MediaLauncher.setScreenMode(launcher, c == playInPlace ? 1 : 0);
         MediaLauncher.restartPlayback(launcher);
     }
 }

@@ -19,7 +19,7 @@ public final class MediaLauncher implements CommandListener {
    private String mimeType;
    private byte[] data;
    private String contentType;
-   private int repeatCount = 1;
+   private int screenMode = 1;
    private boolean video = false;
    private boolean autoPlay;
 
@@ -96,7 +96,7 @@ public final class MediaLauncher implements CommandListener {
          mediaCanvas = new MediaCanvas(MobilBoom.getInstance(), this.owner, this.data, this.mimeType, this.contentType);
       }
 
-      mediaCanvas.setScreenMode(this.repeatCount);
+      mediaCanvas.setScreenMode(this.screenMode);
       mediaCanvas.setBillingPending(this.autoPlay);
       // Only media-id playback gets a listener that is given the canvas; the others get one given
       // just this launcher.
@@ -109,8 +109,8 @@ public final class MediaLauncher implements CommandListener {
       (new Thread(new PlayerRunnable(this, mediaCanvas))).start();
    }
 
-   static int setRepeatCount(MediaLauncher launcher, int count) {
-      return launcher.repeatCount = count;
+   static int setScreenMode(MediaLauncher launcher, int screenMode) {
+      return launcher.screenMode = screenMode;
    }
 
    static void restartPlayback(MediaLauncher launcher) {
