@@ -50,10 +50,10 @@ public final class ProgressBarItem extends ListItem2 {
             topOffset += font.getHeight();
         }
         if (icon != null) {
-            final int ty = (height - icon.getHeight()) / 2;
-            g.drawImage(icon, width - 10 - icon.getWidth(), ty, Graphics.LEFT | Graphics.TOP);
+            final int iconY = (height - icon.getHeight()) / 2;
+            g.drawImage(icon, width - 10 - icon.getWidth(), iconY, Graphics.LEFT | Graphics.TOP);
             rightOffset = icon.getWidth();
-            topOffset = topOffset < ty + icon.getHeight() - 15 ? ty + icon.getHeight() - 15 : topOffset;
+            topOffset = topOffset < iconY + icon.getHeight() - 15 ? iconY + icon.getHeight() - 15 : topOffset;
         }
         final int realWidth = width - rightOffset - 30;
         g.setColor(0xE3FBFF);
@@ -72,8 +72,8 @@ public final class ProgressBarItem extends ListItem2 {
         final int progressWidth = mode == 2 ? 30 : (int) (progress * (((double) realWidth) / 100));
         final int offset = mode == 2 ? (int) ((((double) realWidth - progressWidth) / 100) * progress) : 1;
         g.clipRect(10 + offset, topOffset + 1, progressWidth, 13);
-        final Image pi = ImageCache.getInstance().loadImage("/progress.png");
-        g.drawImage(pi, 8, topOffset + 1, Graphics.LEFT | Graphics.TOP);
+        final Image progressImage = ImageCache.getInstance().loadImage("/progress.png");
+        g.drawImage(progressImage, 8, topOffset + 1, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, getCount(), getIndex());
         if (mode == 2) {
             progress = progress + step;
