@@ -11,10 +11,10 @@ import javax.microedition.io.file.FileConnection;
 
 final class CatalogChunkDownload implements Runnable {
     private final DownloadTask owner;
-    private final String fileName;
-    CatalogChunkDownload(final DownloadTask owner, final String fileName) {
+    private final String link;
+    CatalogChunkDownload(final DownloadTask owner, final String link) {
         this.owner = owner;
-        this.fileName = fileName;
+        this.link = link;
     }
 
     public final void run() {
@@ -50,22 +50,22 @@ final class CatalogChunkDownload implements Runnable {
             Logger.log("Can't open file for writing");
             DownloadTask.enterQueueOf(owner);
             return;
-        } catch (final SecurityException e1) {
-            Logger.log("Secutity exception : " + e1.toString());
+        } catch (final SecurityException e) {
+            Logger.log("Secutity exception : " + e.toString());
             final ResultScreen form = new ResultScreen(MobilBoom.getInstance(), ResourceStrings.getInstance().getString(125));
             MobilBoom.getInstance().showForm(form);
             return;
 
         }
         int total = (int) (DownloadTask.peekFileSize(owner) / 153600L);
-        total = (int) (DownloadTask.peekFileSize(owner) % 153600L == 0
-        ? total : total + 1);
+        total = DownloadTask.peekFileSize(owner) % 153600L == 0
+        ? total : total + 1;
         Logger.log("Number of parts is : " + total);
         try {
             // continue from the saved part count
             int i = DownloadTask.peekPartCount(owner);
             for (; i < total; i++) {
-                DownloadTask.downloadPart(owner, fileName, i, out, i == total - 1);
+                DownloadTask.downloadPart(owner, link, i, out, i == total - 1);
                 if (DownloadTask.peekState(owner) == 3
                 || DownloadTask.peekTimedOut(owner)) {
                     if (DownloadTask.peekDeleteOnCancel(owner)) {
