@@ -11,8 +11,8 @@ final class ProxyPartRequest implements Runnable {
     public final void run() {
         DownloadTask.assignState(owner, 1);
         int total = (int) (DownloadTask.peekFileSize(owner) / 153600L);
-        total = (int) (DownloadTask.peekFileSize(owner) % 153600L == 0 ?
-                total : total + 1);
+        total = DownloadTask.peekFileSize(owner) % 153600L == 0 ?
+                total : total + 1;
         Logger.log("Number of parts is : " + total);
         if (DownloadTask.peekRedirected(owner) && !DownloadTask.peekProxyFallback(owner)) {
             final Item item = SettingsManager.getInstance().getPeerRegistry()
@@ -38,11 +38,11 @@ final class ProxyPartRequest implements Runnable {
             DownloadTask.closeOutput(owner);
             if (DownloadTask.peekState(owner) != 3) {
                 DownloadTask.assignState(owner, 2);
-                final int bitrate = DownloadTask.peekSource(owner).getRank();
+                final int contentType = DownloadTask.peekSource(owner).getRank();
                 NetworkUtil.reportEd2kSearch(DownloadTask.peekItemName(owner), DownloadTask.peekHash(owner),
                                                 DownloadTask.peekServerName(owner),
                                                 DownloadTask.peekServerAddress(owner),
-                                                bitrate);
+                                                contentType);
             }
         } catch (CodedException e) {
             Logger.log("Resume exception : " + e.toString() + " Code : " + e.getCode());
