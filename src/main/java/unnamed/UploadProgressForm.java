@@ -11,13 +11,13 @@ public final class UploadProgressForm extends ListScreen implements ActionHandle
     private ProgressBarItem progressGauge;
     private ImageTextPanel uploadedLabel;
     private ImageTextPanel sizeLabel;
-    private final UploadController uploadScreen;
+    private final UploadController controller;
 
-    public UploadProgressForm(UploadController screen) {
-        uploadScreen = screen;
+    public UploadProgressForm(UploadController controller) {
+        this.controller = controller;
         ResourceStrings.getInstance();
         setTitle(ResourceStrings.getString(303));
-        setCommand(UploadController.getCancelCommand(uploadScreen));
+        setCommand(UploadController.getCancelCommand(controller));
         setCommand(CommandRegistry.getInstance().getInfoCommand());
         setCommandListenerFor(this);
     }
@@ -30,7 +30,7 @@ public final class UploadProgressForm extends ListScreen implements ActionHandle
         progressGauge = new ProgressBarItem(ImageCache.getInstance().loadImage("/upload.png"), "Progress", 3);
         addItem(progressGauge);
         // Reads the pending request's file name, so a pending request must exist when this runs.
-        addItem(new ImageTextPanel(new StringBuffer().append("Uploading file: ").append(UploadController.getPendingRequest(uploadScreen).title).toString()));
+        addItem(new ImageTextPanel(new StringBuffer().append("Uploading file: ").append(UploadController.getPendingRequest(controller).title).toString()));
         sizeLabel = new ImageTextPanel("File size: checking...");
         addItem(sizeLabel);
         uploadedLabel = new ImageTextPanel("Uploaded: 0 bytes");
@@ -39,10 +39,10 @@ public final class UploadProgressForm extends ListScreen implements ActionHandle
 
     @Override
     public final void onCommand(Command cmd, ListItem2 item) {
-        if (cmd == UploadController.getCancelCommand(uploadScreen)) {
-            UploadController.confirmCancelUpload(uploadScreen);
+        if (cmd == UploadController.getCancelCommand(controller)) {
+            UploadController.confirmCancelUpload(controller);
         } else if (cmd == CommandRegistry.getInstance().getInfoCommand()) {
-            MobilBoom.getInstance().showForm(UploadController.getPreviousScreen(uploadScreen));
+            MobilBoom.getInstance().showForm(UploadController.getPreviousScreen(controller));
         }
     }
 
