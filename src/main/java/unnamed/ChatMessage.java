@@ -861,7 +861,7 @@ public final class ChatMessage implements ActionHandler {
     // The flag is cleared before posting, so handleSpamResponse shows its popup unless
     // markSpamReported sets the flag first.
     message.spamReported = false;
-    NetworkUtil.reportSpam(new LuByteForwarder(message), "" + message.id);
+    NetworkUtil.reportSpam(new SpamReportForwarder(message), "" + message.id);
   }//next
 
   static void handleSpamResponse(ChatMessage message, byte[] result){

@@ -55,7 +55,7 @@ public final class FriendRemover implements ActionHandler {
 	static void sendRemove(FriendRemover friendRemover, CatalogItem friend) {
 		friendRemover.removing = false;
 		MobilBoom.getInstance().runInBackground(new SettingsDismissListener(friendRemover));
-		NetworkUtil.removeFriend(new KsByteForwarder(friendRemover), SettingsManager.getInstance().getDeviceId(), friend.getLink());
+		NetworkUtil.removeFriend(new FriendRemoveForwarder(friendRemover), SettingsManager.getInstance().getDeviceId(), friend.getLink());
 	}
 
 	static boolean markRemoving(FriendRemover friendRemover, boolean flag) {

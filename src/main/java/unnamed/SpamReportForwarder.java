@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Hands the raw spam-report reply to the chat message.
  */
-final class LuByteForwarder extends ResponseHandler3 {
+final class SpamReportForwarder extends ResponseHandler3 {
     private final ChatMessage target;
 
-    LuByteForwarder(ChatMessage chat)
+    SpamReportForwarder(ChatMessage chat)
     {
         target = chat;
     }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Hands the raw remove-friend reply to the remover.
  */
-final class KsByteForwarder extends ResponseHandler3 {
+final class FriendRemoveForwarder extends ResponseHandler3 {
     private final FriendRemover target;
 
-    KsByteForwarder(FriendRemover remover)
+    FriendRemoveForwarder(FriendRemover remover)
     {
         super();
         target = remover;
