@@ -6,7 +6,6 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Display;
 
 /**
  * Polls the owning queue's active list every 300 ms and moves each task on by its state. It exits
@@ -54,7 +53,7 @@ final class DownloadQueueWorker  implements Runnable {
                             DownloadQueue.freezeQueue(true);
                             DownloadQueue.stopRunning(owner, false);
                             DownloadQueue.stopDownloading(owner, false);
-                            ListScreen panel = FireCanvas.getInstance((Display)null).getCurrentPanel();
+                            ListScreen panel = FireCanvas.getInstance(null).getCurrentPanel();
                             ResourceStrings.ensureLoaded();
                             panel.showPopup(ResourceStrings.getString(280), null);
                             return;
@@ -72,14 +71,14 @@ final class DownloadQueueWorker  implements Runnable {
                             owner.saveFiles();
                             // The alert is only needed when the user is not already viewing the
                             // downloads screen.
-                            if(FireCanvas.getInstance((Display)null).getCurrentPanel() != DownloadsTab.getInstance().getActiveScreen())
+                            if(FireCanvas.getInstance(null).getCurrentPanel() != DownloadsTab.getInstance().getActiveScreen())
                             {
                                 TextWrapper wrap = new TextWrapper();
                                 wrap.setText(currentFile.getItemName());
                                 // The name is wrapped to the panel width minus 10 pixels, with 3
                                 // as the line argument. The wrapped lines are then joined back
                                 // together without separators.
-                                wrap.layout(FireCanvas.getInstance((Display)null).getCurrentPanel().getCount() - 10, 3);
+                                wrap.layout(FireCanvas.getInstance(null).getCurrentPanel().getCount() - 10, 3);
                                 String lines[] = wrap.getLines();
                                 String resultMsg = "";
                                 for(int j = 0; j < lines.length; j++)
@@ -114,7 +113,7 @@ final class DownloadQueueWorker  implements Runnable {
                                 Logger.log("Showing copyright form");
                                 NetworkUtil.reportP2P(currentFile.getItemName(), currentFile.getHash(), currentFile.getCopyright(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle());
                                 MobilBoom.getDisplay().getCurrent();
-                                SongMenu songMenu = new SongMenu(currentFile, FireCanvas.getInstance((Display)null).getCurrentPanel());
+                                SongMenu songMenu = new SongMenu(currentFile, FireCanvas.getInstance(null).getCurrentPanel());
                                 MobilBoom.getInstance().showForm(songMenu);
                             }
                             break;

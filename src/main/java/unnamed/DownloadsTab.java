@@ -4,7 +4,6 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class DownloadsTab implements ActionHandler {
@@ -78,11 +77,11 @@ public final class DownloadsTab implements ActionHandler {
 					tabMenu.setCommandListenerFor(this);
 					tabMenu.setCommand(CommandRegistry.getInstance().getSelectCommand());
 				} 
-				FireCanvas.getInstance((Display) null).setPanel(tabMenu);
+				FireCanvas.getInstance(null).setPanel(tabMenu);
 				return;
 			} 
 			ListBox activeList = (ListBox) activePrint;
-			FireCanvas currentCanvas = FireCanvas.getInstance((Display) null);
+			FireCanvas currentCanvas = FireCanvas.getInstance(null);
 			DownloadTask downloadTask = (DownloadTask) activeList.getSelectedItem().getValue();
 			if ((downloadTask.getState() == 2)
 			&& (downloadTask.getSource().getCount() != 2)) {
@@ -135,7 +134,7 @@ public final class DownloadsTab implements ActionHandler {
 					itemType = ((FeedItem) feedItem).getType();
 				} 
 				if ((!SettingsManager.getInstance().canUseNetwork()) && (itemType != 0)) {
-					ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+					ListScreen currentPanel = FireCanvas.getInstance(null).getCurrentPanel();
 					currentPanel.showPopup(ResourceStrings.getInstance().getString(195), null);
 					return;
 				} 
@@ -155,18 +154,18 @@ public final class DownloadsTab implements ActionHandler {
 			DownloadTask downloadTask = (DownloadTask) activeList.getSelectedItem().getValue();
 			ListItem feedItem = downloadTask.getSource();
 			if (downloadTask.getState() != 2) {
-				ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+				ListScreen currentPanel = FireCanvas.getInstance(null).getCurrentPanel();
 				currentPanel.showPopup(ResourceStrings.getInstance().getString(298), null);
 				return;
 			} 
 			if ((feedItem.getCommandCode() == 10) || (feedItem.getCommandCode() == 101)) {
-				ImagePreview viewer = new ImagePreview(FireCanvas.getInstance((Display) null).getCurrentPanel());
+				ImagePreview viewer = new ImagePreview(FireCanvas.getInstance(null).getCurrentPanel());
 				viewer.loadImage(SettingsManager.getInstance().getOutputDirectory() + downloadTask.getFileName(), true);
 				return;
 			} 
 			Logger.log("Going to play file : " + SettingsManager.getInstance().getOutputDirectory() + downloadTask.getFileName());
 			MobilBoom.getInstance().runInBackground(new NoOpCommandListener2(this));
-			MediaLauncher launcher = new MediaLauncher(FireCanvas.getInstance((Display) null).getCurrentPanel(), SettingsManager.getInstance().getOutputDirectory() + downloadTask.getFileName());
+			MediaLauncher launcher = new MediaLauncher(FireCanvas.getInstance(null).getCurrentPanel(), SettingsManager.getInstance().getOutputDirectory() + downloadTask.getFileName());
 			launcher.requestPlay(false);
 			return;
 		} else if (command == CommandRegistry.getInstance().getExitCommand()) {
@@ -175,7 +174,7 @@ public final class DownloadsTab implements ActionHandler {
 			ListScreen activePanel = tabBar.getCurrentScreen();
 			ListItem2 activePrint = activePanel.getSelectedItem();
 			if (activePrint instanceof ListBox) {
-				SmsRecommendForm form = new SmsRecommendForm(FireCanvas.getInstance((Display) null).getCurrentPanel());
+				SmsRecommendForm form = new SmsRecommendForm(FireCanvas.getInstance(null).getCurrentPanel());
 				DownloadTask downloadTask = (DownloadTask) ((DownloadListItem) ((ListBox) activePrint).getSelectedItem()).getValue();
 				form.setRecommendationTarget(downloadTask.getSource());
 				MobilBoom.getInstance().showForm(form);
@@ -183,7 +182,7 @@ public final class DownloadsTab implements ActionHandler {
 		} else if (command == CommandRegistry.getInstance().getConfirmCommand()) {
 			MobilBoom.showMessage(ResourceStrings.getInstance().getString(79));
 		} else if (command == CommandRegistry.getInstance().getInfoCommand()) {
-			ListScreen activePanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+			ListScreen activePanel = FireCanvas.getInstance(null).getCurrentPanel();
 			if (activePanel != tabBar.getCurrentScreen()) {
 				tabBar.showTabScreen(0);
 			} else {

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -189,7 +188,7 @@ public final class Ed2kDetailsScreen extends ListScreen implements ActionHandler
             }
          }
 
-         FireCanvas.getInstance((Display)null).setPanel(this.commandMenu);
+         FireCanvas.getInstance(null).setPanel(this.commandMenu);
       } else if(command == CommandRegistry.getInstance().getExitCommand()) {
          DownloadsTab.getInstance().confirmDelete();
       } else if(command == CommandRegistry.getInstance().getSelectCommand()) {

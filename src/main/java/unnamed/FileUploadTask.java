@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
 
 final class FileUploadTask implements Runnable {
     private final UploadController controller;
@@ -23,11 +22,11 @@ final class FileUploadTask implements Runnable {
             // Only codes 0 and 2 show a popup; any other code is logged only and the upload ends
             // quietly.
             if (ex.getCode() == 0) {
-                ListScreen screen = FireCanvas.getInstance((Display) null).getCurrentPanel();
+                ListScreen screen = FireCanvas.getInstance(null).getCurrentPanel();
                 ResourceStrings.getInstance();
                 screen.showPopup(ResourceStrings.getString(268), null);
             } else if (ex.getCode() == 2) {
-                ListScreen screen = FireCanvas.getInstance((Display) null).getCurrentPanel();
+                ListScreen screen = FireCanvas.getInstance(null).getCurrentPanel();
                 ResourceStrings.getInstance();
                 screen.showPopup(ResourceStrings.getString(150), null);
             }

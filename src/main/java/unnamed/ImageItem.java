@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -53,10 +52,10 @@ public final class ImageItem extends ListItem2 {
 		int w = getCount();
 		setIndex(image.getHeight() + 4);
 		int cellHeight = image.getHeight() + 4 < w ? w : image.getHeight() + 4;
-		if (FireCanvas.getInstance((Display) null).getCurrentPanel().getContentHeight(true) > cellHeight * 3 + 25) {
+		if (FireCanvas.getInstance(null).getCurrentPanel().getContentHeight(true) > cellHeight * 3 + 25) {
 			setIndex(cellHeight);
 		} else {
-			setIndex((FireCanvas.getInstance((Display) null).getCurrentPanel().getContentHeight(true) - 25) / 3);
+			setIndex((FireCanvas.getInstance(null).getCurrentPanel().getContentHeight(true) - 25) / 3);
 		} 
 		posX = (getCount() - image.getWidth()) / 2;
 		posY = (getIndex() - image.getHeight()) / 2 - 1;

@@ -12,7 +12,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -143,7 +142,7 @@ implements ActionHandler
 	        ItemListCommandListener handler=new ItemListCommandListener(this);
 	        this.optionsMenu.setCommandListenerFor(handler);         
        }
-       FireCanvas.getInstance((Display) null).setPanel(this.optionsMenu);
+       FireCanvas.getInstance(null).setPanel(this.optionsMenu);
        }
     }
 

@@ -5,7 +5,6 @@ import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
@@ -63,7 +62,7 @@ public final class MediaLauncher implements CommandListener {
          playerPanel.addCommandItem(playExternal);
          playerPanel.setCommand(CommandRegistry.getInstance().getSelectCommand());
          playerPanel.setCommandListenerFor(new ConfirmListener(this, playInPlace));
-         FireCanvas.getInstance((Display)null).setPanel(playerPanel);
+         FireCanvas.getInstance(null).setPanel(playerPanel);
       } else {
          this.startPlayback();
       }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * After the confirmation dialog closes, only the upload command starts the task; any other command
@@ -19,7 +18,7 @@ final class UploadConfirmListener implements ActionHandler {
 
     public final void onCommand(final Command command, final ListItem2 item)
     {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
 
         if (command == CommandRegistry.getInstance().getUploadCommand()) {
             UploadController.startUploadTask(parentListener, primaryItem);
