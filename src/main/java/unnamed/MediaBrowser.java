@@ -249,15 +249,15 @@ implements ActionHandler
         { 
           directoryURL = urlreference+"preview/";
           Logger.log("Opening directory 2: "+directoryURL);
-  				FileConnection cd = (FileConnection)Connector.open(directoryURL);
+  				FileConnection previewDir = (FileConnection)Connector.open(directoryURL);
   				Logger.log("Checking if preview dir exists");
   				// The preview folder is created hidden so it stays out of normal file views.
-  				if (!cd.exists())
+  				if (!previewDir.exists())
   				{
-            cd.mkdir();
-  				  cd.setHidden(true);
+            previewDir.mkdir();
+  				  previewDir.setHidden(true);
   				}
-          cd.close();
+          previewDir.close();
         }
         catch (IOException ee)
         {
