@@ -6,7 +6,6 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Display;
 
 /**
  * Polls the owning queue's active list every 300 ms and moves each task on by its state. It exits
@@ -40,7 +39,7 @@ final class DownloadQueueWorker  implements Runnable {
                         // A task in state 0 is started here. The checks below then see the state
                         // the start left it in, within the same pass.
                         if(currentFile.getState() == 0)
-                            currentFile.start2();
+                            currentFile.start();
                         if(currentFile.getState() == 5)
                         {
                             // The task goes back to the waiting list in state 0, so it can be
@@ -54,7 +53,7 @@ final class DownloadQueueWorker  implements Runnable {
                             DownloadQueue.freezeQueue(true);
                             DownloadQueue.stopRunning(owner, false);
                             DownloadQueue.stopDownloading(owner, false);
-                            ListScreen panel = FireCanvas.getInstance((Display)null).getCurrentPanel();
+                            ListScreen panel = FireCanvas.getInstance(null).getCurrentPanel();
                             ResourceStrings.ensureLoaded();
                             panel.showPopup(ResourceStrings.getString(280), null);
                             return;
@@ -72,14 +71,14 @@ final class DownloadQueueWorker  implements Runnable {
                             owner.saveFiles();
                             // The alert is only needed when the user is not already viewing the
                             // downloads screen.
-                            if(FireCanvas.getInstance((Display)null).getCurrentPanel() != DownloadsTab.getInstance().getActiveScreen())
+                            if(FireCanvas.getInstance(null).getCurrentPanel() != DownloadsTab.getInstance().getActiveScreen())
                             {
                                 TextWrapper wrap = new TextWrapper();
                                 wrap.setText(currentFile.getItemName());
                                 // The name is wrapped to the panel width minus 10 pixels, with 3
                                 // as the line argument. The wrapped lines are then joined back
                                 // together without separators.
-                                wrap.layout(FireCanvas.getInstance((Display)null).getCurrentPanel().getCount() - 10, 3);
+                                wrap.layout(FireCanvas.getInstance(null).getCurrentPanel().getCount() - 10, 3);
                                 String lines[] = wrap.getLines();
                                 String resultMsg = "";
                                 for(int j = 0; j < lines.length; j++)
@@ -95,9 +94,9 @@ final class DownloadQueueWorker  implements Runnable {
                                 MobilBoom boom = MobilBoom.getInstance();
                                 StringBuffer buffer = new StringBuffer();
                                 ResourceStrings.ensureLoaded();
-                                StringBuffer buffer1 = buffer.append(ResourceStrings.getString(293)).append("\"").append(resultMsg).append("\"");
+                                buffer.append(ResourceStrings.getString(293)).append("\"").append(resultMsg).append("\"");
                                 ResourceStrings.ensureLoaded();
-                                boom.showAlert(buffer1.append(ResourceStrings.getString(84)).toString(), null, new ExitPromptListener(this));
+                                boom.showAlert(buffer.append(ResourceStrings.getString(84)).toString(), null, new ExitPromptListener(this));
                             }
                             break;
                         }
@@ -112,12 +111,10 @@ final class DownloadQueueWorker  implements Runnable {
                                 currentFile.setSource(new SongInfo(srcInfo, currentFile.getCopyright()));
                                 owner.saveFiles();
                                 Logger.log("Showing copyright form");
-                                DownloadTask fileFinal = currentFile;
-                                NetworkUtil.reportP2P(currentFile.getItemName(), currentFile.getHash(), fileFinal.getCopyright(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle());
+                                NetworkUtil.reportP2P(currentFile.getItemName(), currentFile.getHash(), currentFile.getCopyright(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle());
                                 MobilBoom.getDisplay().getCurrent();
-                                SongMenu copyrF = null;
-                                copyrF = new SongMenu(fileFinal, FireCanvas.getInstance((Display)null).getCurrentPanel());
-                                MobilBoom.getInstance().showForm((ListScreen)copyrF);
+                                SongMenu songMenu = new SongMenu(currentFile, FireCanvas.getInstance(null).getCurrentPanel());
+                                MobilBoom.getInstance().showForm(songMenu);
                             }
                             break;
                         }
@@ -149,7 +146,7 @@ final class DownloadQueueWorker  implements Runnable {
                                 DownloadQueue.rotateQueueFor(owner);
                                 break;
                             }
-                            currentFile.start2();
+                            currentFile.start();
                         }
                         i++;
                     }
@@ -179,15 +176,15 @@ final class DownloadQueueWorker  implements Runnable {
                 {
                     Thread.sleep(300L);
                 }
-                catch(Exception exception1)
+                catch(Exception e)
                 {
-                    Logger.log(exception1.toString());
+                    Logger.log(e.toString());
                 }
             }
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            Logger.log((new StringBuffer()).append("Global Download List - processDownload Exception - ").append(exception1.toString()).toString());
+            Logger.log((new StringBuffer()).append("Global Download List - processDownload Exception - ").append(e.toString()).toString());
             return;
         }
     }

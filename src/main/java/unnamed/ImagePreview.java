@@ -9,7 +9,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,9 +25,9 @@ public final class ImagePreview extends Canvas {
    private boolean fullSize = false;
    private Image loadedImage;
 
-   public ImagePreview(ListScreen prveiousScreen) {
+   public ImagePreview(ListScreen previousScreen) {
       this.setFullScreenMode(true);
-      this.previousScreen = prveiousScreen;
+      this.previousScreen = previousScreen;
       this.cancelled = false;
    }
 
@@ -36,9 +35,9 @@ public final class ImagePreview extends Canvas {
     * Loading runs on its own thread so the caller is not blocked; the background listener is
     * queued only when the flag is true.
     */
-   public final void loadImage(String filename, boolean fik) {
+   public final void loadImage(String filename, boolean showWaitPopup) {
       (new Thread(new DeferredCall2(this, filename))).start();
-      if(fik) {
+      if(showWaitPopup) {
          MobilBoom.getInstance().runInBackground(new RetryActionListener(this));
       }
 
@@ -126,9 +125,9 @@ public final class ImagePreview extends Canvas {
    private void showError(String message) {
       // The top layer is popped before returning to the previous screen, so the popup is shown on
       // the panel that is current after the switch.
-      FireCanvas.getInstance((Display)null).popLayer();
+      FireCanvas.getInstance(null).popLayer();
       MobilBoom.getInstance().showForm(this.previousScreen);
-      FireCanvas.getInstance((Display)null).getCurrentPanel().showPopup(message, null);
+      FireCanvas.getInstance(null).getCurrentPanel().showPopup(message, null);
    }
 
    public final void showItem(FeedItem feedItem) {
@@ -154,7 +153,7 @@ public final class ImagePreview extends Canvas {
          try {
             try {
                try {
-                  fileConn = (FileConnection)Connector.open(source, 1);
+                  fileConn = (FileConnection)Connector.open(source, Connector.READ);
                   preview.loadedImage = Image.createImage(input = fileConn.openInputStream());
                   if(preview.loadedImage == null) {
                      throw new IOException();
@@ -185,18 +184,18 @@ public final class ImagePreview extends Canvas {
       } else {
          try {
             try {
-               httpConn = (HttpConnection)Connector.open(source, 1);
+               httpConn = (HttpConnection)Connector.open(source, Connector.READ);
                httpConn.setRequestMethod("GET");
                int httpCode;
                // Any status other than 200 aborts without reading the body.
-               if((httpCode = httpConn.getResponseCode()) != 200) {
+               if((httpCode = httpConn.getResponseCode()) != HttpConnection.HTTP_OK) {
                   Logger.log(new StringBuffer().append("Illegal return code: ").append(httpCode).toString());
                   MobilBoom.getInstance().showForm(preview.previousScreen);
                   return;
                }
 
                preview.loadedImage = Image.createImage(input = httpConn.openDataInputStream());
-               FireCanvas.getInstance((Display)null).popLayer();
+               FireCanvas.getInstance(null).popLayer();
                Logger.log("Image was successfully downloaded");
             } catch (Exception e) {
                Logger.log(new StringBuffer().append("Error in image downloading: ").append(e.toString()).toString());

@@ -12,7 +12,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -27,7 +26,7 @@ implements ActionHandler
     /**
      * Controlador de subidas del usuario. 
      */
-    private final UploadController owner2;
+    private final UploadController controller;
     /**
      * {@link Vector} de los archivos multimediales locales que posee el usuario.
      */
@@ -60,11 +59,11 @@ implements ActionHandler
      * Instancia el file browser. 
      * Crea los comandos necesarios. 
      */
-    public MediaBrowser(UploadController owner2)
+    public MediaBrowser(UploadController controller)
     {
       super();
       this.setTitle(ResourceStrings.getInstance().getString(250));
-      this.owner2 = owner2;
+      this.controller = controller;
       this.entries = new Vector(30);
       this.setCommand(CommandRegistry.getInstance().getInfoCommand());
       this.setCommand(CommandRegistry.getInstance().getDetailsCommand());
@@ -93,11 +92,11 @@ implements ActionHandler
        {
          if (!previewOnly)
          {
-             this.owner2.showChannelList(false);
+             this.controller.showChannelList(false);
          }
          else
          {
-             this.owner2.startUpload(false);
+             this.controller.startUpload(false);
          }
        }
        else if (cmd==null)
@@ -106,7 +105,7 @@ implements ActionHandler
     	   {
     		   // The selected list value is the entry's index in entries, stored as a decimal
     		   // string when the list is built.
-    		   this.owner2.requestUpload((MenuItem)this.entries.elementAt(Integer.parseInt((String)((ListBox)getSelectedItem()).getSelectedItem().getValue())));
+    		   this.controller.requestUpload((MenuItem)this.entries.elementAt(Integer.parseInt((String)((ListBox)getSelectedItem()).getSelectedItem().getValue())));
     	   }
        }
        else if (cmd == this.refreshCommand)
@@ -121,7 +120,7 @@ implements ActionHandler
        {
     		   if (this.entries.size()>0)
     		   {
-    			   this.owner2.requestUpload((MenuItem)this.entries.elementAt(Integer.parseInt((String)((ListBox)getSelectedItem()).getSelectedItem().getValue())));
+    			   this.controller.requestUpload((MenuItem)this.entries.elementAt(Integer.parseInt((String)((ListBox)getSelectedItem()).getSelectedItem().getValue())));
     		   }
        }
        else if (cmd == CommandRegistry.getInstance().getDetailsCommand())
@@ -143,7 +142,7 @@ implements ActionHandler
 	        ItemListCommandListener handler=new ItemListCommandListener(this);
 	        this.optionsMenu.setCommandListenerFor(handler);         
        }
-       FireCanvas.getInstance((Display) null).setPanel(this.optionsMenu);
+       FireCanvas.getInstance(null).setPanel(this.optionsMenu);
        }
     }
 
@@ -250,15 +249,15 @@ implements ActionHandler
         { 
           directoryURL = urlreference+"preview/";
           Logger.log("Opening directory 2: "+directoryURL);
-  				FileConnection cd = (FileConnection)Connector.open(directoryURL);
+  				FileConnection previewDir = (FileConnection)Connector.open(directoryURL);
   				Logger.log("Checking if preview dir exists");
   				// The preview folder is created hidden so it stays out of normal file views.
-  				if (!cd.exists())
+  				if (!previewDir.exists())
   				{
-            cd.mkdir();
-  				  cd.setHidden(true);
+            previewDir.mkdir();
+  				  previewDir.setHidden(true);
   				}
-          cd.close();
+          previewDir.close();
         }
         catch (IOException ee)
         {
@@ -489,7 +488,7 @@ implements ActionHandler
 
     static UploadController getOwner(MediaBrowser browser)
     {
-        return browser.owner2;
+        return browser.controller;
     }
 
     static boolean cancelScan(MediaBrowser browser, boolean value)
