@@ -38,7 +38,7 @@ final class AddFavoriteTask implements Runnable {
                 .append("ClientVersion=").append(110)
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(SettingsManager.getInstance().getRegistrationId())
-                .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
+                .append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
                 .append("&ItemID=").append(this.itemId)
                 .append("&vimei=")
                 .append(SettingsManager.getInstance().getDeviceId())

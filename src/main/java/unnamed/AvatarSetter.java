@@ -30,7 +30,7 @@ final class AvatarSetter implements Runnable {
 		+ "ClientVersion=" + 110
 		+ "&AppID=" + 1
 		+ "&Imei=" + SettingsManager.getInstance().getRegistrationId()
-		+ "&DeviceType=1&MCC=" + SettingsManager.sessionCount
+		+ "&DeviceType=1&MCC=" + SettingsManager.mobileCountryCode
 		+ "&vimei=" + vimei
 		+ "&ItemID=" + itemId;
 		Logger.log("url: " + url);

@@ -190,8 +190,8 @@ public final class BillingManager
       String smsText = products[0].getValue() + " " + 
       SettingsManager.getInstance().getRegistrationId() + " " + 
       itemId + " "+ 
-        SettingsManager.sessionCount + " " + 
-        SettingsManager.errorCount + " " + 
+        SettingsManager.mobileCountryCode + " " + 
+        SettingsManager.mobileNetworkCode + " " + 
       products[0].getCode() + " " + itemType + " " + messageText;
       String to = "sms://" + products[0].getName();
       Logger.log("Sending message to : " + to);

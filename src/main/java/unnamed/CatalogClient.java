@@ -32,7 +32,7 @@ public final class CatalogClient
     private static String commonParams()
     {
         // The MCC parameter is filled from the session count field as written.
-        String retval = "&AppId=1&MCC=" + SettingsManager.sessionCount;
+        String retval = "&AppId=1&MCC=" + SettingsManager.mobileCountryCode;
 
         return retval;
     }

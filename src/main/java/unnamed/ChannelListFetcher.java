@@ -33,7 +33,7 @@ final class ChannelListFetcher implements Runnable {
 				.append(110).append("&DeviceType=1&Imei=").append(
 						SettingsManager.getInstance().getRegistrationId())
 				.append("&Lang=").append(localCountry).append("&MCC=").append(
-						SettingsManager.sessionCount)
+						SettingsManager.mobileCountryCode)
 				.append("&iconw=30&iconh=30&Count=0&AppID=").append(1)
 				.toString();
 

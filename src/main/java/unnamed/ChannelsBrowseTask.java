@@ -28,13 +28,13 @@ final class ChannelsBrowseTask implements Runnable {
 		}
 		String lang = SettingsManager.getInstance().getLastHost();
 		// The same registration id is read again here, not the one the loop waited for. The MCC
-		// parameter carries sessionCount.
+		// parameter carries mobileCountryCode.
 		String url = "http://" + SettingsManager.serverPath
 				+ "/upload/ChannelsBrowse.ashx?" + "ClientVersion=" + 110
 				+ "&AppID=" + 1 + "&Imei="
 				+ SettingsManager.getInstance().getRegistrationId()
 				+ "&DeviceType=" + 1 + "&MCC="
-				+ SettingsManager.sessionCount + "&iconW=" + iconSize
+				+ SettingsManager.mobileCountryCode + "&iconW=" + iconSize
 				+ "&iconH=" + iconSize + "&Lang=" + lang;
 		Logger.log("url: " + url);
 		try {

@@ -44,7 +44,7 @@ final class CountryListFetcher implements Runnable
 				.append(SettingsManager.getInstance()
 						.getRegistrationId())
 				.append("&DeviceType=1&MCC=")
-				.append(SettingsManager.sessionCount)
+				.append(SettingsManager.mobileCountryCode)
 				.append("&Lang=").append(lang).toString();
 		Logger.log((new StringBuffer()).append("url: ").append(link)
 				.toString());

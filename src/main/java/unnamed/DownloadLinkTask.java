@@ -45,7 +45,7 @@ final class DownloadLinkTask implements Runnable {
                 .append("&Imei=").append(SettingsManager.getInstance().getRegistrationId())
                 .append("&DeviceType=1&ItemID=").append(this.itemId)
                 .append("&Price=").append(NetworkUtil.urlEncode(this.price))
-                .append("&MCC=").append(SettingsManager.sessionCount)
+                .append("&MCC=").append(SettingsManager.mobileCountryCode)
                 .toString();
 
         Logger.log(new StringBuffer().append("url: ").append(url).toString());

@@ -48,7 +48,7 @@ class Ed2kAddReporter implements Runnable {
                 .append("ClientVersion=").append(110)
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(imei)
-                .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
+                .append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
                 .append("&Filename=").append(NetworkUtil.encodeField(this.fileName))
                 .append("&Hash=").append(NetworkUtil.encodeField(this.hash))
                 .append("&ContentType=").append(this.contentType)

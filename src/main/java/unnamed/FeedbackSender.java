@@ -33,7 +33,7 @@ final class FeedbackSender implements Runnable {
                 .append("ClientVersion=").append(110)
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(imei)
-                .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
+                .append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
                 .append("&comment=").append(NetworkUtil.urlEncode(this.comment))
                 .toString();
 

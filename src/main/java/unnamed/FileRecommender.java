@@ -37,7 +37,7 @@ final class FileRecommender implements Runnable {
                 .append("ClientVersion=").append(110)
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(imei)
-                .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
+                .append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
                 .append("&RecepientPhones=").append(NetworkUtil.urlEncode(this.recipients))
                 .append("&ContentType=").append(this.contentType);
         // An ed2k file has no catalog id, so it is named by file name, hash and size.

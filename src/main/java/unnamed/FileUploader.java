@@ -118,8 +118,8 @@ public final class FileUploader {
                     "&Imei=" + SettingsManager.getInstance().getRegistrationId() +
                     "&DeviceType=1" +
                     "&AppID=" + 1 +
-                    "&MCC=" + SettingsManager.sessionCount +
-                    "&MNC=" + SettingsManager.errorCount +
+                    "&MCC=" + SettingsManager.mobileCountryCode +
+                    "&MNC=" + SettingsManager.mobileNetworkCode +
                     "&ContentType=" + contentType;
 
             Logger.log("Upload url: " + url);

@@ -31,7 +31,7 @@ final class FriendAdder implements Runnable {
          }
       }
 
-      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Profiles/AddFriend.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount).append("&vimei=").append(this.friendImei).append("&User=").append(NetworkUtil.urlEncode(this.userName)).toString();
+      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Profiles/AddFriend.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode).append("&vimei=").append(this.friendImei).append("&User=").append(NetworkUtil.urlEncode(this.userName)).toString();
       Logger.log(new StringBuffer().append("url: ").append(url).toString());
 
       try {

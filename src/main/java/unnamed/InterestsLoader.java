@@ -33,7 +33,7 @@ final class InterestsLoader implements Runnable {
                 .append("ClientVersion=").append(110)
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(imei)
-                .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
+                .append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
                 .append("&Lang=").append(SettingsManager.getInstance().getLastHost())
                 .toString();
 

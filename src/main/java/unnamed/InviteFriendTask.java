@@ -21,7 +21,7 @@ final class InviteFriendTask implements Runnable {
                 + SettingsManager.getInstance().getRegistrationId()
                 + "&DeviceType=1&AppID=" + 1
                 + "&mobilenumbers=" + NetworkUtil.urlEncode(numbers) + "&MCC="
-                + SettingsManager.sessionCount;
+                + SettingsManager.mobileCountryCode;
         Logger.log("Invite Friend url : " + url);
         try {
 

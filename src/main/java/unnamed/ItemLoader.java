@@ -37,7 +37,7 @@ final class ItemLoader implements Runnable {
                 .append("ClientVersion=").append(110)
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(imei)
-                .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
+                .append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
                 .append("&Filename=").append(NetworkUtil.encodeField(this.fileName))
                 .append("&ContentType=").append(this.checkType)
                 .toString();

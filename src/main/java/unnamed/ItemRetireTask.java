@@ -34,7 +34,7 @@ final class ItemRetireTask implements Runnable {
         .append("/upload/RetireItem.ashx?").append("ClientVersion=").append(
             110).append("&AppID=").append(1).append("&Imei=").append(
             SettingsManager.getInstance().getRegistrationId()).append(
-            "&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
+            "&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
         .append("&ItemID=").append(itemId).toString();
     Logger.log(new StringBuffer().append("url: ").append(url).toString());
     try {

@@ -29,7 +29,7 @@ final class ItemVoteTask implements Runnable {
         String serverAddress = SettingsManager.serverPath;
         String url = "http://" + serverAddress + "/upload/ItemVote.ashx?" + "ClientVersion=" + 110 +
                 "&AppID=" + 1 + "&Imei=" + SettingsManager.getInstance().getRegistrationId() +
-                "&DeviceType=1&MCC=" + SettingsManager.sessionCount + "&ItemID=" + itemId;
+                "&DeviceType=1&MCC=" + SettingsManager.mobileCountryCode + "&ItemID=" + itemId;
 
         // The voter parameter is added only when a voter id was given.
         if (voterImei != null) {

@@ -35,7 +35,7 @@ final class ListLoader implements Runnable {
                 .append("ClientVersion=").append(110)
                 .append("&DeviceType=1&Imei=").append(imei)
                 .append("&Lang=").append(SettingsManager.getInstance().getLastHost())
-                .append("&MCC=").append(SettingsManager.sessionCount)
+                .append("&MCC=").append(SettingsManager.mobileCountryCode)
                 .append("&iconW=").append(this.iconSize)
                 .append("&iconH=").append(this.iconSize)
                 .append("&Count=0&AppID=").append(1)

@@ -30,7 +30,7 @@ final class LoginTask implements Runnable {
 		}
 		final String serverPath = SettingsManager.serverPath;
 		final String urlStr = ("http://") + serverPath + "/profiles/UserLogin.ashx?" + "ClientVersion=" + 110 + "&AppID=" + 1 + "&Imei=" + SettingsManager.getInstance().getRegistrationId() + "&DeviceType=" +
-			1 + "&MCC=" + SettingsManager.sessionCount + "&Nick=" + NetworkUtil.urlEncode((nick)) + "&pass=" + NetworkUtil.urlEncode((this.password));
+			1 + "&MCC=" + SettingsManager.mobileCountryCode + "&Nick=" + NetworkUtil.urlEncode((nick)) + "&pass=" + NetworkUtil.urlEncode((this.password));
 		// the password is masked in the log
 		Logger.log(("url: ") + urlStr.substring(0, urlStr.indexOf("&pass=")) + "&pass=***");
 		try {

@@ -206,7 +206,7 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 			url = "http://" + host + "/Messaging/SendMessage.ashx?"
 					+ "ClientVersion=" + 110 + "&AppID=" + 1 + "&Imei="
 					+ SettingsManager.getInstance().getRegistrationId() + "&DeviceType=1&MCC="
-					+ SettingsManager.sessionCount + "&vimei=" + SettingsManager.getInstance().getDeviceId()
+					+ SettingsManager.mobileCountryCode + "&vimei=" + SettingsManager.getInstance().getDeviceId()
 					+ "&Lang=" + SettingsManager.getInstance().getLanguage();
 		}
 		else
@@ -214,7 +214,7 @@ public final class MessageComposer extends ListScreen implements ActionHandler
 			url = "http://" + host + "/Upload/CommentItem.ashx?"
 					+ "ClientVersion=" + 110 + "&AppID=" + 1 + "&Imei="
 					+ SettingsManager.getInstance().getRegistrationId() + "&DeviceType=1&MCC="
-					+ SettingsManager.sessionCount + "&vimei=" + SettingsManager.getInstance().getDeviceId()
+					+ SettingsManager.mobileCountryCode + "&vimei=" + SettingsManager.getInstance().getDeviceId()
 					+ "&ItemId=" + composer.itemId2 + "&Lang=" + SettingsManager.getInstance().getLanguage();
 		}
 		

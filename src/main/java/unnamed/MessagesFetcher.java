@@ -32,7 +32,7 @@ final class MessagesFetcher implements Runnable {
 				.append(110).append("&DeviceType=1&AppID=").append(1).append(
 						"&Imei=").append(
 						SettingsManager.getInstance().getRegistrationId())
-				.append("&mcc=").append(SettingsManager.sessionCount).append(
+				.append("&mcc=").append(SettingsManager.mobileCountryCode).append(
 						"&Lang=").append(localCountry).append("&Count=5")
 				.toString();
 

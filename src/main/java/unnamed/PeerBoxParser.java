@@ -193,18 +193,18 @@ public final class PeerBoxParser
 				Logger.log("Incorrect packet type is received. Buffer is expected ");
 				throw new IOException();
 			}
-			final String sessionCount = parseBufferString(in);
+			final String mobileCountryCode = parseBufferString(in);
 			// trim() allows padding around the number. A non-numeric value throws
 			// NumberFormatException, which the generic catch turns into a null result.
-			SettingsManager.sessionCount = Integer.parseInt(sessionCount.trim());
+			SettingsManager.mobileCountryCode = Integer.parseInt(mobileCountryCode.trim());
 			
 			header = readPacketHeader(in);
 			if (12 != header.getValue()) {
 				Logger.log("Incorrect packet type is received. Buffer is expected ");
 				throw new IOException();
 			}
-			final String errorCount = parseBufferString(in);
-			SettingsManager.errorCount = Integer.parseInt(errorCount.trim());
+			final String mobileNetworkCode = parseBufferString(in);
+			SettingsManager.mobileNetworkCode = Integer.parseInt(mobileNetworkCode.trim());
 			
 			header = readPacketHeader(in);
 			if (12 != header.getValue()) {
@@ -909,13 +909,13 @@ public final class PeerBoxParser
 				case 12: {
 					final DataInputStream in1 = in;
 					try {
-						// The first type-12 string sets sessionCount and raises debugEnabled; any
-						// later ones set errorCount. So the order of these sub-packets matters.
-						if (!SettingsManager.debugEnabled) {
-							SettingsManager.sessionCount = Integer.parseInt(parseBufferString(in1));
-							SettingsManager.debugEnabled = true;
+						// The first type-12 string sets mobileCountryCode and raises mobileCountryCodeSet;
+						// any later ones set mobileNetworkCode. So the order of these sub-packets matters.
+						if (!SettingsManager.mobileCountryCodeSet) {
+							SettingsManager.mobileCountryCode = Integer.parseInt(parseBufferString(in1));
+							SettingsManager.mobileCountryCodeSet = true;
 						} else
-							SettingsManager.errorCount = Integer.parseInt(parseBufferString(in1));
+							SettingsManager.mobileNetworkCode = Integer.parseInt(parseBufferString(in1));
 					} catch (NumberFormatException e1) {
 						Logger.log("Can't parse MCC/MNC value");
 					}

@@ -29,7 +29,7 @@ final class PreviewDownloadTask implements Runnable {
         // loop.
         String url = "http://" + serverAddress + "/Catalog/DownloadPreview.ashx?ClientVersion=" + 110 +
                 "&DeviceType=1&AppID=" + 1 + "&Imei=" + SettingsManager.getInstance().getRegistrationId() +
-                "&mcc=" + SettingsManager.sessionCount + "&SongID=" + songId + "&Size=50";
+                "&mcc=" + SettingsManager.mobileCountryCode + "&SongID=" + songId + "&Size=50";
 
         Logger.log("url: " + url);
 

@@ -42,7 +42,7 @@ final class ProfileFetcher implements java.lang.Runnable {
 				+ "ClientVersion=" + 110 //$NON-NLS-1$
 				+ "&AppID=" + 1 //$NON-NLS-1$
 				+ "&Imei=" + com.dalnotia.peerbox.core.SettingsManager.getInstance().getRegistrationId() //$NON-NLS-1$
-				+ "&DeviceType=1&MCC=" + com.dalnotia.peerbox.core.SettingsManager.sessionCount //$NON-NLS-1$
+				+ "&DeviceType=1&MCC=" + com.dalnotia.peerbox.core.SettingsManager.mobileCountryCode //$NON-NLS-1$
 				+ "&vimei=" + userStr //$NON-NLS-1$
 				+ "&iconW=" + com.dalnotia.peerbox.core.MobilBoom.getInstance().getLineHeight() //$NON-NLS-1$
 				+ "&iconH=" + com.dalnotia.peerbox.core.MobilBoom.getInstance().getLineHeight() //$NON-NLS-1$

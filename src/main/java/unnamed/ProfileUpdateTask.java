@@ -50,7 +50,7 @@ final class ProfileUpdateTask implements Runnable {
                 com.dalnotia.peerbox.core.SettingsManager.getInstance()
                         .getRegistrationId() +
                 "&DeviceType=1&MCC=" +
-                com.dalnotia.peerbox.core.SettingsManager.sessionCount +
+                com.dalnotia.peerbox.core.SettingsManager.mobileCountryCode +
                 "&vimei=" +
                 item.getName() + ""
                 + "&Gender=" + gender + "" + "&Age=" +

@@ -35,7 +35,7 @@ final class PurchaseRegistrar implements Runnable {
          }
       }
 
-      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Purchase/RegisterPurchase.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount).append("&MNC=").append(SettingsManager.errorCount).append("&ItemId=").append(this.itemId).append("&ContentType=").append(this.contentType).append("&MapId=").append(this.mapId).append("&Price=").append(NetworkUtil.urlEncode(this.price)).toString();
+      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Purchase/RegisterPurchase.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode).append("&MNC=").append(SettingsManager.mobileNetworkCode).append("&ItemId=").append(this.itemId).append("&ContentType=").append(this.contentType).append("&MapId=").append(this.mapId).append("&Price=").append(NetworkUtil.urlEncode(this.price)).toString();
       Logger.log(new StringBuffer().append("url: ").append(url).toString());
 
       try {

@@ -42,7 +42,7 @@ final class RecipientsDownloader implements Runnable {
         final String url = "http://" + serverPath + "/profiles/GetContacts.ashx?"
                 + "ClientVersion=" + 110 + "&AppID="
                 + 1 + "&Imei=" + SettingsManager.getInstance().getRegistrationId()
-                + "&DeviceType=1" + "&MCC=" + SettingsManager.sessionCount
+                + "&DeviceType=1" + "&MCC=" + SettingsManager.mobileCountryCode
                 + "&vimei=" + vimei + "&lang=" + lang + "&start=0&count=50&IconW=34&IconH=34";
         Logger.log("url: " + url);
 

@@ -39,9 +39,9 @@ final class RegisterBonusTask implements Runnable {
                 .append("ClientVersion=").append(110)
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(SettingsManager.getInstance().getRegistrationId())
-                .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
+                .append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
                 .append("&ItemID=").append(this.itemId)
-                .append("&MNC=").append(SettingsManager.errorCount)
+                .append("&MNC=").append(SettingsManager.mobileNetworkCode)
                 .append("&ContentType=")
                 .append(this.contentType)
                 .toString();

@@ -39,7 +39,7 @@ final class RemoveFriendTask implements Runnable {
         String serverPath = SettingsManager.serverPath;
         // Only the user name is URL-encoded. The vimei and the registration id are inserted as
         // they are.
-        String url = ((new StringBuffer()).append("http://").append(serverPath).append("/Profiles/RemoveFriend.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=").append(1).append("&MCC=").append(SettingsManager.sessionCount).append("&vimei=").append(friendVimei).append("&User=").append(NetworkUtil.urlEncode(userName))).toString();
+        String url = ((new StringBuffer()).append("http://").append(serverPath).append("/Profiles/RemoveFriend.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=").append(1).append("&MCC=").append(SettingsManager.mobileCountryCode).append("&vimei=").append(friendVimei).append("&User=").append(NetworkUtil.urlEncode(userName))).toString();
         Logger.log((new StringBuffer()).append("url: ").append(url).toString());
         try
         {

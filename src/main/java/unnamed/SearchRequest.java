@@ -49,7 +49,7 @@ final class SearchRequest implements Runnable
     .append("&DeviceType=").append(1)
     .append("&AppID=").append(1)
     .append("&MCC=").append(
-    SettingsManager.sessionCount).append("&Term=")
+    SettingsManager.mobileCountryCode).append("&Term=")
     .append(encodedTerm)
     .append("&Start=").append(0)
     .append("&Count=").append(

@@ -25,7 +25,7 @@ final class SimilarSongsTask implements Runnable {
          }
       }
 
-      String url = "http://" + SettingsManager.serverPath + "/Catalog/GetSimilarSongs.ashx?ClientVersion=" + 110 + "&Imei=" + imei + "&DeviceType=" + 1 + "&" + "Title=" + NetworkUtil.encodeField(this.request.getSongName()) + "&AppID=" + 1 + "&Artist=" + NetworkUtil.encodeField(this.request.getArtistName()) + "&Album=" + "&Year=" + "&Genre=" + "&Style=" + "&mcc=" + SettingsManager.sessionCount + "&iconw=" + 30 + "&iconh=" + 30;
+      String url = "http://" + SettingsManager.serverPath + "/Catalog/GetSimilarSongs.ashx?ClientVersion=" + 110 + "&Imei=" + imei + "&DeviceType=" + 1 + "&" + "Title=" + NetworkUtil.encodeField(this.request.getSongName()) + "&AppID=" + 1 + "&Artist=" + NetworkUtil.encodeField(this.request.getArtistName()) + "&Album=" + "&Year=" + "&Genre=" + "&Style=" + "&mcc=" + SettingsManager.mobileCountryCode + "&iconw=" + 30 + "&iconh=" + 30;
       Logger.log("url: " + url);
 
       try {

@@ -37,7 +37,7 @@ final class SmsReporter implements Runnable {
         }
 
         // Only the phone number is encoded; success, id and purchase id are appended as given.
-        String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Logging/LogSMSAttempt.ashx?ClientVersion=").append(110).append("&AppID=").append(1).append("&DeviceType=1&Imei=").append(imei).append("&Success=").append(this.success).append("&PhoneNumber=").append(NetworkUtil.encodeField(this.phoneNumber)).append("&MCC=").append(SettingsManager.sessionCount).toString();
+        String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Logging/LogSMSAttempt.ashx?ClientVersion=").append(110).append("&AppID=").append(1).append("&DeviceType=1&Imei=").append(imei).append("&Success=").append(this.success).append("&PhoneNumber=").append(NetworkUtil.encodeField(this.phoneNumber)).append("&MCC=").append(SettingsManager.mobileCountryCode).toString();
         if(this.purchaseId != null) {
             url = new StringBuffer().append(url).append("&PurchaseID=").append(this.purchaseId).toString();
         }

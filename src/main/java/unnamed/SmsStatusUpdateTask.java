@@ -27,7 +27,7 @@ final class SmsStatusUpdateTask implements Runnable {
         String deviceId = SettingsManager.getInstance().getDeviceId();
         String url = "http://" + serverAddress + "/Main/UpdateSettings.ashx?" +
                 "ClientVersion=" + 110 + "&AppID=" + 1 + "&Imei=" + SettingsManager.getInstance().getRegistrationId() +
-                "&DeviceType=1&MCC=" + SettingsManager.sessionCount + "&SMSNotification=" + smsFlag;
+                "&DeviceType=1&MCC=" + SettingsManager.mobileCountryCode + "&SMSNotification=" + smsFlag;
 
         // The device id is appended only when it is present and non-empty.
         if (deviceId != null && !deviceId.equals("")) {

@@ -29,7 +29,7 @@ final class SongDetailsRequester implements Runnable {
          }
       }
 
-      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Catalog/GetSongDetails.ashx?ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&SongID=").append(this.songId).append("&MCC=").append(SettingsManager.sessionCount).append("&RootVer=2").append("&iconw=35&iconh=35").toString();
+      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Catalog/GetSongDetails.ashx?ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&SongID=").append(this.songId).append("&MCC=").append(SettingsManager.mobileCountryCode).append("&RootVer=2").append("&iconw=35&iconh=35").toString();
       Logger.log(new StringBuffer().append("url: ").append(url).toString());
 
       try {

@@ -38,7 +38,7 @@ final class SongRequestTask implements Runnable {
 				.append("&Artist=").append(
 						NetworkUtil.encodeField(song.getArtistName())).append(
 						"&Album=&Year=&Genre=&Style=&mcc=").append(
-						SettingsManager.sessionCount).append(
+						SettingsManager.mobileCountryCode).append(
 						"&iconW=44&iconH=44").toString();
 
 		Logger.log(new StringBuffer().append("url: ").append(url).toString());

@@ -39,7 +39,7 @@ final class SongUrlTask implements Runnable {
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(SettingsManager.getInstance().getRegistrationId())
                 .append("&DeviceType=1&SongId=").append(this.songId)
-                .append("&SizeRequest=1&MCC=").append(SettingsManager.sessionCount)
+                .append("&SizeRequest=1&MCC=").append(SettingsManager.mobileCountryCode)
                 .toString();
 
         Logger.log(new StringBuffer().append("url: ").append(url).toString());

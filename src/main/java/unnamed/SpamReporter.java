@@ -29,7 +29,7 @@ final class SpamReporter implements Runnable {
 		+ "ClientVersion=" + 110
 		+ "&AppID=" + 1
 		+ "&Imei=" + SettingsManager.getInstance().getRegistrationId()
-		+ "&DeviceType=1&MCC=" + SettingsManager.sessionCount
+		+ "&DeviceType=1&MCC=" + SettingsManager.mobileCountryCode
 		+ "&MessageID=" + messageId;
 		if (device != null && (!device.equals(""))) {
 			url += "&vimei=" + device;

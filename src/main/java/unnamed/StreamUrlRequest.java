@@ -41,7 +41,7 @@ final class StreamUrlRequest implements Runnable
                      "ClientVersion=" + 110 +
                      "&AppID=" + 1 +
                      "&Imei=" + SettingsManager.getInstance().getRegistrationId() +
-                     "&DeviceType=1&MCC=" + SettingsManager.sessionCount +
+                     "&DeviceType=1&MCC=" + SettingsManager.mobileCountryCode +
                      "&ItemID=" + itemId + "&IconW=" + iconWidth + "&IconH=" + iconHeight;
         Logger.log( "url: " + url );
 

@@ -35,7 +35,7 @@ final class SupportRequest implements Runnable {
         mainUrl += "&AppID=" + 1;
         mainUrl += "&Imei=" + SettingsManager.getInstance().getRegistrationId();
         mainUrl += "&DeviceType=1";
-        mainUrl += "&MCC=" + SettingsManager.sessionCount;
+        mainUrl += "&MCC=" + SettingsManager.mobileCountryCode;
         mainUrl += "&phone=" + NetworkUtil.urlEncode(phone);
         mainUrl += "&email=" + NetworkUtil.urlEncode(email);
         mainUrl += "&comment=" + NetworkUtil.urlEncode(comment);

@@ -33,7 +33,7 @@ final class TriviaAnswerRequest implements Runnable {
         mainUrl += "&AppID=" + 1;
         mainUrl += "&Imei=" + SettingsManager.getInstance().getRegistrationId();
         mainUrl += "&DeviceType=1";
-        mainUrl += "&MCC=" + SettingsManager.sessionCount;
+        mainUrl += "&MCC=" + SettingsManager.mobileCountryCode;
         mainUrl += "&TriviaID=" + triviaId;
         mainUrl += "&Answer=" + answer;
         Logger.log("url: " + mainUrl);

@@ -40,13 +40,13 @@ final class TriviaDownloader implements Runnable {
 
         final String lang = SettingsManager.getInstance().getLastHost();
         // The client version (110), app ID (1) and device type (1) are fixed. The MCC parameter
-        // carries sessionCount, and Lang carries the last host value.
+        // carries mobileCountryCode, and Lang carries the last host value.
         final String url = "http://" + serverPath + "/Messaging/TriviaQuestion.ashx?" + "ClientVersion="
                 + 110 + "&AppID="
                 + 1 + "&Imei="
                 + SettingsManager.getInstance().getRegistrationId()
                 + "&DeviceType=1"
-                + "&MCC=" + SettingsManager.sessionCount
+                + "&MCC=" + SettingsManager.mobileCountryCode
                 + "&Lang=" + lang + "&TriviaID=" + triviaId;
         Logger.log("url: " + url);
 

@@ -31,7 +31,7 @@ final class UrlRequestTask implements Runnable {
 		String serverPath = SettingsManager.serverPath;
 		this.path.endsWith("?");
 		urlBuilder.append("http://").append(serverPath).append("/").append(this.path);
-		urlBuilder.append("&ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount).append("&MNC=").append(SettingsManager.errorCount);
+		urlBuilder.append("&ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode).append("&MNC=").append(SettingsManager.mobileNetworkCode);
 		String queryUrl = urlBuilder.toString();
 		Logger.log("url: " + queryUrl);
 

@@ -34,7 +34,7 @@ final class UserCreateRequest implements Runnable {
         mainUrl += "&AppID=" + 1;
         mainUrl += "&Imei=" + SettingsManager.getInstance().getRegistrationId();
         mainUrl += "&DeviceType=1";
-        mainUrl += "&MCC=" + SettingsManager.sessionCount;
+        mainUrl += "&MCC=" + SettingsManager.mobileCountryCode;
         mainUrl += "&Nick=" + NetworkUtil.urlEncode(nick);
         final String loggedUrl = mainUrl + "&pass=***";
         mainUrl += "&pass=" + NetworkUtil.urlEncode(password);

@@ -43,7 +43,7 @@ implements Runnable
     String url="http://"+serverPath+hostPrefix+"/GetItemDetails.ashx?"+
     "ClientVersion="+110+"&AppID="+1+
     "&Imei="+SettingsManager.getInstance().getRegistrationId()+"&DeviceType=1"+
-    "&MCC="+SettingsManager.sessionCount+"&iconW=44&iconH=44&ItemID="+this.itemId;
+    "&MCC="+SettingsManager.mobileCountryCode+"&iconW=44&iconH=44&ItemID="+this.itemId;
     Logger.log("url: "+url);
     try
     {

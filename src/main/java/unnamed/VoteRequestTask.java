@@ -37,7 +37,7 @@ final class VoteRequestTask implements Runnable {
                 .append("ClientVersion=").append(110)
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(imei)
-                .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
+                .append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
                 .append("&vimei=").append(this.vimei)
                 .append("&User=").append(NetworkUtil.urlEncode(this.user))
                 .toString();

@@ -27,7 +27,7 @@ final class WishListAdder implements Runnable {
          }
       }
 
-      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Messaging/AddToWishList.ashx?ClientVersion=").append(110).append("&Imei=").append(imei).append("&DeviceType=1&AppID=").append(1).append("&Title=").append(NetworkUtil.encodeField(this.song.getSongName())).append("&Artist=").append(NetworkUtil.encodeField(this.song.getArtistName())).append("&Album=&Year=&Genre=&Style=&mcc=").append(SettingsManager.sessionCount).toString();
+      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Messaging/AddToWishList.ashx?ClientVersion=").append(110).append("&Imei=").append(imei).append("&DeviceType=1&AppID=").append(1).append("&Title=").append(NetworkUtil.encodeField(this.song.getSongName())).append("&Artist=").append(NetworkUtil.encodeField(this.song.getArtistName())).append("&Album=&Year=&Genre=&Style=&mcc=").append(SettingsManager.mobileCountryCode).toString();
       Logger.log(new StringBuffer().append("url: ").append(url).toString());
 
       try {

@@ -25,13 +25,13 @@ import unnamed.RmsStore;
  */
 public final class SettingsManager {
 
-    public static int sessionCount = 0;
-    public static int errorCount = 0;
+    public static int mobileCountryCode = 0;
+    public static int mobileNetworkCode = 0;
 
     // Cached output directory.
     private static String outputDirectory = null;
 
-    public static boolean debugEnabled = false;
+    public static boolean mobileCountryCodeSet = false;
 
     public static int  maxResults    = 20;
     public String   language       = null;
