@@ -151,12 +151,12 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 		canvasPanel.setCommand(CommandRegistry.getInstance().getInfoCommand());
 		canvasPanel.setCommand(CommandRegistry.getInstance().getSortCommand());
 				
-		// A lastError of -1 means the channel id is not known yet. The thread waits for a notify
+		// A channelId of -1 means the channel id is not known yet. The thread waits for a notify
 		// on SettingsManager.lock. An interrupt ends the wait silently, and the request then goes
 		// out with the current value.
 		synchronized(SettingsManager.lock)
 		{
-			if (SettingsManager.getInstance().lastError == -1)
+			if (SettingsManager.getInstance().channelId == -1)
 			{
 				// Wait until the channel id is known
 				try 
@@ -169,9 +169,9 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 			}
 		}
 				
-		// The value in lastError is sent as the ChannelId, so it must hold the id by this point.
+		// channelId is sent as the ChannelId parameter, so it must hold the id by this point.
 		channelLoader = new ContentLoader("upload/GetChannelItems.ashx?" +
-				"ChannelId=" + SettingsManager.getInstance().lastError, canvasPanel, canvasPanel, "Noname", 5);
+				"ChannelId=" + SettingsManager.getInstance().channelId, canvasPanel, canvasPanel, "Noname", 5);
 		
 		channelLoader.setStyle(tabBar);
 		channelLoader.setCommandListener(new ForwardingCommandListener( this ));

@@ -219,8 +219,8 @@ public final class PeerBoxParser
 				throw new IOException();
 			}
 
-			final int lastError = (int) readVarUInt(in);
-			SettingsManager.getInstance().lastError = lastError;
+			final int channelId = (int) readVarUInt(in);
+			SettingsManager.getInstance().channelId = channelId;
 			// This byte is read only to keep the stream aligned; its value is discarded.
 			in.readByte();
 			final int updateCount = (int) readVarUInt(in);

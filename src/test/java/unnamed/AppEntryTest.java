@@ -61,7 +61,7 @@ public class AppEntryTest {
         assertEquals("http://app.tunehub.example", SettingsManager.serverHost);
         assertEquals("http://app.tunehub.example/stream/", SettingsManager.streamUrl);
         assertEquals(20, SettingsManager.maxResults);
-        assertEquals(1, SettingsManager.getInstance().lastError);
+        assertEquals(1, SettingsManager.getInstance().channelId);
         assertEquals("0", BillingManager.getProductField(2));
         assertEquals("", BillingManager.getProductField(9));
         LabelValue proxies = SettingsManager.getInstance().getFiles()[0];

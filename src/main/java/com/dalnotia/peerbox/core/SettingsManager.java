@@ -54,7 +54,7 @@ public final class SettingsManager {
     private static boolean online = false;
     private static int bonusSongs = -1;
     private String deviceId;
-    public  int lastError = -1;
+    public  int channelId = -1;
     private LabelValue[] files;
     private String identity;
     private int updateCount;
