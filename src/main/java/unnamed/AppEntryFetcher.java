@@ -26,7 +26,7 @@ final class AppEntryFetcher implements Runnable {
 			+ "?ClientVersion=110&AppID=1" + "&Imei="
 			+ SettingsManager.getInstance().getRegistrationId()
 			+ "&DeviceType=1&Lang="
-			+ SettingsManager.getInstance().getLastHost() + "&Count=0";
+			+ SettingsManager.getInstance().getLocale() + "&Count=0";
 		
 		Logger.log("url: " + url);
 		try {

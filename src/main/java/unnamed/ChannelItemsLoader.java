@@ -33,9 +33,9 @@ public final class ChannelItemsLoader implements ActionHandler {
         screen.setTitle(ResourceStrings.getString(124));
         screen.setCommand(CommandRegistry.getInstance().getInfoCommand());
         screen.setCommand(CommandRegistry.getInstance().getSortCommand());
-        // The lang parameter carries the last host value from settings; the id token is appended
+        // The lang parameter carries the locale from settings; the id token is appended
         // after it as vimei.
-        StringBuffer url = new StringBuffer().append("upload/GetChannelItems.ashx?ChannelId=254&lang=").append(SettingsManager.getInstance().getLastHost());
+        StringBuffer url = new StringBuffer().append("upload/GetChannelItems.ashx?ChannelId=254&lang=").append(SettingsManager.getInstance().getLocale());
         StringBuffer param = new StringBuffer().append("&vimei=").append(token);
         ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
         ResourceStrings.getInstance();

@@ -24,7 +24,7 @@ final class ChannelListFetcher implements Runnable {
 			}
 		}
 
-		String localCountry = SettingsManager.getInstance().getLastHost();
+		String localCountry = SettingsManager.getInstance().getLocale();
 		// The id is read again here, not taken from the loop variable.
 		String url = new StringBuffer()
 				.append(

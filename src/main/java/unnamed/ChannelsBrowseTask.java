@@ -26,7 +26,7 @@ final class ChannelsBrowseTask implements Runnable {
 				}
 			}
 		}
-		String lang = SettingsManager.getInstance().getLastHost();
+		String lang = SettingsManager.getInstance().getLocale();
 		// The same registration id is read again here, not the one the loop waited for. The MCC
 		// parameter carries mobileCountryCode.
 		String url = "http://" + SettingsManager.serverPath

@@ -160,7 +160,7 @@ public final class ContentLoader implements ActionHandler
 		final int start = ( currentPage * itemsPerPage ) + 1;
 		final int count = itemsPerPage;
 		final ContentHandler handler = new ContentHandler(this);
-		NetworkUtil.loadProfile(handler, baseUrl + "&Start=" + start + "&Count=" + count + "&iconH=" + iconSize + "&iconW=" + iconSize + "&Lang=" + SettingsManager.getInstance().getLastHost()); 
+		NetworkUtil.loadProfile(handler, baseUrl + "&Start=" + start + "&Count=" + count + "&iconH=" + iconSize + "&iconW=" + iconSize + "&Lang=" + SettingsManager.getInstance().getLocale()); 
 	}
 
 	//displays loaded page to screen

@@ -30,7 +30,7 @@ final class CountryListFetcher implements Runnable
 			}
 
 		String lang = SettingsManager.getInstance()
-				.getLastHost();
+				.getLocale();
 		String ipAddress = SettingsManager.serverPath;
 		String link = (new StringBuffer())
 				.append("http://")

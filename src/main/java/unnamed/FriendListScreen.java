@@ -29,7 +29,7 @@ public  final class FriendListScreen implements ActionHandler {
          list.setCommand(CommandRegistry.getInstance().getSortCommand());
 
          // LOAD FRIENDS LIST
-         String lang = SettingsManager.getInstance().getLastHost();
+         String lang = SettingsManager.getInstance().getLocale();
          String path = new StringBuffer().append("profiles/GetFriendOf.ashx?lang=").append(lang).append("&vimei=").append(imei).toString();
          ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
          ResourceStrings.getInstance();

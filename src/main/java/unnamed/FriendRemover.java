@@ -27,7 +27,7 @@ public final class FriendRemover implements ActionHandler {
 			friendsMenu.setCommand(CommandRegistry.getInstance().getInfoCommand());
 			friendsMenu.setCommand(CommandRegistry.getInstance().getSortCommand());
 			Command[] cmds = new Command[] {removeCommand};
-			String lang = SettingsManager.getInstance().getLastHost();
+			String lang = SettingsManager.getInstance().getLocale();
 			String loc2 = "profiles/GetFriends.ashx?lang=" + lang + "&vimei=" + id;
 			ListScreen lp2 = FireCanvas.getInstance((Display) null).getCurrentPanel();
 			friendsForm = new ContentLoader(loc2, lp2, friendsMenu, ResourceStrings.getInstance().getString(163));

@@ -34,7 +34,7 @@ final class InterestsLoader implements Runnable {
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(imei)
                 .append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
-                .append("&Lang=").append(SettingsManager.getInstance().getLastHost())
+                .append("&Lang=").append(SettingsManager.getInstance().getLocale())
                 .toString();
 
         Logger.log(new StringBuffer().append("url: ").append(url).toString());

@@ -34,7 +34,7 @@ final class ListLoader implements Runnable {
                 .append("/ringtones/GetRoot.ashx?")
                 .append("ClientVersion=").append(110)
                 .append("&DeviceType=1&Imei=").append(imei)
-                .append("&Lang=").append(SettingsManager.getInstance().getLastHost())
+                .append("&Lang=").append(SettingsManager.getInstance().getLocale())
                 .append("&MCC=").append(SettingsManager.mobileCountryCode)
                 .append("&iconW=").append(this.iconSize)
                 .append("&iconH=").append(this.iconSize)

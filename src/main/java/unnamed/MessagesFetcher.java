@@ -25,7 +25,7 @@ final class MessagesFetcher implements Runnable {
 			}
 		}
 
-		String localCountry = SettingsManager.getInstance().getLastHost();
+		String localCountry = SettingsManager.getInstance().getLocale();
 		String url = new StringBuffer()
 				.append("http://" + SettingsManager.serverPath
 						+ "/Messaging/GetMessages.ashx?ClientVersion=")

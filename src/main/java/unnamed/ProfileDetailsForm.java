@@ -240,7 +240,7 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
      */
     static void startSearch(ProfileDetailsForm form, String query, int mode) {
         String parameters = "&Name=";
-        String lang = SettingsManager.getInstance().getLastHost();
+        String lang = SettingsManager.getInstance().getLocale();
         if (mode == 0) {
             parameters = parameters + "&Interests=&City=" + NetworkUtil.urlEncode(query) + "&Country=&AgeFrom=0&AgeTo=99&Gender=255";
         } else if (mode == 1) {

@@ -27,7 +27,7 @@ final class ProfileFetcher implements java.lang.Runnable {
 			}
 		}
 
-		final java.lang.String lang = SettingsManager.getInstance().getLastHost();
+		final java.lang.String lang = SettingsManager.getInstance().getLocale();
 
 		java.lang.String userStr;
 		if (vimei == null) {

@@ -37,7 +37,7 @@ final class RecipientsDownloader implements Runnable {
 
         final String serverPath = SettingsManager.serverPath;
 
-        final String lang = SettingsManager.getInstance().getLastHost();
+        final String lang = SettingsManager.getInstance().getLocale();
         // vimei and lang are added to the URL without encoding.
         final String url = "http://" + serverPath + "/profiles/GetContacts.ashx?"
                 + "ClientVersion=" + 110 + "&AppID="

@@ -38,9 +38,9 @@ final class TriviaDownloader implements Runnable {
 
         final String serverPath = SettingsManager.serverPath;
 
-        final String lang = SettingsManager.getInstance().getLastHost();
+        final String lang = SettingsManager.getInstance().getLocale();
         // The client version (110), app ID (1) and device type (1) are fixed. The MCC parameter
-        // carries mobileCountryCode, and Lang carries the last host value.
+        // carries mobileCountryCode, and Lang carries the locale.
         final String url = "http://" + serverPath + "/Messaging/TriviaQuestion.ashx?" + "ClientVersion="
                 + 110 + "&AppID="
                 + 1 + "&Imei="

@@ -279,7 +279,7 @@ public class MobilBoom extends MIDlet {
 
     private void initialize() {
         // the phone's locale is what the requests send as Lang (nothing else sets it)
-        SettingsManager.getInstance().setLastHost(System.getProperty("microedition.locale"));
+        SettingsManager.getInstance().setLocale(System.getProperty("microedition.locale"));
         FireCanvas.getInstance(display);
         fileSystemTimer = new Timer();
         fileSystemTimer.schedule(new FileSystemTimeoutTask(), 10000L);

@@ -58,7 +58,7 @@ public final class SettingsManager {
     private LabelValue[] files;
     private String identity;
     private int updateCount;
-    private String lastHost;
+    private String locale;
     private String alternativeWorkPath;
     public static final Object lock = new Object();
 
@@ -105,12 +105,12 @@ public final class SettingsManager {
         online = true;
     }
 
-    public final void setLastHost(String h) {
-        lastHost = h;
+    public final void setLocale(String locale) {
+        this.locale = locale;
     }
 
-    public final String getLastHost() {
-        return lastHost;
+    public final String getLocale() {
+        return locale;
     }
 
     /**
