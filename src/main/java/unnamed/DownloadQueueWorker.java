@@ -113,7 +113,7 @@ final class DownloadQueueWorker  implements Runnable {
                                 owner.saveFiles();
                                 Logger.log("Showing copyright form");
                                 DownloadTask fileFinal = currentFile;
-                                NetworkUtil.reportP2P(currentFile.getItemName(), currentFile.getHash(), fileFinal.getCopyright(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle());
+                                NetworkUtil.reportP2P(currentFile.getItemName(), currentFile.getHash(), fileFinal.getCopyright(), SettingsManager.getInstance().getProxyRotator().getCurrentServer().getUrl(), SettingsManager.getInstance().getProxyRotator().getCurrentServer().getSubtitle());
                                 MobilBoom.getDisplay().getCurrent();
                                 SongMenu copyrF = null;
                                 copyrF = new SongMenu(fileFinal, FireCanvas.getInstance((Display)null).getCurrentPanel());

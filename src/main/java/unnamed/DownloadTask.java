@@ -250,8 +250,8 @@ public final class DownloadTask
                 if (serverName == null)
                 {
                     // server hasn't been set yet
-                    serverName = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl();
-                    serverAddress = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle();
+                    serverName = SettingsManager.getInstance().getProxyRotator().getCurrentServer().getUrl();
+                    serverAddress = SettingsManager.getInstance().getProxyRotator().getCurrentServer().getSubtitle();
                 }
 
                 // The first attempt time is set once and saved with the queue so the 24-hour check
@@ -339,7 +339,7 @@ public final class DownloadTask
         try
         {
             String request = PacketBuilder.buildDownloadPacket(hashStr, size);
-            String address = "http://" + SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getTitle();
+            String address = "http://" + SettingsManager.getInstance().getProxyRotator().getCurrentServer().getTitle();
 
             Logger.log("Going to perform initial request for hash: " + hashStr + " ip:port - " + address);
 
@@ -551,13 +551,13 @@ public final class DownloadTask
 
                                 if (data.length > 9 && (data[8] == 1))
                                 {
-                                    currentServerId = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getKind();
+                                    currentServerId = SettingsManager.getInstance().getProxyRotator().getCurrentServer().getKind();
                                     redirectServerId = (int)data[9];
 
                                     // The redirect target is accepted only when its server id is
                                     // different from the current one; a matching id keeps the task
                                     // where it is.
-                                    if (!(SettingsManager.getInstance().getPeerRegistry().lookup(redirectServerId).getKind() != currentServerId))
+                                    if (!(SettingsManager.getInstance().getProxyRotator().lookup(redirectServerId).getKind() != currentServerId))
                                     {
                                         Logger.log("Redirect unsuccessfull, staying on current server");
                                     }
@@ -793,10 +793,10 @@ public final class DownloadTask
         {
             // A task on a redirect server goes back to the registry's current server and drops its
             // redirect and proxy flags without switching to the proxy.
-            if (!serverName.equalsIgnoreCase(SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl()))
+            if (!serverName.equalsIgnoreCase(SettingsManager.getInstance().getProxyRotator().getCurrentServer().getUrl()))
             {
-                serverName = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl();
-                serverAddress = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle();
+                serverName = SettingsManager.getInstance().getProxyRotator().getCurrentServer().getUrl();
+                serverAddress = SettingsManager.getInstance().getProxyRotator().getCurrentServer().getSubtitle();
 
                 proxyFallback = false;
                 redirected = false;
@@ -811,9 +811,9 @@ public final class DownloadTask
             // later task.
             if (forced)
             {
-                SettingsManager.getInstance().getPeerRegistry().switchToProxy();
-                serverName = SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl();
-                serverAddress =SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle();
+                SettingsManager.getInstance().getProxyRotator().switchToProxy();
+                serverName = SettingsManager.getInstance().getProxyRotator().getCurrentServer().getUrl();
+                serverAddress =SettingsManager.getInstance().getProxyRotator().getCurrentServer().getSubtitle();
                 
                 Logger.log("Switching download of '" + itemName + "' to Proxy: " + serverName + " - " + serverAddress);
             }

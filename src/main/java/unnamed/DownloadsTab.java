@@ -148,7 +148,7 @@ public final class DownloadsTab implements ActionHandler {
 			ListScreen activepanel2 = tabBar2.getCurrentScreen();
 			ListItem2 activePrint = activepanel2.getSelectedItem();
 			if (!(activePrint instanceof ListBox)
-			|| (SettingsManager.getInstance().collectDeviceInfo() == 1)) {
+			|| (SettingsManager.getInstance().getPlatformType() == 1)) {
 				return;
 			} 
 			ListBox activeList = (ListBox) activePrint;

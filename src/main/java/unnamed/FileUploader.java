@@ -74,7 +74,7 @@ public final class FileUploader {
                 fc = (FileConnection) Connector.open(filename, Connector.READ);
                 fileSize = fc.fileSize();
 
-                int deviceType = SettingsManager.getInstance().collectDeviceInfo();
+                int deviceType = SettingsManager.getInstance().getPlatformType();
 
                 // On platform 1 files over 512000 bytes are refused with code 0. CodedException is
                 // not an Exception, so the catch below does not turn it into code 2.

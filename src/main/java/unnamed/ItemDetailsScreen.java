@@ -186,7 +186,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                 } else {
                     // Platform 1 cannot show type 10 items, so a popup is shown instead of the
                     // preview.
-                    if (SettingsManager.getInstance().collectDeviceInfo() == 1) {
+                    if (SettingsManager.getInstance().getPlatformType() == 1) {
 
                         FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
                                 "This function is not supported on your phone", null);

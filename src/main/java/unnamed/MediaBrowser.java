@@ -504,7 +504,7 @@ implements ActionHandler
      */
     static void scanAll(MediaBrowser browser, boolean force)
     {
-        if (SettingsManager.getInstance().collectDeviceInfo() == 0)
+        if (SettingsManager.getInstance().getPlatformType() == 0)
         {
             browser.scanDirectory(NetworkUtil.urlEncode("e:/MSSEMC/Media files/video/"), force);
             browser.scanDirectory(NetworkUtil.urlEncode("e:/MSSEMC/Media files/image/"), force);
@@ -527,12 +527,12 @@ implements ActionHandler
             }
             browser.scanDirectory(SettingsManager.getOutputDirectory(), force);
         }
-        else if (SettingsManager.getInstance().collectDeviceInfo() == 1)
+        else if (SettingsManager.getInstance().getPlatformType() == 1)
         {
             browser.scanDirectory(NetworkUtil.urlEncode("e:/Video clips/"), force);
             browser.scanDirectory(SettingsManager.getOutputDirectory(), force);
         }
-        else if (SettingsManager.getInstance().collectDeviceInfo() == 2)
+        else if (SettingsManager.getInstance().getPlatformType() == 2)
         {
             browser.scanDirectory("e:/Video/", force);
             browser.scanDirectory(NetworkUtil.urlEncode("e:/Picture/"), force);

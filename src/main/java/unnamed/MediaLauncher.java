@@ -55,7 +55,7 @@ public final class MediaLauncher implements CommandListener {
       this.autoPlay = billingPending;
       // On platform type 2, video first gets a menu with two playback choices; any other case
       // starts playback at once.
-      if(SettingsManager.getInstance().collectDeviceInfo() == 2 && this.video) {
+      if(SettingsManager.getInstance().getPlatformType() == 2 && this.video) {
          Command playInPlace = new Command(ResourceStrings.getInstance().getString(126), 4, 1);
          Command playExternal = new Command(ResourceStrings.getInstance().getString(188), 4, 1);
          CommandListScreen playerPanel;

@@ -15,7 +15,7 @@ final class ProxyPartRequest implements Runnable {
                 total : total + 1);
         Logger.log("Number of parts is : " + total);
         if (DownloadTask.peekRedirected(owner) && !DownloadTask.peekProxyFallback(owner)) {
-            final Item item = SettingsManager.getInstance().getPeerRegistry()
+            final Item item = SettingsManager.getInstance().getProxyRotator()
             .lookup(DownloadTask.peekRedirectServerId(owner));
 
             DownloadTask.setServerName(owner, item.getUrl());

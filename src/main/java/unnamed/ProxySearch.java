@@ -68,7 +68,7 @@ final class ProxySearch {
       timeout.setListener(new ResultsClearer(this));
       String searchPacket = PacketBuilder.buildSearchPacket(searchInfo.name,
           searchInfo.index);
-      String serverHost = SettingsManager.getInstance().getPeerRegistry()
+      String serverHost = SettingsManager.getInstance().getProxyRotator()
           .getCurrentServer().getUrl();
       Logger.log(new StringBuffer().append("URL: http://").append(serverHost)
           .toString());
@@ -121,7 +121,7 @@ final class ProxySearch {
         }
       }
       // Any I/O failure also moves on to the next proxy.
-      SettingsManager.getInstance().getPeerRegistry().switchToProxy();
+      SettingsManager.getInstance().getProxyRotator().switchToProxy();
     } finally {
       // The pending search is cleared before the recursive call so it runs exactly once; each
       // queued search adds one stack frame.

@@ -409,9 +409,9 @@ public final class SearchResultHandler2 implements ActionHandler
       {
         NetworkUtil.reportEd2kAdd(clone.getDescription(), 
         ((MediaItemInfo)clone).getHash(), clone.getCommandCode(),
-        SettingsManager.getInstance().getPeerRegistry().getCurrentServer().
+        SettingsManager.getInstance().getProxyRotator().getCurrentServer().
         getUrl(),
-        SettingsManager.getInstance().getPeerRegistry().getCurrentServer().
+        SettingsManager.getInstance().getProxyRotator().getCurrentServer().
         getSubtitle());
       }
       break;

@@ -66,7 +66,7 @@ public class AppEntryTest {
         assertEquals("", BillingManager.getProductField(9));
         LabelValue proxies = SettingsManager.getInstance().getFiles()[0];
         assertEquals("proxies.met", proxies.getTitle());
-        SettingsManager.getInstance().parsePeerList(proxies);
+        SettingsManager.getInstance().parseProxyList(proxies);
         Item current = ProxyRotator.getInstance().getCurrentServer();
         assertEquals("p2p.example", current.getTitle());
         assertEquals(1, current.getKind());
@@ -97,7 +97,7 @@ public class AppEntryTest {
     public void proxiesAreReadLineByLineAndLookedUpByIdOrRotated() {
         LabelValue file = new LabelValue();
         file.setDescription("10.0.0.1 music p1.example 7\r\n10.0.0.2 video p2.example 9\r\n10.0.0.3 music p3 4");
-        SettingsManager.getInstance().parsePeerList(file);
+        SettingsManager.getInstance().parseProxyList(file);
         ProxyRotator proxies = ProxyRotator.getInstance();
         Item first = proxies.getCurrentServer();
         assertEquals("10.0.0.1", first.getTitle());

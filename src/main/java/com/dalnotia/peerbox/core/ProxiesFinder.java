@@ -4,7 +4,7 @@ import unnamed.LabelValue;
 import unnamed.Logger;
 
 /**
- * Finds the "proxies.met" entry among the cached files and hands it to parsePeerList.
+ * Finds the "proxies.met" entry among the cached files and hands it to parseProxyList.
  */
 final class ProxiesFinder implements Runnable {
 
@@ -21,7 +21,7 @@ final class ProxiesFinder implements Runnable {
         LabelValue[] files = SettingsManager.getInstance().getFiles();
         for (i = 0; i < files.length; ++i) {
             if (files[i].getTitle().toLowerCase().indexOf("proxies.met") != -1) {
-                SettingsManager.getInstance().parsePeerList(files[i]);
+                SettingsManager.getInstance().parseProxyList(files[i]);
                 return;
             }
         }

@@ -50,7 +50,7 @@ public final class SettingsManager {
     private boolean audioCaptureSupported = true;
     private static int platformType = -1;
     private String settingsText;
-    private ProxyRotator peerRegistry;
+    private ProxyRotator proxyRotator;
     private static boolean online = false;
     private static int bonusSongs = -1;
     private String deviceId;
@@ -72,7 +72,7 @@ public final class SettingsManager {
         boolean b = System.getProperty("supports.audio.capture").toLowerCase().indexOf("true") != -1;
         // Audio capture counts as supported only if the property says true and the platform type
         // is not 2.
-        audioCaptureSupported = b && collectDeviceInfo()!=2;
+        audioCaptureSupported = b && getPlatformType()!=2;
         Logger.log("Supports audio caprure : "+audioCaptureSupported);
         settingsText = loadSettings();
         language = getLanguage();
@@ -404,7 +404,7 @@ public final class SettingsManager {
      * 2. For an unlisted SonyEricsson model, the result depends on whether the memory-card
      * directory exists.
      */
-    public final int collectDeviceInfo() {
+    public final int getPlatformType() {
         String plt;
         if(platformType == -1) {
             RmsStore rms = RmsStore.getInstance();
@@ -454,17 +454,17 @@ public final class SettingsManager {
     }
 
     /**
-     * Calls collectDeviceInfo up to twice. Both calls return the cached value once the first call
+     * Calls getPlatformType up to twice. Both calls return the cached value once the first call
      * has set it.
      */
     private String resolveOutputDirectory() {
         if(alternativeWorkPath != null) {
             return alternativeWorkPath;
         }
-        if(collectDeviceInfo() == 0) {
+        if(getPlatformType() == 0) {
             Logger.log("Output directory : file://localhost/e:/MSSEMC/Media%20files/other/");
             return "file://localhost/e:/MSSEMC/Media%20files/other/";
-        } else if(collectDeviceInfo() == 1) {
+        } else if(getPlatformType() == 1) {
             try {
                 FileConnection fc = (FileConnection) Connector.open("file://localhost/e:/Peerbox");
                 Logger.log("Directory : file://localhost/e:/Peerbox doesn't exist , creating");
@@ -501,7 +501,7 @@ public final class SettingsManager {
     }
 
     // Each CRLF-terminated line holds four space-separated fields: ip, category, name, id.
-    public final void parsePeerList(LabelValue file) {
+    public final void parseProxyList(LabelValue file) {
         String info = file.getDescription();
         int start = 0;
         Vector itemsList = new Vector();
@@ -524,12 +524,12 @@ public final class SettingsManager {
                 itemsList.addElement(new Item(ip, host, category, Integer.parseInt(idStr.trim())));
             }
         }
-        peerRegistry = ProxyRotator.getInstance();
-        peerRegistry.initProxies(itemsList);
+        proxyRotator = ProxyRotator.getInstance();
+        proxyRotator.initProxies(itemsList);
     }
 
-    public final ProxyRotator getPeerRegistry() {
-        return peerRegistry;
+    public final ProxyRotator getProxyRotator() {
+        return proxyRotator;
     }
 
     public final void setFiles(LabelValue[] files) {
