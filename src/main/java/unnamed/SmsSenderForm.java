@@ -162,11 +162,11 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                 }
                 Logger.log(" #-SMSSenderForm_sendTextMessageExc " + e);
                 failed++;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 if (numbers.size() == 1) {
                     NetworkUtil.reportSms("6", (String) numbers.elementAt(i2));
                 }
-                Logger.log(" #-SMSSenderForm_sendTextMessageExc " + e2);
+                Logger.log(" #-SMSSenderForm_sendTextMessageExc " + e);
                 failed++;
             }
         }

@@ -38,8 +38,8 @@ final class SpamReporter implements Runnable {
 		try {
 			byte[] reply = NetworkUtil.fetchBytes(url);
 			callback.onResponse(reply);
-		} catch (Exception ex2) {
-			Logger.log("Exception in Http get " + ex2.toString());
+		} catch (Exception ex) {
+			Logger.log("Exception in Http get " + ex.toString());
 			callback.onResponse(null);
 		} 
 	}

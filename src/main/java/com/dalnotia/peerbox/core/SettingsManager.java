@@ -118,10 +118,9 @@ public final class SettingsManager {
      * mode allows it.
      */
     public static boolean canUseNetwork() {
-        boolean b = !MobilBoom.getInstance().isUpgradeSkipped()
+        return !MobilBoom.getInstance().isUpgradeSkipped()
                     ||
                     online;
-        return b;
     }
 
     public final void setUpdateCount(int c) {
@@ -336,14 +335,14 @@ public final class SettingsManager {
             try {
                 recordStore.closeRecordStore();
                 recordStore = RecordStore.openRecordStore("Settings_Peerbox", true);
-            } catch (Exception ex2) {
-                Logger.log("Error reopen RMS settings " + ex2.toString());
+            } catch (Exception ex) {
+                Logger.log("Error reopen RMS settings " + ex.toString());
             }
-        } catch (Exception ex4) {
-            ex4.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             try {
                 recordStore.closeRecordStore();
-            } catch (Exception ex3) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -366,8 +365,8 @@ public final class SettingsManager {
                 DataInputStream in = new DataInputStream(bin);
                 str = in.readUTF();
             }
-        } catch (Exception ex2) {
-            Logger.log(" #-SettingsManager_loadSettingsExc: " + ex2.toString());
+        } catch (Exception ex) {
+            Logger.log(" #-SettingsManager_loadSettingsExc: " + ex.toString());
         }
         return str;
     }
@@ -389,11 +388,11 @@ public final class SettingsManager {
                 out.close();
             } catch (Exception ex) {
             }
-        } catch (Exception ex3) {
-            ex3.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             try {
                 recordStore.closeRecordStore();
-            } catch (Exception ex2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -407,8 +406,7 @@ public final class SettingsManager {
     public final int getPlatformType() {
         String plt;
         if(platformType == -1) {
-            RmsStore rms = RmsStore.getInstance();
-            String platform = rms.loadPlatform();
+            String platform = RmsStore.getInstance().loadPlatform();
             if(platform!=null) {
                 platformType = Integer.parseInt(platform);
             }
@@ -507,7 +505,7 @@ public final class SettingsManager {
         Vector itemsList = new Vector();
         int i = 0;
         for(i=0; i<info.length()-1; ++i) {
-            if ((int) info.charAt(i) == 13 && (int) info.charAt(i + 1) == 10) {
+            if (info.charAt(i) == 13 && info.charAt(i + 1) == 10) {
                 String line = info.substring(start, i);
                 start = i + 2;
                 int sepIndex = line.indexOf(" ");

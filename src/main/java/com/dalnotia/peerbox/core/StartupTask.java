@@ -54,7 +54,7 @@ final class StartupTask
             Logger.log("Waiting for message box");
             try {
                 Thread.sleep(200L);
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
             }
         }
         MobilBoom.setCurrentUpgrade(this.boom, new Timeout());
