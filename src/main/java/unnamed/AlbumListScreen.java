@@ -48,7 +48,7 @@ public final class AlbumListScreen
     public final void onCommand(Command c, ListItem2 view) {
         // A null command opens the help screen.
         if (c == null) {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
             return;
         }
         if (c == infoCommand) {

@@ -38,7 +38,7 @@ public final class CatalogBrowser extends CatalogScreen implements ActionHandler
 
     public final void onCommand(Command c, ListItem2 view) {
         if (c == null) {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
             return;
         }
         if (c == infoCommand) {

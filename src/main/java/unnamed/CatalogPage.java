@@ -62,7 +62,7 @@ public final class CatalogPage extends CatalogScreen implements ActionHandler {
 			Logger.log("Go to Downloads");
 			DownloadsTab.getInstance().selectDefaultTab();
 		} else if (c == null) {
-			MobilBoom.getInstance().showHelpScreen();
+			MobilBoom.getInstance().showMenuGrid();
 		} else if (c == openCommand) {
 			final ListItem2 l;
 			if (!((l = this.getSelectedItem()) instanceof ListBox)) {

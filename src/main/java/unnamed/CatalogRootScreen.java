@@ -46,14 +46,14 @@ public final class CatalogRootScreen extends CatalogScreen implements ActionHand
 
     public final void onCommand(Command c, ListItem2 view) {
         if (c == null) {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
             return;
         }
         if (c == infoCommand) {
             if (FireCanvas.getInstance(null).getCurrentPanel() != this) {
                 MobilBoom.getInstance().showForm(this);
             } else {
-                MobilBoom.getInstance().showHelpScreen();
+                MobilBoom.getInstance().showMenuGrid();
             }
             return;
         }

@@ -38,7 +38,7 @@ public final class CatalogScreen2 extends CatalogScreen implements ActionHandler
 
     public final void onCommand(Command command, ListItem2 item) {
         if (command == null) {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
         } else if (command == infoCommand) {
             if (FireCanvas.getInstance(null).getCurrentPanel() != this) {
                 MobilBoom.getInstance().showForm(this);

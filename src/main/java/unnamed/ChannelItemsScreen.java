@@ -47,7 +47,7 @@ public final class ChannelItemsScreen extends CatalogScreen implements ActionHan
 
     public final void onCommand(Command c, ListItem2 view) {
         if (c == null) {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
             return;
         }
         if (c == infoCommand) {

@@ -45,7 +45,7 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
 
     public final void onCommand(Command cmd, ListItem2 item) {
         if (cmd == null) {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
             return;
         }
         if (cmd == this.selectCommand) {

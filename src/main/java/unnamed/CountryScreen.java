@@ -104,7 +104,7 @@ public final class CountryScreen implements ActionHandler {
 
 	public final void onCommand(Command command, ListItem2 ignored) {
 		if (command == CommandRegistry.getInstance().getInfoCommand()) {
-			MobilBoom.getInstance().showHelpScreen();
+			MobilBoom.getInstance().showMenuGrid();
 		} else if (command == CommandRegistry.getInstance().getOpenCommand()) {
 			if (getNameField().getText() != null && !getNameField().getText().equals("")) {
 				if (tabbedPane.getCurrentTab() == 4) {

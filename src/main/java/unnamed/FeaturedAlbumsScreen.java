@@ -73,7 +73,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
         }
         if(c == null)
         {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
             return;
         }
         if(c == selectCommand)

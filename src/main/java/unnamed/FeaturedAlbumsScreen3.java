@@ -49,7 +49,7 @@ public final class FeaturedAlbumsScreen3
         Logger.log("Featured albums panel received command");
         // A null command opens the help screen.
         if (c == null) {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
             return;
         }
         if (c == infoCommand) {

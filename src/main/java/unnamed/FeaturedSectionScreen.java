@@ -61,7 +61,7 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
         // A null command opens the help screen.
         if(c == null)
         {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
             return;
         }
         if(c == homeCommand)

@@ -49,7 +49,7 @@ public final class GenreListScreen extends CatalogScreen implements ActionHandle
         int selected;
 
         if ( command == null )
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
         else if ( command == okCommand )
         {
             // The first press only shows this screen; a second press while it is showing opens the

@@ -234,7 +234,7 @@ implements ActionHandler {
                 if (!SettingsManager.getInstance().canUseNetwork()) {
                     final MobilBoom boom = MobilBoom.getInstance();
                     ResourceStrings.getInstance().getString(96);
-                    boom.onAskToGo();
+                    boom.showNetworkUnavailable();
                     return;
                 }
 
@@ -251,7 +251,7 @@ implements ActionHandler {
                 break;
 
             case 7:
-                MobilBoom.getInstance().showMainMenu(true);
+                MobilBoom.getInstance().showRingtones(true);
                 break;
             case 8:
                 checkCredit();
@@ -301,7 +301,7 @@ implements ActionHandler {
         if (!SettingsManager.getInstance().canUseNetwork()) {
             final MobilBoom boom = MobilBoom.getInstance();
             ResourceStrings.getInstance().getString(96);
-            boom.onAskToGo();
+            boom.showNetworkUnavailable();
             return;
         }
 

@@ -84,7 +84,7 @@ public final class RingtoneForm extends ListScreen implements ActionHandler {
         task.setSource(clone);
 
         final MobilBoom engine = MobilBoom.getInstance();
-        final int result = engine.mainScreen.addDownload(task, true);
+        final int result = engine.downloadQueue.addDownload(task, true);
         switch (result) {
             case 0:
                 title = ResourceStrings.getInstance().getString(114);
@@ -184,7 +184,7 @@ public final class RingtoneForm extends ListScreen implements ActionHandler {
         Logger.log("Ringtone form command received");
 
         if (command == exitCommand) {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
 
         } else if (command == CommandRegistry.getInstance().getSelectCommand()) {
             /* Obtain highlighted item and display details */

@@ -29,6 +29,6 @@ final class RingtoneRootHandler extends ResponseHandler3 {
 
         RingtoneForm.markDone(this.form, true);
 
-        MobilBoom.getInstance().showMainMenu(false);
+        MobilBoom.getInstance().showRingtones(false);
     }
 }

@@ -386,7 +386,7 @@ public final class SearchResultHandler2 implements ActionHandler
     }
     clone.addChild(element);
     DownloadTask newDownload = new DownloadTask(clone);
-    int outcome = MobilBoom.getInstance().mainScreen.addDownload(newDownload, true);
+    int outcome = MobilBoom.getInstance().downloadQueue.addDownload(newDownload, true);
     // Outcome 1 means queued; for count 0 items the server is also told, using the current peer
     // entry's host and port.
     switch (outcome)

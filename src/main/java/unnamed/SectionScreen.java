@@ -96,7 +96,7 @@ public final class SectionScreen extends CatalogScreen implements ActionHandler 
 				super.onCommand(c, s);
 			}
 		} else {
-			MobilBoom.getInstance().showHelpScreen();
+			MobilBoom.getInstance().showMenuGrid();
 		}
 	}
 

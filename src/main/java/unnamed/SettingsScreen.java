@@ -102,7 +102,7 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
     public final void onCommand(Command command, ListItem2 item) {
         int changed = 0;
         if (command == CommandRegistry.getInstance().getInfoCommand()) {
-            MobilBoom.getInstance().showHelpScreen();
+            MobilBoom.getInstance().showMenuGrid();
             return;
         }
 
@@ -130,14 +130,14 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
                 NetworkUtil.updateSmsStatus(new BytesHandler(self), self.smsEnabled ? "2" : "0");
             }
 
-            // The help screen is shown either way; only a changed orientation is saved and flags a
+            // The menu grid is shown either way; only a changed orientation is saved and flags a
             // change.
             if (initialChoice != choiceGroup.getSelectedIndex()) {
                 RmsStore.getInstance().saveOrientation("" + choiceGroup.getSelectedIndex());
-                MobilBoom.getInstance().showHelpScreen();
+                MobilBoom.getInstance().showMenuGrid();
                 changed = 1;
             } else {
-                MobilBoom.getInstance().showHelpScreen();
+                MobilBoom.getInstance().showMenuGrid();
             }
 
             // The notice popup appears after a language or orientation change, not after an

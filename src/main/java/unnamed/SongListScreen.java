@@ -91,7 +91,7 @@ public final class SongListScreen extends CatalogScreen implements ActionHandler
 
 		// A null command opens the help screen.
 		if (c == null) {
-			MobilBoom.getInstance().showHelpScreen();
+			MobilBoom.getInstance().showMenuGrid();
 			return;
 		}
 

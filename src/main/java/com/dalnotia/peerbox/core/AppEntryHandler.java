@@ -6,7 +6,7 @@ import unnamed.PeerBoxParser;
 import unnamed.ResponseHandler3;
 
 /**
- * Handles the app-entry reply. A null or ErrorInfo parse sets restart to false, and any other
+ * Handles the app-entry reply. A null or ErrorInfo parse sets appEntryOk to false, and any other
  * result sets it to true.
  */
 final class AppEntryHandler
@@ -21,15 +21,15 @@ final class AppEntryHandler
         Object obj = PeerBoxParser.parsePacket(data);
         if (obj == null) {
             Logger.log("AppEntry handler returned error ");
-            MobilBoom.setRestartRequested(StartupTask.getBoom(this.owner), false);
+            MobilBoom.setAppEntryOk(StartupTask.getBoom(this.owner), false);
         } else if (obj instanceof ErrorInfo) {
             Logger.log("Error message received");
-            MobilBoom.setRestartRequested(StartupTask.getBoom(this.owner), false);
+            MobilBoom.setAppEntryOk(StartupTask.getBoom(this.owner), false);
         } else {
-            MobilBoom.setRestartRequested(StartupTask.getBoom(this.owner), true);
+            MobilBoom.setAppEntryOk(StartupTask.getBoom(this.owner), true);
         }
         // These flags are set last because StartupTask polls isGotoAllowed. Setting it before the
-        // restart flag is written could let that thread read a stale value.
+        // appEntryOk flag is written could let that thread read a stale value.
         MobilBoom.setGotoAllowed(StartupTask.getBoom(this.owner), true);
         MobilBoom.setUpgradeSkipped(StartupTask.getBoom(this.owner), true);
     }

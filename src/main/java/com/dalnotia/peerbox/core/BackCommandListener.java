@@ -6,7 +6,7 @@ import unnamed.ActionHandler;
 import unnamed.ListItem2;
 
 /**
- * The register command returns to the welcome screen, and any other command exits. The touch lock
+ * The retry command returns to the welcome screen, and any other command exits. The touch lock
  * blocks repeats.
  */
 final class BackCommandListener
@@ -22,7 +22,7 @@ final class BackCommandListener
             return;
         }
         MobilBoom.getDisplayManager().setTouchLocked(true);
-        if (command == MobilBoom.getRegisterCommand(this.boom)) {
+        if (command == MobilBoom.getRetryCommand(this.boom)) {
             MobilBoom.showWelcomeOf(this.boom);
         } else {
             MobilBoom.getInstance().exit();

@@ -6,7 +6,7 @@ import unnamed.ActionHandler;
 import unnamed.ListItem2;
 
 /**
- * Handles every command the same way: it marks the menu as showing, then opens help.
+ * Handles every command the same way: it marks the menu as showing, then opens the menu grid.
  */
 final class ConfirmCommandListener
         implements ActionHandler {
@@ -18,6 +18,6 @@ final class ConfirmCommandListener
 
     public final void onCommand(Command command, ListItem2 item) {
         MobilBoom.setShowingMenu(this.boom, true);
-        MobilBoom.getInstance().showHelpScreen();
+        MobilBoom.getInstance().showMenuGrid();
     }
 }

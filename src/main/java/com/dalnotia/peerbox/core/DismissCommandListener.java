@@ -15,9 +15,9 @@ final class DismissCommandListener
     private final Command command;
     private final MobilBoom boom;
 
-    DismissCommandListener(MobilBoom boom, Command listener) {
+    DismissCommandListener(MobilBoom boom, Command command) {
         this.boom = boom;
-        this.command = listener;
+        this.command = command;
     }
 
     public final void onCommand(Command cmd, ListItem2 item) {

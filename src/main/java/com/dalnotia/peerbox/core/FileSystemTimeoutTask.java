@@ -11,7 +11,7 @@ import unnamed.Logger;
 final class FileSystemTimeoutTask
 		extends TimerTask {
 	public final void run() {
-		MobilBoom.getNullListener(null).cancel();
+		MobilBoom.getFileSystemTimer(null).cancel();
 		Logger.log("Timeout for file system access, incorrect permissions");
 		MobilBoom.setPermissionMissing(null, true);
 	}

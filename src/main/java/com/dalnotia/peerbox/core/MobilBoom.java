@@ -46,26 +46,26 @@ public class MobilBoom extends MIDlet {
 
     private static MobilBoom instance;
     private static Display display;
-    private static MainMenu screenManager;
+    private static MainMenu mainMenu;
     private static Timer fileSystemTimer;
     private static boolean permissionMissing;
 
     private boolean gotoAllowed;
-    private boolean restartRequested;
+    private boolean appEntryOk;
     private boolean upgradeSkipped;
     private boolean firstRun;
     private boolean showingMenu;
     private boolean started;
     private int lineHeight = -1;
 
-    private ScrollableList pendingAlert;
-    private Timeout currentUpgrade;
+    private ScrollableList waitPopup;
+    private Timeout postInitTimeout;
     private MessageInbox messageBox;
-    public DownloadQueue mainScreen;
+    public DownloadQueue downloadQueue;
 
     private Command selectCommand;
-    private Command infoCommand;
     private Command registerCommand;
+    private Command retryCommand;
     private Command exitCommand;
     private Command restartCommand;
 
@@ -86,12 +86,12 @@ public class MobilBoom extends MIDlet {
         return b.gotoAllowed = v;
     }
 
-    static boolean isRestartRequested(MobilBoom b) {
-        return b.restartRequested;
+    static boolean isAppEntryOk(MobilBoom b) {
+        return b.appEntryOk;
     }
 
-    static boolean setRestartRequested(MobilBoom b, boolean v) {
-        return b.restartRequested = v;
+    static boolean setAppEntryOk(MobilBoom b, boolean v) {
+        return b.appEntryOk = v;
     }
 
     static boolean setUpgradeSkipped(MobilBoom b, boolean v) {
@@ -102,7 +102,7 @@ public class MobilBoom extends MIDlet {
         return b.firstRun;
     }
 
-    static boolean clearFirstRun(MobilBoom b, boolean v) {
+    static boolean setFirstRun(MobilBoom b, boolean v) {
         return b.firstRun = v;
     }
 
@@ -110,11 +110,11 @@ public class MobilBoom extends MIDlet {
         return b.showingMenu = v;
     }
 
-    static MainMenu setScreenManager(MainMenu m) {
-        return screenManager = m;
+    static MainMenu setMainMenu(MainMenu m) {
+        return mainMenu = m;
     }
 
-    static Timer getNullListener(MobilBoom ignored) {
+    static Timer getFileSystemTimer(MobilBoom ignored) {
         return fileSystemTimer;
     }
 
@@ -122,20 +122,20 @@ public class MobilBoom extends MIDlet {
         return permissionMissing = v;
     }
 
-    static ScrollableList getPendingAlert(MobilBoom b) {
-        return b.pendingAlert;
+    static ScrollableList getWaitPopup(MobilBoom b) {
+        return b.waitPopup;
     }
 
-    static ScrollableList setPendingAlert(MobilBoom b, ScrollableList l) {
-        return b.pendingAlert = l;
+    static ScrollableList setWaitPopup(MobilBoom b, ScrollableList l) {
+        return b.waitPopup = l;
     }
 
-    static Timeout getCurrentUpgrade(MobilBoom b) {
-        return b.currentUpgrade;
+    static Timeout getPostInitTimeout(MobilBoom b) {
+        return b.postInitTimeout;
     }
 
-    static Timeout setCurrentUpgrade(MobilBoom b, Timeout t) {
-        return b.currentUpgrade = t;
+    static Timeout setPostInitTimeout(MobilBoom b, Timeout t) {
+        return b.postInitTimeout = t;
     }
 
     static MessageInbox getMessageBoxOf(MobilBoom b) {
@@ -146,12 +146,12 @@ public class MobilBoom extends MIDlet {
         return b.selectCommand;
     }
 
-    static Command getInfoCommand(MobilBoom b) {
-        return b.infoCommand;
-    }
-
     static Command getRegisterCommand(MobilBoom b) {
         return b.registerCommand;
+    }
+
+    static Command getRetryCommand(MobilBoom b) {
+        return b.retryCommand;
     }
 
     static void initialize(MobilBoom b) {
@@ -294,7 +294,7 @@ public class MobilBoom extends MIDlet {
             SettingsManager.defaultMode = 0;
         }
         createCommands();
-        mainScreen = new DownloadQueue();
+        downloadQueue = new DownloadQueue();
         firstRun = SettingsManager.getInstance().getRegistrationId() == null;
         new Thread(new StartupTask(this)).start();
         if (firstRun) {
@@ -305,8 +305,8 @@ public class MobilBoom extends MIDlet {
     private void createCommands() {
         ResourceStrings.getInstance();
         selectCommand = new Command(ResourceStrings.getString(161), Command.BACK, 1);
-        infoCommand = new Command(ResourceStrings.getString(15), Command.BACK, 1);
-        registerCommand = new Command(ResourceStrings.getString(258), Command.BACK, 1);
+        registerCommand = new Command(ResourceStrings.getString(15), Command.BACK, 1);
+        retryCommand = new Command(ResourceStrings.getString(258), Command.BACK, 1);
         exitCommand = new Command(ResourceStrings.getString(89), Command.OK, 1);
         restartCommand = new Command(ResourceStrings.getString(22), Command.BACK, 1);
     }
@@ -342,7 +342,7 @@ public class MobilBoom extends MIDlet {
     }
 
     private void showRegistrationForm() {
-        showTextScreen(ResourceStrings.getString(3), infoCommand, exitCommand, new SubmitCommandListener(this));
+        showTextScreen(ResourceStrings.getString(3), registerCommand, exitCommand, new SubmitCommandListener(this));
     }
 
     // A screen with one text, the given left command and right command, if any; it unlocks touch.
@@ -364,7 +364,7 @@ public class MobilBoom extends MIDlet {
         FireCanvas.getInstance((Display) null).allowTouch(true);
         // ConfirmCommandListener takes any key as OK, so the notice offers no Exit.
         showTextScreen(message, new Command(ResourceStrings.getString(286), Command.BACK, 1), null, new ConfirmCommandListener(this));
-        mainScreen.loadFiles();
+        downloadQueue.loadFiles();
     }
 
     private void startBackgroundTask() {
@@ -374,7 +374,7 @@ public class MobilBoom extends MIDlet {
     public final void onRegistrationFailed(int code) {
         Logger.log("Registration failed, code " + code);
         FireCanvas.getInstance((Display) null).popLayer();
-        showTextScreen(ResourceStrings.getString(4), registerCommand, exitCommand, new BackCommandListener(this));
+        showTextScreen(ResourceStrings.getString(4), retryCommand, exitCommand, new BackCommandListener(this));
     }
 
     public final void sendRegistrationSms(String code) {
@@ -409,7 +409,7 @@ public class MobilBoom extends MIDlet {
         }
         messageBox = MessageInbox.getInstance();
         new Thread(new ProxiesFinder(this)).start();
-        mainScreen.loadFiles();
+        downloadQueue.loadFiles();
         showDefaultTab();
         FireCanvas.getInstance((Display) null).allowTouch(true);
         FireCanvas.getInstance((Display) null).setTouchLocked(false);
@@ -432,16 +432,16 @@ public class MobilBoom extends MIDlet {
         new WaitPopupShower(this, cancel).run();
     }
 
-    public final void showAlert(String text, String text2, ActionHandler l) {
+    public final void showAlert(String text, String secondText, ActionHandler listener) {
         ScrollableList alert = new ScrollableList();
         // Locked like the wait popup, so the soft keys reach the listener instead of closing it.
         alert.lockScroll(true);
         alert.addItem(new ImageTextPanel(text));
-        if (text2 != null) {
-            alert.addItem(new ImageTextPanel(text2));
+        if (secondText != null) {
+            alert.addItem(new ImageTextPanel(secondText));
         }
         alert.setSoftCommands(CommandRegistry.getInstance().getUploadCommand(), CommandRegistry.getInstance().getCreateCommand());
-        alert.setSoftKeyListener(l);
+        alert.setSoftKeyListener(listener);
         // The covered screen's bottom bar shows the alert's keys, as WaitPopupShower does its own.
         getCurrentForm().setSoftCommands(CommandRegistry.getInstance().getUploadCommand(), CommandRegistry.getInstance().getCreateCommand());
         FireCanvas.getInstance((Display) null).pushLayer(alert);
@@ -451,7 +451,7 @@ public class MobilBoom extends MIDlet {
         showAlert(ResourceStrings.getString(21), null, new MenuCommandListener(this));
     }
 
-    public final void showHelpScreen() {
+    public final void showMenuGrid() {
         showForm(MenuGrid.getInstance());
     }
 
@@ -486,7 +486,7 @@ public class MobilBoom extends MIDlet {
         return upgradeSkipped;
     }
 
-    public final void showMainMenu(boolean open) {
+    public final void showRingtones(boolean open) {
         if (!open) {
             showForm(RingtoneForm.getInstance());
         } else if (RingtoneForm.getInstance() == null) {
@@ -506,7 +506,7 @@ public class MobilBoom extends MIDlet {
         SettingsManager.setOperationInProgress(true);
     }
 
-    public final void onAskToGo() {
+    public final void showNetworkUnavailable() {
         getCurrentForm().showPopup(ResourceStrings.getString(96), null);
     }
 }

@@ -18,11 +18,11 @@ final class PostInitTask
 
     public final void execute() {
         MobilBoom.getMessageBoxOf(StartupTask.getBoom(this.owner)).lockScroll(false);
-        MobilBoom.getCurrentUpgrade(StartupTask.getBoom(this.owner)).schedule(600000L);
+        MobilBoom.getPostInitTimeout(StartupTask.getBoom(this.owner)).schedule(600000L);
         MessageQueue.getInstance().removeExpired();
         if (MobilBoom.isFirstRun(StartupTask.getBoom(this.owner))) {
             AppDataCache.getInstance().loadTable();
-            MobilBoom.clearFirstRun(StartupTask.getBoom(this.owner), false);
+            MobilBoom.setFirstRun(StartupTask.getBoom(this.owner), false);
         }
         AppDataCache.getInstance().getConfig();
     }

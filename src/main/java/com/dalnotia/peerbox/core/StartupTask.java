@@ -28,15 +28,15 @@ final class StartupTask
             } catch (Exception ex) {
             }
         }
-        if (!MobilBoom.isRestartRequested(this.boom)) {
+        if (!MobilBoom.isAppEntryOk(this.boom)) {
             SettingsManager.getInstance();
             SettingsManager.goOffline();
         } else {
             SettingsManager.getInstance();
             SettingsManager.goOnline();
         }
-        MobilBoom.setScreenManager(MainMenu.getInstance());
-        if (!MobilBoom.isRestartRequested(this.boom)) {
+        MobilBoom.setMainMenu(MainMenu.getInstance());
+        if (!MobilBoom.isAppEntryOk(this.boom)) {
             MobilBoom.handleStartup(
                     this.boom,
                     ResourceStrings.getInstance().getString(131)
@@ -57,11 +57,11 @@ final class StartupTask
             } catch (Exception ex) {
             }
         }
-        MobilBoom.setCurrentUpgrade(this.boom, new Timeout());
-        MobilBoom.getCurrentUpgrade(this.boom).setListener(new PostInitTask(this));
+        MobilBoom.setPostInitTimeout(this.boom, new Timeout());
+        MobilBoom.getPostInitTimeout(this.boom).setListener(new PostInitTask(this));
         // The first post-init run is after 3 seconds. PostInitTask then changes the interval to 10
         // minutes.
-        MobilBoom.getCurrentUpgrade(this.boom).schedule(3000L);
+        MobilBoom.getPostInitTimeout(this.boom).schedule(3000L);
     }
 
     static MobilBoom getBoom(StartupTask task) {

@@ -25,8 +25,8 @@ final class SubmitCommandListener
             return;
         }
         MobilBoom.getDisplayManager().setTouchLocked(true);
-        // Any command other than the info command exits the app.
-        if (command == MobilBoom.getInfoCommand(this.boom)) {
+        // Any command other than the register command exits the app.
+        if (command == MobilBoom.getRegisterCommand(this.boom)) {
             NetworkUtil.startRegistration(this.boom);
         } else {
             MobilBoom.getInstance().exit();

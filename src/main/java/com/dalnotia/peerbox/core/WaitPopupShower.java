@@ -29,30 +29,30 @@ final class WaitPopupShower
 
     public final void run() {
         Logger.log("Showing wait popup");
-        if (MobilBoom.getPendingAlert(this.boom) == null) {
+        if (MobilBoom.getWaitPopup(this.boom) == null) {
             Logger.log("Creating new wait popup");
-            MobilBoom.setPendingAlert(this.boom, new ScrollableList());
-            MobilBoom.getPendingAlert(this.boom).lockScroll(true);
+            MobilBoom.setWaitPopup(this.boom, new ScrollableList());
+            MobilBoom.getWaitPopup(this.boom).lockScroll(true);
 
-            MobilBoom.getPendingAlert(this.boom).addItem(new ImageTextPanel(""));
+            MobilBoom.getWaitPopup(this.boom).addItem(new ImageTextPanel(""));
             ProgressBarItem status = new ProgressBarItem(
                     ImageCache.getInstance().loadImage("/wait.png"),
                     ResourceStrings.getInstance().getString(319),
                     2
             );
-            MobilBoom.getPendingAlert(this.boom).addItem(status);
-            MobilBoom.getPendingAlert(this.boom).addItem(new ImageTextPanel(""));
+            MobilBoom.getWaitPopup(this.boom).addItem(status);
+            MobilBoom.getWaitPopup(this.boom).addItem(new ImageTextPanel(""));
             // Selection index 2 is the trailing blank row.
-            MobilBoom.getPendingAlert(this.boom).setSelection(2);
-            MobilBoom.getPendingAlert(this.boom).setPaddingTop(1);
-            MobilBoom.getPendingAlert(this.boom).setPaddingBottom(1);
-            MobilBoom.getPendingAlert(this.boom).onFocusLost();
+            MobilBoom.getWaitPopup(this.boom).setSelection(2);
+            MobilBoom.getWaitPopup(this.boom).setPaddingTop(1);
+            MobilBoom.getWaitPopup(this.boom).setPaddingBottom(1);
+            MobilBoom.getWaitPopup(this.boom).onFocusLost();
             // Scrolls so the popup's bottom lines up with the area above the bottom bar. For
             // example, with a screen height of 320, a bar of 40 and a popup of 100, scrollY is
             // 180.
             int height = FireCanvas.getInstance((Display) null).getHeight() - FireCanvas.getBottomBarHeight();
-            MobilBoom.getPendingAlert(this.boom).setScrollY(height - MobilBoom.getPendingAlert(this.boom).getIndex());
-            MobilBoom.getPendingAlert(this.boom).setSoftCommands(CommandRegistry.getInstance().getFilterCommand(), null);
+            MobilBoom.getWaitPopup(this.boom).setScrollY(height - MobilBoom.getWaitPopup(this.boom).getIndex());
+            MobilBoom.getWaitPopup(this.boom).setSoftCommands(CommandRegistry.getInstance().getFilterCommand(), null);
         }
 
         ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
@@ -60,8 +60,8 @@ final class WaitPopupShower
         // attached.
         if (currentPanel != null) {
             currentPanel.setSoftCommands(CommandRegistry.getInstance().getFilterCommand(), null);
-            MobilBoom.getPendingAlert(this.boom).setSoftKeyListener(this.listener);
-            FireCanvas.getInstance((Display) null).pushLayer(MobilBoom.getPendingAlert(this.boom));
+            MobilBoom.getWaitPopup(this.boom).setSoftKeyListener(this.listener);
+            FireCanvas.getInstance((Display) null).pushLayer(MobilBoom.getWaitPopup(this.boom));
         }
     }
 }
