@@ -31,7 +31,7 @@ implements ActionHandler {
      */
     private boolean cancelled;
 
-    private Command catalogCommand;
+    private Command settingsCommand;
 
     private Command logoutCommand;
 
@@ -49,7 +49,7 @@ implements ActionHandler {
     public final void buildUi() {
         // Clears earlier content so buildUi() can run again without duplicating the grid.
         this.reset();
-        this.catalogCommand = new Command(ResourceStrings.getInstance()
+        this.settingsCommand = new Command(ResourceStrings.getInstance()
                 .getString(262), Command.OK, 1);
         this.logoutCommand = new Command(ResourceStrings.getInstance()
                 .getString(160), Command.OK, 1);
@@ -58,11 +58,11 @@ implements ActionHandler {
         // order appended below. Reordering these calls changes which action each tile triggers.
         GridMenu gridMenu = new GridMenu();
 
-        ImageItem mediaItem = new ImageItem(ResourceStrings.getInstance()
+        ImageItem myOwnItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(178),
                 ImageCache.getInstance().loadImage("/profile.png"));
 
-        gridMenu.addItem(mediaItem);
+        gridMenu.addItem(myOwnItem);
 
         ImageItem videoItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(313),
@@ -100,21 +100,21 @@ implements ActionHandler {
 
         gridMenu.addItem(catalogItem);
 
-        ImageItem settingsItem = new ImageItem(ResourceStrings.getInstance()
+        ImageItem ringtoneItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(238),
                 ImageCache.getInstance().loadImage("/ringtone_com.png"));
 
-        gridMenu.addItem(settingsItem);
+        gridMenu.addItem(ringtoneItem);
 
-        ImageItem exitItem = new ImageItem(ResourceStrings.getInstance()
+        ImageItem bonusItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(33),
                 ImageCache.getInstance().loadImage("/bonus.png"));
 
-        gridMenu.addItem(exitItem);
+        gridMenu.addItem(bonusItem);
         gridMenu.setCommand(CommandRegistry.getInstance()
                 .getSelectCommand());
         gridMenu.setWrap(true, true);
-        gridMenu.setCommandListenerFor((ActionHandler)this);
+        gridMenu.setCommandListenerFor(this);
         this.setCommand(CommandRegistry.getInstance().getDetailsCommand());
         this.setCommand(CommandRegistry.getInstance().getInfoCommand());
         this.setCommandListenerFor(this);
@@ -131,7 +131,7 @@ implements ActionHandler {
      * @param command
      */
     public final void onCommand(final Command command,
-            final ListItem2 itemScreen) {
+            final ListItem2 item) {
         Logger.log("Menu grid received command");
 
         if (command == CommandRegistry.getInstance().getInfoCommand()) {
@@ -144,7 +144,7 @@ implements ActionHandler {
                         .getShareCommand());
                 this.menu.addCommandItem(CommandRegistry.getInstance()
                         .getSearchCommand());
-                this.menu.addCommandItem(this.catalogCommand);
+                this.menu.addCommandItem(this.settingsCommand);
                 this.menu.addCommandItem(this.logoutCommand);
                 this.menu.setCommand(CommandRegistry.getInstance()
                         .getSelectCommand());
@@ -166,7 +166,7 @@ implements ActionHandler {
                 MobilBoom.showForm(new ServerSettingsForm(
                         MobilBoom.getCurrentForm()), 2);
             }
-        } else if (command == this.catalogCommand) {
+        } else if (command == this.settingsCommand) {
             MobilBoom.getInstance().showForm(
                     new SettingsScreen());
         } else if (command == CommandRegistry.getInstance().getConfirmCommand()) {
@@ -191,7 +191,7 @@ implements ActionHandler {
                 MainMenu.getInstance().refreshStats();
             }
         } else if (command == CommandRegistry.getInstance().getSelectCommand()) {
-            final int selected = ((GridMenu)itemScreen)
+            final int selected = ((GridMenu)item)
                     .getSelectedIndex();
             // Tiles 4, 6, 7 and 8 need the network; tiles 0 to 3 and 5 still work offline.
             if (!SettingsManager.getInstance().canUseNetwork()
@@ -203,7 +203,7 @@ implements ActionHandler {
 
             // The index is read again here; it is the same selection as above because nothing in
             // between changes it.
-            switch (((GridMenu)itemScreen).getSelectedIndex()) {
+            switch (((GridMenu)item).getSelectedIndex()) {
 
             case 0:
                 MobilBoom.showMainScreen(0);
@@ -226,15 +226,12 @@ implements ActionHandler {
 
             case 5:
                 MobilBoom.getInstance().setReturnScreen(this);
-                final DownloadsTab downloads = DownloadsTab.getInstance();
-                downloads.selectDefaultTab();
+                DownloadsTab.getInstance().selectDefaultTab();
                 break;
 
             case 6:
                 if (!SettingsManager.getInstance().canUseNetwork()) {
-                    final MobilBoom boom = MobilBoom.getInstance();
-                    ResourceStrings.getInstance().getString(96);
-                    boom.showNetworkUnavailable();
+                    MobilBoom.getInstance().showNetworkUnavailable();
                     return;
                 }
 
@@ -299,9 +296,7 @@ implements ActionHandler {
 
     public final void checkCredit() {
         if (!SettingsManager.getInstance().canUseNetwork()) {
-            final MobilBoom boom = MobilBoom.getInstance();
-            ResourceStrings.getInstance().getString(96);
-            boom.showNetworkUnavailable();
+            MobilBoom.getInstance().showNetworkUnavailable();
             return;
         }
 
