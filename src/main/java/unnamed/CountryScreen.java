@@ -11,14 +11,14 @@ public final class CountryScreen implements ActionHandler {
 	private static CountryScreen instance = null;
 	private ParentProvider tabbedPane;
 
-	private PagedMenu countryLink, searchLink;
+	private PagedMenu countryLink, advancedSearchLink;
 
 	private ImageTextPanel ageFromField, ageToField, genderField, cityField;
 	private boolean defaultMode = true;
 
 	private ListScreen countryList;
 	private int selectedCountry;
-	private PagedMenu interestsLink;
+	private PagedMenu simpleSearchLink;
 
 	private CountryScreen() {
 		String[] reportMessages = new String[] {
@@ -28,27 +28,27 @@ public final class CountryScreen implements ActionHandler {
 				ResourceStrings.getInstance().getString(238) };
 
 		tabbedPane = new ParentProvider(ImageCache.getInstance().loadImage("/pb_serach.png"));
-		TabbedScreen profileTab = tabbedPane.addTab(ImageCache2.getImage("video_sel"), 
+		TabbedScreen videoTab = tabbedPane.addTab(ImageCache2.getImage("video_sel"), 
 				ImageCache2.getImage("video_unsel"), 
 				ResourceStrings.getInstance().getString(197) + " " + ResourceStrings.getInstance().getString(313));
-		populateTab(profileTab, ResourceStrings.getInstance().getString(313), ResourceStrings.getInstance().getString(312));
+		populateTab(videoTab, ResourceStrings.getInstance().getString(313), ResourceStrings.getInstance().getString(312));
 
-		TabbedScreen abstractWaiter = tabbedPane.addTab(ImageCache2.getImage("music_sel"),
+		TabbedScreen musicTab = tabbedPane.addTab(ImageCache2.getImage("music_sel"),
 				ImageCache2.getImage("music_unsel"),
 				ResourceStrings.getInstance().getString(197) + " " + ResourceStrings.getInstance().getString(173));
-		populateTab(abstractWaiter, ResourceStrings.getInstance().getString(173),
+		populateTab(musicTab, ResourceStrings.getInstance().getString(173),
 				ResourceStrings.getInstance().getString(174));
 
-		TabbedScreen visualsTab = tabbedPane.addTab(ImageCache2.getImage("pic_sel"),
+		TabbedScreen pictureTab = tabbedPane.addTab(ImageCache2.getImage("pic_sel"),
 				ImageCache2.getImage("pic_unsel"),
 				ResourceStrings.getInstance().getString(197) + " " + ResourceStrings.getInstance().getString(237));
-		populateTab(visualsTab, ResourceStrings.getInstance().getString(237),
+		populateTab(pictureTab, ResourceStrings.getInstance().getString(237),
 				ResourceStrings.getInstance().getString(205));
 
-		TabbedScreen profileInfo = tabbedPane.addTab(ImageCache2.getImage("ring_sel"),
+		TabbedScreen ringtoneTab = tabbedPane.addTab(ImageCache2.getImage("ring_sel"),
 				ImageCache2.getImage("ring_unsel"),
 				ResourceStrings.getInstance().getString(197) + " " + ResourceStrings.getInstance().getString(238));
-		populateTab(profileInfo, ResourceStrings.getInstance().getString(238),
+		populateTab(ringtoneTab, ResourceStrings.getInstance().getString(238),
 				ResourceStrings.getInstance().getString(246));
 
 		tabbedPane.addTab(ImageCache2.getImage("my_own_sel"),
@@ -61,7 +61,7 @@ public final class CountryScreen implements ActionHandler {
 		ageFromField = null;
 		ageToField = null;
 		genderField = null;
-		interestsLink = null;
+		simpleSearchLink = null;
 		tabbedPane.selectTab(0);
 	}
 
@@ -185,15 +185,15 @@ public final class CountryScreen implements ActionHandler {
 		ImageTextPanel formTitle = new ImageTextPanel(ResourceStrings.getInstance().getString(110));
 		tabbedPane.getTab(4).addItem(formTitle);
 		tabbedPane.getTab(4).addItem(getNameField());
-		if (searchLink == null) {
-			searchLink = new PagedMenu();
-			searchLink.addItem(ResourceStrings.getInstance().getString(11), null);
-			searchLink.setCommandListenerFor(new AdvancedModeListener(this));
-			searchLink.setExitFlags(false, true);
-			searchLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
-			searchLink.setData(tabbedPane);
+		if (advancedSearchLink == null) {
+			advancedSearchLink = new PagedMenu();
+			advancedSearchLink.addItem(ResourceStrings.getInstance().getString(11), null);
+			advancedSearchLink.setCommandListenerFor(new AdvancedModeListener(this));
+			advancedSearchLink.setExitFlags(false, true);
+			advancedSearchLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
+			advancedSearchLink.setData(tabbedPane);
 		}
-		tabbedPane.getTab(4).addItem(searchLink);
+		tabbedPane.getTab(4).addItem(advancedSearchLink);
 		tabbedPane.getTab(4).setCommand(CommandRegistry.getInstance().getOpenCommand());
 		tabbedPane.getTab(4).setCommand(CommandRegistry.getInstance().getInfoCommand());
 		tabbedPane.getTab(4).setCommandListenerFor(this);
@@ -201,7 +201,7 @@ public final class CountryScreen implements ActionHandler {
 		tabbedPane.getTab(4).onFocusLost();
 		tabbedPane.getTab(4).setNeedsReset(true);
 		(tabbedPane.getTab(4)).resetPointer(false);
-		searchLink.resetSelection();
+		advancedSearchLink.resetSelection();
 	}
 
 	static void showFilterForm(CountryScreen who) {
@@ -246,21 +246,21 @@ public final class CountryScreen implements ActionHandler {
 		}
 		who.tabbedPane.getTab(4).addItem(who.genderField);
 		
-		if (who.interestsLink == null) {
-			who.interestsLink = new PagedMenu();
-			who.interestsLink.addItem(ResourceStrings.getInstance().getString(265), null);
-			who.interestsLink.setCommandListenerFor(new SimpleModeListener(who));
-			who.interestsLink.setExitFlags(false, true);
-			who.interestsLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
-			who.interestsLink.setData(who.tabbedPane);
+		if (who.simpleSearchLink == null) {
+			who.simpleSearchLink = new PagedMenu();
+			who.simpleSearchLink.addItem(ResourceStrings.getInstance().getString(265), null);
+			who.simpleSearchLink.setCommandListenerFor(new SimpleModeListener(who));
+			who.simpleSearchLink.setExitFlags(false, true);
+			who.simpleSearchLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
+			who.simpleSearchLink.setData(who.tabbedPane);
 		}
 
-		who.tabbedPane.getTab(4).addItem(who.interestsLink);
+		who.tabbedPane.getTab(4).addItem(who.simpleSearchLink);
 		who.tabbedPane.getTab(4).onFocusLost();
 		who.tabbedPane.getTab(4).setNeedsReset(true);
 
 		(who.tabbedPane.getTab(4)).resetPointer(false);
-		who.interestsLink.resetSelection();
+		who.simpleSearchLink.resetSelection();
 	}
 
 	static void showCountryList(CountryScreen who) {
