@@ -16,6 +16,6 @@ final class CancelCommandListener implements ActionHandler {
      */
     public final void onCommand(Command command, ListItem2 item) {
         FireCanvas.getInstance((Display) null).popLayer();
-        LoginForm.markPasswordSent(this.owner, true);
+        LoginForm.markRecoveryCancelled(this.owner, true);
     }
 }

@@ -15,7 +15,7 @@ final class CommandAction implements ActionHandler {
 
     public final void onCommand(Command command, ListItem2 listitem2) {
         FireCanvas.getInstance(null).popLayer();
-        LoginForm.markLoggedIn(loginForm, true);
+        LoginForm.markLoginCancelled(loginForm, true);
 
     }
 }

@@ -45,12 +45,12 @@ public final class LoginForm extends ListScreen implements ActionHandler {
     /**
      * True if the pending login response is to be ignored.
      */
-    private boolean loggedIn = false;
+    private boolean loginCancelled = false;
 
     /**
      * True if the pending password recovery response is to be ignored.
      */
-    private boolean passwordSent = false;
+    private boolean recoveryCancelled = false;
 
     /**
      * The menu shown by the details command.
@@ -146,11 +146,11 @@ public final class LoginForm extends ListScreen implements ActionHandler {
     /**
      * Handles the commands of this form and of its menu.
      */
-    public void onCommand(Command item, ListItem2 ui) {
+    public void onCommand(Command command, ListItem2 item) {
 
         // Both fields must be non-empty before a login request goes out. The username is trimmed
         // when sent, but the password is sent exactly as typed.
-        if (item == okCommand) {
+        if (command == okCommand) {
             if (password.getText().equals("")
                     || username.getText().equals("")) {
                 ResourceStrings.getInstance();
@@ -160,20 +160,20 @@ public final class LoginForm extends ListScreen implements ActionHandler {
             } else {
                 // This resets the ignore flag before a new request, so a flag left set by an
                 // earlier cancel does not swallow this response.
-                loggedIn = false;
+                loginCancelled = false;
                 MobilBoom.getInstance().runInBackground(new CommandAction(this));
                 NetworkUtil.login(new ResponseForwarder(this), username
                         .getText().trim(), password.getText());
             }
-        } else if (item == registerCommand) {
+        } else if (command == registerCommand) {
             MobilBoom.getInstance().showForm(
-                    (ListScreen) new RegistrationForm(listener, this));
-        } else if (item == forgotCommand) {
+                    new RegistrationForm(listener, this));
+        } else if (command == forgotCommand) {
             // A recovery request needs only the nickname. It is URL-encoded because it is placed
             // into the query string.
             if (!username.getText().equals("")) {
-                // The flag is reset for the same reason as loggedIn above.
-                passwordSent = false;
+                // The flag is reset for the same reason as loginCancelled above.
+                recoveryCancelled = false;
                 MobilBoom.getInstance().runInBackground(new CancelCommandListener(this));
                 NetworkUtil
                         .loadProfile(
@@ -186,13 +186,13 @@ public final class LoginForm extends ListScreen implements ActionHandler {
                 showPopup(ResourceStrings
                         .getString(108), null);
             }
-        } else if (item == CommandRegistry.getInstance().getDetailsCommand()) {
+        } else if (command == CommandRegistry.getInstance().getDetailsCommand()) {
             FireCanvas.getInstance((Display) null).setPanel(menu);
-        } else if (item == CommandRegistry.getInstance().getConfirmCommand()) {
+        } else if (command == CommandRegistry.getInstance().getConfirmCommand()) {
             ResourceStrings.getInstance();
             MobilBoom.showMessage(ResourceStrings
                     .getString(159));
-        } else if (item == backCommand) {
+        } else if (command == backCommand) {
             // A null result tells the caller the user backed out without logging in.
             listener.accept(null);
         }
@@ -201,8 +201,8 @@ public final class LoginForm extends ListScreen implements ActionHandler {
     /**
      * Makes the pending login response be ignored.
      */
-    static boolean markLoggedIn(final LoginForm form, final boolean value) {
-        form.loggedIn = true;
+    static boolean markLoginCancelled(final LoginForm form, final boolean value) {
+        form.loginCancelled = true;
         return true;
     }
 
@@ -213,7 +213,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
      * here.
      */
     static void handleLoginResponse(final LoginForm form, final byte[] bytes) {
-        if (!form.loggedIn) {
+        if (!form.loginCancelled) {
             // Removes the progress layer pushed by runInBackground before any popup or callback
             // runs.
             FireCanvas.getInstance((Display) null).popLayer();
@@ -254,8 +254,8 @@ public final class LoginForm extends ListScreen implements ActionHandler {
     /**
      * Makes the pending password recovery response be ignored.
      */
-    static boolean markPasswordSent(final LoginForm form, final boolean value) {
-        form.passwordSent = true;
+    static boolean markRecoveryCancelled(final LoginForm form, final boolean value) {
+        form.recoveryCancelled = true;
         return true;
     }
 
@@ -264,7 +264,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
      * ErrorInfo with a non-zero code counts as success.
      */
     static void handlePasswordResponse(final LoginForm form, final byte[] bytes) {
-        if (!form.passwordSent) {
+        if (!form.recoveryCancelled) {
             FireCanvas.getInstance((Display) null).popLayer();
             Object response = null;
             response = PeerBoxParser.parsePacket(bytes);
