@@ -241,7 +241,7 @@ public final class DownloadQueue {
       Logger.log(new StringBuffer().append("Line to save ").append(
           new String(byteBuffer.toByteArray(), "UTF-8")).toString());
       dataToStore = byteBuffer.toByteArray();
-      storage.saveFirstBlob(dataToStore);
+      storage.saveDownloads(dataToStore);
       byteWriter.close();
     } catch (IOException e1) {
       Logger.log("Error during byte array creation");
@@ -257,7 +257,7 @@ public final class DownloadQueue {
         storage = RmsStore.getInstance();
       }
       byte[] savedData;
-      if ((savedData = storage.loadFirstBlob()) == null) {
+      if ((savedData = storage.loadDownloads()) == null) {
         loading = false;
         startDownloads();
         return;

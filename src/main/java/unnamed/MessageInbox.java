@@ -154,7 +154,7 @@ public final class MessageInbox extends ListScreen implements ActionHandler {
      * its body.
      */
     static void loadStored(MessageInbox inbox) {
-        byte[] data = RmsStore.getInstance().loadSecondBlob();
+        byte[] data = RmsStore.getInstance().loadMessages();
         if (data != null) {
             int pos = 0;
             while (pos + 3 < data.length && data[pos] == '<' && data[pos + 1] == 'm' && data[pos + 2] == '=') {
@@ -268,7 +268,7 @@ public final class MessageInbox extends ListScreen implements ActionHandler {
             xml.append(((ChatMessage) inbox.messages.elementAt(i)).toXml());
         }
         try {
-            RmsStore.getInstance().saveSecondBlob(xml.toString().getBytes("UTF-8"));
+            RmsStore.getInstance().saveMessages(xml.toString().getBytes("UTF-8"));
         } catch (Exception e) {
             Logger.log("Error saving messages " + e.toString());
         }

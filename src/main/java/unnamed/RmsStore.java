@@ -5,8 +5,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /*
 Records in FILES_INFO:
-1 - first blob
-2 - second blob
+1 - downloads
+2 - inbox messages
 3 - video IMEI - String
 4 - platform - String
 5 - nick - String
@@ -68,16 +68,16 @@ public final class RmsStore {
         }
     }
 
-    public final synchronized boolean saveFirstBlob(byte[] bChannels) {
+    public final synchronized boolean saveDownloads(byte[] data) {
         try {
             openStore();
             // After openStore pads the store the count is at least 10, so this branch is taken
             // only if padding failed.
             if (store.getNumRecords() == 0) {
-                int id = store.addRecord(bChannels, 0, bChannels.length);
+                int id = store.addRecord(data, 0, data.length);
                 Logger.log("Added record with ID : " + id);
             } else {
-                store.setRecord(1, bChannels, 0, bChannels.length);
+                store.setRecord(1, data, 0, data.length);
             }
             closeStore();
             return true;
@@ -87,7 +87,7 @@ public final class RmsStore {
         return false;
     }
 
-    public final synchronized byte[] loadFirstBlob() {
+    public final synchronized byte[] loadDownloads() {
         byte[] buffer = null;
         try {
             openStore();
@@ -111,7 +111,7 @@ public final class RmsStore {
         return buffer;
     }
 
-    public final synchronized void saveSecondBlob(byte[] bChannels) {
+    public final synchronized void saveMessages(byte[] data) {
         try {
             openStore();
             byte[] b = new byte[1];
@@ -121,17 +121,17 @@ public final class RmsStore {
             }
             // A null argument returns before closeStore, leaving the store open until the next
             // openStore replaces the reference.
-            if (bChannels == null) {
+            if (data == null) {
                 return;
             }
-            store.setRecord(2, bChannels, 0, bChannels.length);
+            store.setRecord(2, data, 0, data.length);
             closeStore();
         } catch (Exception ex) {
             Logger.log("Exception during saving in RMS. Exception: " + ex.toString());
         }
     }
 
-    public final synchronized byte[] loadSecondBlob() {
+    public final synchronized byte[] loadMessages() {
         byte[] buffer = null;
         try {
             openStore();
@@ -151,7 +151,7 @@ public final class RmsStore {
         return buffer;
     }
 
-    public final synchronized void saveThirdBlob(byte[] bChannels) {
+    public final synchronized void saveThirdBlob(byte[] data) {
         try {
             openStore();
             byte[] b = new byte[1];
@@ -161,12 +161,12 @@ public final class RmsStore {
                 int id = store.addRecord(b, 0, 1);
                 Logger.log("Added record with ID : " + id);
             }
-            if (bChannels == null) {
+            if (data == null) {
                 return;
             }
             // The third blob lives in record 8, not 3, because records 3 to 7 already hold
             // strings.
-            store.setRecord(8, bChannels, 0, bChannels.length);
+            store.setRecord(8, data, 0, data.length);
             closeStore();
         } catch (Exception ex) {
             Logger.log("Exception during saving in RMS. Exception: " + ex.toString());

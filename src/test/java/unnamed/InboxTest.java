@@ -76,7 +76,7 @@ public class InboxTest {
         Phone.left();
         Phone.waitFor("the inbox without Welcome", () -> Phone.panel() == MessageInbox.getInstance()
                 && subjects().equals("[Trivia, Hi, Check this]"));
-        assertTrue(!new String(RmsStore.getInstance().loadSecondBlob(), "UTF-8").contains("Welcome"));
+        assertTrue(!new String(RmsStore.getInstance().loadMessages(), "UTF-8").contains("Welcome"));
         // A refresh with nothing new keeps the stored messages.
         inboxOption(s(225));
         Phone.waitFor("the refresh", () -> Phone.panel() == MessageInbox.getInstance() && Phone.layer() == null);
