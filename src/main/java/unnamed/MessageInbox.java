@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 
 /**
  * The inbox: one row per message, newest first. Received and sent messages are kept in the RMS
- * second blob as the concatenated toXml() of each message; the single instance loads them on a
+ * messages record as the concatenated toXml() of each message; the single instance loads them on a
  * thread and is ready afterwards.
  */
 public final class MessageInbox extends ListScreen implements ActionHandler {
