@@ -352,43 +352,43 @@ public final class CatalogClient
 
         switch ((int) id) {
             case 1:
-                result = LocalizedStrings.localizedText26;
+                result = LocalizedStrings.artistsLabel;
                 break;
 
             case 2:
-                result = LocalizedStrings.localizedText17;
+                result = LocalizedStrings.albumsLabel;
                 break;
 
             case 3:
-                result = LocalizedStrings.localizedText128;
+                result = LocalizedStrings.genresLabel;
                 break;
 
             case 4:
-                result = LocalizedStrings.localizedText201;
+                result = LocalizedStrings.playlistsLabel;
                 break;
 
             case 5:
-                result = LocalizedStrings.localizedText34;
+                result = LocalizedStrings.bonusSongsLabel;
                 break;
 
             case 6:
-                result = LocalizedStrings.localizedText31;
+                result = LocalizedStrings.topSongsLabel;
                 break;
 
             case 51:
-                result = LocalizedStrings.localizedText95;
+                result = LocalizedStrings.featuredAlbumsLabel;
                 break;
 
             case 52:
-                result = LocalizedStrings.localizedText179;
+                result = LocalizedStrings.newAlbumsLabel;
                 break;
 
             case 53:
-                result = LocalizedStrings.localizedText37;
+                result = LocalizedStrings.chartsLabel;
                 break;
 
             case 54:
-                result = LocalizedStrings.localizedText136;
+                result = LocalizedStrings.hotPicksLabel;
                 break;
         }
 

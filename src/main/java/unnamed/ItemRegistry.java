@@ -31,25 +31,25 @@ public final class ItemRegistry {
 		long id = -1L;
 		// Labels map to ids 1 to 6 and 51 to 54; the first matching string wins if two localized
 		// strings are equal.
-		if (LocalizedStrings.localizedText26.equals(label)) {
+		if (LocalizedStrings.artistsLabel.equals(label)) {
 			id = 1L;
-		} else if (LocalizedStrings.localizedText17.equals(label)) {
+		} else if (LocalizedStrings.albumsLabel.equals(label)) {
 			id = 2L;
-		} else if (LocalizedStrings.localizedText128.equals(label)) {
+		} else if (LocalizedStrings.genresLabel.equals(label)) {
 			id = 3L;
-		} else if (LocalizedStrings.localizedText201.equals(label)) {
+		} else if (LocalizedStrings.playlistsLabel.equals(label)) {
 			id = 4L;
-		} else if (LocalizedStrings.localizedText34.equals(label)) {
+		} else if (LocalizedStrings.bonusSongsLabel.equals(label)) {
 			id = 5L;
-		} else if (LocalizedStrings.localizedText31.equals(label)) {
+		} else if (LocalizedStrings.topSongsLabel.equals(label)) {
 			id = 6L;
-		} else if (LocalizedStrings.localizedText95.equals(label)) {
+		} else if (LocalizedStrings.featuredAlbumsLabel.equals(label)) {
 			id = 51L;
-		} else if (LocalizedStrings.localizedText179.equals(label)) {
+		} else if (LocalizedStrings.newAlbumsLabel.equals(label)) {
 			id = 52L;
-		} else if (LocalizedStrings.localizedText37.equals(label)) {
+		} else if (LocalizedStrings.chartsLabel.equals(label)) {
 			id = 53L;
-		} else if (LocalizedStrings.localizedText136.equals(label)) {
+		} else if (LocalizedStrings.hotPicksLabel.equals(label)) {
 			id = 54L;
 		}
 
@@ -75,25 +75,25 @@ public final class ItemRegistry {
 	public final EntryBatch findSecondaryItem(String label) {
 		// map the label to its item id
 		long id = -1L;
-		if (LocalizedStrings.localizedText26.equals(label)) {
+		if (LocalizedStrings.artistsLabel.equals(label)) {
 			id = 1L;
-		} else if (LocalizedStrings.localizedText17.equals(label)) {
+		} else if (LocalizedStrings.albumsLabel.equals(label)) {
 			id = 2L;
-		} else if (LocalizedStrings.localizedText128.equals(label)) {
+		} else if (LocalizedStrings.genresLabel.equals(label)) {
 			id = 3L;
-		} else if (LocalizedStrings.localizedText201.equals(label)) {
+		} else if (LocalizedStrings.playlistsLabel.equals(label)) {
 			id = 4L;
-		} else if (LocalizedStrings.localizedText34.equals(label)) {
+		} else if (LocalizedStrings.bonusSongsLabel.equals(label)) {
 			id = 5L;
-		} else if (LocalizedStrings.localizedText31.equals(label)) {
+		} else if (LocalizedStrings.topSongsLabel.equals(label)) {
 			id = 6L;
-		} else if (LocalizedStrings.localizedText95.equals(label)) {
+		} else if (LocalizedStrings.featuredAlbumsLabel.equals(label)) {
 			id = 51L;
-		} else if (LocalizedStrings.localizedText179.equals(label)) {
+		} else if (LocalizedStrings.newAlbumsLabel.equals(label)) {
 			id = 52L;
-		} else if (LocalizedStrings.localizedText37.equals(label)) {
+		} else if (LocalizedStrings.chartsLabel.equals(label)) {
 			id = 53L;
-		} else if (LocalizedStrings.localizedText136.equals(label)) {
+		} else if (LocalizedStrings.hotPicksLabel.equals(label)) {
 			id = 54L;
 		}
 
