@@ -13,17 +13,16 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
     private MediaListItem otherBox;
     private MediaListItem smsBox;
     private int languageIndex;
-    private ImageTextPanel choiceGroup;
-    private int initialChoice;
+    private ImageTextPanel orientationField;
+    private int initialOrientation;
     private boolean smsEnabled;
 
     public SettingsScreen() {
         ResourceStrings.getInstance();
         setTitle(ResourceStrings.getString(262));
-        SettingsScreen self = this;
         setCommand(CommandRegistry.getInstance().getInfoCommand());
-        self.setCommand(CommandRegistry.getInstance().getHelpCommand());
-        self.setCommandListenerFor(self);
+        this.setCommand(CommandRegistry.getInstance().getHelpCommand());
+        this.setCommandListenerFor(this);
 
         ListBox list = new ListBox();
         list.setCommand(CommandRegistry.getInstance().getSelectCommand());
@@ -35,13 +34,13 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
 
         // Any stored language other than "English" selects the second box.
         if (SettingsManager.getInstance().getLanguage().equals("English")) {
-            self.languageIndex = 0;
+            this.languageIndex = 0;
             englishImage = ImageCache.getInstance().loadImage("/checkedbox.png");
             otherImage = ImageCache.getInstance().loadImage("/box.png");
             englishChecked = true;
             otherChecked = false;
         } else {
-            self.languageIndex = 1;
+            this.languageIndex = 1;
             otherImage = ImageCache.getInstance().loadImage("/checkedbox.png");
             englishImage = ImageCache.getInstance().loadImage("/box.png");
             englishChecked = false;
@@ -49,54 +48,53 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
         }
 
         ResourceStrings.getInstance();
-        self.englishBox = new MediaListItem(ResourceStrings.getString(260), null, englishImage, "0", englishChecked);
+        this.englishBox = new MediaListItem(ResourceStrings.getString(260), null, englishImage, "0", englishChecked);
 
         ResourceStrings.getInstance();
-        self.otherBox = new MediaListItem(ResourceStrings.getString(261), null, otherImage, "1", otherChecked);
+        this.otherBox = new MediaListItem(ResourceStrings.getString(261), null, otherImage, "1", otherChecked);
 
-        list.addItem(self.englishBox);
-        list.addItem(self.otherBox);
-        list.setCommandListenerFor(new CheckItemListener(self));
+        list.addItem(this.englishBox);
+        list.addItem(this.otherBox);
+        list.setCommandListenerFor(new CheckItemListener(this));
         list.setWrap(true, false);
 
         ResourceStrings.getInstance();
-        self.addItem(new ImageTextPanel(ResourceStrings.getString(259)));
-        self.addItem(list);
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(259)));
+        this.addItem(list);
 
         // The initial orientation is kept so that saving only rewrites it when the choice changed.
-        self.initialChoice = FireCanvas.getInstance((Display) null).getOrientation();
-        self.choiceGroup = new ImageTextPanel();
-        String[] labels;
+        this.initialOrientation = FireCanvas.getInstance((Display) null).getOrientation();
+        this.orientationField = new ImageTextPanel();
+        String[] labels = new String[3];
         // Option order fixes the stored orientation value: its index 0 to 2 is what gets saved.
-        String[] labelsCopy = labels = new String[3];
         ResourceStrings.getInstance();
-        labelsCopy[0] = ResourceStrings.getString(211);
+        labels[0] = ResourceStrings.getString(211);
         ResourceStrings.getInstance();
         labels[1] = ResourceStrings.getString(154);
         ResourceStrings.getInstance();
         labels[2] = ResourceStrings.getString(155);
 
-        self.choiceGroup.setOptions(labels, FireCanvas.getInstance((Display) null).getOrientation());
+        this.orientationField.setOptions(labels, FireCanvas.getInstance((Display) null).getOrientation());
 
         ResourceStrings.getInstance();
-        self.addItem(new ImageTextPanel(ResourceStrings.getString(249)));
-        self.addItem(self.choiceGroup);
+        this.addItem(new ImageTextPanel(ResourceStrings.getString(249)));
+        this.addItem(this.orientationField);
 
         // A missing SMS permission record counts as enabled; only "2" means enabled once stored.
-        self.smsEnabled = RmsStore.getInstance().loadSmsPermission() == null ||
+        this.smsEnabled = RmsStore.getInstance().loadSmsPermission() == null ||
                 RmsStore.getInstance().loadSmsPermission().equals("2");
 
-        Image smsImage = self.smsEnabled ? ImageCache.getInstance().loadImage("/checkedbox.png") :
+        Image smsImage = this.smsEnabled ? ImageCache.getInstance().loadImage("/checkedbox.png") :
                 ImageCache.getInstance().loadImage("/box.png");
 
         ListBox smsList = new ListBox();
         ResourceStrings.getInstance();
-        self.smsBox = new MediaListItem(ResourceStrings.getString(19), null, smsImage, "0", self.smsEnabled);
-        smsList.addItem(self.smsBox);
-        smsList.setCommandListenerFor(new CheckboxToggleListener(self));
+        this.smsBox = new MediaListItem(ResourceStrings.getString(19), null, smsImage, "0", this.smsEnabled);
+        smsList.addItem(this.smsBox);
+        smsList.setCommandListenerFor(new CheckboxToggleListener(this));
         smsList.setCommand(CommandRegistry.getInstance().getSelectCommand());
         smsList.setWrap(false, false);
-        self.addItem(smsList);
+        this.addItem(smsList);
     }
 
     public final void onCommand(Command command, ListItem2 item) {
@@ -123,17 +121,16 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
 
             // SMS permission is saved locally and sent to the server only when the box changed.
             if (smsEnabled != smsBox.isMarked()) {
-                SettingsScreen self = this;
-                self.smsEnabled = self.smsBox.isMarked();
-                RmsStore.getInstance().saveSmsPermission(self.smsEnabled ? "2" : "0");
-                self.reloadPending = false;
-                NetworkUtil.updateSmsStatus(new BytesHandler(self), self.smsEnabled ? "2" : "0");
+                this.smsEnabled = this.smsBox.isMarked();
+                RmsStore.getInstance().saveSmsPermission(this.smsEnabled ? "2" : "0");
+                this.reloadPending = false;
+                NetworkUtil.updateSmsStatus(new BytesHandler(this), this.smsEnabled ? "2" : "0");
             }
 
             // The menu grid is shown either way; only a changed orientation is saved and flags a
             // change.
-            if (initialChoice != choiceGroup.getSelectedIndex()) {
-                RmsStore.getInstance().saveOrientation("" + choiceGroup.getSelectedIndex());
+            if (initialOrientation != orientationField.getSelectedIndex()) {
+                RmsStore.getInstance().saveOrientation("" + orientationField.getSelectedIndex());
                 MobilBoom.getInstance().showMenuGrid();
                 changed = 1;
             } else {
@@ -159,18 +156,15 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
     }
 
     static void handleSmsUpdateResponse(SettingsScreen screen, byte[] response) {
-        byte[] bytes = response;
-        SettingsScreen self = screen;
         // The top layer is closed whether or not a response arrived.
         FireCanvas.getInstance((Display) null).popLayer();
-        if (bytes == null) {
+        if (response == null) {
             Logger.log("Unknown error in updating SMS permissions");
             return;
         }
 
-        Object parsed;
         // Assumes the parsed packet is an ErrorInfo; any other type throws ClassCastException.
-        ErrorInfo info = (ErrorInfo) (parsed = PeerBoxParser.parsePacket(bytes));
+        ErrorInfo info = (ErrorInfo) PeerBoxParser.parsePacket(response);
         Logger.log("Server answer Code : " + info.getCode() + "  Message: " + info.getMessage());
         // A non-zero server code is logged and looks up message 299 but shows nothing.
         if (info.getCode() != 0) {
