@@ -13,7 +13,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * Form for sending recommendation texts to typed or chosen numbers; only the add command sends.
+ * Form for sending recommendation texts to typed or chosen numbers; only the send command sends.
  */
 public final class SmsRecommendForm extends ListScreen implements ActionHandler {
     private final ListScreen callerForm;
@@ -21,25 +21,25 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
     private final PagedMenu contactList;
     private CommandListScreen selectionMenu;
     private final Command doneCommand;
-    private final Command addCommand;
+    private final Command sendCommand;
     private final Command backCommand;
     private Vector selectedNumbers;
     private ListItem3 pendingRecommendation;
     private ListItem recommendationTarget;
 
     public SmsRecommendForm(ListScreen caller) {
-        ResourceStrings res = ResourceStrings.getInstance();
+        ResourceStrings.getInstance();
         this.setTitle(ResourceStrings.getString(224));
 
         this.callerForm = caller;
 
-        res = ResourceStrings.getInstance();
+        ResourceStrings.getInstance();
         String noLabel = ResourceStrings.getString(144);
         this.phoneField = MobilBoom.createTitle(noLabel);
         this.phoneField.setPasswordMask(3);
         this.addItem(this.phoneField);
 
-        res = ResourceStrings.getInstance();
+        ResourceStrings.getInstance();
         String numbersLabel = ResourceStrings.getString(325);
         this.contactList = new PagedMenu(numbersLabel);
         this.contactList.setCommand(CommandRegistry.getInstance().getSelectCommand());
@@ -47,23 +47,23 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
         this.contactList.setExitFlags(false, true);
         this.addItem(this.contactList);
 
-        res = ResourceStrings.getInstance();
+        ResourceStrings.getInstance();
         String helpText = ResourceStrings.getString(223);
         this.addItem(new ImageTextPanel(helpText));
 
-        res = ResourceStrings.getInstance();
-        String addLabel = ResourceStrings.getString(148);
-        this.addCommand = new Command(addLabel, 4, 1);
+        ResourceStrings.getInstance();
+        String sendLabel = ResourceStrings.getString(148);
+        this.sendCommand = new Command(sendLabel, 4, 1);
 
-        res = ResourceStrings.getInstance();
+        ResourceStrings.getInstance();
         String backLabel = ResourceStrings.getString(27);
         this.backCommand = new Command(backLabel, 2, 1);
 
-        res = ResourceStrings.getInstance();
+        ResourceStrings.getInstance();
         String doneLabel = ResourceStrings.getString(5);
         this.doneCommand = new Command(doneLabel, 4, 3);
 
-        // addCommand, backCommand and doneCommand are not set on this form; they are reached only
+        // sendCommand, backCommand and doneCommand are not set on this form; they are reached only
         // through the menu or listeners.
         this.setCommand(CommandRegistry.getInstance().getDetailsCommand());
         this.setCommand(CommandRegistry.getInstance().getInfoCommand());
@@ -79,18 +79,17 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
         if (command == this.backCommand) {
             MobilBoom.getInstance().showForm(this.callerForm);
         } else if (command == CommandRegistry.getInstance().getDetailsCommand()) {
-                SmsRecommendForm form = this;
                 if (this.selectionMenu == null) {
-                    form.selectionMenu = new CommandListScreen();
-                    form.selectionMenu.addCommandItem(form.doneCommand);
-                    form.selectionMenu.setCommand(CommandRegistry.getInstance()
+                    this.selectionMenu = new CommandListScreen();
+                    this.selectionMenu.addCommandItem(this.doneCommand);
+                    this.selectionMenu.setCommand(CommandRegistry.getInstance()
                             .getSelectCommand());
-                    form.selectionMenu
-                            .setCommandListenerFor(new TagInputListener(form));
+                    this.selectionMenu
+                            .setCommandListenerFor(new TagInputListener(this));
                 }
 
-                FireCanvas.getInstance((Display) null).setPanel(form.selectionMenu);
-            } else if (command == this.addCommand) {
+                FireCanvas.getInstance((Display) null).setPanel(this.selectionMenu);
+            } else if (command == this.sendCommand) {
                     // Sending needs at least one chosen number or non-blank typed text; otherwise
                     // a popup is shown.
                     if ((this.selectedNumbers == null || this.selectedNumbers
@@ -135,7 +134,7 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
             NetworkUtil.recommendFile(this.recommendationTarget, this.recommendationTarget.getRank(), numbers
                     .toString());
         } else {
-            NetworkUtil.startRecommend((ListItem3) null,
+            NetworkUtil.startRecommend(null,
                     numbers.toString());
         }
 
@@ -184,10 +183,8 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
             // out.
             for (int i = 0; i < this.selectedNumbers.size(); ++i) {
                 try {
-                    String numb = ((String) this.selectedNumbers.elementAt(i))
+                    String number = ((String) this.selectedNumbers.elementAt(i))
                             .trim();
-                    String text = message;
-                    String number = numb;
                     Logger.log("Sending message to : sms://" + number);
                     MessageConnection connection = (MessageConnection) Connector
                             .open("sms://" + number);
@@ -195,7 +192,7 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
                     TextMessage textMessage = (TextMessage) connection
                             .newMessage("text");
                     textMessage.setAddress("sms://" + number);
-                    textMessage.setPayloadText(text);
+                    textMessage.setPayloadText(message);
                     connection.send(textMessage);
                     connection.close();
                 } catch (Exception e) {
@@ -206,7 +203,6 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
 
             // Five bonus points are added once per send even if every SMS failed.
             BillingManager.addBonusPoints(5);
-            SmsRecommendForm form = this;
             StringBuffer alertBuffer = new StringBuffer();
             ResourceStrings.getInstance();
             alertBuffer.append(ResourceStrings.getString(272)).append(
@@ -216,7 +212,7 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
             alertBuffer.append(ResourceStrings.getString(278));
             alertText = alertBuffer.toString();
             MobilBoom.getInstance().showAlert(alertText, null,
-                    new SmsRecommendCommandListener(form));
+                    new SmsRecommendCommandListener(this));
             // Clearing the target makes a second send without a new target go to the error branch.
             this.recommendationTarget = null;
             this.pendingRecommendation = null;
@@ -227,8 +223,8 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
 
     }
 
-    static Command getAddCommand(SmsRecommendForm form) {
-        return form.addCommand;
+    static Command getSendCommand(SmsRecommendForm form) {
+        return form.sendCommand;
     }
 
     static Command getDoneCommand(SmsRecommendForm form) {

@@ -13,11 +13,11 @@ final class TagInputListener implements ActionHandler {
     }
 
     /**
-     * Add sends to the selected numbers plus any typed number; Done queues the typed number into
+     * Send sends to the selected numbers plus any typed number; Done queues the typed number into
      * the contact list and clears the field.
      */
     public final void onCommand(Command command, ListItem2 item) {
-        if(command == SmsRecommendForm.getAddCommand(this.owner)) {
+        if(command == SmsRecommendForm.getSendCommand(this.owner)) {
             // Sending needs either at least one selected number or a non-empty phone field;
             // otherwise a popup is shown.
             if(SmsRecommendForm.getSelectedNumbers(this.owner) != null && (SmsRecommendForm.getSelectedNumbers(this.owner).size() != 0) || !SmsRecommendForm.getPhoneField(this.owner).getText().equals("")) {
@@ -54,7 +54,7 @@ final class TagInputListener implements ActionHandler {
                 // recreated for later numbers.
                 if(SmsRecommendForm.getSelectedNumbers(this.owner).size() == 1) {
                     SmsRecommendForm.setSelectionMenu(this.owner, new CommandListScreen());
-                    SmsRecommendForm.getSelectionMenu(this.owner).addCommandEntry(SmsRecommendForm.getAddCommand(this.owner));
+                    SmsRecommendForm.getSelectionMenu(this.owner).addCommandEntry(SmsRecommendForm.getSendCommand(this.owner));
                     SmsRecommendForm.getSelectionMenu(this.owner).addCommandItem(SmsRecommendForm.getDoneCommand(this.owner));
                     SmsRecommendForm.getSelectionMenu(this.owner).setCommandListenerFor(this);
                 }
