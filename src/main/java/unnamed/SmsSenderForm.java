@@ -60,7 +60,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
     }
 
     @Override
-    public final void onCommand(Command cmd, ListItem2 listItem2) {
+    public final void onCommand(Command cmd, ListItem2 item) {
         if (cmd == CommandRegistry.getInstance().getInfoCommand()) {
             if (parentScreen == null) {
                 MobilBoom.showDefaultTab();
@@ -133,7 +133,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
         int failed = 0;
         // The cancel flag is checked per number, so a message already being sent finishes before
         // the loop stops.
-        for (int i2 = 0; i2 < numbers.size(); i2++) {
+        for (int i = 0; i < numbers.size(); i++) {
             try {
                 if (this.cancelled) {
                     break;
@@ -145,7 +145,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                     FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup("Aplication has no permission to send SMS messages", null);
                     return;
                 }
-                String num = (String) numbers.elementAt(i2);
+                String num = (String) numbers.elementAt(i);
                 Logger.log("Sending message to : sms://" + num);
                 MessageConnection conn = (MessageConnection) Connector.open("sms://" + num);
                 TextMessage msg = (TextMessage) conn.newMessage("text");
@@ -158,13 +158,13 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                 // Per-number status is reported only for a single-recipient send; with several
                 // numbers only the failure count is kept.
                 if (numbers.size() == 1) {
-                    NetworkUtil.reportSms("5", (String) numbers.elementAt(i2));
+                    NetworkUtil.reportSms("5", (String) numbers.elementAt(i));
                 }
                 Logger.log(" #-SMSSenderForm_sendTextMessageExc " + e);
                 failed++;
             } catch (Exception e) {
                 if (numbers.size() == 1) {
-                    NetworkUtil.reportSms("6", (String) numbers.elementAt(i2));
+                    NetworkUtil.reportSms("6", (String) numbers.elementAt(i));
                 }
                 Logger.log(" #-SMSSenderForm_sendTextMessageExc " + e);
                 failed++;
@@ -185,11 +185,11 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                 NetworkUtil.reportSms("2", (String) numbers.elementAt(0));
             }
             BillingManager.addBonusPoints(5);
-            StringBuffer append = new StringBuffer();
+            StringBuffer text = new StringBuffer();
             ResourceStrings.getInstance();
-            StringBuffer append2 = append.append(ResourceStrings.getString(272)).append(SettingsManager.getInstance().getBonusSongs());
+            text.append(ResourceStrings.getString(272)).append(SettingsManager.getInstance().getBonusSongs());
             ResourceStrings.getInstance();
-            String message = append2.append(ResourceStrings.getString(278)).toString();
+            String message = text.append(ResourceStrings.getString(278)).toString();
             // The progress layer is popped here as well as above, so on full success two layers
             // are removed.
             FireCanvas.getInstance((Display) null).popLayer();
