@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
-import javax.microedition.lcdui.Display;
 
 /**
  * Lazily loads the config and lookup table from the network and blocks the caller until each
@@ -44,7 +43,7 @@ public final class AppDataCache {
      */
     public static void showDialog(CatalogItem item, ListScreen previous, String subject, long itemId) {
         if(SettingsManager.getInstance().getIdentity() == null) {
-            FireCanvas canvas = FireCanvas.getInstance((Display) null);
+            FireCanvas canvas = FireCanvas.getInstance(null);
             ListScreen panel = canvas.getCurrentPanel();
             ResourceStrings.getInstance();
             panel.showPopup(ResourceStrings.getString(134), null);

@@ -4,7 +4,6 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 public final class CountryScreen implements ActionHandler {
 	private ImageTextPanel nameField;
@@ -109,7 +108,7 @@ public final class CountryScreen implements ActionHandler {
 			if (getNameField().getText() != null && !getNameField().getText().equals("")) {
 				if (tabbedPane.getCurrentTab() == 4) {
 					if (RmsStore.getInstance().loadNick() == null) {
-						ListScreen errorPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+						ListScreen errorPanel = FireCanvas.getInstance(null).getCurrentPanel();
 						errorPanel.showPopup(ResourceStrings.getInstance().getString(134), null);
 						return;
 					}
@@ -266,7 +265,7 @@ public final class CountryScreen implements ActionHandler {
 	static void showCountryList(CountryScreen who) {
 		if (AppDataCache.getInstance().getConfig() == null) {
 			Logger.log("Can\'t get countries or interests list !");
-			ListScreen errorPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+			ListScreen errorPanel = FireCanvas.getInstance(null).getCurrentPanel();
 			errorPanel.showPopup(ResourceStrings.getInstance().getString(88), null);
 		} else {
 			if (who.countryList == null) {

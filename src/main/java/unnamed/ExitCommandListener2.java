@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class ExitCommandListener2
         implements ActionHandler
@@ -16,6 +15,6 @@ final class ExitCommandListener2
      */
     public final void onCommand(Command command, ListItem2 source) {
         DetailLoader.markReady(true);
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class ExitCommandListener4 implements ActionHandler {
   private final ChatMessage owner;
@@ -15,6 +14,6 @@ final class ExitCommandListener4 implements ActionHandler {
    */
   public final void onCommand(Command command, ListItem2 item) {
     ChatMessage.markSpamReported(this.owner, true);
-    FireCanvas.getInstance((Display) null).popLayer();
+    FireCanvas.getInstance(null).popLayer();
   }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class ExitConfirmListener implements ActionHandler {
     private final MessageInbox panel;
@@ -12,6 +11,6 @@ final class ExitConfirmListener implements ActionHandler {
 
     public final void onCommand(Command command, ListItem2 item) {
         MessageInbox.setLoaded(this.panel, true);
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
     }
 }

@@ -4,7 +4,6 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 public final class FriendRemover implements ActionHandler {
 	private ContentLoader friendsForm;
@@ -29,7 +28,7 @@ public final class FriendRemover implements ActionHandler {
 			Command[] cmds = new Command[] {removeCommand};
 			String lang = SettingsManager.getInstance().getLocale();
 			String loc2 = "profiles/GetFriends.ashx?lang=" + lang + "&vimei=" + id;
-			ListScreen lp2 = FireCanvas.getInstance((Display) null).getCurrentPanel();
+			ListScreen lp2 = FireCanvas.getInstance(null).getCurrentPanel();
 			friendsForm = new ContentLoader(loc2, lp2, friendsMenu, ResourceStrings.getInstance().getString(163));
 			friendsForm.setExtraCommands(cmds);
 			friendsForm.lockPaging(true);
@@ -66,7 +65,7 @@ public final class FriendRemover implements ActionHandler {
 	static void onRemoveResponse(FriendRemover friendRemover, byte[] bytes) {
 		String messageText;
 		if (!friendRemover.removing) {
-			FireCanvas.getInstance((Display) null).popLayer();
+			FireCanvas.getInstance(null).popLayer();
 			MainMenu.getInstance().setHighlight(true);
 			if (bytes == null) {
 				Logger.log("Unknown error in removing friend");
@@ -89,7 +88,7 @@ public final class FriendRemover implements ActionHandler {
 					} 
 				} 
 			} 
-			ListScreen mainScreen = FireCanvas.getInstance((Display) null).getCurrentPanel();
+			ListScreen mainScreen = FireCanvas.getInstance(null).getCurrentPanel();
 			mainScreen.showPopup(messageText, null);
 		} 
 	}

@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * Login screen with username and password fields, three action bars and a details menu. The result
@@ -187,7 +186,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
                         .getString(108), null);
             }
         } else if (command == CommandRegistry.getInstance().getDetailsCommand()) {
-            FireCanvas.getInstance((Display) null).setPanel(menu);
+            FireCanvas.getInstance(null).setPanel(menu);
         } else if (command == CommandRegistry.getInstance().getConfirmCommand()) {
             ResourceStrings.getInstance();
             MobilBoom.showMessage(ResourceStrings
@@ -216,7 +215,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
         if (!form.loginCancelled) {
             // Removes the progress layer pushed by runInBackground before any popup or callback
             // runs.
-            FireCanvas.getInstance((Display) null).popLayer();
+            FireCanvas.getInstance(null).popLayer();
 
             if (bytes == null) {
                 ResourceStrings.getInstance();
@@ -265,7 +264,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
      */
     static void handlePasswordResponse(final LoginForm form, final byte[] bytes) {
         if (!form.recoveryCancelled) {
-            FireCanvas.getInstance((Display) null).popLayer();
+            FireCanvas.getInstance(null).popLayer();
             Object response = null;
             response = PeerBoxParser.parsePacket(bytes);
             if (response == null) {

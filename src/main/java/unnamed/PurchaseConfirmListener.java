@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class PurchaseConfirmListener implements ActionHandler {
     private final ListItem3 pending;
@@ -13,7 +12,7 @@ final class PurchaseConfirmListener implements ActionHandler {
     }
 
     public final void onCommand(Command command, ListItem2 item) {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         if (command == CommandRegistry.getInstance().getUploadCommand()) {
             RmsStore.getInstance().saveAdultDisclaimer("Yes");
             MainMenu.showChannel(this.controller, this.pending);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class SettingsDismissListener implements ActionHandler {
     private final FriendRemover panel;
@@ -12,6 +11,6 @@ final class SettingsDismissListener implements ActionHandler {
 
     public final void onCommand(Command command, ListItem2 item) {
         FriendRemover.markRemoving(this.panel, true);
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
     }
 }

@@ -4,7 +4,6 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class SettingsScreen extends ListScreen implements ActionHandler {
@@ -63,7 +62,7 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
         this.addItem(list);
 
         // The initial orientation is kept so that saving only rewrites it when the choice changed.
-        this.initialOrientation = FireCanvas.getInstance((Display) null).getOrientation();
+        this.initialOrientation = FireCanvas.getInstance(null).getOrientation();
         this.orientationField = new ImageTextPanel();
         String[] labels = new String[3];
         // Option order fixes the stored orientation value: its index 0 to 2 is what gets saved.
@@ -74,7 +73,7 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
         ResourceStrings.getInstance();
         labels[2] = ResourceStrings.getString(155);
 
-        this.orientationField.setOptions(labels, FireCanvas.getInstance((Display) null).getOrientation());
+        this.orientationField.setOptions(labels, FireCanvas.getInstance(null).getOrientation());
 
         ResourceStrings.getInstance();
         this.addItem(new ImageTextPanel(ResourceStrings.getString(249)));
@@ -140,7 +139,7 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
             // The notice popup appears after a language or orientation change, not after an
             // SMS-only change.
             if (changed != 0) {
-                ListScreen panel = FireCanvas.getInstance((Display) null).getCurrentPanel();
+                ListScreen panel = FireCanvas.getInstance(null).getCurrentPanel();
                 ResourceStrings.getInstance();
                 panel.showPopup(ResourceStrings.getString(241), null);
             }
@@ -157,7 +156,7 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
 
     static void handleSmsUpdateResponse(SettingsScreen screen, byte[] response) {
         // The top layer is closed whether or not a response arrived.
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         if (response == null) {
             Logger.log("Unknown error in updating SMS permissions");
             return;

@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * Handles the SMS recommendation dialog; the dialog layer is popped before either branch runs.
@@ -18,7 +17,7 @@ final class SmsRecommendCommandListener implements ActionHandler {
 
     public final void onCommand(final Command command, final ListItem2 item)
     {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
 
         // The upload command leads to a credit check; any other command goes back to the form that
         // opened the recommendation.

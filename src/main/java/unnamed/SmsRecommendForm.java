@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -88,7 +87,7 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
                             .setCommandListenerFor(new TagInputListener(this));
                 }
 
-                FireCanvas.getInstance((Display) null).setPanel(this.selectionMenu);
+                FireCanvas.getInstance(null).setPanel(this.selectionMenu);
             } else if (command == this.sendCommand) {
                     // Sending needs at least one chosen number or non-blank typed text; otherwise
                     // a popup is shown.

@@ -1,7 +1,6 @@
 package com.dalnotia.peerbox.core;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 import unnamed.ActionHandler;
 import unnamed.FireCanvas;
@@ -26,7 +25,7 @@ final class DismissCommandListener
                 return;
             }
             // Checks the lock through the display manager but sets it on FireCanvas.
-            FireCanvas.getInstance((Display) null).setTouchLocked(true);
+            FireCanvas.getInstance(null).setTouchLocked(true);
             MobilBoom.restartApp(this.boom);
         } else {
             this.boom.exit();

@@ -189,7 +189,7 @@ public class MobilBoom extends MIDlet {
     }
 
     public static FireCanvas getDisplayManager() {
-        return FireCanvas.getInstance((Display) null);
+        return FireCanvas.getInstance(null);
     }
 
     public static Display getDisplay() {
@@ -205,11 +205,11 @@ public class MobilBoom extends MIDlet {
         if (getCurrentForm() instanceof UpgradeAlert) {
             return;
         }
-        FireCanvas.getInstance((Display) null).setPanelWithTransition(s, transition);
+        FireCanvas.getInstance(null).setPanelWithTransition(s, transition);
     }
 
     public static ListScreen getCurrentForm() {
-        return FireCanvas.getInstance((Display) null).getCurrentPanel();
+        return FireCanvas.getInstance(null).getCurrentPanel();
     }
 
     /**
@@ -246,7 +246,7 @@ public class MobilBoom extends MIDlet {
     }
 
     public static void refreshMainScreen() {
-        FireCanvas.getInstance((Display) null).refreshPanel();
+        FireCanvas.getInstance(null).refreshPanel();
     }
 
     // ---- MIDlet life cycle
@@ -327,7 +327,7 @@ public class MobilBoom extends MIDlet {
         screen.setCommand(exitCommand);
         screen.setCommandListenerFor(listener);
         showForm(screen);
-        FireCanvas.getInstance((Display) null).setTouchLocked(false);
+        FireCanvas.getInstance(null).setTouchLocked(false);
     }
 
     private void applyLanguage() {
@@ -356,12 +356,12 @@ public class MobilBoom extends MIDlet {
         }
         screen.setCommandListenerFor(listener);
         showForm(screen);
-        FireCanvas.getInstance((Display) null).setTouchLocked(false);
+        FireCanvas.getInstance(null).setTouchLocked(false);
     }
 
     private void handleStartup(String message) {
         // Offline there is no upgrade check to lift the canvas's start-up restriction.
-        FireCanvas.getInstance((Display) null).allowTouch(true);
+        FireCanvas.getInstance(null).allowTouch(true);
         // ConfirmCommandListener takes any key as OK, so the notice offers no Exit.
         showTextScreen(message, new Command(ResourceStrings.getString(286), Command.BACK, 1), null, new ConfirmCommandListener(this));
         downloadQueue.loadFiles();
@@ -373,7 +373,7 @@ public class MobilBoom extends MIDlet {
 
     public final void onRegistrationFailed(int code) {
         Logger.log("Registration failed, code " + code);
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         showTextScreen(ResourceStrings.getString(4), retryCommand, exitCommand, new BackCommandListener(this));
     }
 
@@ -411,8 +411,8 @@ public class MobilBoom extends MIDlet {
         new Thread(new ProxiesFinder(this)).start();
         downloadQueue.loadFiles();
         showDefaultTab();
-        FireCanvas.getInstance((Display) null).allowTouch(true);
-        FireCanvas.getInstance((Display) null).setTouchLocked(false);
+        FireCanvas.getInstance(null).allowTouch(true);
+        FireCanvas.getInstance(null).setTouchLocked(false);
     }
 
     public final void onUpgradeFailed(int code) {
@@ -444,7 +444,7 @@ public class MobilBoom extends MIDlet {
         alert.setSoftKeyListener(listener);
         // The covered screen's bottom bar shows the alert's keys, as WaitPopupShower does its own.
         getCurrentForm().setSoftCommands(CommandRegistry.getInstance().getUploadCommand(), CommandRegistry.getInstance().getCreateCommand());
-        FireCanvas.getInstance((Display) null).pushLayer(alert);
+        FireCanvas.getInstance(null).pushLayer(alert);
     }
 
     public final void showExitConfirm() {
