@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
- * Profile screen whose command set depends on visibility: a hidden profile gets one back command,
+ * Profile screen whose command set depends on visibility: a hidden profile gets one edit command,
  * a visible one gets an options menu of four actions.
  */
 public final class ProfileDetailsForm extends ListScreen implements ActionHandler {
     private final CatalogItem profile;
-    private Command backCommand;
+    private Command editCommand;
     private ActionHandler listener;
     private final Vector commands;
-    private CommandListScreen addMenu;
+    private CommandListScreen optionsMenu;
 
     public ProfileDetailsForm(CatalogItem profile) {
         this.profile = profile;
@@ -27,10 +27,10 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
         this.setTitle(title);
         this.setCommand(CommandRegistry.getInstance().getInfoCommand());
         if (!this.profile.isVisible()) {
-            ResourceStrings res = ResourceStrings.getInstance();
+            ResourceStrings.getInstance();
             String label = ResourceStrings.getString(81);
-            this.backCommand = new Command(label, 2, 1);
-            this.setCommand(this.backCommand);
+            this.editCommand = new Command(label, 2, 1);
+            this.setCommand(this.editCommand);
         } else {
             this.commands.addElement(CommandRegistry.getInstance().getStopCommand());
             this.commands.addElement(CommandRegistry.getInstance().getNoCommand());
@@ -58,20 +58,19 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
 
     public final void onCommand(Command command, ListItem2 item) {
         if (command == CommandRegistry.getInstance().getDetailsCommand()) {
-            ProfileDetailsForm form = this;
             // The options menu is built once from the commands present at first open; commands
             // added later do not reach it.
-            if (this.addMenu == null) {
-                form.addMenu = new CommandListScreen();
-                form.addMenu.setCommandListenerFor(form);
+            if (this.optionsMenu == null) {
+                this.optionsMenu = new CommandListScreen();
+                this.optionsMenu.setCommandListenerFor(this);
 
-                for (int i = 0; i < form.commands.size(); ++i) {
-                    form.addMenu.addCommandItem((Command) form.commands.elementAt(i));
+                for (int i = 0; i < this.commands.size(); ++i) {
+                    this.optionsMenu.addCommandItem((Command) this.commands.elementAt(i));
                 }
             }
 
-            FireCanvas.getInstance(null).setPanel(form.addMenu);
-        } else if (command == this.backCommand) {
+            FireCanvas.getInstance(null).setPanel(this.optionsMenu);
+        } else if (command == this.editCommand) {
                 // Editing needs both the config and table cached; otherwise a popup is shown
                 // instead of the edit screen.
                 if (AppDataCache.getInstance().getConfig() != null && AppDataCache.getInstance().getTable() != null) {
