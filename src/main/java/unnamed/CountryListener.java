@@ -19,10 +19,10 @@ final class CountryListener implements ActionHandler
 		if ( command == CommandRegistry.getInstance().getSelectCommand())
 		{
 			// The selected row value must parse as an integer. It is used as the index into the
-			// country names.
-			NetworkSettingsForm.setSelectedCountry(owner, Integer.parseInt(((ListBox) NetworkSettingsForm.getCountryList(owner).getSelectedItem()).getSelectedItem().getValue().toString()));
-			NetworkSettingsForm.getOptionChooser(owner).clear();
-			NetworkSettingsForm.getOptionChooser(owner).addItem(NetworkSettingsForm.getCountryNames(owner)[NetworkSettingsForm.getSelectedCountry(owner)], null);
+			// category names.
+			NetworkSettingsForm.setSelectedCategory(owner, Integer.parseInt(((ListBox) NetworkSettingsForm.getCategoryList(owner).getSelectedItem()).getSelectedItem().getValue().toString()));
+			NetworkSettingsForm.getCategoryLink(owner).clear();
+			NetworkSettingsForm.getCategoryLink(owner).addItem(NetworkSettingsForm.getCategoryNames(owner)[NetworkSettingsForm.getSelectedCategory(owner)], null);
 		}
 		// The form is shown again for any command, not only select.
 		MobilBoom.getInstance().showForm( owner );

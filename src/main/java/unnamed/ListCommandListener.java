@@ -16,6 +16,6 @@ final class ListCommandListener implements ActionHandler
 
     public final void onCommand( Command c, ListItem2 scr )
     {
-        NetworkSettingsForm.showCountryList( owner );
+        NetworkSettingsForm.showCategoryList( owner );
     }
 }

@@ -5,61 +5,61 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import javax.microedition.lcdui.Command;
 
 public final class NetworkSettingsForm extends ListScreen implements ActionHandler {
-   private ListScreen countryList;
-   private final PagedMenu optionChooser;
-   private final ImageTextPanel hostField;
-   private final ImageTextPanel portField;
-   private final String[] countryNames;
-   private int selectedCountry;
-   private final Command okCommand;
+   private ListScreen categoryList;
+   private final PagedMenu categoryLink;
+   private final ImageTextPanel titleField;
+   private final ImageTextPanel descriptionField;
+   private final String[] categoryNames;
+   private int selectedCategory;
+   private final Command uploadCommand;
    private final Command backCommand;
    private final UploadController parent;
 
    public NetworkSettingsForm( UploadController parent) {
       ResourceStrings.getInstance();
       this.setTitle(ResourceStrings.getString(311));
-      this.countryNames = new String[StoreController.getInstance().getCatalogItems().length];
+      this.categoryNames = new String[StoreController.getInstance().getCatalogItems().length];
 
-      for(int i = 0; i < this.countryNames.length; ++i) {
-         this.countryNames[i] = StoreController.getInstance().getCatalogItems()[i].getName();
+      for(int i = 0; i < this.categoryNames.length; ++i) {
+         this.categoryNames[i] = StoreController.getInstance().getCatalogItems()[i].getName();
       }
 
       this.parent = parent;
       ResourceStrings.getInstance();
       this.addItem(new ImageTextPanel(ResourceStrings.getString(305)));
-      this.hostField = MobilBoom.createTitle((String)null);
-      this.addItem(this.hostField);
+      this.titleField = MobilBoom.createTitle(null);
+      this.addItem(this.titleField);
       ResourceStrings.getInstance();
       this.addItem(new ImageTextPanel(ResourceStrings.getString(304)));
-      this.portField = MobilBoom.createTitle((String)null);
-      this.addItem(this.portField);
+      this.descriptionField = MobilBoom.createTitle(null);
+      this.addItem(this.descriptionField);
 
       for(int i = 0; i < StoreController.getInstance().getCatalogItems().length; ++i) {
          if (StoreController.getInstance().getCatalogItems()[i].isDefault()) {
-            this.selectedCountry = i;
+            this.selectedCategory = i;
             break;
          }
       }
 
       this.addItem(new ImageTextPanel(""));
       ResourceStrings.getInstance();
-      this.optionChooser = new PagedMenu(ResourceStrings.getString(248));
-      this.optionChooser.addItem(this.countryNames[this.selectedCountry],  null);
-      this.optionChooser.setExitFlags(false, true);
-      this.optionChooser.setCommand(CommandRegistry.getInstance().getSelectCommand());
-      this.optionChooser.setCommandListenerFor(new ListCommandListener(this));
-      this.addItem(this.optionChooser);
+      this.categoryLink = new PagedMenu(ResourceStrings.getString(248));
+      this.categoryLink.addItem(this.categoryNames[this.selectedCategory],  null);
+      this.categoryLink.setExitFlags(false, true);
+      this.categoryLink.setCommand(CommandRegistry.getInstance().getSelectCommand());
+      this.categoryLink.setCommandListenerFor(new ListCommandListener(this));
+      this.addItem(this.categoryLink);
       this.backCommand = CommandRegistry.getInstance().getInfoCommand();
       ResourceStrings.getInstance();
-      this.okCommand = new Command(ResourceStrings.getString(181), 2, 1);
-      this.setCommand(this.okCommand);
+      this.uploadCommand = new Command(ResourceStrings.getString(181), 2, 1);
+      this.setCommand(this.uploadCommand);
       this.setCommand(this.backCommand);
-      this.setCommandListenerFor((ActionHandler) this);
+      this.setCommandListenerFor(this);
    }
 
    public final void onCommand(Command command, ListItem2 item) {
-      if (command == this.okCommand) {
-         if (this.hostField.getText() != null && !this.hostField.getText().equals("")) {
+      if (command == this.uploadCommand) {
+         if (this.titleField.getText() != null && !this.titleField.getText().equals("")) {
             this.parent.startUpload(true);
          } else {
             ResourceStrings.getInstance();
@@ -71,64 +71,64 @@ public final class NetworkSettingsForm extends ListScreen implements ActionHandl
 
    }
 
-   public final  String getHost() {
-      return this.hostField.getText();
+   public final  String getTitleText() {
+      return this.titleField.getText();
    }
 
-   public final  String getPort() {
-      return this.portField.getText();
+   public final  String getDescription() {
+      return this.descriptionField.getText();
    }
 
-   public final int getCountryCode() {
-      return StoreController.getInstance().getCatalogItems()[this.selectedCountry].getCode();
+   public final int getCategoryCode() {
+      return StoreController.getInstance().getCatalogItems()[this.selectedCategory].getCode();
    }
 
-   public final void reset2() {
-      this.hostField.setText("");
-      this.portField.setText("");
-      this.selectedCountry = 0;
+   public final void clearFields() {
+      this.titleField.setText("");
+      this.descriptionField.setText("");
+      this.selectedCategory = 0;
    }
 
-   static void showCountryList( NetworkSettingsForm form) {
-      if (form.countryList == null) {
+   static void showCategoryList( NetworkSettingsForm form) {
+      if (form.categoryList == null) {
          ItemListBuilder builder = new ItemListBuilder();
-         form.countryList = new ListScreen();
+         form.categoryList = new ListScreen();
          CountryListener listener = new CountryListener(form);
          builder.setCommands(listener, CommandRegistry.getInstance().getSelectCommand());
 
-         for(int i = 0; i < form.countryNames.length; ++i) {
-            builder.addItem(new MediaListItem(form.countryNames[i], null ,null ,new StringBuffer().append("").append(i).toString(), i == 0));
+         for(int i = 0; i < form.categoryNames.length; ++i) {
+            builder.addItem(new MediaListItem(form.categoryNames[i], null ,null ,new StringBuffer().append("").append(i).toString(), i == 0));
          }
 
          ResourceStrings.getInstance();
-         form.countryList.setTitle(ResourceStrings.getString(248));
-         form.countryList.setCommandListenerFor(listener);
-         form.countryList.setCommand(CommandRegistry.getInstance().getInfoCommand());
-         builder.buildVisuals(form.countryList, true, true);
-         builder.showVisuals(form.countryList);
+         form.categoryList.setTitle(ResourceStrings.getString(248));
+         form.categoryList.setCommandListenerFor(listener);
+         form.categoryList.setCommand(CommandRegistry.getInstance().getInfoCommand());
+         builder.buildVisuals(form.categoryList, true, true);
+         builder.showVisuals(form.categoryList);
       }
 
-      MobilBoom.getInstance().showForm(form.countryList);
+      MobilBoom.getInstance().showForm(form.categoryList);
    }
 
-   static int setSelectedCountry( NetworkSettingsForm form, int selectedCountry) {
-      form.selectedCountry = selectedCountry;
-      return selectedCountry;
+   static int setSelectedCategory( NetworkSettingsForm form, int selectedCategory) {
+      form.selectedCategory = selectedCategory;
+      return selectedCategory;
    }
 
-   static ListScreen getCountryList( NetworkSettingsForm form) {
-      return form.countryList;
+   static ListScreen getCategoryList( NetworkSettingsForm form) {
+      return form.categoryList;
    }
 
-   static PagedMenu getOptionChooser( NetworkSettingsForm form) {
-      return form.optionChooser;
+   static PagedMenu getCategoryLink( NetworkSettingsForm form) {
+      return form.categoryLink;
    }
 
-   static String[] getCountryNames( NetworkSettingsForm form) {
-      return form.countryNames;
+   static String[] getCategoryNames( NetworkSettingsForm form) {
+      return form.categoryNames;
    }
 
-   static int getSelectedCountry( NetworkSettingsForm form) {
-      return form.selectedCountry;
+   static int getSelectedCategory( NetworkSettingsForm form) {
+      return form.selectedCategory;
    }
 }

@@ -82,7 +82,7 @@ public final class UploadController implements StringCallback {
 			}
 			channelScreen = new NetworkSettingsForm(this);
 		} else if (firstRun)
-			channelScreen.reset2();
+			channelScreen.clearFields();
 
 		MobilBoom.getInstance().showForm(channelScreen);
 	}
@@ -99,9 +99,9 @@ public final class UploadController implements StringCallback {
 		// When the channel form was never built (automatic start), title, artist and position keep
 		// their earlier values.
 		if (channelScreen != null) {
-			title = channelScreen.getHost();
-			artist = channelScreen.getPort();
-			position = channelScreen.getCountryCode();
+			title = channelScreen.getTitleText();
+			artist = channelScreen.getDescription();
+			position = channelScreen.getCategoryCode();
 		}
 
 		uploader = new MediaBrowser(this);
