@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Command;
 final class CountryChangeListener implements ActionHandler {
     private final CountryScreen owner;
 
-    CountryChangeListener(CountryScreen country2) {
-        owner = country2;
+    CountryChangeListener(CountryScreen screen) {
+        owner = screen;
     }
 
     @Override

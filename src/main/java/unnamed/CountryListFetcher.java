@@ -31,10 +31,10 @@ final class CountryListFetcher implements Runnable
 
 		String lang = SettingsManager.getInstance()
 				.getLocale();
-		String ipAddress = SettingsManager.serverPath;
+		String server = SettingsManager.serverPath;
 		String link = (new StringBuffer())
 				.append("http://")
-				.append(ipAddress)
+				.append(server)
 				.append("/Main/getCountries.ashx?")
 				.append("AppID=")
 				.append(1)
