@@ -38,7 +38,7 @@ final class FriendAdder implements Runnable {
          this.callback.onResponse(NetworkUtil.fetchBytes(url));
       } catch (Exception e) {
          Logger.log(new StringBuffer().append("Exception in Http get ").append(e.toString()).toString());
-         this.callback.onResponse((byte[])null);
+         this.callback.onResponse(null);
       }
 
    }

@@ -20,7 +20,6 @@ public  final class FriendListScreen implements ActionHandler {
          this.loader.setCommandListener(this);
          this.loader.reload();
       } else {
-         String imei = this.userImei;
          ListScreen list = new ListScreen();
          ResourceStrings.getInstance();
          list.setTitle(ResourceStrings.getString(121));
@@ -29,7 +28,7 @@ public  final class FriendListScreen implements ActionHandler {
 
          // LOAD FRIENDS LIST
          String lang = SettingsManager.getInstance().getLocale();
-         String path = new StringBuffer().append("profiles/GetFriendOf.ashx?lang=").append(lang).append("&vimei=").append(imei).toString();
+         String path = new StringBuffer().append("profiles/GetFriendOf.ashx?lang=").append(lang).append("&vimei=").append(this.userImei).toString();
          ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
          ResourceStrings.getInstance();
          this.loader = new ContentLoader(path, current, list, ResourceStrings.getString(121));

@@ -6,11 +6,11 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import javax.microedition.lcdui.Command;
 
 public final class FriendRemover implements ActionHandler {
-	private ContentLoader friendsForm;
+	private ContentLoader friendsLoader;
 	private final ParentProvider tabs;
 	private final String vimei;
 	private final Command removeCommand;
-	private boolean removing;
+	private boolean removeCancelled;
 
 	public FriendRemover(String deviceId, ParentProvider tabBar) {
 		tabs = tabBar;
@@ -19,30 +19,29 @@ public final class FriendRemover implements ActionHandler {
 	}
 
 	public final void start() {
-		if (friendsForm == null) {
-			String id = vimei;
+		if (friendsLoader == null) {
 			ListScreen friendsMenu = new ListScreen();
 			friendsMenu.setTitle(ResourceStrings.getInstance().getString(163));
 			friendsMenu.setCommand(CommandRegistry.getInstance().getInfoCommand());
 			friendsMenu.setCommand(CommandRegistry.getInstance().getSortCommand());
 			Command[] cmds = new Command[] {removeCommand};
 			String lang = SettingsManager.getInstance().getLocale();
-			String loc2 = "profiles/GetFriends.ashx?lang=" + lang + "&vimei=" + id;
-			ListScreen lp2 = FireCanvas.getInstance(null).getCurrentPanel();
-			friendsForm = new ContentLoader(loc2, lp2, friendsMenu, ResourceStrings.getInstance().getString(163));
-			friendsForm.setExtraCommands(cmds);
-			friendsForm.lockPaging(true);
-			friendsForm.setCommandListener(this);
-			friendsForm.reload();
+			String path = "profiles/GetFriends.ashx?lang=" + lang + "&vimei=" + vimei;
+			ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
+			friendsLoader = new ContentLoader(path, current, friendsMenu, ResourceStrings.getInstance().getString(163));
+			friendsLoader.setExtraCommands(cmds);
+			friendsLoader.lockPaging(true);
+			friendsLoader.setCommandListener(this);
+			friendsLoader.reload();
 		} else {
-			friendsForm.setCommandListener(this);
-			friendsForm.reload();
+			friendsLoader.setCommandListener(this);
+			friendsLoader.reload();
 		} 
 	}
 
 	public final void onCommand(Command command, ListItem2 contentItem) {
 		if (command == removeCommand) {
-			CatalogItem2 selectedFriend = friendsForm.getSelectedItem();
+			CatalogItem2 selectedFriend = friendsLoader.getSelectedItem();
 			MobilBoom.getInstance().showAlert(ResourceStrings.getInstance().getString(231), null, new ItemActionListener(this, selectedFriend));
 		} else if (command == CommandRegistry.getInstance().getInfoCommand()) {
 			MobilBoom.showDefaultTab();
@@ -52,19 +51,19 @@ public final class FriendRemover implements ActionHandler {
 	}
 
 	static void sendRemove(FriendRemover friendRemover, CatalogItem friend) {
-		friendRemover.removing = false;
+		friendRemover.removeCancelled = false;
 		MobilBoom.getInstance().runInBackground(new SettingsDismissListener(friendRemover));
 		NetworkUtil.removeFriend(new KsByteForwarder(friendRemover), SettingsManager.getInstance().getDeviceId(), friend.getLink());
 	}
 
-	static boolean markRemoving(FriendRemover friendRemover, boolean flag) {
-		friendRemover.removing = true;
+	static boolean markRemoveCancelled(FriendRemover friendRemover, boolean flag) {
+		friendRemover.removeCancelled = true;
 		return true;
 	}
 
 	static void onRemoveResponse(FriendRemover friendRemover, byte[] bytes) {
 		String messageText;
-		if (!friendRemover.removing) {
+		if (!friendRemover.removeCancelled) {
 			FireCanvas.getInstance(null).popLayer();
 			MainMenu.getInstance().setHighlight(true);
 			if (bytes == null) {
@@ -80,16 +79,16 @@ public final class FriendRemover implements ActionHandler {
 					if (error.getCode() == 0) {
 						messageText = ResourceStrings.getInstance().getString(232);
 						MainMenu.getInstance().setHighlight(true);
-						if (friendRemover.friendsForm != null) {
-							friendRemover.friendsForm.refreshPages();
+						if (friendRemover.friendsLoader != null) {
+							friendRemover.friendsLoader.refreshPages();
 						}
 					} else {
 						messageText = error.getMessage();
 					} 
 				} 
 			} 
-			ListScreen mainScreen = FireCanvas.getInstance(null).getCurrentPanel();
-			mainScreen.showPopup(messageText, null);
+			ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
+			current.showPopup(messageText, null);
 		} 
 	}
 }

@@ -19,8 +19,7 @@ final class InterestsTagListener implements ActionHandler {
   public final void onCommand(Command ignoredCommand,
       ListItem2 selectedItem) {
     Logger.log("Interests tag selected");
-    PagedMenu selectedMenu;
-    if ((selectedMenu = (PagedMenu) selectedItem).size() == 0) {
+    if (((PagedMenu) selectedItem).size() == 0) {
       return;
     }
     ProfileDetailsForm.startSearch(this.owner, interests.getSelectedText(), 2);

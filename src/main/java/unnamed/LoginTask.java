@@ -7,10 +7,10 @@ final class LoginTask implements Runnable {
 	private final String password;
 	private final ResponseHandler3 callback;
 
-	LoginTask(final String nick, final String password_, final ResponseHandler3 cb) {
+	LoginTask(final String nick, final String password, final ResponseHandler3 callback) {
 		this.nick = nick;
-		this.password = password_;
-		this.callback = cb;
+		this.password = password;
+		this.callback = callback;
 	}
 
 	public final void run() {

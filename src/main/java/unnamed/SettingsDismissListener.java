@@ -10,7 +10,7 @@ final class SettingsDismissListener implements ActionHandler {
     }
 
     public final void onCommand(Command command, ListItem2 item) {
-        FriendRemover.markRemoving(this.panel, true);
+        FriendRemover.markRemoveCancelled(this.panel, true);
         FireCanvas.getInstance(null).popLayer();
     }
 }
