@@ -13,13 +13,13 @@ final class LocationTagListener implements ActionHandler {
 
    public final void onCommand(Command command, ListItem2 item) {
       Logger.log("Location tag selected");
-      // 0 when the selected tag is the profile's current one, 1 otherwise
-      int tagChanged = 1;
+      // 0 (search by city) when the selected tag is the profile's city, 1 (by country) otherwise
+      int searchMode = 1;
       // The comparison is case sensitive, and a null current tag counts as changed.
       if(this.tagItem.getSelectedText().equals(ProfileDetailsForm.getProfile(this.owner).getArtist())) {
-         tagChanged = 0;
+         searchMode = 0;
       }
 
-      ProfileDetailsForm.startSearch(this.owner, this.tagItem.getSelectedText(), tagChanged);
+      ProfileDetailsForm.startSearch(this.owner, this.tagItem.getSelectedText(), searchMode);
    }
 }
