@@ -36,9 +36,9 @@ final class ProfileFetcher implements java.lang.Runnable {
 			userStr = vimei;
 		}
 
-		final java.lang.String query = com.dalnotia.peerbox.core.SettingsManager.serverPath;
+		final java.lang.String server = com.dalnotia.peerbox.core.SettingsManager.serverPath;
 
-		final java.lang.String url = "http://" + query + "/Profiles/UserProfile.ashx?"
+		final java.lang.String url = "http://" + server + "/Profiles/UserProfile.ashx?"
 				+ "ClientVersion=" + 110 //$NON-NLS-1$
 				+ "&AppID=" + 1 //$NON-NLS-1$
 				+ "&Imei=" + com.dalnotia.peerbox.core.SettingsManager.getInstance().getRegistrationId() //$NON-NLS-1$

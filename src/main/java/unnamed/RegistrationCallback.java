@@ -6,8 +6,8 @@ import com.dalnotia.peerbox.core.SettingsManager;
 final class RegistrationCallback implements StringCallback {
 	private final MainMenu owner;
 
-	RegistrationCallback(MainMenu aOwner) {
-		owner = aOwner;
+	RegistrationCallback(MainMenu menu) {
+		owner = menu;
 	}
 
 	public final void accept(String response) {
@@ -18,9 +18,9 @@ final class RegistrationCallback implements StringCallback {
 			return;
 		}
 		// The removal runs on its own thread, so accept returns at once.
-		FriendRemover r = new FriendRemover(SettingsManager.getInstance().getDeviceId(),
+		FriendRemover remover = new FriendRemover(SettingsManager.getInstance().getDeviceId(),
 				MainMenu.getTabManager(owner));
-		r.start();
+		remover.start();
 		return;
 	}
 }
