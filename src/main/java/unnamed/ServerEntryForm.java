@@ -15,7 +15,7 @@ public final class ServerEntryForm extends ListScreen implements ActionHandler {
 
   private final ListScreen parentScreen;
 
-  private final ImageTextPanel addressField;
+  private final ImageTextPanel feedbackField;
 
   public ServerEntryForm(ListScreen parentScreen) {
     setTitle(ResourceStrings.getInstance().getString(98));
@@ -23,8 +23,8 @@ public final class ServerEntryForm extends ListScreen implements ActionHandler {
     backCommand = CommandRegistry.getInstance().getInfoCommand();
     this.parentScreen = parentScreen;
     addItem(new ImageTextPanel(ResourceStrings.getInstance().getString(330)));
-    addressField = MobilBoom.createTitle(null);
-    addItem(addressField);
+    feedbackField = MobilBoom.createTitle(null);
+    addItem(feedbackField);
     setCommand(okCommand);
     setCommand(backCommand);
     setCommandListenerFor(this);
@@ -35,11 +35,11 @@ public final class ServerEntryForm extends ListScreen implements ActionHandler {
       MobilBoom.getInstance().showForm(parentScreen);
     } else if (command == okCommand) {
       // An empty address is not saved; a message popup is shown instead.
-      if (addressField.getText().length() == 0) {
+      if (feedbackField.getText().length() == 0) {
         FireCanvas.getInstance(null).getCurrentPanel().showPopup(
             ResourceStrings.getInstance().getString(331), null);
       } else {
-        NetworkUtil.sendFeedback(addressField.getText());
+        NetworkUtil.sendFeedback(feedbackField.getText());
         FireCanvas.getInstance(null).getCurrentPanel().showPopup(
             ResourceStrings.getInstance().getString(170), null);
       }

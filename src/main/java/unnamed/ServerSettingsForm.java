@@ -9,31 +9,31 @@ public final class ServerSettingsForm extends ListScreen implements
 	private final ListScreen parent;
 	private final Command backCommand;
 	private final Command saveCommand;
-	private final ImageTextPanel firstField;
-	private final ImageTextPanel secondField;
-	private final ImageTextPanel thirdField;
+	private final ImageTextPanel phoneField;
+	private final ImageTextPanel emailField;
+	private final ImageTextPanel commentField;
 
 	private boolean requestDone;
 
-	public ServerSettingsForm(ListScreen aParent) {
+	public ServerSettingsForm(ListScreen parent) {
 		setTitle(ResourceStrings.getInstance().getString(287));
-		parent = aParent;
+		this.parent = parent;
 		backCommand = CommandRegistry.getInstance().getInfoCommand();
 		saveCommand = new Command(ResourceStrings.getInstance().getString(148), 4, 1);
-		firstField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(204));
-		firstField.setPasswordMask(3);
-		secondField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(83));
-		secondField.setPasswordMask(1);
-		thirdField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(53));
-		addItem(firstField);
-		addItem(secondField);
-		addItem(thirdField);
+		phoneField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(204));
+		phoneField.setPasswordMask(3);
+		emailField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(83));
+		emailField.setPasswordMask(1);
+		commentField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(53));
+		addItem(phoneField);
+		addItem(emailField);
+		addItem(commentField);
 		setCommand(backCommand);
-		CommandListScreen sl = new CommandListScreen();
-		sl.setCommandListenerFor(this);
-		sl.addCommandItem(saveCommand);
+		CommandListScreen menu = new CommandListScreen();
+		menu.setCommandListenerFor(this);
+		menu.addCommandItem(saveCommand);
 		setCommandListenerFor(this);
-		setCommandWithView(CommandRegistry.getInstance().getDetailsCommand(), sl);
+		setCommandWithView(CommandRegistry.getInstance().getDetailsCommand(), menu);
 	}
 
 	public final void onCommand(Command command, ListItem2 selected) {
@@ -43,23 +43,22 @@ public final class ServerSettingsForm extends ListScreen implements
 		} else if (command == CommandRegistry.getInstance().getConfirmCommand()) {
 			MobilBoom.showMessage(ResourceStrings.getInstance().getString(290));
 		} else if (command == saveCommand) {
-			ServerSettingsForm s = this;
 			// All three fields must be non-empty before the request is sent; otherwise a popup is
 			// shown and nothing is sent.
-			if (s.firstField.getText().equals("")
-					|| s.secondField.getText().equals("")
-					|| s.thirdField.getText().equals("")) {
-				s.showPopup(ResourceStrings.getInstance().getString(105), null);
+			if (phoneField.getText().equals("")
+					|| emailField.getText().equals("")
+					|| commentField.getText().equals("")) {
+				showPopup(ResourceStrings.getInstance().getString(105), null);
 				return;
 			}
 			// Cleared before the request so that the confirm listener and the handler can tell
 			// whether a response arrived.
-			s.requestDone = false;
+			requestDone = false;
 			MobilBoom.getInstance().runInBackground(
-					new ConfirmCommandListener7(s));
-			NetworkUtil.sendSupportRequest(new SupportRequestHandler(s),
-					s.firstField.getText(), s.secondField.getText(),
-					s.thirdField.getText());
+					new ConfirmCommandListener7(this));
+			NetworkUtil.sendSupportRequest(new SupportRequestHandler(this),
+					phoneField.getText(), emailField.getText(),
+					commentField.getText());
 			return;
 		}
 	}
@@ -77,10 +76,9 @@ public final class ServerSettingsForm extends ListScreen implements
 	}
 
 	static void showAlert(ServerSettingsForm f, String message) {
-		ServerSettingsForm ff = f;
 		// The main screen is refreshed before the popup so that the popup shows on top of the
 		// current view.
 		MobilBoom.refreshMainScreen();
-		ff.showPopup(message, null);
+		f.showPopup(message, null);
 	}
 }

@@ -8,11 +8,11 @@ final class SupportRequest implements Runnable {
     private final String comment;
     private final ResponseHandler3 callback;
     
-    SupportRequest(final String aPhone, final String mail, final String aComment, final ResponseHandler3 aCallback) {
-        this.phone = aPhone;
-        this.email = mail;
-        this.comment = aComment;
-        this.callback = aCallback;
+    SupportRequest(final String phone, final String email, final String comment, final ResponseHandler3 callback) {
+        this.phone = phone;
+        this.email = email;
+        this.comment = comment;
+        this.callback = callback;
     }
 
     public void run() {
