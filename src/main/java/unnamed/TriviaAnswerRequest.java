@@ -7,10 +7,10 @@ final class TriviaAnswerRequest implements Runnable {
     private final int answer;
     private final ResponseHandler3 callback;
     
-    TriviaAnswerRequest(final long anAnswerId, final int answer, final ResponseHandler3 aCallback) {
-        this.triviaId = anAnswerId;
+    TriviaAnswerRequest(final long triviaId, final int answer, final ResponseHandler3 callback) {
+        this.triviaId = triviaId;
         this.answer = answer;
-        this.callback = aCallback;
+        this.callback = callback;
     }
 
     public void run() {

@@ -2,46 +2,45 @@ package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
 
-import javax.microedition.lcdui.Display;
 
 final class TriviaDownloadCallback extends ResponseHandler3 {
-   private final MessageInbox listener;
+   private final MessageInbox inbox;
    private final boolean showOnSuccess;
    private final boolean retryOnError;
-   private final ChatMessage screen;
+   private final ChatMessage message;
 
-   TriviaDownloadCallback(ChatMessage screen, MessageInbox listener, boolean showOnSuccess, boolean retryOnError) {
-      this.screen = screen;
-      this.listener = listener;
+   TriviaDownloadCallback(ChatMessage message, MessageInbox inbox, boolean showOnSuccess, boolean retryOnError) {
+      this.message = message;
+      this.inbox = inbox;
       this.showOnSuccess = showOnSuccess;
       this.retryOnError = retryOnError;
    }
 
    public final void onResponse(byte[] response) {
-      FireCanvas.getInstance((Display)null).popLayer();
+      FireCanvas.getInstance(null).popLayer();
       Object parsed;
       if((parsed = PeerBoxParser.parsePacket(response)) == null) {
          Logger.log("Critical error in downloading trivia");
-         FireCanvas.getInstance((Display)null).popLayer();
-         if(FireCanvas.getInstance((Display)null).getCurrentPanel() != this.listener) {
-            MobilBoom.getInstance().showForm((ListScreen)this.listener);
+         FireCanvas.getInstance(null).popLayer();
+         if(FireCanvas.getInstance(null).getCurrentPanel() != this.inbox) {
+            MobilBoom.getInstance().showForm(this.inbox);
          }
 
-         ListScreen current = FireCanvas.getInstance((Display)null).getCurrentPanel();
+         ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
          ResourceStrings.getInstance();
          current.showPopup(ResourceStrings.getString(88), null);
       } else if(parsed instanceof ErrorInfo) {
          Logger.log("Error message received: " + ((ErrorInfo)parsed).getMessage());
          if(((ErrorInfo)parsed).getCode() == 11) {
-            ChatMessage.assignTask(this.screen, new Category(ChatMessage.itemIdOf(this.screen)));
-            ChatMessage.taskOf(this.screen).lock(true);
-            ChatMessage.reportSpamRequestFor(this.screen, this.listener, this.showOnSuccess, this.retryOnError);
+            ChatMessage.assignTask(this.message, new Category(ChatMessage.itemIdOf(this.message)));
+            ChatMessage.taskOf(this.message).lock(true);
+            ChatMessage.reportSpamRequestFor(this.message, this.inbox, this.showOnSuccess, this.retryOnError);
          } else {
-            MobilBoom.getInstance().showForm((ListScreen)this.listener);
+            MobilBoom.getInstance().showForm(this.inbox);
          }
       } else {
-         ChatMessage.assignTask(this.screen, (Category)parsed);
-         ChatMessage.reportSpamRequestFor(this.screen, this.listener, this.showOnSuccess, this.retryOnError);
+         ChatMessage.assignTask(this.message, (Category)parsed);
+         ChatMessage.reportSpamRequestFor(this.message, this.inbox, this.showOnSuccess, this.retryOnError);
       }
    }
 }

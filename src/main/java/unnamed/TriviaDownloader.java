@@ -10,9 +10,9 @@ final class TriviaDownloader implements Runnable {
     private final long triviaId;
     private final ResponseHandler3 callback;
 
-    TriviaDownloader(final long argTriviaId, final ResponseHandler3 argCallback) {
-        this.triviaId = argTriviaId;
-        this.callback = argCallback;
+    TriviaDownloader(final long triviaId, final ResponseHandler3 callback) {
+        this.triviaId = triviaId;
+        this.callback = callback;
     }
 
     public void run() {

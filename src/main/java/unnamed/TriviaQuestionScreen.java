@@ -17,25 +17,25 @@ public final class TriviaQuestionScreen extends ListScreen implements ActionHand
 		setTitle(question.getDescription());
 		addItem(new ImageTextPanel(question.getName()));
 
-		ItemListBuilder b = new ItemListBuilder();
+		ItemListBuilder builder = new ItemListBuilder();
 		// Each row holds its one-based answer number as a string.
 		String[] answers = question.getItems();
 		for (int i = 0; i < answers.length; i++) {
-			b.addItem(new MediaListItem(answers[i], null, null, "" + (i + 1), false));
+			builder.addItem(new MediaListItem(answers[i], null, null, "" + (i + 1), false));
 		}
-		b.setCommands(this, CommandRegistry.getInstance().getSelectCommand());
-		b.buildVisuals(this, true, true);
-		b.showVisuals(this);
+		builder.setCommands(this, CommandRegistry.getInstance().getSelectCommand());
+		builder.buildVisuals(this, true, true);
+		builder.showVisuals(this);
 
 		setCommand(CommandRegistry.getInstance().getInfoCommand());
 		setCommandListenerFor(this);
 	}
 
-	public final void onCommand(Command c, ListItem2 li) {
-		if (c == CommandRegistry.getInstance().getInfoCommand()) {
+	public final void onCommand(Command command, ListItem2 item) {
+		if (command == CommandRegistry.getInstance().getInfoCommand()) {
 			MobilBoom.getInstance().showForm(back);
-		} else if (c == CommandRegistry.getInstance().getSelectCommand()) {
-			int answer = Integer.parseInt((String) ((ListBox) li).getSelectedItem().getValue());
+		} else if (command == CommandRegistry.getInstance().getSelectCommand()) {
+			int answer = Integer.parseInt((String) ((ListBox) item).getSelectedItem().getValue());
 			MobilBoom.getInstance().runInBackground(new ExitCommandListener3());
 			NetworkUtil.answerTrivia(new ResultPopupHandler(back), question.getId(), answer);
 			question.lock(true);

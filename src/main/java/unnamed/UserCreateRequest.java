@@ -7,8 +7,8 @@ final class UserCreateRequest implements Runnable {
     private final String password;
     private final ResponseHandler3 callback;
 
-    UserCreateRequest(final String aNick, final String password, final ResponseHandler3 callback) {
-        this.nick = aNick;
+    UserCreateRequest(final String nick, final String password, final ResponseHandler3 callback) {
+        this.nick = nick;
         this.password = password;
         this.callback = callback;
     }

@@ -11,8 +11,8 @@ import javax.microedition.io.HttpConnection;
 final class VersionChecker implements Runnable {
 	private final MobilBoom callback;
 
-	VersionChecker(MobilBoom cb) {
-		callback = cb;
+	VersionChecker(MobilBoom callback) {
+		this.callback = callback;
 	}
 
 	public final void run() {
