@@ -5,14 +5,14 @@ import com.dalnotia.peerbox.core.SettingsManager;
 
 
 /**
- * Lazily loads the config and lookup table from the network and blocks the caller until each
- * arrives.
+ * Lazily loads the country list and the interests table from the network and blocks the caller
+ * until each arrives.
  */
 public final class AppDataCache {
     private static AppDataCache instance;
-    private StringPairs config;
-    private StringPair table;
-    private boolean tableReplied;
+    private StringPairs countries;
+    private StringPair interests;
+    private boolean interestsReplied;
     private static final Object lock;
 
     static {
@@ -52,39 +52,39 @@ public final class AppDataCache {
             MessageComposer composer = new MessageComposer(previous, item.getLink());
             composer.setSubject(subject);
             composer.setItemId(itemId);
-            MobilBoom.getInstance().showForm(((ListScreen)composer));
+            MobilBoom.getInstance().showForm(composer);
         }
     }
 
-    public final StringPairs getConfig() {
-        return this.loadConfig(true);
+    public final StringPairs getCountries() {
+        return this.loadCountries(true);
     }
 
     /**
-     * Drops the cached config and starts a reload without waiting for it.
+     * Drops the cached countries and starts a reload without waiting for it.
      */
     public final void reset() {
-        this.config = null;
-        this.loadConfig(false);
+        this.countries = null;
+        this.loadCountries(false);
     }
 
     /**
      * Blocks on a fresh signal object until the callback has marked, under that object's lock, that
      * the reply came.
      */
-    private StringPairs loadConfig(boolean waitForResult) {
-        if(this.config != null) {
-            return this.config;
+    private StringPairs loadCountries(boolean waitForResult) {
+        if(this.countries != null) {
+            return this.countries;
         }
 
         Object signal = new Object();
         CountryListCallback callback = new CountryListCallback(this, signal);
-        if(this.config == null) {
+        if(this.countries == null) {
             NetworkUtil.fetchCountries(callback);
         }
 
         if(waitForResult) {
-            // the callback marks itself done and notifies on signal once the config is set
+            // the callback marks itself done and notifies on signal once the countries are set
             synchronized(signal) {
                 try {
                     while(!callback.done) {
@@ -96,20 +96,20 @@ public final class AppDataCache {
             }
         }
 
-        return this.config;
+        return this.countries;
     }
 
     /**
-     * Starts the table loader and waits until a loader's reply has been marked under the lock.
+     * Starts the interests loader and waits until a loader's reply has been marked under the lock.
      */
-    public final StringPair getTable() {
-        if(this.table == null) {
-            // the loader marks its reply and notifies on lock once the table is set
+    public final StringPair getInterests() {
+        if(this.interests == null) {
+            // the loader marks its reply and notifies on lock once the interests are set
             synchronized(AppDataCache.lock) {
-                this.tableReplied = false;
-                this.loadTable();
+                this.interestsReplied = false;
+                this.loadInterests();
                 try {
-                    while(!this.tableReplied) {
+                    while(!this.interestsReplied) {
                         AppDataCache.lock.wait();
                     }
                 }
@@ -118,14 +118,14 @@ public final class AppDataCache {
             }
         }
 
-        return this.table;
+        return this.interests;
     }
 
     /**
-     * Linear search over the table; a missing key yields an empty string rather than null.
+     * Linear search over the interests; a missing key yields an empty string rather than null.
      */
     public final String lookup(String key) {
-        StringPair pairs = this.getTable();
+        StringPair pairs = this.getInterests();
         int index;
         for(index = 0; index < pairs.first.length; ++index) {
             if(pairs.first[index].equals(key)) {
@@ -140,7 +140,7 @@ public final class AppDataCache {
      * Returns the first key whose value matches, or an empty string when none does.
      */
     public final String reverseLookup(String value) {
-        StringPair pairs = this.getTable();
+        StringPair pairs = this.getInterests();
         int index;
         for(index = 0; index < pairs.first.length; ++index) {
             if(pairs.second[index].equals(value)) {
@@ -151,25 +151,25 @@ public final class AppDataCache {
         return "";
     }
 
-    public final void loadTable() {
+    public final void loadInterests() {
         NetworkUtil.fetchInterests(new InterestsResponseHandler(this));
     }
 
     /**
      * Package-level setters so the callbacks can store results into the cache.
      */
-    static StringPairs setConfig(AppDataCache cache, StringPairs config) {
-        cache.config = config;
-        return config;
+    static StringPairs setCountries(AppDataCache cache, StringPairs countries) {
+        cache.countries = countries;
+        return countries;
     }
 
-    static StringPair setTable(AppDataCache cache, StringPair table) {
-        cache.table = table;
-        return table;
+    static StringPair setInterests(AppDataCache cache, StringPair interests) {
+        cache.interests = interests;
+        return interests;
     }
 
-    static void setTableReplied(AppDataCache cache) {
-        cache.tableReplied = true;
+    static void setInterestsReplied(AppDataCache cache) {
+        cache.interestsReplied = true;
     }
 
     static Object getLock() {

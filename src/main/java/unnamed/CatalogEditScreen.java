@@ -48,7 +48,7 @@ public final class CatalogEditScreen extends ListScreen implements ActionHandler
         ageField.setPasswordMask(2);
         addField(12, ageField);
 
-        countries = AppDataCache.getInstance().getConfig().values;
+        countries = AppDataCache.getInstance().getCountries().values;
         int country = 0;
         for (int i = 0; i < countries.length; i++) {
             if (countries[i].equals(profile.getCategory())) {
@@ -114,7 +114,7 @@ public final class CatalogEditScreen extends ListScreen implements ActionHandler
      */
     private void showInterests() {
         if (interestsList == null) {
-            StringPair table = AppDataCache.getInstance().getTable();
+            StringPair table = AppDataCache.getInstance().getInterests();
             InterestSelectListener listener = new InterestSelectListener(this);
             ItemListBuilder builder = new ItemListBuilder();
             for (int i = 0; i < table.first.length; i++) {

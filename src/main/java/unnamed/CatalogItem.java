@@ -196,7 +196,7 @@ public final class CatalogItem implements CatalogItem2 {
         StringBuffer interestList = new StringBuffer();
         StringBuffer idList = new StringBuffer();
         interestNames.removeAllElements();
-        StringPair table = AppDataCache.getInstance().getTable();
+        StringPair table = AppDataCache.getInstance().getInterests();
         if (table == null) {
             FireCanvas.getInstance(null).popLayer();
             return;

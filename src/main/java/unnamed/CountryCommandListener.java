@@ -23,8 +23,8 @@ final class CountryCommandListener implements ActionHandler {
       // non-number throws.
       CountryScreen.setSelectedCountry(this.screen, Integer.parseInt(((ListBox)CountryScreen.getCountryList(this.screen).getSelectedItem()).getSelectedItem().getValue().toString()));
       CountryScreen.getCountryLink(this.screen).clear();
-      CountryScreen.getCountryLink(this.screen).addItem(AppDataCache.getInstance().getConfig().values[CountryScreen.getSelectedCountry(this.screen)], null);
-      Logger.log("Country set to: " + AppDataCache.getInstance().getConfig().values[CountryScreen.getSelectedCountry(this.screen)]);
+      CountryScreen.getCountryLink(this.screen).addItem(AppDataCache.getInstance().getCountries().values[CountryScreen.getSelectedCountry(this.screen)], null);
+      Logger.log("Country set to: " + AppDataCache.getInstance().getCountries().values[CountryScreen.getSelectedCountry(this.screen)]);
     }
 
     // Runs for every command, including ones other than select.

@@ -22,7 +22,7 @@ final class CountryListCallback extends ResponseHandler3 {
       } else if(reply instanceof ErrorInfo) {
          Logger.log(new StringBuffer().append("Error message is received: Message: ").append(((ErrorInfo)reply).getMessage()).append(" Code:").append(((ErrorInfo)reply).getCode()).toString());
       } else {
-         AppDataCache.setConfig(owner, (StringPairs)reply);
+         AppDataCache.setCountries(owner, (StringPairs)reply);
       }
 
       // wake the thread waiting for the country list

@@ -131,7 +131,7 @@ public final class CountryScreen implements ActionHandler {
 							filterCountry = "";
 						} else {
 							if (selectedCountry != -1 && selectedCountry != 0) {
-								filterCountry = AppDataCache.getInstance().getConfig().values[selectedCountry];
+								filterCountry = AppDataCache.getInstance().getCountries().values[selectedCountry];
 							} else {
 								filterCountry = "";
 							}
@@ -263,7 +263,7 @@ public final class CountryScreen implements ActionHandler {
 	}
 
 	static void showCountryList(CountryScreen who) {
-		if (AppDataCache.getInstance().getConfig() == null) {
+		if (AppDataCache.getInstance().getCountries() == null) {
 			Logger.log("Can\'t get countries or interests list !");
 			ListScreen errorPanel = FireCanvas.getInstance(null).getCurrentPanel();
 			errorPanel.showPopup(ResourceStrings.getInstance().getString(88), null);
@@ -274,8 +274,8 @@ public final class CountryScreen implements ActionHandler {
 				CountryCommandListener listener = new CountryCommandListener(who);
 				builder.setCommands(listener, CommandRegistry.getInstance().getSelectCommand());
 
-				for (int index = 0; index < AppDataCache.getInstance().getConfig().values.length; ++index) {
-					MediaListItem item = new MediaListItem(AppDataCache.getInstance().getConfig().values[index], null, null, "" + index, index == 0);
+				for (int index = 0; index < AppDataCache.getInstance().getCountries().values.length; ++index) {
+					MediaListItem item = new MediaListItem(AppDataCache.getInstance().getCountries().values[index], null, null, "" + index, index == 0);
 					builder.addItem(item);
 				}
 

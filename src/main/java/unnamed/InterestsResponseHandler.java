@@ -29,12 +29,12 @@ final class InterestsResponseHandler extends ResponseHandler3
         }
         else
         {
-            AppDataCache.setTable( owner, (StringPair) parsed );
+            AppDataCache.setInterests( owner, (StringPair) parsed );
         }
 
         synchronized ( AppDataCache.getLock() )
         {
-            AppDataCache.setTableReplied( owner );
+            AppDataCache.setInterestsReplied( owner );
             AppDataCache.getLock().notifyAll();
         }
     }

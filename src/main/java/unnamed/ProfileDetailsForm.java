@@ -71,9 +71,9 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
 
             FireCanvas.getInstance(null).setPanel(this.optionsMenu);
         } else if (command == this.editCommand) {
-                // Editing needs both the config and table cached; otherwise a popup is shown
+                // Editing needs both the countries and interests cached; otherwise a popup is shown
                 // instead of the edit screen.
-                if (AppDataCache.getInstance().getConfig() != null && AppDataCache.getInstance().getTable() != null) {
+                if (AppDataCache.getInstance().getCountries() != null && AppDataCache.getInstance().getInterests() != null) {
                     MobilBoom.getInstance().showForm(new CatalogEditScreen(this.profile, this));
                 } else {
                     Logger.log("Can't get countries or interests list !");

@@ -5,8 +5,8 @@ import unnamed.MessageQueue;
 import unnamed.Task;
 
 /**
- * Runs once the first timer expires. It unlocks scrolling, clears expired messages and loads table
- * data only on first run.
+ * Runs once the first timer expires. It unlocks scrolling, clears expired messages and loads the
+ * interests only on first run.
  */
 final class PostInitTask
         extends Task {
@@ -21,9 +21,9 @@ final class PostInitTask
         MobilBoom.getPostInitTimeout(StartupTask.getBoom(this.owner)).schedule(600000L);
         MessageQueue.getInstance().removeExpired();
         if (MobilBoom.isFirstRun(StartupTask.getBoom(this.owner))) {
-            AppDataCache.getInstance().loadTable();
+            AppDataCache.getInstance().loadInterests();
             MobilBoom.setFirstRun(StartupTask.getBoom(this.owner), false);
         }
-        AppDataCache.getInstance().getConfig();
+        AppDataCache.getInstance().getCountries();
     }
 }
