@@ -66,9 +66,9 @@ public final class Logger {
             header.append("Logging StartTime: ");
             StringBuffer time = new StringBuffer();
             Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-            time.append(calendar.get(10)).append(".");
-            time.append(calendar.get(12)).append(".");
-            time.append(calendar.get(13)).append(".");
+            time.append(calendar.get(Calendar.HOUR)).append(".");
+            time.append(calendar.get(Calendar.MINUTE)).append(".");
+            time.append(calendar.get(Calendar.SECOND)).append(".");
             time.append(calendar.getTime().getTime() % 1000L);
             header.append(time.toString()).append("\n\n");
             String text = header.toString();
