@@ -51,7 +51,7 @@ public final class NetworkSettingsForm extends ListScreen implements ActionHandl
       this.addItem(this.categoryLink);
       this.backCommand = CommandRegistry.getInstance().getInfoCommand();
       ResourceStrings.getInstance();
-      this.uploadCommand = new Command(ResourceStrings.getString(181), 2, 1);
+      this.uploadCommand = new Command(ResourceStrings.getString(181), Command.BACK, 1);
       this.setCommand(this.uploadCommand);
       this.setCommand(this.backCommand);
       this.setCommandListenerFor(this);

@@ -29,7 +29,7 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
         if (!this.profile.isVisible()) {
             ResourceStrings.getInstance();
             String label = ResourceStrings.getString(81);
-            this.editCommand = new Command(label, 2, 1);
+            this.editCommand = new Command(label, Command.BACK, 1);
             this.setCommand(this.editCommand);
         } else {
             this.commands.addElement(CommandRegistry.getInstance().getStopCommand());

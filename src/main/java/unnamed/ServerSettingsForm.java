@@ -8,7 +8,7 @@ public final class ServerSettingsForm extends ListScreen implements
 		ActionHandler {
 	private final ListScreen parent;
 	private final Command backCommand;
-	private final Command saveCommand;
+	private final Command sendCommand;
 	private final ImageTextPanel phoneField;
 	private final ImageTextPanel emailField;
 	private final ImageTextPanel commentField;
@@ -19,7 +19,7 @@ public final class ServerSettingsForm extends ListScreen implements
 		setTitle(ResourceStrings.getInstance().getString(287));
 		this.parent = parent;
 		backCommand = CommandRegistry.getInstance().getInfoCommand();
-		saveCommand = new Command(ResourceStrings.getInstance().getString(148), 4, 1);
+		sendCommand = new Command(ResourceStrings.getInstance().getString(148), Command.OK, 1);
 		phoneField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(204));
 		phoneField.setPasswordMask(3);
 		emailField = MobilBoom.createTitle(ResourceStrings.getInstance().getString(83));
@@ -31,7 +31,7 @@ public final class ServerSettingsForm extends ListScreen implements
 		setCommand(backCommand);
 		CommandListScreen menu = new CommandListScreen();
 		menu.setCommandListenerFor(this);
-		menu.addCommandItem(saveCommand);
+		menu.addCommandItem(sendCommand);
 		setCommandListenerFor(this);
 		setCommandWithView(CommandRegistry.getInstance().getDetailsCommand(), menu);
 	}
@@ -42,7 +42,7 @@ public final class ServerSettingsForm extends ListScreen implements
 			MobilBoom.showForm(parent, 1);
 		} else if (command == CommandRegistry.getInstance().getConfirmCommand()) {
 			MobilBoom.showMessage(ResourceStrings.getInstance().getString(290));
-		} else if (command == saveCommand) {
+		} else if (command == sendCommand) {
 			// All three fields must be non-empty before the request is sent; otherwise a popup is
 			// shown and nothing is sent.
 			if (phoneField.getText().equals("")

@@ -52,15 +52,15 @@ public final class SmsRecommendForm extends ListScreen implements ActionHandler 
 
         ResourceStrings.getInstance();
         String sendLabel = ResourceStrings.getString(148);
-        this.sendCommand = new Command(sendLabel, 4, 1);
+        this.sendCommand = new Command(sendLabel, Command.OK, 1);
 
         ResourceStrings.getInstance();
         String backLabel = ResourceStrings.getString(27);
-        this.backCommand = new Command(backLabel, 2, 1);
+        this.backCommand = new Command(backLabel, Command.BACK, 1);
 
         ResourceStrings.getInstance();
         String doneLabel = ResourceStrings.getString(5);
-        this.doneCommand = new Command(doneLabel, 4, 3);
+        this.doneCommand = new Command(doneLabel, Command.OK, 3);
 
         // sendCommand, backCommand and doneCommand are not set on this form; they are reached only
         // through the menu or listeners.

@@ -39,8 +39,8 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
         numberField = MobilBoom.createTitle(ResourceStrings.getString(144));
         numberField.setPasswordMask(3);
         ResourceStrings.getInstance();
-        sendCommand = new Command(ResourceStrings.getString(148), 4, 1);
-        addCommand = new Command("Add number", 4, 3);
+        sendCommand = new Command(ResourceStrings.getString(148), Command.OK, 1);
+        addCommand = new Command("Add number", Command.OK, 3);
         addItem(numberField);
         ResourceStrings.getInstance();
         numberList = new PagedMenu(ResourceStrings.getString(325));
