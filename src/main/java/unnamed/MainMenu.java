@@ -132,13 +132,13 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 	/**
 	 * Replaces any commands the screen already has, so calling this again never leaves duplicates.
 	 */
-	private void setupTabItem(TabbedScreen si)
+	private void setupTabItem(TabbedScreen screen)
 	{
-		si.clearCommands();
-		si.setCommand(CommandRegistry.getInstance().getSortCommand());
-		si.setCommand(CommandRegistry.getInstance().getCloseCommand());
-		si.setCommandListenerFor(this);		
-		si.setTitle("PeerBox");
+		screen.clearCommands();
+		screen.setCommand(CommandRegistry.getInstance().getSortCommand());
+		screen.setCommand(CommandRegistry.getInstance().getCloseCommand());
+		screen.setCommandListenerFor(this);		
+		screen.setTitle("PeerBox");
 	}
 	
 	public final void selectTab(int index)
@@ -226,24 +226,24 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 		tabBar.showTabScreen(1);
 	}
 	
-	public final void onCommand(Command c, ListItem2 d)
+	public final void onCommand(Command command, ListItem2 item)
 	{
 		Logger.log("Main tab command received");
 		
 		// There is no return here. After the exit confirmation, the command is still compared with
 		// the sort and select commands, but it matches neither.
-		if (c == CommandRegistry.getInstance().getCloseCommand())
+		if (command == CommandRegistry.getInstance().getCloseCommand())
 		{
 			MobilBoom.getInstance().showExitConfirm();
 		}
 		
-		if (c == CommandRegistry.getInstance().getSortCommand())
+		if (command == CommandRegistry.getInstance().getSortCommand())
 		{						
 			MobilBoom.getInstance().showForm(MenuGrid.getInstance());
 			return;
 		}
 		
-		if (c != CommandRegistry.getInstance().getSelectCommand())
+		if (command != CommandRegistry.getInstance().getSelectCommand())
 		{
 			return;
 		}
@@ -254,7 +254,7 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 		case 0: 
 			try
 			{
-				int menuItem = Integer.parseInt(((ListBox)d).getSelectedItem().getValue().toString());		
+				int menuItem = Integer.parseInt(((ListBox)item).getSelectedItem().getValue().toString());		
 				
 				// Without network access, only code 8 (downloads) and code 9 (browse) still work.
 				// Every other code shows an error notice.
@@ -301,8 +301,8 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 						return;
 					}
 					
-					FriendListScreen lfs = new FriendListScreen(SettingsManager.getInstance().getDeviceId(), tabBar);
-					lfs.load();
+					FriendListScreen friendOf = new FriendListScreen(SettingsManager.getInstance().getDeviceId(), tabBar);
+					friendOf.load();
 					break;
 				case 4:
 					if (RmsStore.getInstance().loadNick() == null)
@@ -312,8 +312,8 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 						return;
 					}
 					
-					FriendRemover fl = new FriendRemover(SettingsManager.getInstance().getDeviceId(), tabBar);
-					fl.start();
+					FriendRemover remover = new FriendRemover(SettingsManager.getInstance().getDeviceId(), tabBar);
+					remover.start();
 					break;
 				case 5:
 					if (RmsStore.getInstance().loadNick() == null)
@@ -323,8 +323,8 @@ public final class MainMenu implements ItemMatcher, ActionHandler
 						return;
 					}
 					
-					ChannelItemsLoader cll = new ChannelItemsLoader(SettingsManager.getInstance().getDeviceId(), tabBar);
-					cll.load();
+					ChannelItemsLoader channels = new ChannelItemsLoader(SettingsManager.getInstance().getDeviceId(), tabBar);
+					channels.load();
 					break;
 				case 6:
 					if (RmsStore.getInstance().loadNick() == null)
