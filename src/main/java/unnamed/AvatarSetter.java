@@ -30,15 +30,15 @@ final class AvatarSetter implements Runnable {
 		+ "ClientVersion=" + 110
 		+ "&AppID=" + 1
 		+ "&Imei=" + SettingsManager.getInstance().getRegistrationId()
-		+ "&DeviceType=1&MCC=" + SettingsManager.sessionCount
+		+ "&DeviceType=1&MCC=" + SettingsManager.mobileCountryCode
 		+ "&vimei=" + vimei
 		+ "&ItemID=" + itemId;
 		Logger.log("url: " + url);
 		try {
 			byte[] reply = NetworkUtil.fetchBytes(url);
 			callback.onResponse(reply);
-		} catch (Exception ex2) {
-			Logger.log("Exception in Http get " + ex2.toString());
+		} catch (Exception ex) {
+			Logger.log("Exception in Http get " + ex.toString());
 			callback.onResponse(null);
 		} 
 	}

@@ -61,7 +61,7 @@ public final class CatalogPage extends CatalogScreen implements ActionHandler {
 			Logger.log("Go to Downloads");
 			DownloadsTab.getInstance().selectDefaultTab();
 		} else if (c == null) {
-			MobilBoom.getInstance().showHelpScreen();
+			MobilBoom.getInstance().showMenuGrid();
 		} else if (c == openCommand) {
 			final ListItem2 selected;
 			if (!((selected = this.getSelectedItem()) instanceof ListBox)) {

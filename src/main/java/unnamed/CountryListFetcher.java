@@ -30,11 +30,11 @@ final class CountryListFetcher implements Runnable
 			}
 
 		String lang = SettingsManager.getInstance()
-				.getLastHost();
-		String ipAddress = SettingsManager.serverPath;
+				.getLocale();
+		String server = SettingsManager.serverPath;
 		String link = (new StringBuffer())
 				.append("http://")
-				.append(ipAddress)
+				.append(server)
 				.append("/Main/getCountries.ashx?")
 				.append("AppID=")
 				.append(1)
@@ -44,7 +44,7 @@ final class CountryListFetcher implements Runnable
 				.append(SettingsManager.getInstance()
 						.getRegistrationId())
 				.append("&DeviceType=1&MCC=")
-				.append(SettingsManager.sessionCount)
+				.append(SettingsManager.mobileCountryCode)
 				.append("&Lang=").append(lang).toString();
 		Logger.log((new StringBuffer()).append("url: ").append(link)
 				.toString());

@@ -111,7 +111,7 @@ final class DownloadQueueWorker  implements Runnable {
                                 currentFile.setSource(new SongInfo(srcInfo, currentFile.getCopyright()));
                                 owner.saveFiles();
                                 Logger.log("Showing copyright form");
-                                NetworkUtil.reportP2P(currentFile.getItemName(), currentFile.getHash(), currentFile.getCopyright(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getUrl(), SettingsManager.getInstance().getPeerRegistry().getCurrentServer().getSubtitle());
+                                NetworkUtil.reportP2P(currentFile.getItemName(), currentFile.getHash(), currentFile.getCopyright(), SettingsManager.getInstance().getProxyRotator().getCurrentServer().getUrl(), SettingsManager.getInstance().getProxyRotator().getCurrentServer().getSubtitle());
                                 MobilBoom.getDisplay().getCurrent();
                                 SongMenu songMenu = new SongMenu(currentFile, FireCanvas.getInstance(null).getCurrentPanel());
                                 MobilBoom.getInstance().showForm(songMenu);

@@ -147,7 +147,7 @@ public final class DownloadsTab implements ActionHandler {
 			ListScreen activePanel = tabBar.getCurrentScreen();
 			ListItem2 activePrint = activePanel.getSelectedItem();
 			if (!(activePrint instanceof ListBox)
-			|| (SettingsManager.getInstance().collectDeviceInfo() == 1)) {
+			|| (SettingsManager.getInstance().getPlatformType() == 1)) {
 				return;
 			} 
 			ListBox activeList = (ListBox) activePrint;

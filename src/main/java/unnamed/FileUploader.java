@@ -74,7 +74,7 @@ public final class FileUploader {
                 fc = (FileConnection) Connector.open(filename, Connector.READ);
                 fileSize = fc.fileSize();
 
-                int deviceType = SettingsManager.getInstance().collectDeviceInfo();
+                int deviceType = SettingsManager.getInstance().getPlatformType();
 
                 // On platform 1 files over 512000 bytes are refused with code 0. CodedException is
                 // not an Exception, so the catch below does not turn it into code 2.
@@ -118,8 +118,8 @@ public final class FileUploader {
                     "&Imei=" + SettingsManager.getInstance().getRegistrationId() +
                     "&DeviceType=1" +
                     "&AppID=" + 1 +
-                    "&MCC=" + SettingsManager.sessionCount +
-                    "&MNC=" + SettingsManager.errorCount +
+                    "&MCC=" + SettingsManager.mobileCountryCode +
+                    "&MNC=" + SettingsManager.mobileNetworkCode +
                     "&ContentType=" + contentType;
 
             Logger.log("Upload url: " + url);

@@ -31,14 +31,14 @@ final class FriendAdder implements Runnable {
          }
       }
 
-      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Profiles/AddFriend.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount).append("&vimei=").append(this.friendImei).append("&User=").append(NetworkUtil.urlEncode(this.userName)).toString();
+      String url = new StringBuffer().append("http://").append(SettingsManager.serverPath).append("/Profiles/AddFriend.ashx?").append("ClientVersion=").append(110).append("&AppID=").append(1).append("&Imei=").append(SettingsManager.getInstance().getRegistrationId()).append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode).append("&vimei=").append(this.friendImei).append("&User=").append(NetworkUtil.urlEncode(this.userName)).toString();
       Logger.log(new StringBuffer().append("url: ").append(url).toString());
 
       try {
          this.callback.onResponse(NetworkUtil.fetchBytes(url));
       } catch (Exception e) {
          Logger.log(new StringBuffer().append("Exception in Http get ").append(e.toString()).toString());
-         this.callback.onResponse((byte[])null);
+         this.callback.onResponse(null);
       }
 
    }

@@ -4,7 +4,6 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 public  final class FriendListScreen implements ActionHandler {
    private final ParentProvider listener;
@@ -21,7 +20,6 @@ public  final class FriendListScreen implements ActionHandler {
          this.loader.setCommandListener(this);
          this.loader.reload();
       } else {
-         String imei = this.userImei;
          ListScreen list = new ListScreen();
          ResourceStrings.getInstance();
          list.setTitle(ResourceStrings.getString(121));
@@ -29,9 +27,9 @@ public  final class FriendListScreen implements ActionHandler {
          list.setCommand(CommandRegistry.getInstance().getSortCommand());
 
          // LOAD FRIENDS LIST
-         String lang = SettingsManager.getInstance().getLastHost();
-         String path = new StringBuffer().append("profiles/GetFriendOf.ashx?lang=").append(lang).append("&vimei=").append(imei).toString();
-         ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
+         String lang = SettingsManager.getInstance().getLocale();
+         String path = new StringBuffer().append("profiles/GetFriendOf.ashx?lang=").append(lang).append("&vimei=").append(this.userImei).toString();
+         ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
          ResourceStrings.getInstance();
          this.loader = new ContentLoader(path, current, list, ResourceStrings.getString(121));
          this.loader.setCommandListener(this);

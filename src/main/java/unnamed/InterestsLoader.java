@@ -33,8 +33,8 @@ final class InterestsLoader implements Runnable {
                 .append("ClientVersion=").append(110)
                 .append("&AppID=").append(1)
                 .append("&Imei=").append(imei)
-                .append("&DeviceType=1&MCC=").append(SettingsManager.sessionCount)
-                .append("&Lang=").append(SettingsManager.getInstance().getLastHost())
+                .append("&DeviceType=1&MCC=").append(SettingsManager.mobileCountryCode)
+                .append("&Lang=").append(SettingsManager.getInstance().getLocale())
                 .toString();
 
         Logger.log(new StringBuffer().append("url: ").append(url).toString());

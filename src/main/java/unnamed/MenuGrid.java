@@ -4,7 +4,6 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * Simple screen with 9 buttons
@@ -31,7 +30,7 @@ implements ActionHandler {
      */
     private boolean cancelled;
 
-    private Command catalogCommand;
+    private Command settingsCommand;
 
     private Command logoutCommand;
 
@@ -49,7 +48,7 @@ implements ActionHandler {
     public final void buildUi() {
         // Clears earlier content so buildUi() can run again without duplicating the grid.
         this.reset();
-        this.catalogCommand = new Command(ResourceStrings.getInstance()
+        this.settingsCommand = new Command(ResourceStrings.getInstance()
                 .getString(262), Command.OK, 1);
         this.logoutCommand = new Command(ResourceStrings.getInstance()
                 .getString(160), Command.OK, 1);
@@ -58,11 +57,11 @@ implements ActionHandler {
         // order appended below. Reordering these calls changes which action each tile triggers.
         GridMenu gridMenu = new GridMenu();
 
-        ImageItem mediaItem = new ImageItem(ResourceStrings.getInstance()
+        ImageItem myOwnItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(178),
                 ImageCache.getInstance().loadImage("/profile.png"));
 
-        gridMenu.addItem(mediaItem);
+        gridMenu.addItem(myOwnItem);
 
         ImageItem videoItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(313),
@@ -100,21 +99,21 @@ implements ActionHandler {
 
         gridMenu.addItem(catalogItem);
 
-        ImageItem settingsItem = new ImageItem(ResourceStrings.getInstance()
+        ImageItem ringtoneItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(238),
                 ImageCache.getInstance().loadImage("/ringtone_com.png"));
 
-        gridMenu.addItem(settingsItem);
+        gridMenu.addItem(ringtoneItem);
 
-        ImageItem exitItem = new ImageItem(ResourceStrings.getInstance()
+        ImageItem bonusItem = new ImageItem(ResourceStrings.getInstance()
                 .getString(33),
                 ImageCache.getInstance().loadImage("/bonus.png"));
 
-        gridMenu.addItem(exitItem);
+        gridMenu.addItem(bonusItem);
         gridMenu.setCommand(CommandRegistry.getInstance()
                 .getSelectCommand());
         gridMenu.setWrap(true, true);
-        gridMenu.setCommandListenerFor((ActionHandler)this);
+        gridMenu.setCommandListenerFor(this);
         this.setCommand(CommandRegistry.getInstance().getDetailsCommand());
         this.setCommand(CommandRegistry.getInstance().getInfoCommand());
         this.setCommandListenerFor(this);
@@ -131,7 +130,7 @@ implements ActionHandler {
      * @param command
      */
     public final void onCommand(final Command command,
-            final ListItem2 itemScreen) {
+            final ListItem2 item) {
         Logger.log("Menu grid received command");
 
         if (command == CommandRegistry.getInstance().getInfoCommand()) {
@@ -144,14 +143,14 @@ implements ActionHandler {
                         .getShareCommand());
                 this.menu.addCommandItem(CommandRegistry.getInstance()
                         .getSearchCommand());
-                this.menu.addCommandItem(this.catalogCommand);
+                this.menu.addCommandItem(this.settingsCommand);
                 this.menu.addCommandItem(this.logoutCommand);
                 this.menu.setCommand(CommandRegistry.getInstance()
                         .getSelectCommand());
                 this.menu.setCommandListenerFor(this);
             }
             // Mode 3 is passed unchanged to pushLayerWithMode.
-            FireCanvas.getInstance((Display) null).pushLayerWithMode(menu, 3);
+            FireCanvas.getInstance(null).pushLayerWithMode(menu, 3);
         } else if (command == CommandRegistry.getInstance().getShareCommand()) {
             if (!SettingsManager.getInstance().canUseNetwork()) {
                 MobilBoom.showErrorNotice();
@@ -166,7 +165,7 @@ implements ActionHandler {
                 MobilBoom.showForm(new ServerSettingsForm(
                         MobilBoom.getCurrentForm()), 2);
             }
-        } else if (command == this.catalogCommand) {
+        } else if (command == this.settingsCommand) {
             MobilBoom.getInstance().showForm(
                     new SettingsScreen());
         } else if (command == CommandRegistry.getInstance().getConfirmCommand()) {
@@ -174,7 +173,7 @@ implements ActionHandler {
                     new ResetCommandListener(this));
         } else if (command == this.logoutCommand) {
             if (!SettingsManager.getInstance().canUseNetwork()) {
-                FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
+                FireCanvas.getInstance(null).getCurrentPanel().showPopup(
                         ResourceStrings.getInstance().getString(195), null);
             } else {
                 // Logout clears the stored values with empty strings rather than removing them,
@@ -184,14 +183,14 @@ implements ActionHandler {
                 SettingsManager.getInstance().clearIdentity();
                 SettingsManager.getInstance().clearDeviceId();
 
-                FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
+                FireCanvas.getInstance(null).getCurrentPanel().showPopup(
                         ResourceStrings.getInstance().getString(158), null);
 
                 // Refreshes the main menu counters so they no longer show the cleared account.
                 MainMenu.getInstance().refreshStats();
             }
         } else if (command == CommandRegistry.getInstance().getSelectCommand()) {
-            final int selected = ((GridMenu)itemScreen)
+            final int selected = ((GridMenu)item)
                     .getSelectedIndex();
             // Tiles 4, 6, 7 and 8 need the network; tiles 0 to 3 and 5 still work offline.
             if (!SettingsManager.getInstance().canUseNetwork()
@@ -203,7 +202,7 @@ implements ActionHandler {
 
             // The index is read again here; it is the same selection as above because nothing in
             // between changes it.
-            switch (((GridMenu)itemScreen).getSelectedIndex()) {
+            switch (((GridMenu)item).getSelectedIndex()) {
 
             case 0:
                 MobilBoom.showMainScreen(0);
@@ -226,15 +225,12 @@ implements ActionHandler {
 
             case 5:
                 MobilBoom.getInstance().setReturnScreen(this);
-                final DownloadsTab downloads = DownloadsTab.getInstance();
-                downloads.selectDefaultTab();
+                DownloadsTab.getInstance().selectDefaultTab();
                 break;
 
             case 6:
                 if (!SettingsManager.getInstance().canUseNetwork()) {
-                    final MobilBoom boom = MobilBoom.getInstance();
-                    ResourceStrings.getInstance().getString(96);
-                    boom.onAskToGo();
+                    MobilBoom.getInstance().showNetworkUnavailable();
                     return;
                 }
 
@@ -251,7 +247,7 @@ implements ActionHandler {
                 break;
 
             case 7:
-                MobilBoom.getInstance().showMainMenu(true);
+                MobilBoom.getInstance().showRingtones(true);
                 break;
             case 8:
                 checkCredit();
@@ -299,9 +295,7 @@ implements ActionHandler {
 
     public final void checkCredit() {
         if (!SettingsManager.getInstance().canUseNetwork()) {
-            final MobilBoom boom = MobilBoom.getInstance();
-            ResourceStrings.getInstance().getString(96);
-            boom.onAskToGo();
+            MobilBoom.getInstance().showNetworkUnavailable();
             return;
         }
 

@@ -25,14 +25,14 @@ final class MessagesFetcher implements Runnable {
 			}
 		}
 
-		String localCountry = SettingsManager.getInstance().getLastHost();
+		String localCountry = SettingsManager.getInstance().getLocale();
 		String url = new StringBuffer()
 				.append("http://" + SettingsManager.serverPath
 						+ "/Messaging/GetMessages.ashx?ClientVersion=")
 				.append(110).append("&DeviceType=1&AppID=").append(1).append(
 						"&Imei=").append(
 						SettingsManager.getInstance().getRegistrationId())
-				.append("&mcc=").append(SettingsManager.sessionCount).append(
+				.append("&mcc=").append(SettingsManager.mobileCountryCode).append(
 						"&Lang=").append(localCountry).append("&Count=5")
 				.toString();
 

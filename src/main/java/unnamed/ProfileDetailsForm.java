@@ -6,19 +6,18 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
- * Profile screen whose command set depends on visibility: a hidden profile gets one back command,
+ * Profile screen whose command set depends on visibility: a hidden profile gets one edit command,
  * a visible one gets an options menu of four actions.
  */
 public final class ProfileDetailsForm extends ListScreen implements ActionHandler {
     private final CatalogItem profile;
-    private Command backCommand;
+    private Command editCommand;
     private ActionHandler listener;
     private final Vector commands;
-    private CommandListScreen addMenu;
+    private CommandListScreen optionsMenu;
 
     public ProfileDetailsForm(CatalogItem profile) {
         this.profile = profile;
@@ -28,10 +27,10 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
         this.setTitle(title);
         this.setCommand(CommandRegistry.getInstance().getInfoCommand());
         if (!this.profile.isVisible()) {
-            ResourceStrings res = ResourceStrings.getInstance();
+            ResourceStrings.getInstance();
             String label = ResourceStrings.getString(81);
-            this.backCommand = new Command(label, 2, 1);
-            this.setCommand(this.backCommand);
+            this.editCommand = new Command(label, Command.BACK, 1);
+            this.setCommand(this.editCommand);
         } else {
             this.commands.addElement(CommandRegistry.getInstance().getStopCommand());
             this.commands.addElement(CommandRegistry.getInstance().getNoCommand());
@@ -59,27 +58,26 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
 
     public final void onCommand(Command command, ListItem2 item) {
         if (command == CommandRegistry.getInstance().getDetailsCommand()) {
-            ProfileDetailsForm form = this;
             // The options menu is built once from the commands present at first open; commands
             // added later do not reach it.
-            if (this.addMenu == null) {
-                form.addMenu = new CommandListScreen();
-                form.addMenu.setCommandListenerFor(form);
+            if (this.optionsMenu == null) {
+                this.optionsMenu = new CommandListScreen();
+                this.optionsMenu.setCommandListenerFor(this);
 
-                for (int i = 0; i < form.commands.size(); ++i) {
-                    form.addMenu.addCommandItem((Command) form.commands.elementAt(i));
+                for (int i = 0; i < this.commands.size(); ++i) {
+                    this.optionsMenu.addCommandItem((Command) this.commands.elementAt(i));
                 }
             }
 
-            FireCanvas.getInstance((Display) null).setPanel(form.addMenu);
-        } else if (command == this.backCommand) {
-                // Editing needs both the config and table cached; otherwise a popup is shown
+            FireCanvas.getInstance(null).setPanel(this.optionsMenu);
+        } else if (command == this.editCommand) {
+                // Editing needs both the countries and interests cached; otherwise a popup is shown
                 // instead of the edit screen.
-                if (AppDataCache.getInstance().getConfig() != null && AppDataCache.getInstance().getTable() != null) {
+                if (AppDataCache.getInstance().getCountries() != null && AppDataCache.getInstance().getInterests() != null) {
                     MobilBoom.getInstance().showForm(new CatalogEditScreen(this.profile, this));
                 } else {
                     Logger.log("Can't get countries or interests list !");
-                    ListScreen screen = FireCanvas.getInstance((Display) null)
+                    ListScreen screen = FireCanvas.getInstance(null)
                             .getCurrentPanel();
                     ResourceStrings.getInstance();
                     screen.showPopup(ResourceStrings.getString(299), null);
@@ -87,12 +85,12 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
             } else if (command == CommandRegistry.getInstance().getStopCommand()) {
                 AppDataCache.getInstance().showSongDialog(this.profile, this);
             } else if (command == CommandRegistry.getInstance().getNoCommand()) {
-                SocialActions.addFriend(this.profile.getLink(), FireCanvas.getInstance((Display) null).getCurrentPanel());
+                SocialActions.addFriend(this.profile.getLink(), FireCanvas.getInstance(null).getCurrentPanel());
             } else if (command == CommandRegistry.getInstance().getCopyCommand()) {
                 SocialActions.voteForUser(this.profile, this);
             } else if (command == CommandRegistry.getInstance().getRenameCommand()) {
                 ContentLoader.openChannel(this.profile.getLink());
-            } else if (command == CommandRegistry.getInstance().getInfoCommand() && FireCanvas.getInstance((Display) null).getCurrentPanel() != this) {
+            } else if (command == CommandRegistry.getInstance().getInfoCommand() && FireCanvas.getInstance(null).getCurrentPanel() != this) {
                 MobilBoom.getInstance().showForm(this);
             } else if (this.listener != null) {
                 this.listener.onCommand(command, item);
@@ -240,7 +238,7 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
      */
     static void startSearch(ProfileDetailsForm form, String query, int mode) {
         String parameters = "&Name=";
-        String lang = SettingsManager.getInstance().getLastHost();
+        String lang = SettingsManager.getInstance().getLocale();
         if (mode == 0) {
             parameters = parameters + "&Interests=&City=" + NetworkUtil.urlEncode(query) + "&Country=&AgeFrom=0&AgeTo=99&Gender=255";
         } else if (mode == 1) {

@@ -27,7 +27,7 @@ final class ProfileFetcher implements java.lang.Runnable {
 			}
 		}
 
-		final java.lang.String lang = SettingsManager.getInstance().getLastHost();
+		final java.lang.String lang = SettingsManager.getInstance().getLocale();
 
 		java.lang.String userStr;
 		if (vimei == null) {
@@ -36,13 +36,13 @@ final class ProfileFetcher implements java.lang.Runnable {
 			userStr = vimei;
 		}
 
-		final java.lang.String query = com.dalnotia.peerbox.core.SettingsManager.serverPath;
+		final java.lang.String server = com.dalnotia.peerbox.core.SettingsManager.serverPath;
 
-		final java.lang.String url = "http://" + query + "/Profiles/UserProfile.ashx?"
+		final java.lang.String url = "http://" + server + "/Profiles/UserProfile.ashx?"
 				+ "ClientVersion=" + 110 //$NON-NLS-1$
 				+ "&AppID=" + 1 //$NON-NLS-1$
 				+ "&Imei=" + com.dalnotia.peerbox.core.SettingsManager.getInstance().getRegistrationId() //$NON-NLS-1$
-				+ "&DeviceType=1&MCC=" + com.dalnotia.peerbox.core.SettingsManager.sessionCount //$NON-NLS-1$
+				+ "&DeviceType=1&MCC=" + com.dalnotia.peerbox.core.SettingsManager.mobileCountryCode //$NON-NLS-1$
 				+ "&vimei=" + userStr //$NON-NLS-1$
 				+ "&iconW=" + com.dalnotia.peerbox.core.MobilBoom.getInstance().getLineHeight() //$NON-NLS-1$
 				+ "&iconH=" + com.dalnotia.peerbox.core.MobilBoom.getInstance().getLineHeight() //$NON-NLS-1$

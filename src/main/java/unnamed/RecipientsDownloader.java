@@ -37,12 +37,12 @@ final class RecipientsDownloader implements Runnable {
 
         final String serverPath = SettingsManager.serverPath;
 
-        final String lang = SettingsManager.getInstance().getLastHost();
+        final String lang = SettingsManager.getInstance().getLocale();
         // vimei and lang are added to the URL without encoding.
         final String url = "http://" + serverPath + "/profiles/GetContacts.ashx?"
                 + "ClientVersion=" + 110 + "&AppID="
                 + 1 + "&Imei=" + SettingsManager.getInstance().getRegistrationId()
-                + "&DeviceType=1" + "&MCC=" + SettingsManager.sessionCount
+                + "&DeviceType=1" + "&MCC=" + SettingsManager.mobileCountryCode
                 + "&vimei=" + vimei + "&lang=" + lang + "&start=0&count=50&IconW=34&IconH=34";
         Logger.log("url: " + url);
 

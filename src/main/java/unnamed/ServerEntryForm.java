@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * Form for entering a server address; OK saves a non-empty address and shows a confirmation, Back
@@ -16,7 +15,7 @@ public final class ServerEntryForm extends ListScreen implements ActionHandler {
 
   private final ListScreen parentScreen;
 
-  private final ImageTextPanel addressField;
+  private final ImageTextPanel feedbackField;
 
   public ServerEntryForm(ListScreen parentScreen) {
     setTitle(ResourceStrings.getInstance().getString(98));
@@ -24,8 +23,8 @@ public final class ServerEntryForm extends ListScreen implements ActionHandler {
     backCommand = CommandRegistry.getInstance().getInfoCommand();
     this.parentScreen = parentScreen;
     addItem(new ImageTextPanel(ResourceStrings.getInstance().getString(330)));
-    addressField = MobilBoom.createTitle(null);
-    addItem(addressField);
+    feedbackField = MobilBoom.createTitle(null);
+    addItem(feedbackField);
     setCommand(okCommand);
     setCommand(backCommand);
     setCommandListenerFor(this);
@@ -36,12 +35,12 @@ public final class ServerEntryForm extends ListScreen implements ActionHandler {
       MobilBoom.getInstance().showForm(parentScreen);
     } else if (command == okCommand) {
       // An empty address is not saved; a message popup is shown instead.
-      if (addressField.getText().length() == 0) {
-        FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
+      if (feedbackField.getText().length() == 0) {
+        FireCanvas.getInstance(null).getCurrentPanel().showPopup(
             ResourceStrings.getInstance().getString(331), null);
       } else {
-        NetworkUtil.sendFeedback(addressField.getText());
-        FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
+        NetworkUtil.sendFeedback(feedbackField.getText());
+        FireCanvas.getInstance(null).getCurrentPanel().showPopup(
             ResourceStrings.getInstance().getString(170), null);
       }
     }

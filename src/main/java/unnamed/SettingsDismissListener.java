@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class SettingsDismissListener implements ActionHandler {
     private final FriendRemover panel;
@@ -11,7 +10,7 @@ final class SettingsDismissListener implements ActionHandler {
     }
 
     public final void onCommand(Command command, ListItem2 item) {
-        FriendRemover.markRemoving(this.panel, true);
-        FireCanvas.getInstance((Display) null).popLayer();
+        FriendRemover.markRemoveCancelled(this.panel, true);
+        FireCanvas.getInstance(null).popLayer();
     }
 }

@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -40,8 +39,8 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
         numberField = MobilBoom.createTitle(ResourceStrings.getString(144));
         numberField.setPasswordMask(3);
         ResourceStrings.getInstance();
-        sendCommand = new Command(ResourceStrings.getString(148), 4, 1);
-        addCommand = new Command("Add number", 4, 3);
+        sendCommand = new Command(ResourceStrings.getString(148), Command.OK, 1);
+        addCommand = new Command("Add number", Command.OK, 3);
         addItem(numberField);
         ResourceStrings.getInstance();
         numberList = new PagedMenu(ResourceStrings.getString(325));
@@ -60,7 +59,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
     }
 
     @Override
-    public final void onCommand(Command cmd, ListItem2 listItem2) {
+    public final void onCommand(Command cmd, ListItem2 item) {
         if (cmd == CommandRegistry.getInstance().getInfoCommand()) {
             if (parentScreen == null) {
                 MobilBoom.showDefaultTab();
@@ -68,7 +67,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
             }
             MobilBoom.getInstance().showForm(parentScreen);
         } else if (cmd == CommandRegistry.getInstance().getDetailsCommand()) {
-            FireCanvas.getInstance((Display) null).setPanel(menu);
+            FireCanvas.getInstance(null).setPanel(menu);
         } else {
             if (cmd == sendCommand) {
                 // Sending needs either a queued number or a field that is not blank; otherwise a
@@ -133,7 +132,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
         int failed = 0;
         // The cancel flag is checked per number, so a message already being sent finishes before
         // the loop stops.
-        for (int i2 = 0; i2 < numbers.size(); i2++) {
+        for (int i = 0; i < numbers.size(); i++) {
             try {
                 if (this.cancelled) {
                     break;
@@ -141,11 +140,11 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                 // A permission result of 0 on either check ends the whole send at once, with no
                 // total or bonus step.
                 if (MobilBoom.getInstance().checkPermission("javax.microedition.io.Connector.sms") == 0 || MobilBoom.getInstance().checkPermission("javax.wireless.messaging.sms.send") == 0) {
-                    FireCanvas.getInstance((Display) null).popLayer();
-                    FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup("Aplication has no permission to send SMS messages", null);
+                    FireCanvas.getInstance(null).popLayer();
+                    FireCanvas.getInstance(null).getCurrentPanel().showPopup("Aplication has no permission to send SMS messages", null);
                     return;
                 }
-                String num = (String) numbers.elementAt(i2);
+                String num = (String) numbers.elementAt(i);
                 Logger.log("Sending message to : sms://" + num);
                 MessageConnection conn = (MessageConnection) Connector.open("sms://" + num);
                 TextMessage msg = (TextMessage) conn.newMessage("text");
@@ -158,19 +157,19 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                 // Per-number status is reported only for a single-recipient send; with several
                 // numbers only the failure count is kept.
                 if (numbers.size() == 1) {
-                    NetworkUtil.reportSms("5", (String) numbers.elementAt(i2));
+                    NetworkUtil.reportSms("5", (String) numbers.elementAt(i));
                 }
                 Logger.log(" #-SMSSenderForm_sendTextMessageExc " + e);
                 failed++;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 if (numbers.size() == 1) {
-                    NetworkUtil.reportSms("6", (String) numbers.elementAt(i2));
+                    NetworkUtil.reportSms("6", (String) numbers.elementAt(i));
                 }
-                Logger.log(" #-SMSSenderForm_sendTextMessageExc " + e2);
+                Logger.log(" #-SMSSenderForm_sendTextMessageExc " + e);
                 failed++;
             }
         }
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         if (failed != 0) {
             ResourceStrings.getInstance();
             String str = ResourceStrings.getString(142);
@@ -185,14 +184,14 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                 NetworkUtil.reportSms("2", (String) numbers.elementAt(0));
             }
             BillingManager.addBonusPoints(5);
-            StringBuffer append = new StringBuffer();
+            StringBuffer text = new StringBuffer();
             ResourceStrings.getInstance();
-            StringBuffer append2 = append.append(ResourceStrings.getString(272)).append(SettingsManager.getInstance().getBonusSongs());
+            text.append(ResourceStrings.getString(272)).append(SettingsManager.getInstance().getBonusSongs());
             ResourceStrings.getInstance();
-            String message = append2.append(ResourceStrings.getString(278)).toString();
+            String message = text.append(ResourceStrings.getString(278)).toString();
             // The progress layer is popped here as well as above, so on full success two layers
             // are removed.
-            FireCanvas.getInstance((Display) null).popLayer();
+            FireCanvas.getInstance(null).popLayer();
             MobilBoom.getInstance().showAlert(message, null, new DownloadOptionsListener(this));
         }
     }

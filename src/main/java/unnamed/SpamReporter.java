@@ -29,7 +29,7 @@ final class SpamReporter implements Runnable {
 		+ "ClientVersion=" + 110
 		+ "&AppID=" + 1
 		+ "&Imei=" + SettingsManager.getInstance().getRegistrationId()
-		+ "&DeviceType=1&MCC=" + SettingsManager.sessionCount
+		+ "&DeviceType=1&MCC=" + SettingsManager.mobileCountryCode
 		+ "&MessageID=" + messageId;
 		if (device != null && (!device.equals(""))) {
 			url += "&vimei=" + device;
@@ -38,8 +38,8 @@ final class SpamReporter implements Runnable {
 		try {
 			byte[] reply = NetworkUtil.fetchBytes(url);
 			callback.onResponse(reply);
-		} catch (Exception ex2) {
-			Logger.log("Exception in Http get " + ex2.toString());
+		} catch (Exception ex) {
+			Logger.log("Exception in Http get " + ex.toString());
 			callback.onResponse(null);
 		} 
 	}

@@ -8,11 +8,11 @@ final class SupportRequest implements Runnable {
     private final String comment;
     private final ResponseHandler3 callback;
     
-    SupportRequest(final String aPhone, final String mail, final String aComment, final ResponseHandler3 aCallback) {
-        this.phone = aPhone;
-        this.email = mail;
-        this.comment = aComment;
-        this.callback = aCallback;
+    SupportRequest(final String phone, final String email, final String comment, final ResponseHandler3 callback) {
+        this.phone = phone;
+        this.email = email;
+        this.comment = comment;
+        this.callback = callback;
     }
 
     public void run() {
@@ -35,7 +35,7 @@ final class SupportRequest implements Runnable {
         mainUrl += "&AppID=" + 1;
         mainUrl += "&Imei=" + SettingsManager.getInstance().getRegistrationId();
         mainUrl += "&DeviceType=1";
-        mainUrl += "&MCC=" + SettingsManager.sessionCount;
+        mainUrl += "&MCC=" + SettingsManager.mobileCountryCode;
         mainUrl += "&phone=" + NetworkUtil.urlEncode(phone);
         mainUrl += "&email=" + NetworkUtil.urlEncode(email);
         mainUrl += "&comment=" + NetworkUtil.urlEncode(comment);

@@ -10,9 +10,9 @@ final class TriviaDownloader implements Runnable {
     private final long triviaId;
     private final ResponseHandler3 callback;
 
-    TriviaDownloader(final long argTriviaId, final ResponseHandler3 argCallback) {
-        this.triviaId = argTriviaId;
-        this.callback = argCallback;
+    TriviaDownloader(final long triviaId, final ResponseHandler3 callback) {
+        this.triviaId = triviaId;
+        this.callback = callback;
     }
 
     public void run() {
@@ -38,15 +38,15 @@ final class TriviaDownloader implements Runnable {
 
         final String serverPath = SettingsManager.serverPath;
 
-        final String lang = SettingsManager.getInstance().getLastHost();
+        final String lang = SettingsManager.getInstance().getLocale();
         // The client version (110), app ID (1) and device type (1) are fixed. The MCC parameter
-        // carries sessionCount, and Lang carries the last host value.
+        // carries mobileCountryCode, and Lang carries the locale.
         final String url = "http://" + serverPath + "/Messaging/TriviaQuestion.ashx?" + "ClientVersion="
                 + 110 + "&AppID="
                 + 1 + "&Imei="
                 + SettingsManager.getInstance().getRegistrationId()
                 + "&DeviceType=1"
-                + "&MCC=" + SettingsManager.sessionCount
+                + "&MCC=" + SettingsManager.mobileCountryCode
                 + "&Lang=" + lang + "&TriviaID=" + triviaId;
         Logger.log("url: " + url);
 

@@ -7,8 +7,8 @@ final class UserCreateRequest implements Runnable {
     private final String password;
     private final ResponseHandler3 callback;
 
-    UserCreateRequest(final String aNick, final String password, final ResponseHandler3 callback) {
-        this.nick = aNick;
+    UserCreateRequest(final String nick, final String password, final ResponseHandler3 callback) {
+        this.nick = nick;
         this.password = password;
         this.callback = callback;
     }
@@ -34,7 +34,7 @@ final class UserCreateRequest implements Runnable {
         mainUrl += "&AppID=" + 1;
         mainUrl += "&Imei=" + SettingsManager.getInstance().getRegistrationId();
         mainUrl += "&DeviceType=1";
-        mainUrl += "&MCC=" + SettingsManager.sessionCount;
+        mainUrl += "&MCC=" + SettingsManager.mobileCountryCode;
         mainUrl += "&Nick=" + NetworkUtil.urlEncode(nick);
         final String loggedUrl = mainUrl + "&pass=***";
         mainUrl += "&pass=" + NetworkUtil.urlEncode(password);

@@ -25,13 +25,13 @@ import unnamed.RmsStore;
  */
 public final class SettingsManager {
 
-    public static int sessionCount = 0;
-    public static int errorCount = 0;
+    public static int mobileCountryCode = 0;
+    public static int mobileNetworkCode = 0;
 
     // Cached output directory.
     private static String outputDirectory = null;
 
-    public static boolean debugEnabled = false;
+    public static boolean mobileCountryCodeSet = false;
 
     public static int  maxResults    = 20;
     public String   language       = null;
@@ -50,15 +50,15 @@ public final class SettingsManager {
     private boolean audioCaptureSupported = true;
     private static int platformType = -1;
     private String settingsText;
-    private ProxyRotator peerRegistry;
+    private ProxyRotator proxyRotator;
     private static boolean online = false;
     private static int bonusSongs = -1;
     private String deviceId;
-    public  int lastError = -1;
+    public  int channelId = -1;
     private LabelValue[] files;
     private String identity;
     private int updateCount;
-    private String lastHost;
+    private String locale;
     private String alternativeWorkPath;
     public static final Object lock = new Object();
 
@@ -72,7 +72,7 @@ public final class SettingsManager {
         boolean b = System.getProperty("supports.audio.capture").toLowerCase().indexOf("true") != -1;
         // Audio capture counts as supported only if the property says true and the platform type
         // is not 2.
-        audioCaptureSupported = b && collectDeviceInfo()!=2;
+        audioCaptureSupported = b && getPlatformType()!=2;
         Logger.log("Supports audio caprure : "+audioCaptureSupported);
         settingsText = loadSettings();
         language = getLanguage();
@@ -105,12 +105,12 @@ public final class SettingsManager {
         online = true;
     }
 
-    public final void setLastHost(String h) {
-        lastHost = h;
+    public final void setLocale(String locale) {
+        this.locale = locale;
     }
 
-    public final String getLastHost() {
-        return lastHost;
+    public final String getLocale() {
+        return locale;
     }
 
     /**
@@ -118,10 +118,9 @@ public final class SettingsManager {
      * mode allows it.
      */
     public static boolean canUseNetwork() {
-        boolean b = !MobilBoom.getInstance().isUpgradeSkipped()
+        return !MobilBoom.getInstance().isUpgradeSkipped()
                     ||
                     online;
-        return b;
     }
 
     public final void setUpdateCount(int c) {
@@ -336,14 +335,14 @@ public final class SettingsManager {
             try {
                 recordStore.closeRecordStore();
                 recordStore = RecordStore.openRecordStore("Settings_Peerbox", true);
-            } catch (Exception ex2) {
-                Logger.log("Error reopen RMS settings " + ex2.toString());
+            } catch (Exception ex) {
+                Logger.log("Error reopen RMS settings " + ex.toString());
             }
-        } catch (Exception ex4) {
-            ex4.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             try {
                 recordStore.closeRecordStore();
-            } catch (Exception ex3) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -366,8 +365,8 @@ public final class SettingsManager {
                 DataInputStream in = new DataInputStream(bin);
                 str = in.readUTF();
             }
-        } catch (Exception ex2) {
-            Logger.log(" #-SettingsManager_loadSettingsExc: " + ex2.toString());
+        } catch (Exception ex) {
+            Logger.log(" #-SettingsManager_loadSettingsExc: " + ex.toString());
         }
         return str;
     }
@@ -389,11 +388,11 @@ public final class SettingsManager {
                 out.close();
             } catch (Exception ex) {
             }
-        } catch (Exception ex3) {
-            ex3.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             try {
                 recordStore.closeRecordStore();
-            } catch (Exception ex2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -404,11 +403,10 @@ public final class SettingsManager {
      * 2. For an unlisted SonyEricsson model, the result depends on whether the memory-card
      * directory exists.
      */
-    public final int collectDeviceInfo() {
+    public final int getPlatformType() {
         String plt;
         if(platformType == -1) {
-            RmsStore rms = RmsStore.getInstance();
-            String platform = rms.loadPlatform();
+            String platform = RmsStore.getInstance().loadPlatform();
             if(platform!=null) {
                 platformType = Integer.parseInt(platform);
             }
@@ -454,17 +452,17 @@ public final class SettingsManager {
     }
 
     /**
-     * Calls collectDeviceInfo up to twice. Both calls return the cached value once the first call
+     * Calls getPlatformType up to twice. Both calls return the cached value once the first call
      * has set it.
      */
     private String resolveOutputDirectory() {
         if(alternativeWorkPath != null) {
             return alternativeWorkPath;
         }
-        if(collectDeviceInfo() == 0) {
+        if(getPlatformType() == 0) {
             Logger.log("Output directory : file://localhost/e:/MSSEMC/Media%20files/other/");
             return "file://localhost/e:/MSSEMC/Media%20files/other/";
-        } else if(collectDeviceInfo() == 1) {
+        } else if(getPlatformType() == 1) {
             try {
                 FileConnection fc = (FileConnection) Connector.open("file://localhost/e:/Peerbox");
                 Logger.log("Directory : file://localhost/e:/Peerbox doesn't exist , creating");
@@ -501,13 +499,13 @@ public final class SettingsManager {
     }
 
     // Each CRLF-terminated line holds four space-separated fields: ip, category, name, id.
-    public final void parsePeerList(LabelValue file) {
+    public final void parseProxyList(LabelValue file) {
         String info = file.getDescription();
         int start = 0;
         Vector itemsList = new Vector();
         int i = 0;
         for(i=0; i<info.length()-1; ++i) {
-            if ((int) info.charAt(i) == 13 && (int) info.charAt(i + 1) == 10) {
+            if (info.charAt(i) == 13 && info.charAt(i + 1) == 10) {
                 String line = info.substring(start, i);
                 start = i + 2;
                 int sepIndex = line.indexOf(" ");
@@ -524,12 +522,12 @@ public final class SettingsManager {
                 itemsList.addElement(new Item(ip, host, category, Integer.parseInt(idStr.trim())));
             }
         }
-        peerRegistry = ProxyRotator.getInstance();
-        peerRegistry.initProxies(itemsList);
+        proxyRotator = ProxyRotator.getInstance();
+        proxyRotator.initProxies(itemsList);
     }
 
-    public final ProxyRotator getPeerRegistry() {
-        return peerRegistry;
+    public final ProxyRotator getProxyRotator() {
+        return proxyRotator;
     }
 
     public final void setFiles(LabelValue[] files) {
