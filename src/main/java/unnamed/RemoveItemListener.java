@@ -14,10 +14,10 @@ final class RemoveItemListener implements ActionHandler {
     }
 
     public void onCommand(final Command c, final ListItem2 i) {
-        final PagedMenu pm = (PagedMenu) i;
-        SmsRecommendForm.getSelectedNumbers(owner).removeElement(pm.getSelectedText());
-        pm.removeItem(pm.getSelectedText());
-        owner.layoutItem(pm);
+        final PagedMenu menu = (PagedMenu) i;
+        SmsRecommendForm.getSelectedNumbers(owner).removeElement(menu.getSelectedText());
+        menu.removeItem(menu.getSelectedText());
+        owner.layoutItem(menu);
 
         if (SmsRecommendForm.getSelectedNumbers(owner).size() == 0) {
             SmsRecommendForm.getSelectionMenu(owner).clearPending();
