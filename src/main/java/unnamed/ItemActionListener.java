@@ -8,12 +8,12 @@ final class ItemActionListener implements ActionHandler {
     private final FriendRemover owner;
     private final CatalogItem2 target;
 
-    ItemActionListener(FriendRemover fr, CatalogItem2 ci) {
-        owner = fr;
-        target = ci;
+    ItemActionListener(FriendRemover remover, CatalogItem2 friend) {
+        owner = remover;
+        target = friend;
     }
 
-    public final void onCommand(Command c, ListItem2 th) {
+    public final void onCommand(Command c, ListItem2 view) {
         // The confirm layer is popped on every command; removal is sent only on confirm.
         FireCanvas.getInstance((Display) null).popLayer();
 
