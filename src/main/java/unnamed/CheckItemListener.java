@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Command;
  */
 final class CheckItemListener implements ActionHandler
 {
-    private final SettingsScreen bookmarks;
+    private final SettingsScreen screen;
 
     CheckItemListener( SettingsScreen form )
     {
-        bookmarks = form;
+        screen = form;
     }
 
     public final void onCommand( Command c, ListItem2 scr )
@@ -22,13 +22,13 @@ final class CheckItemListener implements ActionHandler
         if ( box.isMarked() )
             return;
 
-        if ( box == SettingsScreen.getEnglishBox( bookmarks) )
+        if ( box == SettingsScreen.getEnglishBox( screen) )
         {
             box.setMarked( true );
             box.setImage( ImageCache.getInstance().loadImage( "/checkedbox.png" ) );
 
-            SettingsScreen.getOtherBox( bookmarks).setMarked( false );
-            SettingsScreen.getOtherBox( bookmarks).setImage( ImageCache.getInstance().loadImage( "/box.png" ) );
+            SettingsScreen.getOtherBox( screen).setMarked( false );
+            SettingsScreen.getOtherBox( screen).setImage( ImageCache.getInstance().loadImage( "/box.png" ) );
 
         }
         else
@@ -36,8 +36,8 @@ final class CheckItemListener implements ActionHandler
             box.setMarked( true );
             box.setImage( ImageCache.getInstance().loadImage( "/checkedbox.png" ) );
 
-            SettingsScreen.getEnglishBox( bookmarks).setMarked( false );
-            SettingsScreen.getEnglishBox( bookmarks).setImage( ImageCache.getInstance().loadImage( "/box.png" ) );
+            SettingsScreen.getEnglishBox( screen).setMarked( false );
+            SettingsScreen.getEnglishBox( screen).setImage( ImageCache.getInstance().loadImage( "/box.png" ) );
         }
     }
 }
