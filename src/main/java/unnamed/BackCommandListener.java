@@ -7,9 +7,9 @@ final class BackCommandListener
         implements ActionHandler
 {
 
-    BackCommandListener(ChatMessage _pairing)
+    BackCommandListener(ChatMessage _message)
     {
-        pairing = _pairing;
+        message = _message;
     }
 
     /**
@@ -18,8 +18,8 @@ final class BackCommandListener
     public final void onCommand(Command command, ListItem2 source)
     {
         FireCanvas.getInstance((Display) null).popLayer();
-        ChatMessage.markSpamReported(pairing, true);
+        ChatMessage.markSpamReported(message, true);
     }
 
-    private final ChatMessage pairing;
+    private final ChatMessage message;
 }
