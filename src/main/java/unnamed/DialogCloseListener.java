@@ -14,7 +14,7 @@ final class DialogCloseListener implements ActionHandler {
         dialog = _dialog;
     }
 
-    public final void onCommand(Command command,ListItem2  displayable)
+    public final void onCommand(Command command,ListItem2  item)
     {
         SearchManager.markAborted(dialog, true);
         SearchManager.getCache(dialog).cancelSearch();

@@ -11,7 +11,7 @@ final class ScreenCloser implements ActionHandler {
 		screen = targetScreen;
 	}
 
-	public final void onCommand(Command command, ListItem2 touchPoint) {
+	public final void onCommand(Command command, ListItem2 item) {
 		if (command == CommandRegistry.getInstance().getInfoCommand()) {
 			MobilBoom.getInstance().showForm(screen);
 		} 
