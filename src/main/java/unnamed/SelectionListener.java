@@ -7,15 +7,15 @@ final class SelectionListener implements ActionHandler {
 
 	private final PagedMenu menu;
 
-	SelectionListener(ProfileDetailsForm formInfo, PagedMenu marks) {
-		this.detailsForm = formInfo;
-		this.menu = marks;
+	SelectionListener(ProfileDetailsForm form, PagedMenu menu) {
+		this.detailsForm = form;
+		this.menu = menu;
 	}
 
 	/**
 	 * The command passed in is ignored; the menu's selected command is passed on.
 	 */
-	public final void onCommand(Command c, ListItem2 li) {
-		detailsForm.onCommand(menu.getSelectedCommand(), li);
+	public final void onCommand(Command c, ListItem2 view) {
+		detailsForm.onCommand(menu.getSelectedCommand(), view);
 	}
 }
