@@ -10,7 +10,7 @@ final class BackCommandListener4 implements ActionHandler {
 		this.owner = owner;
 	}
 
-	public void onCommand(final Command c, final ListItem2 arg1) {
+	public void onCommand(final Command c, final ListItem2 view) {
 		FireCanvas.getInstance((Display)null).popLayer();
 		if (c == CommandRegistry.getInstance().getUploadCommand()) {
 			SearchResultHandler2.openItem(owner, false);

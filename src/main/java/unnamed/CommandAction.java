@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Command;
 final class CommandAction implements ActionHandler {
     private final LoginForm loginForm;
 
-    CommandAction(LoginForm frm) {
+    CommandAction(LoginForm form) {
         super();
-        loginForm = frm;
+        loginForm = form;
     }
 
-    public final void onCommand(Command command, ListItem2 listitem2) {
+    public final void onCommand(Command command, ListItem2 item) {
         FireCanvas.getInstance(null).popLayer();
         LoginForm.markLoggedIn(loginForm, true);
 

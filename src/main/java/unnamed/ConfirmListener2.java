@@ -9,7 +9,7 @@ final class ConfirmListener2  implements ActionHandler {
 		this.remover = remover;
 	}
 
-	public final void onCommand(Command c, ListItem2 he) {
+	public final void onCommand(Command c, ListItem2 view) {
 		FireCanvas.getInstance(null).popLayer();
 		// The layer is always popped; only the upload command confirms the removal.
 		if (c == CommandRegistry.getInstance().getUploadCommand())

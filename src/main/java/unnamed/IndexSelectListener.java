@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Command;
 final class IndexSelectListener implements ActionHandler {
     private final ItemListScreen owner;
 
-    IndexSelectListener(final ItemListScreen argF3) {
-        this.owner = argF3;
+    IndexSelectListener(final ItemListScreen argOwner) {
+        this.owner = argOwner;
     }
 
     public void onCommand(final Command c, final ListItem2 i) {

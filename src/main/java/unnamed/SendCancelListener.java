@@ -10,7 +10,7 @@ final class SendCancelListener implements ActionHandler {
 		this.owner = owner;
 	}
 
-	public void onCommand(final Command c, final ListItem2 arg1) {
+	public void onCommand(final Command c, final ListItem2 view) {
 		Logger.log("Sending cancelled...");
 		FireCanvas.getInstance((Display)null).popLayer();
 		SmsSenderForm.setCancelled(owner, true);

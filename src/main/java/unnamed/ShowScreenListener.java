@@ -10,7 +10,7 @@ final class ShowScreenListener implements ActionHandler {
         this.screen = screen;
     }
 
-    public final void onCommand(final Command cmd, final ListItem2 d) {
+    public final void onCommand(final Command cmd, final ListItem2 view) {
         MobilBoom.getInstance().showForm(screen);
     }
 
