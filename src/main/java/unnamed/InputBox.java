@@ -19,8 +19,8 @@ final class InputBox extends TextBox implements CommandListener {
 
 	}
 
-	public final void commandAction(Command arg0, Displayable arg1) {
-		Logger.log(new StringBuffer().append("Textbox command: ").append(arg0)
+	public final void commandAction(Command command, Displayable displayable) {
+		Logger.log(new StringBuffer().append("Textbox command: ").append(command)
 				.toString());
 
 		// Every command, not only Ok, submits the current text.

@@ -13,9 +13,9 @@ public final class MenuItem
     /**
      * The browser argument is ignored.
      */
-    public MenuItem( MediaBrowser browser, String s, String s1 )
+    public MenuItem( MediaBrowser browser, String title, String subtitle )
     {
-        title    = s;
-        subtitle = s1;
+        this.title    = title;
+        this.subtitle = subtitle;
     }
 }

@@ -38,8 +38,8 @@ public final class TabBar extends ListItem2 implements ActionHandler {
 	}
 
 	@Override
-	public final void setCommandListenerFor(final ActionHandler cl) {
-		this.listener = cl;
+	public final void setCommandListenerFor(final ActionHandler listener) {
+		this.listener = listener;
 		this.setSelectedIndex(this.selectedIndex);
 	}
 

@@ -22,8 +22,8 @@ public final class TabbedScreen extends ListScreen {
 		this.tabBar.replaceLabel(label, index);
 	}
 
-	public final void setBackHandler(final ItemMatcher ml) {
-		this.backHandler = ml;
+	public final void setBackHandler(final ItemMatcher handler) {
+		this.backHandler = handler;
 	}
 
 	@Override
