@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class BackCommandListener
         implements ActionHandler
@@ -17,7 +16,7 @@ final class BackCommandListener
      */
     public final void onCommand(Command command, ListItem2 source)
     {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         ChatMessage.markSpamReported(message, true);
     }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class BackCommandListener4 implements ActionHandler {
 	private final ListItem owner;
@@ -11,7 +10,7 @@ final class BackCommandListener4 implements ActionHandler {
 	}
 
 	public void onCommand(final Command c, final ListItem2 view) {
-		FireCanvas.getInstance((Display)null).popLayer();
+		FireCanvas.getInstance(null).popLayer();
 		if (c == CommandRegistry.getInstance().getUploadCommand()) {
 			SearchResultHandler2.openItem(owner, false);
 		}

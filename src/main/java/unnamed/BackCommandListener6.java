@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class BackCommandListener6 implements ActionHandler {
     private final VideoRemover screen;
@@ -9,7 +8,7 @@ final class BackCommandListener6 implements ActionHandler {
         this.screen = remover;
     }
     public final void onCommand(final Command cmd, final ListItem2 view) {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         if (cmd == CommandRegistry.getInstance().getUploadCommand()) {
             VideoRemover.finishRemoval(screen);
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class CancelCommandListener implements ActionHandler {
     private final LoginForm owner;
@@ -15,7 +14,7 @@ final class CancelCommandListener implements ActionHandler {
      * Closes the top layer and marks the password as sent, whatever command was chosen.
      */
     public final void onCommand(Command command, ListItem2 item) {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         LoginForm.markPasswordSent(this.owner, true);
     }
 }

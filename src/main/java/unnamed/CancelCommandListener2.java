@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class CancelCommandListener2 implements ActionHandler {
   private final ItemDetailsScreen owner;
@@ -15,6 +14,6 @@ final class CancelCommandListener2 implements ActionHandler {
    */
   public final void onCommand(Command ignored, ListItem2 context) {
     ItemDetailsScreen.setReloadPending(this.owner, true);
-    FireCanvas.getInstance((Display) null).popLayer();
+    FireCanvas.getInstance(null).popLayer();
   }
 }

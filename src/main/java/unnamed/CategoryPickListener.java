@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class CategoryPickListener implements ActionHandler {
     private final ImageTextPanel owner;
@@ -27,7 +26,7 @@ final class CategoryPickListener implements ActionHandler {
             ImageTextPanel.getTextBox(owner).setWidthWrapped(owner.getCount(), false);
         }
 
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
 
     }
 

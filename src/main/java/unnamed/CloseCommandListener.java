@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class CloseCommandListener implements ActionHandler {
     private final MenuGrid owner;
@@ -15,7 +14,7 @@ final class CloseCommandListener implements ActionHandler {
      * Closes the top layer and marks the grid as cancelled, for any command.
      */
     public final void onCommand(Command command, ListItem2 item) {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         MenuGrid.markCancelled(this.owner, true);
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * Sets the loader's aborted flag before closing the top layer.
@@ -9,6 +8,6 @@ import javax.microedition.lcdui.Display;
 final class ConfirmCommand implements ActionHandler {
    public final void onCommand(Command command, ListItem2 item) {
       ContentLoader.markVoted(true);
-      FireCanvas.getInstance((Display)null).popLayer();
+      FireCanvas.getInstance(null).popLayer();
    }
 }

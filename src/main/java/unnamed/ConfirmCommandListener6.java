@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class ConfirmCommandListener6 implements ActionHandler {
     private final CatalogItem owner;
@@ -16,6 +15,6 @@ final class ConfirmCommandListener6 implements ActionHandler {
      */
     public final void onCommand(Command command, ListItem2 item) {
         CatalogItem.setDetailsLoaded(this.owner, true);
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
     }
 }

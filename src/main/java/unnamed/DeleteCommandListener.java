@@ -3,7 +3,6 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class DeleteCommandListener implements ActionHandler {
    private final UploadController owner;
@@ -13,7 +12,7 @@ final class DeleteCommandListener implements ActionHandler {
    }
 
    public final void onCommand(Command command, ListItem2 item) {
-      FireCanvas.getInstance((Display) null).popLayer();
+      FireCanvas.getInstance(null).popLayer();
       if (command == CommandRegistry.getInstance().getUploadCommand()) {
          if (UploadController.getDownloader(this.owner) != null) {
             UploadController.getDownloader(this.owner).cancel();

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class DismissHandler2 implements ActionHandler {
 	private final MessageComposer owner;
@@ -11,7 +10,7 @@ final class DismissHandler2 implements ActionHandler {
 	}
 
 	public final void onCommand(Command command, ListItem2 item) {
-		FireCanvas.getInstance((Display) null).popLayer();
+		FireCanvas.getInstance(null).popLayer();
 		MessageComposer.cancelSend(owner, true);
 	}
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class DismissListener implements ActionHandler {
 	private final VideoRemover owner;
@@ -12,6 +11,6 @@ final class DismissListener implements ActionHandler {
 
 	public final void onCommand(final Command command, final ListItem2 item) {
 		VideoRemover.setRemoving(this.owner, true);
-		FireCanvas.getInstance((Display) null).popLayer();
+		FireCanvas.getInstance(null).popLayer();
 	}
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class DismissListener3 implements ActionHandler {
 
@@ -16,6 +15,6 @@ final class DismissListener3 implements ActionHandler {
      * Any command just closes the top layer.
      */
     public final void onCommand(Command command, ListItem2 item) {
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
     }
 }

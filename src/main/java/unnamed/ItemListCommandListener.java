@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class ItemListCommandListener implements ActionHandler {
     private final MediaBrowser listScreen;
@@ -12,7 +11,7 @@ final class ItemListCommandListener implements ActionHandler {
 
     public final void onCommand(Command command, ListItem2 item) {
         // The layer is closed before the command is acted on, for every command.
-        FireCanvas.getInstance((Display) null).popLayer();
+        FireCanvas.getInstance(null).popLayer();
         if (command == MediaBrowser.getRefreshCommand(listScreen)) {
             MediaBrowser.rescan(listScreen, true);
         } else if (command == CommandRegistry.getInstance().getDownloadCommand()) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 /**
  * Command listener that pops the current layer of the shared FireCanvas for any command.
@@ -10,7 +9,7 @@ final class ResetCommandListener implements ActionHandler {
   ResetCommandListener(MenuGrid menus) {}
 
   public final void onCommand(Command command, ListItem2 item) {
-    FireCanvas canvas = FireCanvas.getInstance((Display) null);
+    FireCanvas canvas = FireCanvas.getInstance(null);
 
     // Every command closes the top layer of the shared canvas; the menus argument is not kept.
     canvas.popLayer();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -195,12 +194,12 @@ public class ScrollableList extends ListScreen {
 
    public void onFocusLost() {
       // the rows are laid out at the width the list is drawn with
-      this.setCount(FireCanvas.getInstance((Display) null).getWidth() - 5);
+      this.setCount(FireCanvas.getInstance(null).getWidth() - 5);
       super.onFocusLost();
       int height = this.totalHeight + this.paddingTop + this.paddingBottom;
       this.getIndex();
       this.setIndex(height);
-      this.scrollY = FireCanvas.getInstance((Display) null).getHeight() - FireCanvas.getBottomBarHeight() - this.getIndex();
+      this.scrollY = FireCanvas.getInstance(null).getHeight() - FireCanvas.getBottomBarHeight() - this.getIndex();
    }
 
 

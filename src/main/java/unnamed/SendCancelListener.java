@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class SendCancelListener implements ActionHandler {
 	private final SmsSenderForm owner;
@@ -12,7 +11,7 @@ final class SendCancelListener implements ActionHandler {
 
 	public void onCommand(final Command c, final ListItem2 view) {
 		Logger.log("Sending cancelled...");
-		FireCanvas.getInstance((Display)null).popLayer();
+		FireCanvas.getInstance(null).popLayer();
 		SmsSenderForm.setCancelled(owner, true);
 	}
 }
