@@ -9,9 +9,7 @@ final class ResetCommandListener implements ActionHandler {
   ResetCommandListener(MenuGrid menus) {}
 
   public final void onCommand(Command command, ListItem2 item) {
-    FireCanvas canvas = FireCanvas.getInstance(null);
-
     // Every command closes the top layer of the shared canvas; the menus argument is not kept.
-    canvas.popLayer();
+    FireCanvas.getInstance(null).popLayer();
   }
 }

@@ -15,7 +15,6 @@ final class RetryActionListener implements ActionHandler {
     public final void onCommand(Command command, ListItem2 item) {
         FireCanvas.getInstance(null).popLayer();
         ImagePreview.setCancelled(dialog, true);
-        MobilBoom platform = MobilBoom.getInstance();
-        platform.showForm(ImagePreview.getPreviousScreen(dialog));
+        MobilBoom.getInstance().showForm(ImagePreview.getPreviousScreen(dialog));
     }
 }

@@ -33,9 +33,8 @@ final class TagInputListener implements ActionHandler {
                 SmsRecommendForm.sendNow(this.owner);
             }
             else {
-                SmsRecommendForm form = this.owner;
                 ResourceStrings.getInstance();
-                form.showPopup(ResourceStrings.getString(146), null);
+                this.owner.showPopup(ResourceStrings.getString(146), null);
             }
         }
         else if(command == SmsRecommendForm.getDoneCommand(this.owner)) {
