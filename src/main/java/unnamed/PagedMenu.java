@@ -33,7 +33,7 @@ public final class PagedMenu extends ListItem2 {
    }
 
    public PagedMenu() {
-      this((String)null);
+      this(null);
    }
 
    public final void setOffset(int offset) {
@@ -63,7 +63,7 @@ public final class PagedMenu extends ListItem2 {
       }
 
       CommandItem item;
-      (item = new CommandItem(this, (CommandItem)null)).label = label;
+      (item = new CommandItem(this, null)).label = label;
       item.command = command;
       this.items.addElement(item);
    }
