@@ -157,17 +157,17 @@ public final class ScreenController
      * Always rebuilt unless suppressed, so a suppressed call with no cached screen passes null to
      * showForm.
      */
-    public final void showTrackList(ItemInfo catalogItemInfo, ItemRegistry catalogItemInfo1) {
+    public final void showTrackList(ItemInfo section, ItemRegistry catalog) {
         if(!suppressNext) {
-            albumListScreen = new SectionScreen(repository, catalogItemInfo, catalogItemInfo1, owner);
+            albumListScreen = new SectionScreen(repository, section, catalog, owner);
         }
         suppressNext = false;
         MobilBoom.getInstance().showForm(albumListScreen);
     }
 
-    public final void showSecondTrackList(ItemInfo catalogItemInfo, ItemRegistry catalogItemInfo1) {
+    public final void showSecondTrackList(ItemInfo section, ItemRegistry catalog) {
         if(!suppressNext) {
-            secondAlbumListScreen = new SectionScreen(repository, catalogItemInfo, catalogItemInfo1, owner);
+            secondAlbumListScreen = new SectionScreen(repository, section, catalog, owner);
         }
         suppressNext = false;
         MobilBoom.getInstance().showForm(secondAlbumListScreen);
@@ -195,9 +195,9 @@ public final class ScreenController
         MobilBoom.getInstance().showForm(artistBioScreen);
     }
 
-    public final void showSearchResults(ItemInfo catalogItemInfo, ItemRegistry catalogItemInfo1) {
+    public final void showSearchResults(ItemInfo section, ItemRegistry catalog) {
         if(!suppressNext) {
-            searchResultScreen = new SectionScreen(repository, catalogItemInfo, catalogItemInfo1, owner);
+            searchResultScreen = new SectionScreen(repository, section, catalog, owner);
         }
         suppressNext = false;
         MobilBoom.getInstance().showForm(searchResultScreen);
