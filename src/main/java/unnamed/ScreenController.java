@@ -362,71 +362,71 @@ public final class ScreenController
         Logger.log((new StringBuffer()).append(" ").append(targetScreen).toString());
         suppressNext = true;
         switch(targetScreen) {
-        case 17: // '\021'
+        case 17:
             showSearchResults(null, null);
             return;
 
-        case 1: // '\001'
+        case 1:
             showNewReleases();
             return;
 
-        case 2: // '\002'
+        case 2:
             showTopCharts();
             return;
 
-        case 3: // '\003'
+        case 3:
             showGenre(0L);
             return;
 
-        case 4: // '\004'
+        case 4:
             showPlaylist(null, -1);
             return;
 
-        case 5: // '\005'
+        case 5:
             showAlbumDetails(0L, -1);
             return;
 
-        case 6: // '\006'
+        case 6:
             showSecondTrackList(null, null);
             return;
 
-        case 7: // '\007'
+        case 7:
             showTrackList(null, null);
             return;
 
-        case 8: // '\b'
+        case 8:
             showTrackListByAlbum(null, 0L, -1);
             return;
 
-        case 9: // '\t'
+        case 9:
             showSecondTrackListByAlbum(null, 0L, -1);
             return;
 
-        case 16: // '\020'
+        case 16:
             showArtistDetails(null, -1L, -1L, -1);
             return;
 
-        case 10: // '\n'
+        case 10:
             showArtistScreen(null, null);
             return;
 
-        case 11: // '\013'
+        case 11:
             showArtistAlbums(null, null);
             return;
 
-        case 12: // '\f'
+        case 12:
             showArtistBio(null, null);
             return;
 
-        case 18: // '\022'
+        case 18:
             showPurchases();
             return;
 
-        case 19: // '\023'
+        case 19:
             showFavorites();
             return;
 
-        case 20: // '\024'
+        case 20:
             showArtistBonus(0L, 0);
             break;
 
