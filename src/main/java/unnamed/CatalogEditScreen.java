@@ -85,7 +85,7 @@ public final class CatalogEditScreen extends ListScreen implements ActionHandler
      * Adds the field with its label on the left.
      */
     private ImageTextPanel addField(int label, ImageTextPanel field) {
-        field.setOptionText(ResourceStrings.getString(label), FireCanvas.plainFont, new Integer(getCount() / 2), 3);
+        field.setOptionText(ResourceStrings.getString(label), FireCanvas.plainFont, new Integer(getLayoutWidth() / 2), 3);
         addItem(field);
         return field;
     }

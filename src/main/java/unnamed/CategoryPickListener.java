@@ -23,7 +23,7 @@ final class CategoryPickListener implements ActionHandler {
 
             owner.setText(item.displayText);
             // Re-wraps the new text to the panel width; false lets the wrapped width shrink to the text.
-            ImageTextPanel.getTextBox(owner).setWidthWrapped(owner.getCount(), false);
+            ImageTextPanel.getTextBox(owner).setWidthWrapped(owner.getLayoutWidth(), false);
         }
 
         FireCanvas.getInstance(null).popLayer();

@@ -48,7 +48,7 @@ public class CommandListScreen extends ScrollableList implements ActionHandler {
         pendingRows.removeAllElements();
         selectedIndex = -1;
         setNeedsReset(true);
-        onFocusLost();
+        layout();
     }
 
     public void setCommandListenerFor(ActionHandler listener) {

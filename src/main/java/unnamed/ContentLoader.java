@@ -501,7 +501,7 @@ public final class ContentLoader implements ActionHandler
 				options.addCommandEntry(CommandRegistry.getInstance().getSaveCommand());
 			}
 			
-			options.onFocusLost();
+			options.layout();
 			FireCanvas.getInstance( null ).setPanelWithTransition(options, 3);
 			return;
 		}   

@@ -198,7 +198,7 @@ public final class CountryScreen implements ActionHandler {
 		tabbedPane.getTab(4).setCommand(CommandRegistry.getInstance().getInfoCommand());
 		tabbedPane.getTab(4).setCommandListenerFor(this);
 		tabbedPane.getTab(4).setActionHandler(tabbedPane);
-		tabbedPane.getTab(4).onFocusLost();
+		tabbedPane.getTab(4).layout();
 		tabbedPane.getTab(4).setNeedsReset(true);
 		(tabbedPane.getTab(4)).resetPointer(false);
 		searchLink.resetSelection();
@@ -240,7 +240,7 @@ public final class CountryScreen implements ActionHandler {
 		who.tabbedPane.getTab(4).addItem(who.ageToField);
 		if (who.genderField == null) {
 			who.genderField = new ImageTextPanel();
-			who.genderField.setOptionText(ResourceStrings.getInstance().getString(127), FireCanvas.plainFont, new Integer((who.tabbedPane.getTab(4)).getCount() / 2), 3);
+			who.genderField.setOptionText(ResourceStrings.getInstance().getString(127), FireCanvas.plainFont, new Integer((who.tabbedPane.getTab(4)).getLayoutWidth() / 2), 3);
 			who.genderField.setOptions(CatalogEditScreen.choiceLabels, 2);
 			who.genderField.setData(who.tabbedPane);
 		}
@@ -256,7 +256,7 @@ public final class CountryScreen implements ActionHandler {
 		}
 
 		who.tabbedPane.getTab(4).addItem(who.interestsLink);
-		who.tabbedPane.getTab(4).onFocusLost();
+		who.tabbedPane.getTab(4).layout();
 		who.tabbedPane.getTab(4).setNeedsReset(true);
 
 		(who.tabbedPane.getTab(4)).resetPointer(false);

@@ -79,7 +79,7 @@ final class DownloadQueueWorker  implements Runnable {
                                 // The name is wrapped to the panel width minus 10 pixels, with 3
                                 // as the line argument. The wrapped lines are then joined back
                                 // together without separators.
-                                wrap.layout(FireCanvas.getInstance((Display)null).getCurrentPanel().getCount() - 10, 3);
+                                wrap.layout(FireCanvas.getInstance((Display)null).getCurrentPanel().getLayoutWidth() - 10, 3);
                                 String lines[] = wrap.getLines();
                                 String resultMsg = "";
                                 for(int j = 0; j < lines.length; j++)

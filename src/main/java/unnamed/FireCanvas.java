@@ -373,7 +373,7 @@ public final class FireCanvas extends Canvas implements Runnable
                 if (this.layers.size() > 0) {
                     final ScrollableList layer = (ScrollableList)this.layers.lastElement();
                     bufferGraphics.translate(layer.getSelection(), layer.getScrollY());
-                    bufferGraphics.setClip(0, 0, layer.getCount(), layer.getIndex());
+                    bufferGraphics.setClip(0, 0, layer.getLayoutWidth(), layer.getLayoutHeight());
                     layer.paint(bufferGraphics);
                 }
                 else if (this.currentPanel != null) {
@@ -390,7 +390,7 @@ public final class FireCanvas extends Canvas implements Runnable
             Logger.log("Calling to create background image method from paint");
             this.backgroundImage = createBackground(this.getWidth(), this.getHeight());
             if (this.currentPanel != null) {
-                this.currentPanel.onFocusLost();
+                this.currentPanel.layout();
             }
         }
         final Graphics bufferGraphics = this.bufferImage.getGraphics();
@@ -401,7 +401,7 @@ public final class FireCanvas extends Canvas implements Runnable
             if (this.layers.size() > 0) {
                 final ScrollableList layer = (ScrollableList)this.layers.lastElement();
                 bufferGraphics.translate(layer.getSelection(), layer.getScrollY());
-                bufferGraphics.setClip(0, 0, layer.getCount(), layer.getIndex());
+                bufferGraphics.setClip(0, 0, layer.getLayoutWidth(), layer.getLayoutHeight());
                 layer.paint(bufferGraphics);
             }
             else if (this.currentPanel != null) {
@@ -421,7 +421,7 @@ public final class FireCanvas extends Canvas implements Runnable
                 final ScrollableList layer = (ScrollableList)this.layers.elementAt(i);
                 bufferGraphics.translate(-bufferGraphics.getTranslateX(), -bufferGraphics.getTranslateY());
                 bufferGraphics.translate(layer.getSelection(), layer.getScrollY());
-                bufferGraphics.setClip(0, 0, layer.getCount(), layer.getIndex());
+                bufferGraphics.setClip(0, 0, layer.getLayoutWidth(), layer.getLayoutHeight());
                 layer.paint(bufferGraphics);
             }
         }
@@ -466,9 +466,9 @@ public final class FireCanvas extends Canvas implements Runnable
             this.pushLayer((ScrollableList)currentPanel);
             return;
         }
-        currentPanel.setCount(this.getWidth());
-        currentPanel.setIndex(this.getHeight());
-        currentPanel.onFocusLost();
+        currentPanel.setLayoutWidth(this.getWidth());
+        currentPanel.setLayoutHeight(this.getHeight());
+        currentPanel.layout();
         currentPanel.resetPointer(false);
         final Displayable current;
         // When the canvas was not showing, there is no old panel to animate from. currentPanel is
@@ -760,12 +760,12 @@ public final class FireCanvas extends Canvas implements Runnable
     public final void pushLayerWithMode(final ScrollableList list, final int transitionType) {
         // Mode 4 keeps the list's focus state; every other mode resets it first.
         if (transitionType != 4) {
-            list.onFocusLost();
+            list.layout();
         }
         if (list.getSelectedIndex() == -1) {
             list.resetPointer(false);
         }
-        final Image image = Image.createImage(list.getCount(), list.getIndex());
+        final Image image = Image.createImage(list.getLayoutWidth(), list.getLayoutHeight());
         list.paint(image.getGraphics());
         this.transitionStep = 0;
         this.transitionX = list.getSelection();

@@ -24,7 +24,7 @@ public final class GridMenu extends ListItem2 {
 
     public final void addItem(ImageItem item) {
         this.entries.addElement(item);
-        getIndex();
+        getLayoutHeight();
         this.entries.size();
         this.entries.size();
     }
@@ -36,7 +36,7 @@ public final class GridMenu extends ListItem2 {
 
     public final void paint(Graphics g) {
         // Items are laid out in a grid of three columns below the title line
-        int itemWidth = getCount() / 3;
+        int itemWidth = getLayoutWidth() / 3;
         g.setColor(FireCanvas.bottomColor);
         String title = "Select item";
 
@@ -49,7 +49,7 @@ public final class GridMenu extends ListItem2 {
         for (int i = 0; i < this.entries.size(); i++) {
             ImageItem img = (ImageItem) this.entries.elementAt(i);
             int posX = (i % 3) * itemWidth + 3;
-            int posY = (i / 3) * img.getIndex() + 4 + this.lineHeight;
+            int posY = (i / 3) * img.getLayoutHeight() + 4 + this.lineHeight;
             g.setColor(0);
             g.translate(posX, posY);
             img.paint(g);
@@ -152,16 +152,16 @@ public final class GridMenu extends ListItem2 {
         return this.selectedIndex;
     }
 
-    public final void onFocusLost() {
-        int count = getCount();
+    public final void layout() {
+        int count = getLayoutWidth();
         int containerHeight = 0;
         for (int i = 0; i < this.entries.size(); i++) {
             ListItem2 item = (ListItem2) this.entries.elementAt(i);
-            item.setCount(((count - 30) - 6) / 3);
-            item.onFocusLost();
-            containerHeight = item.getIndex();
+            item.setLayoutWidth(((count - 30) - 6) / 3);
+            item.layout();
+            containerHeight = item.getLayoutHeight();
         }
-        setIndex(((this.entries.size() + 2) / 3) * containerHeight + 8 + this.lineHeight);
+        setLayoutHeight(((this.entries.size() + 2) / 3) * containerHeight + 8 + this.lineHeight);
     }
 
     public static Image createBackground(int width, int height) {

@@ -25,14 +25,14 @@ public final class ImageItem extends ListItem2 {
 	}
 
 	public final void paint(Graphics g) {
-		int w = getCount();
-		int h = getIndex();
+		int w = getLayoutWidth();
+		int h = getLayoutHeight();
 		if (selected4) {
-			Image back = GridMenu.createBackground(getCount(), getIndex());
+			Image back = GridMenu.createBackground(getLayoutWidth(), getLayoutHeight());
 			if (back != null) {
-				g.drawRegion(GridMenu.createBackground(getCount(), getIndex()), 0, 0, getCount() - 1, getIndex() - 1, 0, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawRegion(GridMenu.createBackground(getLayoutWidth(), getLayoutHeight()), 0, 0, getLayoutWidth() - 1, getLayoutHeight() - 1, 0, 0, 0, Graphics.LEFT | Graphics.TOP);
 			} else {
-				g.fillRect(0, 0, getCount() - 1, getIndex() - 1);
+				g.fillRect(0, 0, getLayoutWidth() - 1, getLayoutHeight() - 1);
 			} 
 			g.setColor(26265);
 			g.drawRect(0, 0, w - 1, h - 1);
@@ -49,16 +49,16 @@ public final class ImageItem extends ListItem2 {
 		g.drawImage(image, posX, posY, Graphics.LEFT | Graphics.TOP);
 	}
 
-	public final void onFocusLost() {
-		int w = getCount();
-		setIndex(image.getHeight() + 4);
+	public final void layout() {
+		int w = getLayoutWidth();
+		setLayoutHeight(image.getHeight() + 4);
 		int tmp2 = image.getHeight() + 4 < w ? w : image.getHeight() + 4;
 		if (FireCanvas.getInstance((Display) null).getCurrentPanel().getContentHeight(true) > tmp2 * 3 + 25) {
-			setIndex(tmp2);
+			setLayoutHeight(tmp2);
 		} else {
-			setIndex((FireCanvas.getInstance((Display) null).getCurrentPanel().getContentHeight(true) - 25) / 3);
+			setLayoutHeight((FireCanvas.getInstance((Display) null).getCurrentPanel().getContentHeight(true) - 25) / 3);
 		} 
-		posX = (getCount() - image.getWidth()) / 2;
-		posY = (getIndex() - image.getHeight()) / 2 - 1;
+		posX = (getLayoutWidth() - image.getWidth()) / 2;
+		posY = (getLayoutHeight() - image.getHeight()) / 2 - 1;
 	}
 }

@@ -111,13 +111,13 @@ public final class ImageTextPanel extends ListItem2 {
     }
 
     /**
-     * getCount() is used as the row width and getIndex() as the row height; every vertical
+     * getLayoutWidth() is used as the row width and getLayoutHeight() as the row height; every vertical
      * position below is measured from that height.
      */
     public final void paint(Graphics g) {
         int imageWidth = 0;
-        int width = getCount();
-        int selY = getIndex();
+        int width = getLayoutWidth();
+        int selY = getLayoutHeight();
         int selX = 0;
         if (backgroundColor != null) {
             if (useBackgroundImage) {
@@ -360,7 +360,7 @@ public final class ImageTextPanel extends ListItem2 {
                     ListBox listBox = new ListBox();
                     listBox.resetMultiSelect(false);
                     listBox.setCommand(okCommand);
-                    int width = getCount();
+                    int width = getLayoutWidth();
                     int optionWidth = 0;
                     if (optionBox != null) {
                         optionWidth = optionBox.getWidth();
@@ -375,7 +375,7 @@ public final class ImageTextPanel extends ListItem2 {
                     }
                     popupMenu = new ScrollableList();
                     popupMenu.addItem(listBox);
-                    getIndex();
+                    getLayoutHeight();
                     int selX = 0;
                     int imageWidth = 0;
                     if (image != null) {
@@ -398,18 +398,18 @@ public final class ImageTextPanel extends ListItem2 {
                         }
                     }
                     popupMenu.setSelection(optionWidth + selX);
-                    popupMenu.onFocusLost();
-                    int selectionWidth = getCount() - optionWidth;
+                    popupMenu.layout();
+                    int selectionWidth = getLayoutWidth() - optionWidth;
 
-                    popupMenu.setCount(selectionWidth - 3);
+                    popupMenu.setLayoutWidth(selectionWidth - 3);
                     int top = popupOffsetY +
-                            getIndex();
+                            getLayoutHeight();
                     // Keeps the popup bottom at least 15 pixels above the screen bottom by moving
                     // it up when it would overflow.
-                    if (popupOffsetY + getIndex() + popupMenu.getIndex() >
+                    if (popupOffsetY + getLayoutHeight() + popupMenu.getLayoutHeight() >
                             FireCanvas.getInstance(null).getHeight() - 15) {
                         top = FireCanvas.getInstance(null).getHeight() -
-                                popupMenu.getIndex() - 15;
+                                popupMenu.getLayoutHeight() - 15;
                     }
                     popupMenu.setScrollY(top);
                 }
@@ -477,16 +477,16 @@ public final class ImageTextPanel extends ListItem2 {
     /**
      * Wraps the text to the space left after the margin, option label and image, then sets the row
      * height from whichever is tallest: the text, the image or the option label. The height never
-     * drops below the minimum set by getMode().
+     * drops below the minimum set by getMinHeight().
      */
-    public final void onFocusLost() {
+    public final void layout() {
         int wrapWidth = 0;
         int width;
         int imageW = 0;
         int imageH = 0;
         // 5 pixels are reserved as the horizontal margin for wrapping.
         int sps = 5;
-        width = getCount() - sps;
+        width = getLayoutWidth() - sps;
         if (optionBox != null) {
             width -= optionBox.getWidth();
         }
@@ -524,9 +524,9 @@ public final class ImageTextPanel extends ListItem2 {
         if (selectionVisible) {
             width += 4;
         }
-        setIndex(width);
-        if (getMode() > getIndex()) {
-            setIndex(getMode());
+        setLayoutHeight(width);
+        if (getMinHeight() > getLayoutHeight()) {
+            setLayoutHeight(getMinHeight());
         }
     }
 
@@ -553,7 +553,7 @@ public final class ImageTextPanel extends ListItem2 {
     public final void showSelection(boolean show) {
         selectionVisible = show;
         fixedWidth = show;
-        setMode(textBox.getFont().getHeight() + 2);
+        setMinHeight(textBox.getFont().getHeight() + 2);
     }
 
     public final int getPasswordMask() {

@@ -67,7 +67,7 @@ public final class ItemListBuilder
   {
     Logger.log("Start to building visual elements");
     visuals.removeAllElements();
-    screen.onFocusLost();
+    screen.layout();
     Vector resultGroups = null;
     if ((items != null) && (items.size() != 0))
     {
@@ -172,6 +172,6 @@ public final class ItemListBuilder
     {
       screen.addItem((ListBox)visuals.elementAt(i));
     }
-    screen.onFocusLost();
+    screen.layout();
   }
 }

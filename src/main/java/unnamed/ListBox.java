@@ -59,7 +59,7 @@ public final class ListBox extends ListItem2 {
 		int y = 0;
 		MediaListItem item;
 		int iterivx;
-		super.getIndex();
+		super.getLayoutHeight();
 
 		for (iterivx = 0; iterivx < this.items.size(); iterivx++) {
 			item = (MediaListItem) this.items.elementAt(iterivx);
@@ -77,13 +77,13 @@ public final class ListBox extends ListItem2 {
 				item.setSelected2(false);
 			}
 			g.translate(-ox, -oy);
-			y += item.getIndex();
+			y += item.getLayoutHeight();
 		}
 	}
 
 	@Override
-	public final int getIndex() {
-		return super.getIndex();
+	public final int getLayoutHeight() {
+		return super.getLayoutHeight();
 	}
 
 	public final void setWrap(final boolean bck, final boolean forw) {
@@ -97,19 +97,19 @@ public final class ListBox extends ListItem2 {
 	}
 
 	@Override
-	public final void onFocusLost() {
+	public final void layout() {
 		int ind = 0;
-		final int width = this.getCount();
+		final int width = this.getLayoutWidth();
 		for (int iterivx = 0; iterivx < this.items.size(); iterivx++) {
 			final ListItem2 item = (ListItem2) this.items.elementAt(iterivx);
-			item.setCount(width);
-			item.setMode(0);
-			item.onFocusLost();
-			ind += item.getIndex();
+			item.setLayoutWidth(width);
+			item.setMinHeight(0);
+			item.layout();
+			ind += item.getLayoutHeight();
 		}
-		this.setIndex(ind);
-		if (this.getMode() > super.getIndex()) {
-			this.setIndex(this.getMode());
+		this.setLayoutHeight(ind);
+		if (this.getMinHeight() > super.getLayoutHeight()) {
+			this.setLayoutHeight(this.getMinHeight());
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class ListBox extends ListItem2 {
 		int ind = 0;
 		int offset = 0;
 		for (ind = 0; ind < this.items.size(); ind++) {
-			offset += ((MediaListItem) this.items.elementAt(ind)).getIndex();
+			offset += ((MediaListItem) this.items.elementAt(ind)).getLayoutHeight();
 			if (offset >= y) {
 				break;
 			}

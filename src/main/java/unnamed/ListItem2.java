@@ -14,9 +14,9 @@ public class ListItem2 {
     * each other.
     */
    private int itemId = -1;
-   private int index = -1;
-   private int anchor = -1;
-   private int mode;
+   private int layoutHeight = -1;
+   private int layoutWidth = -1;
+   private int minHeight;
    private Command command = null;
    private ActionHandler commandListener = null;
    boolean selected = false;
@@ -59,11 +59,11 @@ public class ListItem2 {
       return false;
    }
 
-   void onFocusLost() {
+   void layout() {
    }
 
-   public int getIndex() {
-      return this.index;
+   public int getLayoutHeight() {
+      return this.layoutHeight;
    }
 
    final boolean isEnabled() {
@@ -75,27 +75,24 @@ public class ListItem2 {
       this.enabled = true;
    }
 
-   public final void setIndex(int index) {
-      this.index = index;
+   public final void setLayoutHeight(int height) {
+      this.layoutHeight = height;
    }
 
-   final int getMode() {
-      return this.mode;
+   final int getMinHeight() {
+      return this.minHeight;
    }
 
-   final void setMode(int mode) {
-      this.mode = mode;
+   final void setMinHeight(int minHeight) {
+      this.minHeight = minHeight;
    }
 
-   /**
-    * The count is stored in the anchor field.
-    */
-   public final int getCount() {
-      return this.anchor;
+   public final int getLayoutWidth() {
+      return this.layoutWidth;
    }
 
-   public final void setCount(int count) {
-      this.anchor = count;
+   public final void setLayoutWidth(int width) {
+      this.layoutWidth = width;
    }
 
    public void setCommand(Command command) {

@@ -68,10 +68,8 @@ public class ListScreen extends ListItem2 {
   public ListScreen() {
     this.screen = FireCanvas.getInstance((Display) null);
     // Fill the whole canvas
-    setCount(this.screen.getWidth());
-    // In this class the count holds the width and the index holds the height, so the list starts
-    // covering the whole canvas.
-    setIndex(this.screen.getHeight());
+    setLayoutWidth(this.screen.getWidth());
+    setLayoutHeight(this.screen.getHeight());
   }
 
   public final void setSoftCommands(Command leftCommand, Command rightCommand) {
@@ -116,7 +114,7 @@ public class ListScreen extends ListItem2 {
     }
 
     if (header != null) {
-      translateY = header.getIndex();
+      translateY = header.getLayoutHeight();
     } else {
       translateY = 0;
     }
@@ -126,8 +124,8 @@ public class ListScreen extends ListItem2 {
     int contentHeight = FireCanvas.getBottomBarHeight();
 
     // index = list height, count = width
-    int totalHeight = getIndex();
-    int width = getCount();
+    int totalHeight = getLayoutHeight();
+    int width = getLayoutWidth();
 
     // Visible content height is the canvas height less both bars and the header. For example 320 -
     // 30 - 20 - 16 gives 254.
@@ -141,7 +139,7 @@ public class ListScreen extends ListItem2 {
 
     // Render header (should translate clipping everytime)
     if (header != null) {
-      clipHeight = header.getIndex();
+      clipHeight = header.getLayoutHeight();
       headerY = topBarHeight;
       clipY = 0;
 
@@ -160,7 +158,7 @@ public class ListScreen extends ListItem2 {
     // Items below the view bottom stop the loop, and items wholly above the offset are skipped by
     // the next check.
     for (int index = 0; index < items.size() && currentY < (scrollOffset + totalHeight); index++) {
-      itemHeight = ((ListItem2)items.elementAt(index)).getIndex();
+      itemHeight = ((ListItem2)items.elementAt(index)).getLayoutHeight();
 
       if (currentY + itemHeight > scrollOffset) {
         headerY = currentY - scrollOffset;
@@ -218,7 +216,7 @@ public class ListScreen extends ListItem2 {
       }
 
       // Keeps the 25-pixel thumb above the bottom bar.
-      if (scrollbarY > getIndex() - contentHeight - itemHeight) {
+      if (scrollbarY > getLayoutHeight() - contentHeight - itemHeight) {
         scrollbarY = totalHeight - contentHeight - itemHeight;
       }
 
@@ -283,8 +281,8 @@ public class ListScreen extends ListItem2 {
     // Draw popup
     if (popupShown) {
       // Centres the popup vertically in the view, 5 pixels from the left.
-      graphics.translate(5, topBarHeight + viewHeight / 2 - (popup.getIndex() / 2));
-      graphics.setClip(0, 0, popup.getCount(), popup.getIndex());
+      graphics.translate(5, topBarHeight + viewHeight / 2 - (popup.getLayoutHeight() / 2));
+      graphics.setClip(0, 0, popup.getLayoutWidth(), popup.getLayoutHeight());
 
       popup.paint(graphics);
     }
@@ -293,9 +291,9 @@ public class ListScreen extends ListItem2 {
   final void setHeader(ListItem2 header) {
     // The header is given a width that leaves the scrollbar strip free, and one default-font line
     // of height.
-    header.setCount(getCount() - 5);
-    header.setIndex(FireCanvas.defaultFont.getHeight());
-    header.onFocusLost();
+    header.setLayoutWidth(getLayoutWidth() - 5);
+    header.setLayoutHeight(FireCanvas.defaultFont.getHeight());
+    header.layout();
     this.header = header;
   }
 
@@ -331,12 +329,12 @@ public class ListScreen extends ListItem2 {
     }
 
     ListItem2 selectedItem = null;
-    int realHeight = getIndex();
-    int contentWidth = getCount();
+    int realHeight = getLayoutHeight();
+    int contentWidth = getLayoutWidth();
     int contentStartY = FireCanvas.getTopBarHeight();
 
     if (header != null) {
-      contentStartY += header.getIndex();
+      contentStartY += header.getLayoutHeight();
     }
 
     // A tap in the bottom bar is mapped to a soft key by label width. Keys 9 and 10 are left and
@@ -357,7 +355,7 @@ public class ListScreen extends ListItem2 {
 
       for (; index < items.size(); index++) {
         selectedItem = (ListItem2)items.elementAt(index);
-        currentY += selectedItem.getIndex();
+        currentY += selectedItem.getLayoutHeight();
 
         // Finds the first item whose bottom edge in screen coordinates reaches the tap. If none
         // does, the index ends at items.size().
@@ -368,7 +366,7 @@ public class ListScreen extends ListItem2 {
 
       if (selectedIndex == index) {
         // Item already selected: pass the tap relative to its top
-        itemIndex = currentY - selectedItem.getIndex();
+        itemIndex = currentY - selectedItem.getLayoutHeight();
         // The y passed on is relative to the item top, in content coordinates.
         selectedItem.handlePointer(x, (y + scrollOffset) - itemIndex - contentStartY);
       } else if (index == items.size()) {
@@ -619,7 +617,7 @@ public class ListScreen extends ListItem2 {
           break;
         }
 
-        newIndex += ((ListItem2)items.elementAt(currentOffset)).getIndex();
+        newIndex += ((ListItem2)items.elementAt(currentOffset)).getLayoutHeight();
       }
 
       if (keyCode == 6) {
@@ -664,12 +662,12 @@ public class ListScreen extends ListItem2 {
     int headerHeight = 0;
 
     if (this.header != null && !ignoreHeader) {
-      headerHeight = this.header.getIndex();
+      headerHeight = this.header.getLayoutHeight();
     }
 
     int topBarHeight = FireCanvas.getTopBarHeight();
     int bottomBarHeight = FireCanvas.getBottomBarHeight();
-    int contentHeight = getIndex();
+    int contentHeight = getLayoutHeight();
 
     return contentHeight - bottomBarHeight - topBarHeight - headerHeight;
   }
@@ -678,7 +676,7 @@ public class ListScreen extends ListItem2 {
     int totalHeight = 0;
 
     for (int index = 0; index < this.items.size(); index++) {
-      totalHeight += ((ListItem2)this.items.elementAt(index)).getIndex();
+      totalHeight += ((ListItem2)this.items.elementAt(index)).getLayoutHeight();
     }
 
     return totalHeight;
@@ -690,7 +688,7 @@ public class ListScreen extends ListItem2 {
     // Sums the heights down to the bottom of the selected item; selectedIndex must be a valid
     // index.
     for (int index = 0; index <= this.selectedIndex; index++) {
-      maxScrollOffset += ((ListItem2)this.items.elementAt(index)).getIndex();
+      maxScrollOffset += ((ListItem2)this.items.elementAt(index)).getLayoutHeight();
     }
 
     if (maxScrollOffset > this.viewHeight) {
@@ -712,7 +710,7 @@ public class ListScreen extends ListItem2 {
       this.scrollOffset = 0;
     }
 
-    // The scrollbar position divides by the content height, which is zero before onFocusLost has
+    // The scrollbar position divides by the content height, which is zero before layout has
     // measured the items.
     this.scrollbarY = this.viewHeight * maxScrollOffset / this.totalHeight;
   }
@@ -756,21 +754,21 @@ public class ListScreen extends ListItem2 {
    * bar.
    */
   protected final void setCommandWithView(Command command, ScrollableList commandView) {
-    commandView.setCount(120);
-    commandView.setIndex(120);
-    commandView.onFocusLost();
+    commandView.setLayoutWidth(120);
+    commandView.setLayoutHeight(120);
+    commandView.layout();
 
     // Anchor the view just above the bottom bar, at the left or right edge
     if (command.getCommandType() == 2) {
       this.leftCommand = command;
       this.leftCommandView = commandView;
       this.leftCommandView.setSelection(1);
-      this.leftCommandView.setScrollY(this.getIndex() - FireCanvas.getBottomBarHeight() - this.leftCommandView.getIndex());
+      this.leftCommandView.setScrollY(this.getLayoutHeight() - FireCanvas.getBottomBarHeight() - this.leftCommandView.getLayoutHeight());
     } else {
       this.rightCommand = command;
       this.rightCommandView = commandView;
-      this.rightCommandView.setSelection(this.getCount() - 5 - this.rightCommandView.getCount() - 1);
-      this.rightCommandView.setScrollY(this.getIndex() - FireCanvas.getBottomBarHeight() - this.rightCommandView.getIndex());
+      this.rightCommandView.setSelection(this.getLayoutWidth() - 5 - this.rightCommandView.getLayoutWidth() - 1);
+      this.rightCommandView.setScrollY(this.getLayoutHeight() - FireCanvas.getBottomBarHeight() - this.rightCommandView.getLayoutHeight());
     }
   }
 
@@ -783,7 +781,7 @@ public class ListScreen extends ListItem2 {
 
     // Leaves room for the logo plus a 10-pixel margin.
     int selectedWidth = FireCanvas.logoImage != null ? 10 + FireCanvas.logoImage.getWidth() : 10;
-    int processedLength = getCount() - selectedWidth;
+    int processedLength = getLayoutWidth() - selectedWidth;
     int fontWidth = FireCanvas.boldFont.stringWidth(text);
 
     if (fontWidth < processedLength) {
@@ -853,7 +851,7 @@ public class ListScreen extends ListItem2 {
       if (this.scrollOffset > this.totalHeight - this.viewHeight) {
         this.scrollOffset = this.totalHeight - this.viewHeight;
         this.scrollSteps = 0;
-        this.scrollbarY = (getIndex() - FireCanvas.getBottomBarHeight()) - 25;
+        this.scrollbarY = (getLayoutHeight() - FireCanvas.getBottomBarHeight()) - 25;
       }
 
       if (this.scrollSteps <= 0) {
@@ -862,13 +860,13 @@ public class ListScreen extends ListItem2 {
 
       return true;
     } else {
-      int contentHeight = getIndex();
+      int contentHeight = getLayoutHeight();
       int itemHeight = 0;
 
       // Advance the visible items
       for (int index = 0; (index < this.items.size()) && (itemHeight < this.scrollOffset + contentHeight); index++) {
         ListItem2 item = (ListItem2)this.items.elementAt(index);
-        int calculatedHeight = itemHeight + item.getIndex();
+        int calculatedHeight = itemHeight + item.getLayoutHeight();
 
         if (calculatedHeight > this.scrollOffset && item.isSelectable()) {
           item.isFocused();
@@ -885,13 +883,13 @@ public class ListScreen extends ListItem2 {
   public final void layoutItem(ListItem2 listItem) {
     if (screen != null) {
       // Remove height of the old item
-      totalHeight -= listItem.getIndex();
+      totalHeight -= listItem.getLayoutHeight();
 
-      listItem.setCount(this.getCount() - 5);
-      listItem.onFocusLost();
+      listItem.setLayoutWidth(this.getLayoutWidth() - 5);
+      listItem.layout();
 
       // Add new height to the total
-      totalHeight += listItem.getIndex();
+      totalHeight += listItem.getLayoutHeight();
 
       screen.repaint();
     }
@@ -909,27 +907,27 @@ public class ListScreen extends ListItem2 {
     }
   }
 
-  public void onFocusLost() {
+  public void layout() {
     this.scrollbarY = FireCanvas.getTopBarHeight();
     // Recomputed from the items during the loop below.
     this.hasSelectableItems = false;
-    int canvasWidth = getCount();
+    int canvasWidth = getLayoutWidth();
 
     if (this.header != null) {
-      this.header.setCount(canvasWidth);
-      this.header.onFocusLost();
+      this.header.setLayoutWidth(canvasWidth);
+      this.header.layout();
     }
 
     this.totalHeight = 0;
 
     if (this.leftCommandView != null) {
       this.leftCommandView.setSelection(1);
-      this.leftCommandView.setScrollY(this.getIndex() - FireCanvas.getBottomBarHeight() - this.leftCommandView.getIndex());
+      this.leftCommandView.setScrollY(this.getLayoutHeight() - FireCanvas.getBottomBarHeight() - this.leftCommandView.getLayoutHeight());
     }
 
     if (this.rightCommandView != null) {
-      this.rightCommandView.setSelection(this.getCount() - 5 - this.rightCommandView.getCount() - 1);
-      this.rightCommandView.setScrollY(this.getIndex() - FireCanvas.getBottomBarHeight() - this.rightCommandView.getIndex());
+      this.rightCommandView.setSelection(this.getLayoutWidth() - 5 - this.rightCommandView.getLayoutWidth() - 1);
+      this.rightCommandView.setScrollY(this.getLayoutHeight() - FireCanvas.getBottomBarHeight() - this.rightCommandView.getLayoutHeight());
     }
 
     // Leave room for the scrollbar
@@ -937,10 +935,10 @@ public class ListScreen extends ListItem2 {
 
     for (int index = 0; index < items.size(); index++) {
       ListItem2 item = (ListItem2)items.elementAt(index);
-      item.setCount(itemWidth);
-      item.onFocusLost();
+      item.setLayoutWidth(itemWidth);
+      item.layout();
 
-      this.totalHeight += item.getIndex();
+      this.totalHeight += item.getLayoutHeight();
 
       if (item.isSelectable()) {
         this.hasSelectableItems = true;
@@ -972,9 +970,9 @@ public class ListScreen extends ListItem2 {
     popup.setFont(FireCanvas.plainFont);
 
     // The popup is 10 pixels narrower than the content column and 70 pixels high.
-    popup.setCount((getCount() - 5) - 10);
-    popup.setMode(70);
-    popup.onFocusLost();
+    popup.setLayoutWidth((getLayoutWidth() - 5) - 10);
+    popup.setMinHeight(70);
+    popup.layout();
 
     popupShown = true;
 

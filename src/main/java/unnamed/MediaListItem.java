@@ -90,7 +90,7 @@ public class MediaListItem extends ListItem2 {
     }
 
     public final int getWidth() {
-        return getCount();
+        return getLayoutWidth();
     }
 
     /**
@@ -118,8 +118,8 @@ public class MediaListItem extends ListItem2 {
      * Sets the height and cuts the title plus suffix to the width; a cut title scrolls while the
      * row is highlighted.
      */
-    public void onFocusLost() {
-        setIndex(getHeight());
+    public void layout() {
+        setLayoutHeight(getHeight());
         String text = title + suffix;
         int available = getTextWidth();
         titleScrolling = font.stringWidth(text) > available;
@@ -137,7 +137,7 @@ public class MediaListItem extends ListItem2 {
 
     public void paint(Graphics g) {
         int w = getWidth();
-        int h = getIndex();
+        int h = getLayoutHeight();
         int shift = icon == null ? 0 : icon.getWidth();
         if (highlighted) {
             g.drawRegion(ListBox.createBackground(w, h), 0, 0, w - 4, h - 3, 0, 1, 1, 20);

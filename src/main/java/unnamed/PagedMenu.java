@@ -203,8 +203,8 @@ public final class PagedMenu extends ListItem2 {
       this.selectedIndex = -1;
    }
 
-   public final void onFocusLost() {
-      int maxWidth = this.getCount();
+   public final void layout() {
+      int maxWidth = this.getLayoutWidth();
       int x = this.title == null?4:this.titleFont.stringWidth(this.title) + 4;
       int lineHeight = this.itemFont.getHeight();
       int commaWidth = this.titleFont.stringWidth(",");
@@ -213,7 +213,7 @@ public final class PagedMenu extends ListItem2 {
       this.rows.addElement(row);
       int rowIndex = 0;
       if(this.title == null && this.items.size() == 0) {
-         this.setIndex(0);
+         this.setLayoutHeight(0);
       } else {
          for(int i = 0; i < this.items.size(); ++i) {
             CommandItem item = (CommandItem)this.items.elementAt(i);
@@ -229,7 +229,7 @@ public final class PagedMenu extends ListItem2 {
             }
          }
 
-         this.setIndex(lineHeight);
+         this.setLayoutHeight(lineHeight);
       }
    }
 }

@@ -48,9 +48,9 @@ public final class ParentProvider implements ActionHandler {
 	{
 		for(int i=0;i < tabs.size();i++)
 		{
-			((ListScreen)tabs.elementAt(i)).setCount(FireCanvas.getInstance((Display)null).getWidth());
-			((ListScreen)tabs.elementAt(i)).setIndex(FireCanvas.getInstance((Display)null).getHeight());
-			((ListScreen)tabs.elementAt(i)).onFocusLost();
+			((ListScreen)tabs.elementAt(i)).setLayoutWidth(FireCanvas.getInstance((Display)null).getWidth());
+			((ListScreen)tabs.elementAt(i)).setLayoutHeight(FireCanvas.getInstance((Display)null).getHeight());
+			((ListScreen)tabs.elementAt(i)).layout();
 		}
 	}
 

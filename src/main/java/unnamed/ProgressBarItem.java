@@ -39,8 +39,8 @@ public final class ProgressBarItem extends ListItem2 {
     }
 
     public final void paint(final Graphics g) {
-        final int width = getCount();
-        final int height = getIndex();
+        final int width = getLayoutWidth();
+        final int height = getLayoutHeight();
         int topOffset = 4;
         int rightOffset = 0;
         if (label != null) {
@@ -74,7 +74,7 @@ public final class ProgressBarItem extends ListItem2 {
         g.clipRect(10 + offset, topOffset + 1, progressWidth, 13);
         final Image pi = ImageCache.getInstance().loadImage("/progress.png");
         g.drawImage(pi, 8, topOffset + 1, Graphics.LEFT | Graphics.TOP);
-        g.setClip(0, 0, getCount(), getIndex());
+        g.setClip(0, 0, getLayoutWidth(), getLayoutHeight());
         if (mode == 2) {
             progress = progress + step;
             if (progress > 100 - step || progress < -step) {
@@ -89,7 +89,7 @@ public final class ProgressBarItem extends ListItem2 {
         }
     }
 
-    public final void onFocusLost() {
+    public final void layout() {
         int height = 20;
         if (icon != null) {
             height = height > icon.getHeight() ? height : icon.getHeight();
@@ -97,7 +97,7 @@ public final class ProgressBarItem extends ListItem2 {
         if (label != null) {
             height = height > font.getHeight() ? height : font.getHeight();
         }
-        this.setIndex(height + 5);
+        this.setLayoutHeight(height + 5);
     }
 
 

@@ -22,12 +22,12 @@ public class ScrollableList extends ListScreen {
    }
 
    public void paint( Graphics graphics) {
-      this.viewHeight = this.getIndex() - this.paddingBottom - this.paddingTop;
+      this.viewHeight = this.getLayoutHeight() - this.paddingBottom - this.paddingTop;
 
       int y = this.paddingTop;
 
-      int width = this.getCount();
-      int height = this.getIndex();
+      int width = this.getLayoutWidth();
+      int height = this.getLayoutHeight();
       int translateX = graphics.getTranslateX();
       int translateY = graphics.getTranslateY();
 
@@ -35,10 +35,10 @@ public class ScrollableList extends ListScreen {
       graphics.fillRect(0, 0, width, height);
 
       Image background;
-      if ((background = ListBox.createBackground(this.getCount() - 5,  this.getIndex() - 6)) != null) {
-         graphics.drawRegion(background, 0, 0, this.getCount() - 5,  this.getIndex() - 6, 0, 2, 2, Graphics.TOP|Graphics.LEFT);
+      if ((background = ListBox.createBackground(this.getLayoutWidth() - 5,  this.getLayoutHeight() - 6)) != null) {
+         graphics.drawRegion(background, 0, 0, this.getLayoutWidth() - 5,  this.getLayoutHeight() - 6, 0, 2, 2, Graphics.TOP|Graphics.LEFT);
       } else {
-         graphics.fillRect(0, 0, this.getCount() - 5, this.getCount() - 5);
+         graphics.fillRect(0, 0, this.getLayoutWidth() - 5, this.getLayoutWidth() - 5);
       }
 
       graphics.setColor(1472168);
@@ -50,12 +50,12 @@ public class ScrollableList extends ListScreen {
 
       // relayout without disturbing the stored scroll position
       int savedScrollY = this.scrollY;
-      this.onFocusLost();
+      this.layout();
       this.scrollY = savedScrollY;
 
       for(int i = 0; i < this.items.size() && y < this.scrollOffset + height; ++i) {
          ListItem2 item = (ListItem2)this.items.elementAt(i);
-         int itemHeight = item.getIndex();
+         int itemHeight = item.getLayoutHeight();
          if (y + itemHeight > this.scrollOffset) {
             int top = y - this.scrollOffset;
             int clipTop = 0;
@@ -88,7 +88,7 @@ public class ScrollableList extends ListScreen {
             this.scrollbarY = this.paddingTop;
          }
 
-         if (this.scrollbarY > this.getIndex() - this.paddingBottom - 25) {
+         if (this.scrollbarY > this.getLayoutHeight() - this.paddingBottom - 25) {
             this.scrollbarY = height - 25 - this.paddingBottom;
          }
 
@@ -107,8 +107,8 @@ public class ScrollableList extends ListScreen {
    }
 
    public final boolean handlePointer(int x, int y) {
-      int height = this.getIndex();
-      int width = this.getCount();
+      int height = this.getLayoutHeight();
+      int width = this.getLayoutWidth();
       if (y <= height && y >= 0 && x <= width && x >= 0) {
          if (y > this.paddingTop && x < width - 5) {
             ListItem2 item = null;
@@ -117,14 +117,14 @@ public class ScrollableList extends ListScreen {
             int index;
             for(index = 0; index < this.items.size(); ++index) {
                item = (ListItem2)this.items.elementAt(index);
-               bottom += item.getIndex();
+               bottom += item.getLayoutHeight();
                if (bottom - this.scrollOffset + this.paddingTop >= y) {
                   break;
                }
             }
 
             if (this.selectedIndex == index) {
-               item.handlePointer(x, y + this.scrollOffset - (bottom - item.getIndex()) - this.paddingTop);
+               item.handlePointer(x, y + this.scrollOffset - (bottom - item.getLayoutHeight()) - this.paddingTop);
             } else if (index == this.items.size()) {
                return true;
             } else {
@@ -192,14 +192,14 @@ public class ScrollableList extends ListScreen {
       this.paddingBottom = paddingBottom;
    }
 
-   public void onFocusLost() {
+   public void layout() {
       // the rows are laid out at the width the list is drawn with
-      this.setCount(FireCanvas.getInstance(null).getWidth() - 5);
-      super.onFocusLost();
+      this.setLayoutWidth(FireCanvas.getInstance(null).getWidth() - 5);
+      super.layout();
       int height = this.totalHeight + this.paddingTop + this.paddingBottom;
-      this.getIndex();
-      this.setIndex(height);
-      this.scrollY = FireCanvas.getInstance(null).getHeight() - FireCanvas.getBottomBarHeight() - this.getIndex();
+      this.getLayoutHeight();
+      this.setLayoutHeight(height);
+      this.scrollY = FireCanvas.getInstance(null).getHeight() - FireCanvas.getBottomBarHeight() - this.getLayoutHeight();
    }
 
 

@@ -87,7 +87,7 @@ public final class TabBar extends ListItem2 implements ActionHandler {
 		int ovalOffset;
 		int i;
 		g.drawImage(ImageCache2.getImage("tab_bar"), 0, 0, Graphics.TOP | Graphics.LEFT);
-		final int tabWidth = this.getCount() - 5;
+		final int tabWidth = this.getLayoutWidth() - 5;
 		if (this.icon != null) {
 			iconOffset = this.icon.getWidth() + 10;
 			g.drawImage(this.icon, 1, 1, Graphics.TOP | Graphics.LEFT);
@@ -123,7 +123,7 @@ public final class TabBar extends ListItem2 implements ActionHandler {
 			if ((this.scrollOffset + this.font.stringWidth(this.text)) < iconOffset) {
 				this.scrollOffset = tabWidth;
 			}
-			g.setClip(0, 0, tabWidth, this.getIndex());
+			g.setClip(0, 0, tabWidth, this.getLayoutHeight());
 		} else {
 			g.drawString(label, iconOffset + ((tabWidth - iconOffset - font.stringWidth(label)) / 2), 0, Graphics.TOP | Graphics.LEFT);
 		}
@@ -158,7 +158,7 @@ public final class TabBar extends ListItem2 implements ActionHandler {
 
 	}
 
-	public final void onFocusLost() {
+	public final void layout() {
 		int minHeight = 0;
 		if (this.icon != null) {
 			minHeight = this.icon.getHeight();
@@ -168,7 +168,7 @@ public final class TabBar extends ListItem2 implements ActionHandler {
 		}
 		this.text = MessageQueue.getInstance().currentText();
 		this.scrollOffset = (this.icon != null ? this.icon.getWidth() + 10 : 0) + 10;
-		this.setIndex(minHeight);
+		this.setLayoutHeight(minHeight);
 	}
 
 	public final boolean handleKey(final int keyCode) {

@@ -29,7 +29,7 @@ public final class TabbedScreen extends ListScreen {
 	@Override
 	public final boolean isActive() {
 		if (this.backEnabled || (this.backHandler == null)) {
-			this.onFocusLost();
+			this.layout();
 			return true;
 		}
 		return this.backHandler.matches(this);
@@ -45,8 +45,8 @@ public final class TabbedScreen extends ListScreen {
 
 	@Override
 	public final int getExtraHeight() {
-		this.tabBar.onFocusLost();
-		return this.tabBar.getIndex();
+		this.tabBar.layout();
+		return this.tabBar.getLayoutHeight();
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public final class UploadProgressForm extends ListScreen implements ActionHandle
         sizeLabel.setText(new StringBuffer().append("File size: ").append(ListItem.formatSize(total)).toString());
         uploadedLabel.setText(new StringBuffer().append("Uploaded: ").append(ListItem.formatSize(uploaded)).toString());
         // Called before the gauge update.
-        onFocusLost();
+        layout();
         progressGauge.setProgress(progress);
     }
 }

@@ -25,7 +25,7 @@ final class LanguageCommandListener implements ActionHandler {
         // Locks touch without checking the current lock first, unlike the other listeners.
         MobilBoom.getDisplayManager().setTouchLocked(true);
         if (command == MobilBoom.getSelectCommand(this.boom)) {
-            Logger.log("Selected index in language selecet : " + languageList.getSelectedItem().getIndex());
+            Logger.log("Selected index in language selecet : " + languageList.getSelectedItem().getLayoutHeight());
             SettingsManager.getInstance().setLanguage((String) languageList.getSelectedItem().getValue());
             MobilBoom.applyLanguageOf(MobilBoom.getInstance());
             MobilBoom.showRegistrationFormOf(this.boom);

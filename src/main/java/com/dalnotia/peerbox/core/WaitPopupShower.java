@@ -46,12 +46,12 @@ final class WaitPopupShower
             MobilBoom.getPendingAlert(this.boom).setSelection(2);
             MobilBoom.getPendingAlert(this.boom).setPaddingTop(1);
             MobilBoom.getPendingAlert(this.boom).setPaddingBottom(1);
-            MobilBoom.getPendingAlert(this.boom).onFocusLost();
+            MobilBoom.getPendingAlert(this.boom).layout();
             // Scrolls so the popup's bottom lines up with the area above the bottom bar. For
             // example, with a screen height of 320, a bar of 40 and a popup of 100, scrollY is
             // 180.
             int height = FireCanvas.getInstance((Display) null).getHeight() - FireCanvas.getBottomBarHeight();
-            MobilBoom.getPendingAlert(this.boom).setScrollY(height - MobilBoom.getPendingAlert(this.boom).getIndex());
+            MobilBoom.getPendingAlert(this.boom).setScrollY(height - MobilBoom.getPendingAlert(this.boom).getLayoutHeight());
             MobilBoom.getPendingAlert(this.boom).setSoftCommands(CommandRegistry.getInstance().getFilterCommand(), null);
         }
 
