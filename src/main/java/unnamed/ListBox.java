@@ -58,22 +58,22 @@ public final class ListBox extends ListItem2 {
 	public final void paint(final Graphics g) {
 		int y = 0;
 		MediaListItem item;
-		int iterivx;
+		int i;
 		super.getLayoutHeight();
 
-		for (iterivx = 0; iterivx < this.items.size(); iterivx++) {
-			item = (MediaListItem) this.items.elementAt(iterivx);
+		for (i = 0; i < this.items.size(); i++) {
+			item = (MediaListItem) this.items.elementAt(i);
 			final int oy = y;
 			final int ox = this.itemX;
 			if (item.isMarked()) {
 				g.setColor(0xFF00);
 			}
 			g.translate(ox, oy);
-			if (this.selectedIndex == iterivx) {
+			if (this.selectedIndex == i) {
 				item.setSelected2(true);
 			}
 			item.paint(g);
-			if (this.selectedIndex == iterivx) {
+			if (this.selectedIndex == i) {
 				item.setSelected2(false);
 			}
 			g.translate(-ox, -oy);
@@ -86,9 +86,9 @@ public final class ListBox extends ListItem2 {
 		return super.getLayoutHeight();
 	}
 
-	public final void setWrap(final boolean bck, final boolean forw) {
-		this.wrapBackward = bck;
-		this.wrapForward = forw;
+	public final void setWrap(final boolean backward, final boolean forward) {
+		this.wrapBackward = backward;
+		this.wrapForward = forward;
 	}
 
 	public final void resetWrapForward(final boolean b) {
@@ -98,33 +98,33 @@ public final class ListBox extends ListItem2 {
 
 	@Override
 	public final void layout() {
-		int ind = 0;
+		int height = 0;
 		final int width = this.getLayoutWidth();
-		for (int iterivx = 0; iterivx < this.items.size(); iterivx++) {
-			final ListItem2 item = (ListItem2) this.items.elementAt(iterivx);
+		for (int i = 0; i < this.items.size(); i++) {
+			final ListItem2 item = (ListItem2) this.items.elementAt(i);
 			item.setLayoutWidth(width);
 			item.setMinHeight(0);
 			item.layout();
-			ind += item.getLayoutHeight();
+			height += item.getLayoutHeight();
 		}
-		this.setLayoutHeight(ind);
+		this.setLayoutHeight(height);
 		if (this.getMinHeight() > super.getLayoutHeight()) {
 			this.setLayoutHeight(this.getMinHeight());
 		}
 	}
 
 	public final boolean handlePointer(final int x, final int y) {
-		int ind = 0;
+		int index = 0;
 		int offset = 0;
-		for (ind = 0; ind < this.items.size(); ind++) {
-			offset += ((MediaListItem) this.items.elementAt(ind)).getLayoutHeight();
+		for (index = 0; index < this.items.size(); index++) {
+			offset += ((MediaListItem) this.items.elementAt(index)).getLayoutHeight();
 			if (offset >= y) {
 				break;
 			}
 
 		}
-		if (ind < this.items.size()) {
-			this.selectedIndex = ind;
+		if (index < this.items.size()) {
+			this.selectedIndex = index;
 			if (this.selectedIndex >= 0 && (this.selectedIndex < this.items.size())) {
 				final MediaListItem selItem = (MediaListItem) this.items.elementAt(this.selectedIndex);
 				if (this.multiSelect) {
@@ -212,17 +212,16 @@ public final class ListBox extends ListItem2 {
 	public static synchronized Image createBackground(final int width, final int height) {
 		int k;
 		if ((background == null) || (background.getHeight() < height) || (background.getWidth() < width)) {
-			Logger.log(("Creating new LisbBox background with size ") + width + " x " + height);
+			Logger.log("Creating new LisbBox background with size " + width + " x " + height);
 			ListBox.background = Image.createImage(width, height);
 			final Graphics g = ListBox.background.getGraphics();
 			final int samples = 50;
-			final int sz = samples * 1;
-			final int[] buff = new int[sz];
-			FireCanvas.shadowTop.getRGB(buff, 0, sz, 0, 0, sz, 1);
+			final int[] buff = new int[samples];
+			FireCanvas.shadowTop.getRGB(buff, 0, samples, 0, 0, samples, 1);
 			// stretch the sampled colour row to the requested width
 			final int[] mapped = new int[width];
 			for (k = 0; k < mapped.length; k++) {
-				mapped[k] = buff[k * sz / mapped.length];
+				mapped[k] = buff[k * samples / mapped.length];
 			}
 
 			for (k = 0; k < mapped.length; k++) {
