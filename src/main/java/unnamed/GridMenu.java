@@ -153,11 +153,11 @@ public final class GridMenu extends ListItem2 {
     }
 
     public final void layout() {
-        int count = getLayoutWidth();
+        int width = getLayoutWidth();
         int containerHeight = 0;
         for (int i = 0; i < this.entries.size(); i++) {
             ListItem2 item = (ListItem2) this.entries.elementAt(i);
-            item.setLayoutWidth(((count - 30) - 6) / 3);
+            item.setLayoutWidth(((width - 30) - 6) / 3);
             item.layout();
             containerHeight = item.getLayoutHeight();
         }
