@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -59,7 +60,7 @@ public final class GridMenu extends ListItem2 {
 
     public final boolean handleKey(int keyCode) {
         switch (keyCode) {
-            case 1:
+            case Canvas.UP:
                 if (this.selectedIndex <= 0) {
                     if (!this.wrapping) {
                         if (this.selectedIndex > -1 && this.selectedIndex < this.entries.size()) {
@@ -80,7 +81,7 @@ public final class GridMenu extends ListItem2 {
                 }
                 updateSelection();
                 return true;
-            case 2:
+            case Canvas.LEFT:
                 if (this.selectedIndex % 3 == 0) {
                     this.selectedIndex = (this.selectedIndex + 3) - 1;
                     if (this.selectedIndex > this.entries.size() - 1) {
@@ -93,7 +94,7 @@ public final class GridMenu extends ListItem2 {
                 }
                 updateSelection();
                 return true;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.selectedIndex % 3 == 2) {
                     this.selectedIndex = (this.selectedIndex - 3) + 1;
                 } else if (this.selectedIndex < this.entries.size()) {
@@ -103,7 +104,7 @@ public final class GridMenu extends ListItem2 {
                 }
                 updateSelection();
                 return true;
-            case 6:
+            case Canvas.DOWN:
                 if (this.selectedIndex == -1) {
                     this.selectedIndex = 0;
                 } else if (this.selectedIndex >= this.entries.size() - 1) {
@@ -129,7 +130,7 @@ public final class GridMenu extends ListItem2 {
                 }
                 updateSelection();
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 fireCommand();
                 return false;
             default:

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -149,7 +150,7 @@ public final class ListBox extends ListItem2 {
 	@Override
 	public final boolean handleKey(final int keyCode) {
 		switch (keyCode) {
-			case 6: {
+			case Canvas.DOWN: {
 				if (this.selectedIndex < this.items.size() - 1) {
 					this.selectedIndex++;
 					this.focused = ((MediaListItem) this.items.elementAt(this.selectedIndex)).isSelectable();
@@ -161,7 +162,7 @@ public final class ListBox extends ListItem2 {
 				}
 				return false;
 			}
-			case 1: {
+			case Canvas.UP: {
 				if (this.selectedIndex > 0) {
 					this.selectedIndex--;
 					this.focused = ((MediaListItem) this.items.elementAt(this.selectedIndex)).isSelectable();
@@ -173,7 +174,7 @@ public final class ListBox extends ListItem2 {
 				}
 				return false;
 			}
-			case 8: {
+			case Canvas.FIRE: {
 				if (this.getSelectedItem() != null) {
 					this.fireCommand();
 				}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -143,7 +144,7 @@ public final class PagedMenu extends ListItem2 {
 
    public final boolean handleKey(int keyCode) {
       switch(keyCode) {
-      case 1:
+      case Canvas.UP:
          if(this.selectedIndex <= 0) {
             if(!this.exitOnTop) {
                this.selectedIndex = -1;
@@ -154,7 +155,7 @@ public final class PagedMenu extends ListItem2 {
 
          --this.selectedIndex;
          return true;
-      case 2:
+      case Canvas.LEFT:
          if(this.data != null) {
             return this.data.handleKey(keyCode);
          }
@@ -165,7 +166,7 @@ public final class PagedMenu extends ListItem2 {
          }
 
          return false;
-      case 5:
+      case Canvas.RIGHT:
          if(this.data != null) {
             return this.data.handleKey(keyCode);
          }
@@ -176,7 +177,7 @@ public final class PagedMenu extends ListItem2 {
          }
 
          return false;
-      case 6:
+      case Canvas.DOWN:
          if(this.selectedIndex >= this.items.size() - 1) {
             if(!this.exitOnBottom) {
                this.selectedIndex = this.items.size();
@@ -187,7 +188,7 @@ public final class PagedMenu extends ListItem2 {
 
          ++this.selectedIndex;
          return true;
-      case 8:
+      case Canvas.FIRE:
          if(this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
             this.items.elementAt(this.selectedIndex);
          }

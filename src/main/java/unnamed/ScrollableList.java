@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -139,11 +140,11 @@ public class ScrollableList extends ListScreen {
             return true;
          } else if (this.totalHeight > this.viewHeight) {
             if (y > this.scrollbarY) {
-               return this.handleKey(5);
+               return this.handleKey(Canvas.RIGHT);
             }
 
             if (y < this.scrollbarY) {
-               return this.handleKey(2);
+               return this.handleKey(Canvas.LEFT);
             }
          }
 
@@ -156,11 +157,11 @@ public class ScrollableList extends ListScreen {
 
    public boolean handleKey(int key) {
       // only navigation and fire keys are handled unless the layout is locked
-      if (key != 1 && key != 6 && key != 2 && key != 5 && key != 8 && !this.fixedLayout) {
+      if (key != Canvas.UP && key != Canvas.DOWN && key != Canvas.LEFT && key != Canvas.RIGHT && key != Canvas.FIRE && !this.fixedLayout) {
          this.screen.popLayer();
          return false;
       } else {
-         if (this.fixedLayout && key == 8) {
+         if (this.fixedLayout && key == Canvas.FIRE) {
             key = 9;
          }
 

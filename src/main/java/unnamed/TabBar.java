@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -172,7 +173,7 @@ public final class TabBar extends ListItem2 implements ActionHandler {
 	}
 
 	public final boolean handleKey(final int keyCode) {
-		if ((keyCode == 1) || (keyCode == 6)) {
+		if ((keyCode == Canvas.UP) || (keyCode == Canvas.DOWN)) {
 			this.selected = !this.selected;
 		}
 		return this.keyHandler.handleKey(keyCode);
