@@ -36,9 +36,9 @@ public abstract class ListItem
     return this.label;
   }
 
-  public final void select(boolean b)
+  public final void select(boolean selected)
   {
-    this.selected = b;
+    this.selected = selected;
   }
 
   /**
@@ -159,25 +159,25 @@ public abstract class ListItem
    * point without rounding. For example, 1536 becomes "1.5" plus the KB label, and 3,250,586
    * becomes "3.0" plus the MB label.
    */
-  public static String formatSize(long val)
+  public static String formatSize(long size)
   {
-    String res;
-    boolean kb = val < 1024*1024;
-    double fl = kb ? val/1024.0 : val / (1024.0*1024.0);
-    String trc = ""+fl;
-    int ix = trc.indexOf('.');
+    String result;
+    boolean kb = size < 1024*1024;
+    double scaled = kb ? size/1024.0 : size / (1024.0*1024.0);
+    String digits = ""+scaled;
+    int point = digits.indexOf('.');
     // With no decimal point, keep up to the first 5 characters.
-    if (ix==-1)
-      ix = 4;
-    int trunc = ix+2<trc.length() ? ix+2 : trc.length();
+    if (point==-1)
+      point = 4;
+    int end = point+2<digits.length() ? point+2 : digits.length();
     if (kb)
     {
-      res = trc.substring(0,trunc)+" "+ResourceStrings.getInstance().getString(152);
+      result = digits.substring(0,end)+" "+ResourceStrings.getInstance().getString(152);
     }
     else
     {
-      res = trc.substring(0,trunc)+" "+ResourceStrings.getInstance().getString(166);
+      result = digits.substring(0,end)+" "+ResourceStrings.getInstance().getString(166);
     }
-    return res;
+    return result;
   }
 }
