@@ -1,15 +1,14 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class BackCommandListener
         implements ActionHandler
 {
 
-    BackCommandListener(ChatMessage _pairing)
+    BackCommandListener(ChatMessage _message)
     {
-        pairing = _pairing;
+        message = _message;
     }
 
     /**
@@ -17,9 +16,9 @@ final class BackCommandListener
      */
     public final void onCommand(Command command, ListItem2 source)
     {
-        FireCanvas.getInstance((Display) null).popLayer();
-        ChatMessage.markSpamReported(pairing, true);
+        FireCanvas.getInstance(null).popLayer();
+        ChatMessage.markSpamReported(message, true);
     }
 
-    private final ChatMessage pairing;
+    private final ChatMessage message;
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 final class BackCommandListener4 implements ActionHandler {
 	private final ListItem owner;
@@ -10,8 +9,8 @@ final class BackCommandListener4 implements ActionHandler {
 		this.owner = owner;
 	}
 
-	public void onCommand(final Command c, final ListItem2 arg1) {
-		FireCanvas.getInstance((Display)null).popLayer();
+	public void onCommand(final Command c, final ListItem2 view) {
+		FireCanvas.getInstance(null).popLayer();
 		if (c == CommandRegistry.getInstance().getUploadCommand()) {
 			SearchResultHandler2.openItem(owner, false);
 		}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -24,7 +25,7 @@ public final class GridMenu extends ListItem2 {
 
     public final void addItem(ImageItem item) {
         this.entries.addElement(item);
-        getIndex();
+        getLayoutHeight();
         this.entries.size();
         this.entries.size();
     }
@@ -36,7 +37,7 @@ public final class GridMenu extends ListItem2 {
 
     public final void paint(Graphics g) {
         // Items are laid out in a grid of three columns below the title line
-        int itemWidth = getCount() / 3;
+        int itemWidth = getLayoutWidth() / 3;
         g.setColor(FireCanvas.bottomColor);
         String title = "Select item";
 
@@ -49,7 +50,7 @@ public final class GridMenu extends ListItem2 {
         for (int i = 0; i < this.entries.size(); i++) {
             ImageItem img = (ImageItem) this.entries.elementAt(i);
             int posX = (i % 3) * itemWidth + 3;
-            int posY = (i / 3) * img.getIndex() + 4 + this.lineHeight;
+            int posY = (i / 3) * img.getLayoutHeight() + 4 + this.lineHeight;
             g.setColor(0);
             g.translate(posX, posY);
             img.paint(g);
@@ -59,7 +60,7 @@ public final class GridMenu extends ListItem2 {
 
     public final boolean handleKey(int keyCode) {
         switch (keyCode) {
-            case 1:
+            case Canvas.UP:
                 if (this.selectedIndex <= 0) {
                     if (!this.wrapping) {
                         if (this.selectedIndex > -1 && this.selectedIndex < this.entries.size()) {
@@ -80,7 +81,7 @@ public final class GridMenu extends ListItem2 {
                 }
                 updateSelection();
                 return true;
-            case 2:
+            case Canvas.LEFT:
                 if (this.selectedIndex % 3 == 0) {
                     this.selectedIndex = (this.selectedIndex + 3) - 1;
                     if (this.selectedIndex > this.entries.size() - 1) {
@@ -93,7 +94,7 @@ public final class GridMenu extends ListItem2 {
                 }
                 updateSelection();
                 return true;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.selectedIndex % 3 == 2) {
                     this.selectedIndex = (this.selectedIndex - 3) + 1;
                 } else if (this.selectedIndex < this.entries.size()) {
@@ -103,7 +104,7 @@ public final class GridMenu extends ListItem2 {
                 }
                 updateSelection();
                 return true;
-            case 6:
+            case Canvas.DOWN:
                 if (this.selectedIndex == -1) {
                     this.selectedIndex = 0;
                 } else if (this.selectedIndex >= this.entries.size() - 1) {
@@ -129,7 +130,7 @@ public final class GridMenu extends ListItem2 {
                 }
                 updateSelection();
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 fireCommand();
                 return false;
             default:
@@ -152,16 +153,16 @@ public final class GridMenu extends ListItem2 {
         return this.selectedIndex;
     }
 
-    public final void onFocusLost() {
-        int count = getCount();
+    public final void layout() {
+        int width = getLayoutWidth();
         int containerHeight = 0;
         for (int i = 0; i < this.entries.size(); i++) {
             ListItem2 item = (ListItem2) this.entries.elementAt(i);
-            item.setCount(((count - 30) - 6) / 3);
-            item.onFocusLost();
-            containerHeight = item.getIndex();
+            item.setLayoutWidth(((width - 30) - 6) / 3);
+            item.layout();
+            containerHeight = item.getLayoutHeight();
         }
-        setIndex(((this.entries.size() + 2) / 3) * containerHeight + 8 + this.lineHeight);
+        setLayoutHeight(((this.entries.size() + 2) / 3) * containerHeight + 8 + this.lineHeight);
     }
 
     public static Image createBackground(int width, int height) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -58,37 +59,37 @@ public final class ListBox extends ListItem2 {
 	public final void paint(final Graphics g) {
 		int y = 0;
 		MediaListItem item;
-		int iterivx;
-		super.getIndex();
+		int i;
+		super.getLayoutHeight();
 
-		for (iterivx = 0; iterivx < this.items.size(); iterivx++) {
-			item = (MediaListItem) this.items.elementAt(iterivx);
+		for (i = 0; i < this.items.size(); i++) {
+			item = (MediaListItem) this.items.elementAt(i);
 			final int oy = y;
 			final int ox = this.itemX;
 			if (item.isMarked()) {
 				g.setColor(0xFF00);
 			}
 			g.translate(ox, oy);
-			if (this.selectedIndex == iterivx) {
+			if (this.selectedIndex == i) {
 				item.setHighlighted(true);
 			}
 			item.paint(g);
-			if (this.selectedIndex == iterivx) {
+			if (this.selectedIndex == i) {
 				item.setHighlighted(false);
 			}
 			g.translate(-ox, -oy);
-			y += item.getIndex();
+			y += item.getLayoutHeight();
 		}
 	}
 
 	@Override
-	public final int getIndex() {
-		return super.getIndex();
+	public final int getLayoutHeight() {
+		return super.getLayoutHeight();
 	}
 
-	public final void setWrap(final boolean bck, final boolean forw) {
-		this.wrapBackward = bck;
-		this.wrapForward = forw;
+	public final void setWrap(final boolean backward, final boolean forward) {
+		this.wrapBackward = backward;
+		this.wrapForward = forward;
 	}
 
 	public final void resetWrapForward(final boolean b) {
@@ -97,34 +98,34 @@ public final class ListBox extends ListItem2 {
 	}
 
 	@Override
-	public final void onFocusLost() {
-		int ind = 0;
-		final int width = this.getCount();
-		for (int iterivx = 0; iterivx < this.items.size(); iterivx++) {
-			final ListItem2 item = (ListItem2) this.items.elementAt(iterivx);
-			item.setCount(width);
-			item.setMode(0);
-			item.onFocusLost();
-			ind += item.getIndex();
+	public final void layout() {
+		int height = 0;
+		final int width = this.getLayoutWidth();
+		for (int i = 0; i < this.items.size(); i++) {
+			final ListItem2 item = (ListItem2) this.items.elementAt(i);
+			item.setLayoutWidth(width);
+			item.setMinHeight(0);
+			item.layout();
+			height += item.getLayoutHeight();
 		}
-		this.setIndex(ind);
-		if (this.getMode() > super.getIndex()) {
-			this.setIndex(this.getMode());
+		this.setLayoutHeight(height);
+		if (this.getMinHeight() > super.getLayoutHeight()) {
+			this.setLayoutHeight(this.getMinHeight());
 		}
 	}
 
 	public final boolean handlePointer(final int x, final int y) {
-		int ind = 0;
+		int index = 0;
 		int offset = 0;
-		for (ind = 0; ind < this.items.size(); ind++) {
-			offset += ((MediaListItem) this.items.elementAt(ind)).getIndex();
+		for (index = 0; index < this.items.size(); index++) {
+			offset += ((MediaListItem) this.items.elementAt(index)).getLayoutHeight();
 			if (offset >= y) {
 				break;
 			}
 
 		}
-		if (ind < this.items.size()) {
-			this.selectedIndex = ind;
+		if (index < this.items.size()) {
+			this.selectedIndex = index;
 			if (this.selectedIndex >= 0 && (this.selectedIndex < this.items.size())) {
 				final MediaListItem selItem = (MediaListItem) this.items.elementAt(this.selectedIndex);
 				if (this.multiSelect) {
@@ -149,7 +150,7 @@ public final class ListBox extends ListItem2 {
 	@Override
 	public final boolean handleKey(final int keyCode) {
 		switch (keyCode) {
-			case 6: {
+			case Canvas.DOWN: {
 				if (this.selectedIndex < this.items.size() - 1) {
 					this.selectedIndex++;
 					this.focused = ((MediaListItem) this.items.elementAt(this.selectedIndex)).isSelectable();
@@ -161,7 +162,7 @@ public final class ListBox extends ListItem2 {
 				}
 				return false;
 			}
-			case 1: {
+			case Canvas.UP: {
 				if (this.selectedIndex > 0) {
 					this.selectedIndex--;
 					this.focused = ((MediaListItem) this.items.elementAt(this.selectedIndex)).isSelectable();
@@ -173,7 +174,7 @@ public final class ListBox extends ListItem2 {
 				}
 				return false;
 			}
-			case 8: {
+			case Canvas.FIRE: {
 				if (this.getSelectedItem() != null) {
 					this.fireCommand();
 				}
@@ -212,17 +213,16 @@ public final class ListBox extends ListItem2 {
 	public static synchronized Image createBackground(final int width, final int height) {
 		int k;
 		if ((background == null) || (background.getHeight() < height) || (background.getWidth() < width)) {
-			Logger.log(("Creating new LisbBox background with size ") + width + " x " + height);
+			Logger.log("Creating new LisbBox background with size " + width + " x " + height);
 			ListBox.background = Image.createImage(width, height);
 			final Graphics g = ListBox.background.getGraphics();
 			final int samples = 50;
-			final int sz = samples * 1;
-			final int[] buff = new int[sz];
-			FireCanvas.shadowTop.getRGB(buff, 0, sz, 0, 0, sz, 1);
+			final int[] buff = new int[samples];
+			FireCanvas.shadowTop.getRGB(buff, 0, samples, 0, 0, samples, 1);
 			// stretch the sampled colour row to the requested width
 			final int[] mapped = new int[width];
 			for (k = 0; k < mapped.length; k++) {
-				mapped[k] = buff[k * sz / mapped.length];
+				mapped[k] = buff[k * samples / mapped.length];
 			}
 
 			for (k = 0; k < mapped.length; k++) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -33,7 +34,7 @@ public final class PagedMenu extends ListItem2 {
    }
 
    public PagedMenu() {
-      this((String)null);
+      this(null);
    }
 
    public final void setOffset(int offset) {
@@ -63,7 +64,7 @@ public final class PagedMenu extends ListItem2 {
       }
 
       CommandItem item;
-      (item = new CommandItem(this, (CommandItem)null)).label = label;
+      (item = new CommandItem(this, null)).label = label;
       item.command = command;
       this.items.addElement(item);
    }
@@ -143,7 +144,7 @@ public final class PagedMenu extends ListItem2 {
 
    public final boolean handleKey(int keyCode) {
       switch(keyCode) {
-      case 1:
+      case Canvas.UP:
          if(this.selectedIndex <= 0) {
             if(!this.exitOnTop) {
                this.selectedIndex = -1;
@@ -154,7 +155,7 @@ public final class PagedMenu extends ListItem2 {
 
          --this.selectedIndex;
          return true;
-      case 2:
+      case Canvas.LEFT:
          if(this.data != null) {
             return this.data.handleKey(keyCode);
          }
@@ -165,7 +166,7 @@ public final class PagedMenu extends ListItem2 {
          }
 
          return false;
-      case 5:
+      case Canvas.RIGHT:
          if(this.data != null) {
             return this.data.handleKey(keyCode);
          }
@@ -176,7 +177,7 @@ public final class PagedMenu extends ListItem2 {
          }
 
          return false;
-      case 6:
+      case Canvas.DOWN:
          if(this.selectedIndex >= this.items.size() - 1) {
             if(!this.exitOnBottom) {
                this.selectedIndex = this.items.size();
@@ -187,7 +188,7 @@ public final class PagedMenu extends ListItem2 {
 
          ++this.selectedIndex;
          return true;
-      case 8:
+      case Canvas.FIRE:
          if(this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
             this.items.elementAt(this.selectedIndex);
          }
@@ -203,8 +204,8 @@ public final class PagedMenu extends ListItem2 {
       this.selectedIndex = -1;
    }
 
-   public final void onFocusLost() {
-      int maxWidth = this.getCount();
+   public final void layout() {
+      int maxWidth = this.getLayoutWidth();
       int x = this.title == null?4:this.titleFont.stringWidth(this.title) + 4;
       int lineHeight = this.itemFont.getHeight();
       int commaWidth = this.titleFont.stringWidth(",");
@@ -213,7 +214,7 @@ public final class PagedMenu extends ListItem2 {
       this.rows.addElement(row);
       int rowIndex = 0;
       if(this.title == null && this.items.size() == 0) {
-         this.setIndex(0);
+         this.setLayoutHeight(0);
       } else {
          for(int i = 0; i < this.items.size(); ++i) {
             CommandItem item = (CommandItem)this.items.elementAt(i);
@@ -229,7 +230,7 @@ public final class PagedMenu extends ListItem2 {
             }
          }
 
-         this.setIndex(lineHeight);
+         this.setLayoutHeight(lineHeight);
       }
    }
 }

@@ -47,9 +47,9 @@ public final class ParentProvider implements ActionHandler {
 	{
 		for(int i=0;i < tabs.size();i++)
 		{
-			((ListScreen)tabs.elementAt(i)).setCount(FireCanvas.getInstance(null).getWidth());
-			((ListScreen)tabs.elementAt(i)).setIndex(FireCanvas.getInstance(null).getHeight());
-			((ListScreen)tabs.elementAt(i)).onFocusLost();
+			((ListScreen)tabs.elementAt(i)).setLayoutWidth(FireCanvas.getInstance(null).getWidth());
+			((ListScreen)tabs.elementAt(i)).setLayoutHeight(FireCanvas.getInstance(null).getHeight());
+			((ListScreen)tabs.elementAt(i)).layout();
 		}
 	}
 

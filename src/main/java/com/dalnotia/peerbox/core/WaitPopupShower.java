@@ -45,12 +45,12 @@ final class WaitPopupShower
             MobilBoom.getWaitPopup(this.boom).setSelection(2);
             MobilBoom.getWaitPopup(this.boom).setPaddingTop(1);
             MobilBoom.getWaitPopup(this.boom).setPaddingBottom(1);
-            MobilBoom.getWaitPopup(this.boom).onFocusLost();
+            MobilBoom.getWaitPopup(this.boom).layout();
             // Scrolls so the popup's bottom lines up with the area above the bottom bar. For
             // example, with a screen height of 320, a bar of 40 and a popup of 100, scrollY is
             // 180.
             int height = FireCanvas.getInstance(null).getHeight() - FireCanvas.getBottomBarHeight();
-            MobilBoom.getWaitPopup(this.boom).setScrollY(height - MobilBoom.getWaitPopup(this.boom).getIndex());
+            MobilBoom.getWaitPopup(this.boom).setScrollY(height - MobilBoom.getWaitPopup(this.boom).getLayoutHeight());
             MobilBoom.getWaitPopup(this.boom).setSoftCommands(CommandRegistry.getInstance().getFilterCommand(), null);
         }
 
