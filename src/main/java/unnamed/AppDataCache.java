@@ -2,6 +2,7 @@ package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
+import javax.microedition.lcdui.Display;
 
 
 /**
@@ -43,7 +44,7 @@ public final class AppDataCache {
      */
     public static void showDialog(CatalogItem item, ListScreen previous, String subject, long itemId) {
         if(SettingsManager.getInstance().getIdentity() == null) {
-            FireCanvas canvas = FireCanvas.getInstance(null);
+            FireCanvas canvas = FireCanvas.getInstance((Display) null);
             ListScreen panel = canvas.getCurrentPanel();
             ResourceStrings.getInstance();
             panel.showPopup(ResourceStrings.getString(134), null);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class BackCommandListener
         implements ActionHandler
@@ -16,7 +17,7 @@ final class BackCommandListener
      */
     public final void onCommand(Command command, ListItem2 source)
     {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         ChatMessage.markSpamReported(message, true);
     }
 

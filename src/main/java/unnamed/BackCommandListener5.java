@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class BackCommandListener5 implements ActionHandler {
     private final SimilarSongsForm owner;
@@ -13,6 +14,6 @@ final class BackCommandListener5 implements ActionHandler {
         // The flag is set before the layer is popped, so the screen underneath sees the similar
         // list as loaded.
         SimilarSongsForm.markSimilarLoaded(this.owner, true);
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
     }
 }

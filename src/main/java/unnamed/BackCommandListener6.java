@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class BackCommandListener6 implements ActionHandler {
     private final VideoRemover screen;
@@ -8,7 +9,7 @@ final class BackCommandListener6 implements ActionHandler {
         this.screen = remover;
     }
     public final void onCommand(final Command cmd, final ListItem2 view) {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         if (cmd == CommandRegistry.getInstance().getUploadCommand()) {
             VideoRemover.sendRemoval(screen);
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class CancelCommandListener implements ActionHandler {
     private final LoginForm owner;
@@ -14,7 +15,7 @@ final class CancelCommandListener implements ActionHandler {
      * Closes the top layer and marks the password as sent, whatever command was chosen.
      */
     public final void onCommand(Command command, ListItem2 item) {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         LoginForm.markRecoveryCancelled(this.owner, true);
     }
 }

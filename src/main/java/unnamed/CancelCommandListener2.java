@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class CancelCommandListener2 implements ActionHandler {
   private final ItemDetailsScreen owner;
@@ -14,6 +15,6 @@ final class CancelCommandListener2 implements ActionHandler {
    */
   public final void onCommand(Command ignored, ListItem2 context) {
     ItemDetailsScreen.setReloadPending(this.owner, true);
-    FireCanvas.getInstance(null).popLayer();
+    FireCanvas.getInstance((Display) null).popLayer();
   }
 }

@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Display;
 
 import com.dalnotia.peerbox.core.SettingsManager;
 
@@ -338,7 +339,7 @@ public final class CatalogClient
 
     private static void showError(final String description)
     {
-        FireCanvas.getInstance(null).getCurrentPanel().showPopup(description, null);
+        FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(description, null);
     }
 
     public static String getCategoryName(long id)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
+import javax.microedition.lcdui.Display;
 
 
 /**
@@ -43,7 +44,7 @@ public final class Category {
         if (locked) {
             // The popup goes to whichever panel is showing, so there is no need to pass in a
             // screen.
-            ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
+            ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
             ResourceStrings.getInstance();
             current.showPopup(ResourceStrings.getString(20), null);
         } else {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class CategoryPickListener implements ActionHandler {
     private final ImageTextPanel owner;
@@ -26,7 +27,7 @@ final class CategoryPickListener implements ActionHandler {
             ImageTextPanel.getTextBox(owner).setWidthWrapped(owner.getLayoutWidth(), false);
         }
 
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
 
     }
 

@@ -4,6 +4,7 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Loads the channel item list, reusing one ContentLoader between calls until the info command
@@ -34,7 +35,7 @@ public final class ChannelItemsLoader implements ActionHandler {
         // after it as vimei.
         StringBuffer url = new StringBuffer().append("upload/GetChannelItems.ashx?ChannelId=254&lang=").append(SettingsManager.getInstance().getLocale());
         StringBuffer param = new StringBuffer().append("&vimei=").append(deviceId);
-        ListScreen currentPanel = FireCanvas.getInstance(null).getCurrentPanel();
+        ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
         request = new ContentLoader(url.append(param.toString()).toString(), currentPanel, screen, ResourceStrings.getString(121));
         request.setCommandListener(this);
         request.reload();

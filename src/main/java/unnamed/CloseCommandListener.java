@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class CloseCommandListener implements ActionHandler {
     private final MenuGrid owner;
@@ -14,7 +15,7 @@ final class CloseCommandListener implements ActionHandler {
      * Closes the top layer and marks the grid as cancelled, for any command.
      */
     public final void onCommand(Command command, ListItem2 item) {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         MenuGrid.markCancelled(this.owner, true);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Sets the loader's aborted flag before closing the top layer.
@@ -8,6 +9,6 @@ import javax.microedition.lcdui.Command;
 final class ConfirmCommand implements ActionHandler {
    public final void onCommand(Command command, ListItem2 item) {
       ContentLoader.markVoteCancelled(true);
-      FireCanvas.getInstance(null).popLayer();
+      FireCanvas.getInstance((Display)null).popLayer();
    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class ConfirmCommandListener implements ActionHandler {
    private final StoreController owner;
@@ -11,6 +12,6 @@ final class ConfirmCommandListener implements ActionHandler {
 
    public final void onCommand(Command command, ListItem2 item) {
       StoreController.markCancelled(this.owner, true);
-      FireCanvas.getInstance(null).popLayer();
+      FireCanvas.getInstance((Display) null).popLayer();
    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class ConfirmCommandListener2 implements ActionHandler {
     private final FeedItem pendingItem;
@@ -16,7 +17,7 @@ final class ConfirmCommandListener2 implements ActionHandler {
     public final void onCommand(Command command, ListItem2 item) {
         // The confirmation layer is always closed first, whichever command was chosen; any other
         // command just cancels.
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         if (command == CommandRegistry.getInstance().getUploadCommand()) {
             // Only the upload command goes on to complete the purchase with the item held since
             // construction.

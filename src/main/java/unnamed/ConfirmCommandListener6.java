@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class ConfirmCommandListener6 implements ActionHandler {
     private final CatalogItem owner;
@@ -15,6 +16,6 @@ final class ConfirmCommandListener6 implements ActionHandler {
      */
     public final void onCommand(Command command, ListItem2 item) {
         CatalogItem.setDetailsLoaded(this.owner, true);
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 public final class ContentListScreen extends CatalogScreen implements ActionHandler {
     private Command selectCommand;
@@ -48,7 +49,7 @@ public final class ContentListScreen extends CatalogScreen implements ActionHand
             return;
         }
         if (cmd == this.selectCommand) {
-            if (FireCanvas.getInstance(null).getCurrentPanel() == this) {
+            if (FireCanvas.getInstance((Display) null).getCurrentPanel() == this) {
                 this.router.navigateTo(9);
                 return;
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Shows a song's name, artist and year with a notice text, and routes the details command to its
@@ -53,7 +54,7 @@ public final class CopyrightForm extends ListScreen implements ActionHandler {
         Logger.log("Copyrighted details command ");
         if (cmd == CommandRegistry.getInstance().getRefreshCommand()) {
             NetworkUtil.startWishListAdd(copyrightDetails);
-            ListScreen panel = FireCanvas.getInstance(null).getCurrentPanel();
+            ListScreen panel = FireCanvas.getInstance((Display) null).getCurrentPanel();
             ResourceStrings.getInstance();
             panel.showPopup(ResourceStrings.getString(9), null);
         } else if (cmd == CommandRegistry.getInstance().getExitCommand()) {
@@ -61,7 +62,7 @@ public final class CopyrightForm extends ListScreen implements ActionHandler {
         } else if (cmd == CommandRegistry.getInstance().getBuyCommand()) {
             new SimilarSongsForm(catalogItem, this).show();
         } else if (cmd == CommandRegistry.getInstance().getDetailsCommand()) {
-            FireCanvas.getInstance(null).setPanel(menu);
+            FireCanvas.getInstance((Display) null).setPanel(menu);
         } else if (listener != null) {
             listener.onCommand(cmd, item);
         }

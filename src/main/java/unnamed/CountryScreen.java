@@ -4,6 +4,7 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 public final class CountryScreen implements ActionHandler {
 	private ImageTextPanel nameField;
@@ -108,7 +109,7 @@ public final class CountryScreen implements ActionHandler {
 			if (getNameField().getText() != null && !getNameField().getText().equals("")) {
 				if (tabbedPane.getCurrentTab() == 4) {
 					if (RmsStore.getInstance().loadNick() == null) {
-						ListScreen errorPanel = FireCanvas.getInstance(null).getCurrentPanel();
+						ListScreen errorPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
 						errorPanel.showPopup(ResourceStrings.getInstance().getString(134), null);
 						return;
 					}
@@ -265,7 +266,7 @@ public final class CountryScreen implements ActionHandler {
 	static void showCountryList(CountryScreen who) {
 		if (AppDataCache.getInstance().getCountries() == null) {
 			Logger.log("Can\'t get countries or interests list !");
-			ListScreen errorPanel = FireCanvas.getInstance(null).getCurrentPanel();
+			ListScreen errorPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
 			errorPanel.showPopup(ResourceStrings.getInstance().getString(88), null);
 		} else {
 			if (who.countryList == null) {

@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class DeleteCommandListener implements ActionHandler {
    private final UploadController owner;
@@ -12,7 +13,7 @@ final class DeleteCommandListener implements ActionHandler {
    }
 
    public final void onCommand(Command command, ListItem2 item) {
-      FireCanvas.getInstance(null).popLayer();
+      FireCanvas.getInstance((Display) null).popLayer();
       if (command == CommandRegistry.getInstance().getUploadCommand()) {
          if (UploadController.getFileUploader(this.owner) != null) {
             UploadController.getFileUploader(this.owner).cancel();

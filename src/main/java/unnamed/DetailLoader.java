@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
+import javax.microedition.lcdui.Display;
 
 public final class DetailLoader {
 
@@ -35,7 +36,7 @@ public final class DetailLoader {
   static void handleResponse(byte[] payload, Song song, ListScreen parent) {
     MediaLauncher player;
     // The waiting layer is removed before any outcome, whether error or playback.
-    FireCanvas.getInstance(null).popLayer();
+    FireCanvas.getInstance((Display) null).popLayer();
     if (payload == null) {
       Logger.log("Can't receive preview clip from the server");
       showError(ResourceStrings.getInstance().getString(49));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class DismissHandler2 implements ActionHandler {
 	private final MessageComposer owner;
@@ -10,7 +11,7 @@ final class DismissHandler2 implements ActionHandler {
 	}
 
 	public final void onCommand(Command command, ListItem2 item) {
-		FireCanvas.getInstance(null).popLayer();
+		FireCanvas.getInstance((Display) null).popLayer();
 		MessageComposer.cancelSend(owner, true);
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class DismissListener implements ActionHandler {
 	private final VideoRemover owner;
@@ -11,6 +12,6 @@ final class DismissListener implements ActionHandler {
 
 	public final void onCommand(final Command command, final ListItem2 item) {
 		VideoRemover.markCancelled(this.owner, true);
-		FireCanvas.getInstance(null).popLayer();
+		FireCanvas.getInstance((Display) null).popLayer();
 	}
 }

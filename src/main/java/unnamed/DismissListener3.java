@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class DismissListener3 implements ActionHandler {
 
@@ -15,6 +16,6 @@ final class DismissListener3 implements ActionHandler {
      * Any command just closes the top layer.
      */
     public final void onCommand(Command command, ListItem2 item) {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+
 /**
  * Closes the top layer and then hands the raw reply to the registration form.
  */
@@ -13,7 +15,7 @@ final class DisplayByteHandler extends ResponseHandler3 {
 
     public final void onResponse(byte data[])
     {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display)null).popLayer();
         RegistrationForm.handleReply(target, data);
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class DownloadOptionsListener implements ActionHandler {
     private final SmsSenderForm panel;
@@ -12,7 +13,7 @@ final class DownloadOptionsListener implements ActionHandler {
     }
 
     public final void onCommand(Command cmd, ListItem2 item) {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         if (cmd == CommandRegistry.getInstance().getUploadCommand()) {
             MenuGrid.getInstance().checkCredit();
         } else {

@@ -5,6 +5,7 @@ import com.dalnotia.peerbox.core.SettingsManager;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+import javax.microedition.lcdui.Display;
 
 
 /**
@@ -53,7 +54,7 @@ final class DownloadQueueWorker  implements Runnable {
                             DownloadQueue.freezeQueue(true);
                             DownloadQueue.stopRunning(owner, false);
                             DownloadQueue.stopDownloading(owner, false);
-                            ListScreen panel = FireCanvas.getInstance(null).getCurrentPanel();
+                            ListScreen panel = FireCanvas.getInstance((Display)null).getCurrentPanel();
                             ResourceStrings.ensureLoaded();
                             panel.showPopup(ResourceStrings.getString(280), null);
                             return;
@@ -71,7 +72,7 @@ final class DownloadQueueWorker  implements Runnable {
                             owner.saveFiles();
                             // The alert is only needed when the user is not already viewing the
                             // downloads screen.
-                            if(FireCanvas.getInstance(null).getCurrentPanel() != DownloadsTab.getInstance().getActiveScreen())
+                            if(FireCanvas.getInstance((Display)null).getCurrentPanel() != DownloadsTab.getInstance().getActiveScreen())
                             {
                                 TextWrapper wrap = new TextWrapper();
                                 wrap.setText(currentFile.getItemName());

@@ -4,6 +4,7 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class DownloadsTab implements ActionHandler {
@@ -81,7 +82,7 @@ public final class DownloadsTab implements ActionHandler {
 				return;
 			} 
 			ListBox activeList = (ListBox) activePrint;
-			FireCanvas currentCanvas = FireCanvas.getInstance(null);
+			FireCanvas currentCanvas = FireCanvas.getInstance((Display) null);
 			DownloadTask downloadTask = (DownloadTask) activeList.getSelectedItem().getValue();
 			if ((downloadTask.getState() == 2)
 			&& (downloadTask.getSource().getCount() != 2)) {

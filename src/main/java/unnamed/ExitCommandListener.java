@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class ExitCommandListener implements ActionHandler {
    private final FavoriteRemover owner;
@@ -11,6 +12,6 @@ final class ExitCommandListener implements ActionHandler {
 
    public final void onCommand(Command command, ListItem2 item) {
       FavoriteRemover.markCancelled(this.owner, true);
-      FireCanvas.getInstance(null).popLayer();
+      FireCanvas.getInstance((Display) null).popLayer();
    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class ExitCommandListener2
         implements ActionHandler
@@ -15,6 +16,6 @@ final class ExitCommandListener2
      */
     public final void onCommand(Command command, ListItem2 source) {
         DetailLoader.markCancelled(true);
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class ExitCommandListener4 implements ActionHandler {
   private final ChatMessage owner;
@@ -14,6 +15,6 @@ final class ExitCommandListener4 implements ActionHandler {
    */
   public final void onCommand(Command command, ListItem2 item) {
     ChatMessage.markSpamReported(this.owner, true);
-    FireCanvas.getInstance(null).popLayer();
+    FireCanvas.getInstance((Display) null).popLayer();
   }
 }

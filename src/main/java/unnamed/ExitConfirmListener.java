@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class ExitConfirmListener implements ActionHandler {
     private final MessageInbox panel;
@@ -11,6 +12,6 @@ final class ExitConfirmListener implements ActionHandler {
 
     public final void onCommand(Command command, ListItem2 item) {
         MessageInbox.setLoaded(this.panel, true);
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
     }
 }

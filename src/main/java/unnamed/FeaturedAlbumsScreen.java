@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Lists the albums of one artist. The artist id is stored as the page. If the fetch returns null,
@@ -54,7 +55,7 @@ public final class FeaturedAlbumsScreen extends CatalogScreen implements ActionH
     {
         if(c == backCommand)
         {
-            if(FireCanvas.getInstance(null).getCurrentPanel() != this)
+            if(FireCanvas.getInstance((Display)null).getCurrentPanel() != this)
             {
                 MobilBoom.getInstance().showForm(this);
                 return;

@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 public final class FeaturedAlbumsScreen2 extends CatalogScreen implements ActionHandler {
     private Command playCommand;
@@ -43,7 +44,7 @@ public final class FeaturedAlbumsScreen2 extends CatalogScreen implements Action
 
     public final void onCommand(Command cmd, ListItem2 item) {
         if (cmd == this.backCommand) {
-            if (FireCanvas.getInstance(null).getCurrentPanel() != this) {
+            if (FireCanvas.getInstance((Display) null).getCurrentPanel() != this) {
                 MobilBoom.getInstance().showForm(this);
                 return;
             }

@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Lists the artists of one catalog section for the given page. If the fetch returns null, loaded
@@ -72,7 +73,7 @@ public final class FeaturedSectionScreen extends CatalogScreen implements Action
         {
             // Back first brings this screen forward when another panel is showing. Only when this
             // screen is already shown does it navigate to the list type.
-            if(FireCanvas.getInstance(null).getCurrentPanel() != this)
+            if(FireCanvas.getInstance((Display)null).getCurrentPanel() != this)
             {
                 MobilBoom.getInstance().showForm(this);
                 return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class FileCommandListener implements ActionHandler {
     private final Ringtone owner;
@@ -14,7 +15,7 @@ final class FileCommandListener implements ActionHandler {
      * The layer is closed for every command; only the upload command triggers a purchase.
      */
     public final void onCommand(Command command, ListItem2 item) {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         if(command == CommandRegistry.getInstance().getUploadCommand()) {
             RingtoneForm.buy(this.owner);
         }

@@ -5,6 +5,7 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -59,7 +60,7 @@ public final class FileInfoScreen extends ListScreen implements ActionHandler {
    }
 
    public final void show() {
-      FireCanvas.getInstance(null).popLayer();
+      FireCanvas.getInstance((Display)null).popLayer();
       // With a track loaded and the model not complete, the rows are rebuilt and shown at once;
       // otherwise, if the id is nonzero, the list is fetched. An id of 0 with no track shows
       // nothing.
@@ -111,10 +112,10 @@ public final class FileInfoScreen extends ListScreen implements ActionHandler {
          }
       } else if(command == CommandRegistry.getInstance().getPlayCommand()) {
          SmsRecommendForm recommendForm;
-         (recommendForm = new SmsRecommendForm(FireCanvas.getInstance(null).getCurrentPanel())).setRecommendationTarget(this.model);
+         (recommendForm = new SmsRecommendForm(FireCanvas.getInstance((Display)null).getCurrentPanel())).setRecommendationTarget(this.model);
          MobilBoom.getInstance().showForm(recommendForm);
       } else if(command == CommandRegistry.getInstance().getAddCommand()) {
-         DetailLoader.open(this.item, FireCanvas.getInstance(null).getCurrentPanel());
+         DetailLoader.open(this.item, FireCanvas.getInstance((Display)null).getCurrentPanel());
       } else if(command == CommandRegistry.getInstance().getSelectCommand()) {
          // The menu's chosen command is sent back into this method, so buy, free and add are
          // handled here rather than passed on.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
 
 
 final class FileUploadTask implements Runnable {
@@ -22,11 +23,11 @@ final class FileUploadTask implements Runnable {
             // Only codes 0 and 2 show a popup; any other code is logged only and the upload ends
             // quietly.
             if (ex.getCode() == 0) {
-                ListScreen screen = FireCanvas.getInstance(null).getCurrentPanel();
+                ListScreen screen = FireCanvas.getInstance((Display) null).getCurrentPanel();
                 ResourceStrings.getInstance();
                 screen.showPopup(ResourceStrings.getString(268), null);
             } else if (ex.getCode() == 2) {
-                ListScreen screen = FireCanvas.getInstance(null).getCurrentPanel();
+                ListScreen screen = FireCanvas.getInstance((Display) null).getCurrentPanel();
                 ResourceStrings.getInstance();
                 screen.showPopup(ResourceStrings.getString(150), null);
             }

@@ -4,6 +4,7 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 public  final class FriendListScreen implements ActionHandler {
    private final ParentProvider listener;
@@ -29,7 +30,7 @@ public  final class FriendListScreen implements ActionHandler {
          // LOAD FRIENDS LIST
          String lang = SettingsManager.getInstance().getLocale();
          String path = new StringBuffer().append("profiles/GetFriendOf.ashx?lang=").append(lang).append("&vimei=").append(this.userImei).toString();
-         ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
+         ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
          ResourceStrings.getInstance();
          this.loader = new ContentLoader(path, current, list, ResourceStrings.getString(121));
          this.loader.setCommandListener(this);

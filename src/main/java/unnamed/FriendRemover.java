@@ -4,6 +4,7 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 public final class FriendRemover implements ActionHandler {
 	private ContentLoader friendsLoader;
@@ -64,7 +65,7 @@ public final class FriendRemover implements ActionHandler {
 	static void onRemoveResponse(FriendRemover friendRemover, byte[] bytes) {
 		String messageText;
 		if (!friendRemover.removeCancelled) {
-			FireCanvas.getInstance(null).popLayer();
+			FireCanvas.getInstance((Display) null).popLayer();
 			MainMenu.getInstance().setHighlight(true);
 			if (bytes == null) {
 				Logger.log("Unknown error in removing friend");

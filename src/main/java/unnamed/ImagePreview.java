@@ -9,6 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -125,9 +126,9 @@ public final class ImagePreview extends Canvas {
    private void showError(String message) {
       // The top layer is popped before returning to the previous screen, so the popup is shown on
       // the panel that is current after the switch.
-      FireCanvas.getInstance(null).popLayer();
+      FireCanvas.getInstance((Display)null).popLayer();
       MobilBoom.getInstance().showForm(this.previousScreen);
-      FireCanvas.getInstance(null).getCurrentPanel().showPopup(message, null);
+      FireCanvas.getInstance((Display)null).getCurrentPanel().showPopup(message, null);
    }
 
    public final void showItem(FeedItem feedItem) {
@@ -195,7 +196,7 @@ public final class ImagePreview extends Canvas {
                }
 
                preview.loadedImage = Image.createImage(input = httpConn.openDataInputStream());
-               FireCanvas.getInstance(null).popLayer();
+               FireCanvas.getInstance((Display)null).popLayer();
                Logger.log("Image was successfully downloaded");
             } catch (Exception e) {
                Logger.log(new StringBuffer().append("Error in image downloading: ").append(e.toString()).toString());

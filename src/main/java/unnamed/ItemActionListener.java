@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class ItemActionListener implements ActionHandler {
 
@@ -14,7 +15,7 @@ final class ItemActionListener implements ActionHandler {
 
     public final void onCommand(Command c, ListItem2 view) {
         // The confirm layer is popped on every command; removal is sent only on confirm.
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
 
         if(c == CommandRegistry.getInstance().getUploadCommand())
             FriendRemover.sendRemove(owner, (CatalogItem) target);

@@ -6,6 +6,7 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 public final class ItemDetailsScreen extends ListScreen implements ActionHandler {
     private final FeedItem item;
@@ -99,7 +100,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                 if (item.isSelected())
                     menu.addCommandItem(CommandRegistry.getInstance().getExitCommand());
             }
-            FireCanvas.getInstance(null).setPanel(menu);
+            FireCanvas.getInstance((Display) null).setPanel(menu);
             return;
 
         } else if (c == CommandRegistry.getInstance().getSelectCommand()) {
@@ -153,7 +154,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
             return;
 
         } else if ((c == CommandRegistry.getInstance().getInfoCommand())
-                && (FireCanvas.getInstance(null).getCurrentPanel() != this)) {
+                && (FireCanvas.getInstance((Display) null).getCurrentPanel() != this)) {
 
             MobilBoom.getInstance().showForm(this);
             return;
@@ -177,7 +178,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
                     final MediaLauncher launcher;
 
-                    launcher = new MediaLauncher(FireCanvas.getInstance(null).getCurrentPanel(),
+                    launcher = new MediaLauncher(FireCanvas.getInstance((Display) null).getCurrentPanel(),
                             SettingsManager.getOutputDirectory() +
                             done.getFileName());
                     launcher.requestPlay(false);
@@ -187,13 +188,13 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
                     // preview.
                     if (SettingsManager.getInstance().getPlatformType() == 1) {
 
-                        FireCanvas.getInstance(null).getCurrentPanel().showPopup(
+                        FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
                                 "This function is not supported on your phone", null);
                         return;
 
                     } else {
 
-                        ImagePreview book = new ImagePreview(FireCanvas.getInstance(null).getCurrentPanel());
+                        ImagePreview book = new ImagePreview(FireCanvas.getInstance((Display) null).getCurrentPanel());
                         book.loadImage(SettingsManager.getOutputDirectory() +
                                 done.getFileName(), true);
                     }
@@ -479,13 +480,13 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
         if(itemDetailsScreen.cancelled) {
             return;
         }
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         Object resp = PeerBoxParser.parsePacket(array);
         
         // A missing body or an unparsable packet both show the generic error popup.
         if(array == null || resp == null) {
             Logger.log("Error in details receiving ");
-            FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
+            FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
             return;
         }
         if(resp instanceof ErrorInfo) {
@@ -493,12 +494,12 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
 
             // Error code 0 gets its own message; any other code shows the generic error.
             if(error.getCode() == 0) {
-                FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(322), null);
+                FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(322), null);
 
                 return; 
             }
 
-            FireCanvas.getInstance(null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
+            FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(ResourceStrings.getInstance().getString(299), null);
             return;
         }
 
@@ -518,7 +519,7 @@ public final class ItemDetailsScreen extends ListScreen implements ActionHandler
      * beneath it.
      */
     static void onReloadResponse(ItemDetailsScreen itemDetailsScreen, byte[] array) {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
  
         final Object resp = PeerBoxParser.parsePacket(array);
         //check for error, or a body the parser cannot read

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class ItemListCommandListener implements ActionHandler {
     private final MediaBrowser listScreen;
@@ -11,7 +12,7 @@ final class ItemListCommandListener implements ActionHandler {
 
     public final void onCommand(Command command, ListItem2 item) {
         // The layer is closed before the command is acted on, for every command.
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         if (command == MediaBrowser.getRefreshCommand(listScreen)) {
             MediaBrowser.rescan(listScreen, true);
         } else if (command == CommandRegistry.getInstance().getDownloadCommand()) {

@@ -66,7 +66,7 @@ public class ListScreen extends ListItem2 {
    * created.
    */
   public ListScreen() {
-    this.screen = FireCanvas.getInstance(null);
+    this.screen = FireCanvas.getInstance((Display) null);
     // Fill the whole canvas
     setLayoutWidth(this.screen.getWidth());
     setLayoutHeight(this.screen.getHeight());

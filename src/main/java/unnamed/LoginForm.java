@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Login screen with username and password fields, three action bars and a details menu. The result
@@ -215,7 +216,7 @@ public final class LoginForm extends ListScreen implements ActionHandler {
         if (!form.loginCancelled) {
             // Removes the progress layer pushed by runInBackground before any popup or callback
             // runs.
-            FireCanvas.getInstance(null).popLayer();
+            FireCanvas.getInstance((Display) null).popLayer();
 
             if (bytes == null) {
                 ResourceStrings.getInstance();

@@ -5,6 +5,7 @@ import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
@@ -62,7 +63,7 @@ public final class MediaLauncher implements CommandListener {
          playerPanel.addCommandItem(playExternal);
          playerPanel.setCommand(CommandRegistry.getInstance().getSelectCommand());
          playerPanel.setCommandListenerFor(new ConfirmListener(this, playInPlace));
-         FireCanvas.getInstance(null).setPanel(playerPanel);
+         FireCanvas.getInstance((Display)null).setPanel(playerPanel);
       } else {
          this.startPlayback();
       }

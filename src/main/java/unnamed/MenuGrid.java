@@ -4,6 +4,7 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Simple screen with 9 buttons
@@ -150,7 +151,7 @@ implements ActionHandler {
                 this.menu.setCommandListenerFor(this);
             }
             // Mode 3 is passed unchanged to pushLayerWithMode.
-            FireCanvas.getInstance(null).pushLayerWithMode(menu, 3);
+            FireCanvas.getInstance((Display) null).pushLayerWithMode(menu, 3);
         } else if (command == CommandRegistry.getInstance().getShareCommand()) {
             if (!SettingsManager.getInstance().canUseNetwork()) {
                 MobilBoom.showErrorNotice();
@@ -173,7 +174,7 @@ implements ActionHandler {
                     new ResetCommandListener(this));
         } else if (command == this.logoutCommand) {
             if (!SettingsManager.getInstance().canUseNetwork()) {
-                FireCanvas.getInstance(null).getCurrentPanel().showPopup(
+                FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
                         ResourceStrings.getInstance().getString(195), null);
             } else {
                 // Logout clears the stored values with empty strings rather than removing them,
@@ -183,7 +184,7 @@ implements ActionHandler {
                 SettingsManager.getInstance().clearIdentity();
                 SettingsManager.getInstance().clearDeviceId();
 
-                FireCanvas.getInstance(null).getCurrentPanel().showPopup(
+                FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
                         ResourceStrings.getInstance().getString(158), null);
 
                 // Refreshes the main menu counters so they no longer show the cleared account.

@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class MessageDeleteListener implements ActionHandler {
 	private final MessageInbox screen;
@@ -12,7 +13,7 @@ final class MessageDeleteListener implements ActionHandler {
 	}
 
 	public final void onCommand(final Command command, final ListItem2 item) {
-		FireCanvas.getInstance(null).popLayer();
+		FireCanvas.getInstance((Display) null).popLayer();
 		if (command == CommandRegistry.getInstance().getUploadCommand()) {
 			final ChatMessage message = (ChatMessage) ((ListBox) this.screen.getListBox()).getSelectedItem().getValue();
 			if (message.isNew()) {

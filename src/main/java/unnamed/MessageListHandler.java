@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
 
 final class MessageListHandler extends ResponseHandler3 {
    private final boolean replace;
@@ -24,18 +25,18 @@ final class MessageListHandler extends ResponseHandler3 {
          } else {
 
             // CloseForm
-            FireCanvas.getInstance(null).popLayer();
+            FireCanvas.getInstance((Display) null).popLayer();
             // popUp Notification - Custom message
-            ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
+            ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
             current.showPopup(ResourceStrings.getString(88),  null);
         }
       } else {
           MessageInbox.resetBusy(this.screen,false);
           if (this.notifyOnEmpty) {
              // CloseForm
-             FireCanvas.getInstance(null).popLayer();
+             FireCanvas.getInstance((Display) null).popLayer();
                // popUp Notification - Custom message
-              ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
+              ListScreen current = FireCanvas.getInstance((Display) null).getCurrentPanel();
                current.showPopup(ResourceStrings.getString(88),  null);
            }
         }

@@ -6,6 +6,7 @@ import com.dalnotia.peerbox.core.SettingsManager;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -77,7 +78,7 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
                     MobilBoom.getInstance().showForm(new CatalogEditScreen(this.profile, this));
                 } else {
                     Logger.log("Can't get countries or interests list !");
-                    ListScreen screen = FireCanvas.getInstance(null)
+                    ListScreen screen = FireCanvas.getInstance((Display) null)
                             .getCurrentPanel();
                     ResourceStrings.getInstance();
                     screen.showPopup(ResourceStrings.getString(299), null);
@@ -85,12 +86,12 @@ public final class ProfileDetailsForm extends ListScreen implements ActionHandle
             } else if (command == CommandRegistry.getInstance().getStopCommand()) {
                 AppDataCache.getInstance().showSongDialog(this.profile, this);
             } else if (command == CommandRegistry.getInstance().getNoCommand()) {
-                SocialActions.addFriend(this.profile.getLink(), FireCanvas.getInstance(null).getCurrentPanel());
+                SocialActions.addFriend(this.profile.getLink(), FireCanvas.getInstance((Display) null).getCurrentPanel());
             } else if (command == CommandRegistry.getInstance().getCopyCommand()) {
                 SocialActions.voteForUser(this.profile, this);
             } else if (command == CommandRegistry.getInstance().getRenameCommand()) {
                 ContentLoader.openChannel(this.profile.getLink());
-            } else if (command == CommandRegistry.getInstance().getInfoCommand() && FireCanvas.getInstance(null).getCurrentPanel() != this) {
+            } else if (command == CommandRegistry.getInstance().getInfoCommand() && FireCanvas.getInstance((Display) null).getCurrentPanel() != this) {
                 MobilBoom.getInstance().showForm(this);
             } else if (this.listener != null) {
                 this.listener.onCommand(command, item);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 
 final class ProfileResponseHandler extends ResponseHandler3 {
     private final CatalogItem profile;
@@ -13,7 +14,7 @@ final class ProfileResponseHandler extends ResponseHandler3 {
     public final void onResponse(byte[] data) {
         // The layer is popped before any check, so it closes even when details were already
         // loaded.
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         if (CatalogItem.isDetailsLoaded(this.profile)) {
             return;
         }

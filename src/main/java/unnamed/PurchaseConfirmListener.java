@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 final class PurchaseConfirmListener implements ActionHandler {
     private final ListItem3 pending;
@@ -12,7 +13,7 @@ final class PurchaseConfirmListener implements ActionHandler {
     }
 
     public final void onCommand(Command command, ListItem2 item) {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         if (command == CommandRegistry.getInstance().getUploadCommand()) {
             RmsStore.getInstance().saveAdultDisclaimer("Yes");
             MainMenu.showChannel(this.controller, this.pending);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+
 final class RecommendationsHandler extends ResponseHandler3 {
     private final MessageComposer panel;
 
@@ -8,7 +10,7 @@ final class RecommendationsHandler extends ResponseHandler3 {
     }
 
     public final void onResponse(byte[] bytes) {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
 
         MessageComposer.onRecipientsReceived(this.panel, bytes);
     }

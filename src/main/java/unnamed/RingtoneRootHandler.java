@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
+import javax.microedition.lcdui.Display;
 
 final class RingtoneRootHandler extends ResponseHandler3 {
     private final RingtoneForm form;
@@ -10,7 +11,7 @@ final class RingtoneRootHandler extends ResponseHandler3 {
     }
 
     public final void onResponse(byte[] bytes) {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
 
         if (bytes == null) {
             Logger.log("Error in Ringtone Root packet");

@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Form for entering a server address; OK saves a non-empty address and shows a confirmation, Back
@@ -36,11 +37,11 @@ public final class ServerEntryForm extends ListScreen implements ActionHandler {
     } else if (command == okCommand) {
       // An empty address is not saved; a message popup is shown instead.
       if (feedbackField.getText().length() == 0) {
-        FireCanvas.getInstance(null).getCurrentPanel().showPopup(
+        FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
             ResourceStrings.getInstance().getString(331), null);
       } else {
         NetworkUtil.sendFeedback(feedbackField.getText());
-        FireCanvas.getInstance(null).getCurrentPanel().showPopup(
+        FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup(
             ResourceStrings.getInstance().getString(170), null);
       }
     }

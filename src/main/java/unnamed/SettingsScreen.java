@@ -4,6 +4,7 @@ import com.dalnotia.peerbox.core.MobilBoom;
 import com.dalnotia.peerbox.core.SettingsManager;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class SettingsScreen extends ListScreen implements ActionHandler {
@@ -139,7 +140,7 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
             // The notice popup appears after a language or orientation change, not after an
             // SMS-only change.
             if (changed != 0) {
-                ListScreen panel = FireCanvas.getInstance(null).getCurrentPanel();
+                ListScreen panel = FireCanvas.getInstance((Display) null).getCurrentPanel();
                 ResourceStrings.getInstance();
                 panel.showPopup(ResourceStrings.getString(241), null);
             }
@@ -156,7 +157,7 @@ public final class SettingsScreen extends ListScreen implements ActionHandler {
 
     static void handleSmsUpdateResponse(SettingsScreen screen, byte[] response) {
         // The top layer is closed whether or not a response arrived.
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         if (response == null) {
             Logger.log("Unknown error in updating SMS permissions");
             return;

@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Handles the SMS recommendation dialog; the dialog layer is popped before either branch runs.
@@ -17,7 +18,7 @@ final class SmsRecommendCommandListener implements ActionHandler {
 
     public final void onCommand(final Command command, final ListItem2 item)
     {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
 
         // The upload command leads to a credit check; any other command goes back to the form that
         // opened the recommendation.

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -67,7 +68,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
             }
             MobilBoom.getInstance().showForm(parentScreen);
         } else if (cmd == CommandRegistry.getInstance().getDetailsCommand()) {
-            FireCanvas.getInstance(null).setPanel(menu);
+            FireCanvas.getInstance((Display) null).setPanel(menu);
         } else {
             if (cmd == sendCommand) {
                 // Sending needs either a queued number or a field that is not blank; otherwise a
@@ -140,8 +141,8 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                 // A permission result of 0 on either check ends the whole send at once, with no
                 // total or bonus step.
                 if (MobilBoom.getInstance().checkPermission("javax.microedition.io.Connector.sms") == 0 || MobilBoom.getInstance().checkPermission("javax.wireless.messaging.sms.send") == 0) {
-                    FireCanvas.getInstance(null).popLayer();
-                    FireCanvas.getInstance(null).getCurrentPanel().showPopup("Aplication has no permission to send SMS messages", null);
+                    FireCanvas.getInstance((Display) null).popLayer();
+                    FireCanvas.getInstance((Display) null).getCurrentPanel().showPopup("Aplication has no permission to send SMS messages", null);
                     return;
                 }
                 String num = (String) numbers.elementAt(i);
@@ -169,7 +170,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
                 failed++;
             }
         }
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         if (failed != 0) {
             ResourceStrings.getInstance();
             String str = ResourceStrings.getString(142);
@@ -191,7 +192,7 @@ public final class SmsSenderForm extends ListScreen implements Runnable, ActionH
             String message = text.append(ResourceStrings.getString(278)).toString();
             // The progress layer is popped here as well as above, so on full success two layers
             // are removed.
-            FireCanvas.getInstance(null).popLayer();
+            FireCanvas.getInstance((Display) null).popLayer();
             MobilBoom.getInstance().showAlert(message, null, new DownloadOptionsListener(this));
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+
 final class SongListHandler extends ResponseHandler3 {
    private final FileInfoScreen screen;
 
@@ -8,7 +10,7 @@ final class SongListHandler extends ResponseHandler3 {
    }
 
    public final void onResponse(byte[] data) {
-      FireCanvas.getInstance(null).popLayer();
+      FireCanvas.getInstance((Display) null).popLayer();
       Song[] songs = (Song[])PeerBoxParser.parsePacket(data);
       FileInfoScreen.onItemsLoaded(this.screen, songs);
    }

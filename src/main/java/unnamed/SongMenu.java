@@ -3,6 +3,7 @@ package unnamed;
 import com.dalnotia.peerbox.core.MobilBoom;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Song details screen with its own command menu; it fetches catalog details for the task's song
@@ -50,7 +51,7 @@ public final class SongMenu extends ListScreen implements ActionHandler {
       if(command == CommandRegistry.getInstance().getInfoCommand()) {
          MobilBoom.getInstance().showForm(this.parent);
       } else if(command == CommandRegistry.getInstance().getDetailsCommand()) {
-         FireCanvas.getInstance(null).setPanel(this.menu);
+         FireCanvas.getInstance((Display)null).setPanel(this.menu);
       } else if(command == this.playCommand) {
          // With no song selected yet the add and cancel commands go to the task source; otherwise
          // to a new item for the selected song.
@@ -65,7 +66,7 @@ public final class SongMenu extends ListScreen implements ActionHandler {
          }
       } else if(command == this.cancelCommand) {
          NetworkUtil.startWishListAdd(this.song);
-         ListScreen currentPanel = FireCanvas.getInstance(null).getCurrentPanel();
+         ListScreen currentPanel = FireCanvas.getInstance((Display)null).getCurrentPanel();
          currentPanel.showPopup(ResourceStrings.getInstance().getString(9), null);
       } else {
          if(command == this.addCommand) {

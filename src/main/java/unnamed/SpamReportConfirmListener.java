@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Confirmation for a spam report; it is sent only when the upload command is chosen.
@@ -15,7 +16,7 @@ final class SpamReportConfirmListener implements ActionHandler {
 
     public final void onCommand(final Command command, final ListItem2 item)
     {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
 
         if (command == CommandRegistry.getInstance().getUploadCommand()) {
             ChatMessage.sendSpamReport(viewForm);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Confirmation handler that removes the selected download from both the "all" list and its type
@@ -20,7 +21,7 @@ final class SwapCommandListener implements ActionHandler {
     @Override
     public final void onCommand(Command cmd, ListItem2 listItem2) {
         // The popup layer is removed on every command, confirmed or not.
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
         if (cmd == CommandRegistry.getInstance().getUploadCommand()) {
             // List index 0 holds all downloads, and idx the list for this item's type; both must
             // lose the entry.
@@ -42,7 +43,7 @@ final class SwapCommandListener implements ActionHandler {
             DownloadsTab.getTabItems(owner)[0].setNeedsReset(true);
             DownloadsTab.getTabItems(owner)[0].resetPointer(false);
             // Switch to the first tab only when the tab bar is not already on screen.
-            if (FireCanvas.getInstance(null).getCurrentPanel() != DownloadsTab.getTabBar(owner).getCurrentScreen()) {
+            if (FireCanvas.getInstance((Display) null).getCurrentPanel() != DownloadsTab.getTabBar(owner).getCurrentScreen()) {
                 DownloadsTab.getTabBar(owner).showTabScreen(0);
             }
             // The real removal runs after the lists are updated, so the UI changes first.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.dalnotia.peerbox.core.MobilBoom;
+import javax.microedition.lcdui.Display;
 
 
 final class TriviaDownloadCallback extends ResponseHandler3 {
@@ -17,16 +18,16 @@ final class TriviaDownloadCallback extends ResponseHandler3 {
    }
 
    public final void onResponse(byte[] response) {
-      FireCanvas.getInstance(null).popLayer();
+      FireCanvas.getInstance((Display)null).popLayer();
       Object parsed;
       if((parsed = PeerBoxParser.parsePacket(response)) == null) {
          Logger.log("Critical error in downloading trivia");
-         FireCanvas.getInstance(null).popLayer();
+         FireCanvas.getInstance((Display)null).popLayer();
          if(FireCanvas.getInstance(null).getCurrentPanel() != this.inbox) {
             MobilBoom.getInstance().showForm(this.inbox);
          }
 
-         ListScreen current = FireCanvas.getInstance(null).getCurrentPanel();
+         ListScreen current = FireCanvas.getInstance((Display)null).getCurrentPanel();
          ResourceStrings.getInstance();
          current.showPopup(ResourceStrings.getString(88), null);
       } else if(parsed instanceof ErrorInfo) {

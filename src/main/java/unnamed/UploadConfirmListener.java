@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * After the confirmation dialog closes, only the upload command starts the task; any other command
@@ -18,7 +19,7 @@ final class UploadConfirmListener implements ActionHandler {
 
     public final void onCommand(final Command command, final ListItem2 item)
     {
-        FireCanvas.getInstance(null).popLayer();
+        FireCanvas.getInstance((Display) null).popLayer();
 
         if (command == CommandRegistry.getInstance().getUploadCommand()) {
             UploadController.startUploadTask(parentListener, primaryItem);

@@ -1,6 +1,7 @@
 package com.dalnotia.peerbox.core;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 import unnamed.ActionHandler;
 import unnamed.FireCanvas;
@@ -25,7 +26,7 @@ final class DismissCommandListener
                 return;
             }
             // Checks the lock through the display manager but sets it on FireCanvas.
-            FireCanvas.getInstance(null).setTouchLocked(true);
+            FireCanvas.getInstance((Display) null).setTouchLocked(true);
             MobilBoom.restartApp(this.boom);
         } else {
             this.boom.exit();

@@ -1,6 +1,7 @@
 package com.dalnotia.peerbox.core;
 
 
+import javax.microedition.lcdui.Display;
 import unnamed.ActionHandler;
 import unnamed.CommandRegistry;
 import unnamed.FireCanvas;
@@ -49,12 +50,12 @@ final class WaitPopupShower
             // Scrolls so the popup's bottom lines up with the area above the bottom bar. For
             // example, with a screen height of 320, a bar of 40 and a popup of 100, scrollY is
             // 180.
-            int height = FireCanvas.getInstance(null).getHeight() - FireCanvas.getBottomBarHeight();
+            int height = FireCanvas.getInstance((Display) null).getHeight() - FireCanvas.getBottomBarHeight();
             MobilBoom.getWaitPopup(this.boom).setScrollY(height - MobilBoom.getWaitPopup(this.boom).getLayoutHeight());
             MobilBoom.getWaitPopup(this.boom).setSoftCommands(CommandRegistry.getInstance().getFilterCommand(), null);
         }
 
-        ListScreen currentPanel = FireCanvas.getInstance(null).getCurrentPanel();
+        ListScreen currentPanel = FireCanvas.getInstance((Display) null).getCurrentPanel();
         // With no current panel, the popup is built but not shown, and the listener is not
         // attached.
         if (currentPanel != null) {
