@@ -295,19 +295,20 @@ public final class PeerBoxParser
 			result.items = new CatalogItem[checkCount(in, itemCount)];
 			for( int i = 0; i < itemCount; ++i ) {
 				final CatalogItem profile = new CatalogItem();
+				final DataInputStream dataIn = in;
 				
-				profile.setName(readString(in));
-				profile.setLink(readString(in));
-				profile.setCity(readString(in));
-				profile.setCountry(readString(in));
-				profile.setDescription(readString(in));
-				profile.setAbout(readString(in));
-				profile.setInterests(readString(in));			
-				profile.setDownloads((int)readUInt32(in));
-				profile.setRating((int)readUInt32(in));
-				final int isIcon = in.readByte();
+				profile.setName(readString(dataIn));
+				profile.setLink(readString(dataIn));
+				profile.setCity(readString(dataIn));
+				profile.setCountry(readString(dataIn));
+				profile.setDescription(readString(dataIn));
+				profile.setAbout(readString(dataIn));
+				profile.setInterests(readString(dataIn));			
+				profile.setDownloads((int)readUInt32(dataIn));
+				profile.setRating((int)readUInt32(dataIn));
+				final int isIcon = dataIn.readByte();
 				if (isIcon == 1) {
-					final ByteSlice data = readImageBytes(in);
+					final ByteSlice data = readImageBytes(dataIn);
 					profile.setImage(Image.createImage(data.data, 0, data.length));
 				}
 				
@@ -315,10 +316,10 @@ public final class PeerBoxParser
 				profile.setAge(in.readByte());
 				profile.setMaritalStatus(in.readByte());
 				// Only the byte value 1 counts as true; any other value is false.
-				profile.setFree((in.readByte() == 1 ? true : false));
-				profile.setPurchased((in.readByte() == 1 ? true : false));
+				profile.setFree((dataIn.readByte() == 1 ? true : false));
+				profile.setPurchased((dataIn.readByte() == 1 ? true : false));
 				profile.setSelected(true);
-				in.readByte(); // an additional byte
+				dataIn.readByte(); // an additional byte
 				
 				result.items[i] = profile;
 			}
@@ -356,36 +357,37 @@ public final class PeerBoxParser
 			
 			for( int i = 0; i < itemCount; ++i ) {
 				final Ringtone ringtone = new Ringtone();
+				final DataInputStream dataIn = in;
 				
-				ringtone.setId(readUInt32(in));
-				ringtone.setSequence(in.readByte());
+				ringtone.setId(readUInt32(dataIn));
+				ringtone.setSequence(dataIn.readByte());
 				// date and time as text
 				final StringBuffer textBuilder = new StringBuffer();
 				// Bytes are appended as signed decimal numbers, so 200 is shown as -56. The fields
 				// are joined as a/b/c d:e:f with no zero padding.
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append('/');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append('/');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append(' ');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append(':');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append(':');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				ringtone.setSourceUrl(textBuilder.toString());
 				
-				ringtone.setRank(in.readByte());
-				ringtone.setSelected(in.readByte() != 0);
-				ringtone.setNewFlag((in.readByte() != 0));
-				ringtone.setRankValue(in.readByte());
-				ringtone.setDurationSeconds((int)readUInt32(in));
+				ringtone.setRank(dataIn.readByte());
+				ringtone.setSelected(dataIn.readByte() != 0);
+				ringtone.setNewFlag((dataIn.readByte() != 0));
+				ringtone.setRankValue(dataIn.readByte());
+				ringtone.setDurationSeconds((int)readUInt32(dataIn));
 				
-				ringtone.setSize(readUInt32(in));
-				ringtone.setTitle(readString(in));
-				ringtone.setArtist(readString(in));
-				ringtone.setDuration((int) readUInt32(in));
+				ringtone.setSize(readUInt32(dataIn));
+				ringtone.setTitle(readString(dataIn));
+				ringtone.setArtist(readString(dataIn));
+				ringtone.setDuration((int) readUInt32(dataIn));
 				
 				ringtones[i] = ringtone;
 				ringtones[i].markDetailsLoaded(true);
@@ -427,35 +429,36 @@ public final class PeerBoxParser
 			result = new ListItem3[checkCount(in, itemCount)];
 			for( int i = 0; i < itemCount; ++i ) {
 				final ListItem3 feedItem = new ListItem3();
+				final DataInputStream dataIn = in;
 				
-				feedItem.setId((int) readUInt32(in));
+				feedItem.setId((int) readUInt32(dataIn));
 				// Skipped byte; kept only so the following fields stay aligned.
-				in.readByte();
+				dataIn.readByte();
 				
 				final StringBuffer textBuilder = new StringBuffer(); // date text, unused
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append('/');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append('/');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append(' ');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append(':');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append(':');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				// The date text is assembled but discarded; the six bytes are read only to advance
 				// the stream.
 				textBuilder.toString();
 				
-				feedItem.setName(readString(in));
+				feedItem.setName(readString(dataIn));
 				
-				readString(in);
-				readString(in);
+				readString(dataIn);
+				readString(dataIn);
 				
-				final int isIcon = in.readByte();
+				final int isIcon = dataIn.readByte();
 				if (isIcon == 1) {
-					final ByteSlice data = readImageBytes(in);
+					final ByteSlice data = readImageBytes(dataIn);
 					feedItem.setIcon(Image.createImage(data.data, 0, data.length));
 				}
 				
@@ -498,62 +501,63 @@ public final class PeerBoxParser
 			final FeedItem[] feedItems = new FeedItem[checkCount(in, itemCount)];
 			for( int i = 0; i < itemCount; ++i ) {
 				final FeedItem feedItem = new FeedItem();
+				final DataInputStream dataIn = in;
 				
-				feedItem.setId(readUInt32(in));
+				feedItem.setId(readUInt32(dataIn));
 				final StringBuffer textBuilder = new StringBuffer(); // date text
-				int year = in.readByte(); // year
+				int year = dataIn.readByte(); // year
 				// The byte is signed (-128..127), so this test is always true and the year becomes
 				// 2000 plus the byte. For example, 24 becomes 2024.
 				if (year < 2000)
 					year += 2000;
-				final byte month = in.readByte();
+				final byte month = dataIn.readByte();
 				// Wire order is year, month, day, but the text is built as day/month/year hh:mm.
 				// The seconds byte is read afterwards and dropped.
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append('/');
 				textBuilder.append(month);
 				textBuilder.append('/');
 				textBuilder.append(year);
 				textBuilder.append(' ');
-				textBuilder.append(in.readByte());
+				textBuilder.append(dataIn.readByte());
 				textBuilder.append(':');
-				textBuilder.append(in.readByte());
-				in.readByte();
+				textBuilder.append(dataIn.readByte());
+				dataIn.readByte();
 				feedItem.setAuthor(textBuilder.toString());
 				
-				feedItem.setCount((int) readUInt32(in));
-				feedItem.setDuration((int) readInt32(in));
+				feedItem.setCount((int) readUInt32(dataIn));
+				feedItem.setDuration((int) readInt32(dataIn));
 				// The cast through int makes sizes of 2^31 or more turn negative instead of
 				// staying large positive values.
-				feedItem.setSize((long) (int) readInt32(in));
-				feedItem.setHits((int) readUInt32(in));
-				in.readByte();
-				feedItem.setRating(in.readByte()); // rating
-				feedItem.setContentType(in.readByte());
+				feedItem.setSize((long) (int) readInt32(dataIn));
+				feedItem.setHits((int) readUInt32(dataIn));
+				dataIn.readByte();
+				feedItem.setRating(dataIn.readByte()); // rating
+				feedItem.setContentType((int) dataIn.readByte());
 				
-				feedItem.setTitle(readString(in)); // title
-				feedItem.setLink(readString(in));
-				feedItem.splitWords(readString(in));
+				feedItem.setTitle(readString(dataIn)); // title
+				feedItem.setLink(readString(dataIn));
+				feedItem.splitWords(readString(dataIn));
 
-				final int isImage = in.readByte(); // is there an image?
+				final int isImage = dataIn.readByte(); // is there an image?
 				if( isImage != 0 ) {
-					final ByteSlice data = readImageBytes(in);
-					feedItem.setImage(Image.createImage(data.data, 0, data.length));
+					final ByteSlice data = readImageBytes(dataIn);
+					feedItem.setImage((Image) Image.createImage(data.data, 0, data.length));
 				}
 				
-				feedItem.setFlagged((in.readByte() == 1));
-				feedItem.setStarred((in.readByte() == 1));
-				feedItem.setSlot((int) readUInt32(in));
-				feedItem.setLevel((int) readUInt32(in));
-				feedItem.setKind(in.readByte());
-				feedItem.setPriority((int) readUInt32(in));
-				feedItem.setNote(readString(in));
-				feedItem.setStatus(in.readByte());
+				feedItem.setFlagged((dataIn.readByte() == 1));
+				feedItem.setStarred((dataIn.readByte() == 1));
+				feedItem.setSlot((int) readUInt32(dataIn));
+				feedItem.setLevel((int) readUInt32(dataIn));
+				feedItem.setKind(dataIn.readByte());
+				feedItem.setPriority((int) readUInt32(dataIn));
+				feedItem.setNote(readString(dataIn));
+				feedItem.setStatus(dataIn.readByte());
 				
 				// Each item ends with length-prefixed raw description bytes, kept without
 				// decoding.
-				final byte[] contentDescription = new byte[checkCount(in, readUInt32(in))];
-				in.readFully(contentDescription,0,contentDescription.length);
+				final byte[] contentDescription = new byte[checkCount(dataIn, readUInt32(dataIn))];
+				dataIn.readFully(contentDescription,0,contentDescription.length);
 				feedItem.setDescriptionBytes(contentDescription);
 				feedItems[i] = feedItem;
 				feedItems[i].setDetailsLoaded(true);
@@ -610,13 +614,14 @@ public final class PeerBoxParser
 			itemCount = (int) readUInt32(in);
 			rootEntries = new Vector(checkCount(in, itemCount));
 			for( int i = 0; i < itemCount; ++i ) {
+				final DataInputStream dataIn = in;
 				final int id = (int) readUInt32(in); // id
-				final String name = readString(in);
-				final String description = readString(in);
-				final byte hasIcon = in.readByte();
+				final String name = readString(dataIn);
+				final String description = readString(dataIn);
+				final byte hasIcon = dataIn.readByte();
 				Image icon = null;
 				if( hasIcon != 0 ) {
-					final ByteSlice data = readImageBytes(in);
+					final ByteSlice data = readImageBytes(dataIn);
 					icon = Image.createImage(data.data, 0, data.length);
 				}
 				
@@ -656,30 +661,31 @@ public final class PeerBoxParser
 			for( int i = 0; i < messagesCount; ++i ) {
 				ChatMessage message = null;
 				
+				final DataInputStream dataIn = in;
 				message = new ChatMessage();
 				// entrySize is used only to skip messages of unknown type. The skip assumes 16
 				// bytes have already been consumed: 4 id + 6 date + type + content type = 12, plus
 				// the 4-byte size field itself.
-				final int entrySize =(int) readUInt32(in);
+				final int entrySize =(int) readUInt32(dataIn);
 				
-				message.setId((int) readUInt32(in));
+				message.setId((int) readUInt32(dataIn));
 				
 				// Parse date
 				final Calendar date = Calendar.getInstance();
 				// Calendar months are zero-based, hence the -1. The year byte is an offset from
 				// 2000.
-				date.set(Calendar.YEAR, 2000 + in.readByte());
-				date.set(Calendar.MONTH, in.readByte() - 1);
-				date.set(Calendar.DATE, in.readByte());
-				date.set(Calendar.HOUR_OF_DAY, in.readByte());
-				date.set(Calendar.MINUTE, in.readByte());
-				date.set(Calendar.SECOND, in.readByte());
+				date.set(Calendar.YEAR, 2000 + dataIn.readByte());
+				date.set(Calendar.MONTH, dataIn.readByte() - 1);
+				date.set(Calendar.DATE, dataIn.readByte());
+				date.set(Calendar.HOUR_OF_DAY, dataIn.readByte());
+				date.set(Calendar.MINUTE, dataIn.readByte());
+				date.set(Calendar.SECOND, dataIn.readByte());
 				
 				message.setDate(date.getTime());
 
 				Logger.log("Date of message is " + message.getDate().toString());
-				message.setType(in.readByte());
-				message.setContentType(in.readByte());
+				message.setType(dataIn.readByte());
+				message.setContentType(dataIn.readByte());
 				
 				// Content types 0..11 are decoded; higher ones are dropped after skipping the
 				// remaining entrySize - 16 bytes.
@@ -687,34 +693,34 @@ public final class PeerBoxParser
 					Logger.log("Skipping message with unknown content type: " + message.getContentType());
 					
 					int skipSize = entrySize - 16;
-					in.skipBytes(skipSize);
+					dataIn.skipBytes(skipSize);
 					message = null;
 				}else{
-					message.setItemId((long) (int) readUInt32(in));
-					message.setImei(readString(in));
-					message.setSenderUid(readString(in));
-					message.setSenderNick(readString(in));
-					message.setText(readString(in));
+					message.setItemId((long) (int) readUInt32(dataIn));
+					message.setImei(readString(dataIn));
+					message.setSenderUid(readString(dataIn));
+					message.setSenderNick(readString(dataIn));
+					message.setText(readString(dataIn));
 					
-					message.setFileName(readString(in));
-					message.setHash(readString(in));
-					message.setSize((int) readUInt32(in));
-					message.setDuration((int) readUInt32(in));
-					message.setBitrate((int) readUInt32(in));
-					message.setAvailable((int) readUInt32(in));
+					message.setFileName(readString(dataIn));
+					message.setHash(readString(dataIn));
+					message.setSize((int) readUInt32(dataIn));
+					message.setDuration((int) readUInt32(dataIn));
+					message.setBitrate((int) readUInt32(dataIn));
+					message.setAvailable((int) readUInt32(dataIn));
 					final Calendar expiryDate = Calendar.getInstance();
-					expiryDate.set(Calendar.YEAR, 2000 + in.readByte());
-					expiryDate.set(Calendar.MONTH, in.readByte() - 1);
-					expiryDate.set(Calendar.DATE, in.readByte());
-					expiryDate.set(Calendar.HOUR_OF_DAY, in.readByte());
-					expiryDate.set(Calendar.MINUTE, in.readByte());
-					expiryDate.set(Calendar.SECOND, in.readByte());
+					expiryDate.set(Calendar.YEAR, 2000 + dataIn.readByte());
+					expiryDate.set(Calendar.MONTH, dataIn.readByte() - 1);
+					expiryDate.set(Calendar.DATE, dataIn.readByte());
+					expiryDate.set(Calendar.HOUR_OF_DAY, dataIn.readByte());
+					expiryDate.set(Calendar.MINUTE, dataIn.readByte());
+					expiryDate.set(Calendar.SECOND, dataIn.readByte());
 					// Two hours (7,200,000 ms) are subtracted from the assembled expiry time.
 					message.setExpiry(new Date(expiryDate.getTime().getTime() - 2 * 3600 * 1000)); // Should be 2 hours earlier
-					message.setSubject(readString(in));
-					in.readByte(); // skip
-					message.setRun(in.readByte() == 1);
-					in.readByte();
+					message.setSubject(readString(dataIn));
+					dataIn.readByte(); // skip
+					message.setRun(dataIn.readByte() == 1);
+					dataIn.readByte();
 					
 					message.buildContent();
 				}
@@ -771,7 +777,7 @@ public final class PeerBoxParser
 				children[i] = new Song();
 				children[i].setAlbumName(result.getName());
 				children[i].setUseIcon(0);
-				children[i].setImageData(null);
+				children[i].setImageData((Image) null);
 				children[i].setSongIndex(readUInt32(in));
 				children[i].setSongName(readString(in));
 				children[i].setArtistName(readString(in));
@@ -901,14 +907,15 @@ public final class PeerBoxParser
 					break;
 				}
 				case 12: {
+					final DataInputStream in1 = in;
 					try {
 						// The first type-12 string sets mobileCountryCode and raises mobileCountryCodeSet;
 						// any later ones set mobileNetworkCode. So the order of these sub-packets matters.
 						if (!SettingsManager.mobileCountryCodeSet) {
-							SettingsManager.mobileCountryCode = Integer.parseInt(parseBufferString(in));
+							SettingsManager.mobileCountryCode = Integer.parseInt(parseBufferString(in1));
 							SettingsManager.mobileCountryCodeSet = true;
 						} else
-							SettingsManager.mobileNetworkCode = Integer.parseInt(parseBufferString(in));
+							SettingsManager.mobileNetworkCode = Integer.parseInt(parseBufferString(in1));
 					} catch (NumberFormatException e1) {
 						Logger.log("Can't parse MCC/MNC value");
 					}
@@ -942,28 +949,29 @@ public final class PeerBoxParser
 	private static void parseConfigEntries(final DataInputStream in) throws IOException {
 		final int paramsCount = (int) readUInt32(in);
 		for(int idx = 0; idx < paramsCount; ++idx) {
+			final DataInputStream dataIn = in;
 			
 			final ParamTable t = new ParamTable();
-			t.setCode((int) readUInt32(in));
+			t.setCode((int) readUInt32(dataIn));
 			// The ignored fields (one number, two bytes, one string) are read only to stay aligned
 			// with the wire layout.
-			readUInt32(in);
+			readUInt32(dataIn);
 			
-			in.readByte();
-			in.readByte();
+			dataIn.readByte();
+			dataIn.readByte();
 			
-			readString(in);
+			readString(dataIn);
 			
-			final String keycode = readString(in);
+			final String keycode = readString(dataIn);
 			t.setName(keycode);
 			
-			final String defaultValue = readString(in);
+			final String defaultValue = readString(dataIn);
 			t.setValue(defaultValue);
 			
-			final int valuescount = (int) readUInt32(in);
+			final int valuescount = (int) readUInt32(dataIn);
 			for(int j = 0; j < valuescount; ++j) {
-				final byte innerIndex = in.readByte(); // index
-				final String value = readString(in);
+				final byte innerIndex = dataIn.readByte(); // index
+				final String value = readString(dataIn);
 				t.add(innerIndex, value);
 			}
 			BillingManager.setProducts(t);
