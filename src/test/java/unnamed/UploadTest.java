@@ -54,7 +54,7 @@ public class UploadTest {
         Phone.waitFor("My own", () -> Phone.panel() == MainMenu.getTabManager(MainMenu.getInstance()).getTab(0));
         Phone.select(s(301));
         Phone.waitForPanelTitled(s(311));
-        fill("hostField", "Holiday");
+        fill("titleField", "Holiday");
         Phone.command(s(181));
         Phone.waitFor("the files on the card", () -> Phone.text().contains("beach.3gp"));
     }
@@ -93,8 +93,8 @@ public class UploadTest {
         fill("password", "alice1");
         Phone.select(s(286));
         Phone.waitForPanelTitled(s(311));
-        fill("hostField", "Beach day");
-        fill("portField", "beach summer");
+        fill("titleField", "Beach day");
+        fill("descriptionField", "beach summer");
         Phone.command(s(181));
         Phone.waitFor("the clip on the card", () -> Phone.text().contains("beach.3gp"));
         Phone.select("beach.3gp");
